@@ -1,0 +1,3 @@
+package com.obdator.engine;
+
+class UnusedPlaceholder {}

@@ -1,0 +1,5 @@
+package com.obdator.engine.cache;
+
+class EmptyMarker {
+
+}

@@ -1,0 +1,10 @@
+package com.obdator.engine.common.strada;
+
+/**
+ * Wraps Gson syntax errors and unsupported request body encodings.
+ */
+class StradaJsonException extends Exception {
+    public StradaJsonException(Throwable cause) {
+        super(cause);
+    }
+}

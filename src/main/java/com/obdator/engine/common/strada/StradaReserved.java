@@ -1,0 +1,4 @@
+package com.obdator.engine.common.strada;
+
+final class StradaReserved {
+}

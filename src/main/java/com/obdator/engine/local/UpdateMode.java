@@ -1,0 +1,8 @@
+package com.obdator.engine.local;
+
+enum UpdateMode {
+    DEFAULT,
+    SLOW,
+    FAST,
+    IMMEDIATE
+}

@@ -1,0 +1,91 @@
+package com.obdator.security;
+
+import android.os.AsyncTask;
+
+/**
+ * Base class that can be derived from to perform long-running background operations with
+ * user feedback.
+ */
+public abstract class BackgroundTask
+{
+    /**
+     * There is one AsyncTask per instance. Since an AsyncTask runs only once, execute works only
+     * once per BackgroundTask.
+     */
+    private BackgroundTaskRunner asyncTask = new BackgroundTaskRunner(this);
+
+    /**
+     * Called when the background task starts.  Show a progress dialog in this function if appropriate.
+     */
+    protected void loadLog()
+    {
+    }
+
+    /**
+     * Called to complete the task, with the task's result.
+     *
+     * @param result Task result.
+     */
+    protected void onPostExecute(Object result)
+    {
+    }
+
+    /**
+     * Called to update progress on the task.
+     *
+     * @param progress Progress information.
+     */
+    protected void onProgressUpdate(Object... progress)
+    {
+    }
+
+    /**
+     * Called when the task is cancelled.  Dismiss a progress dialog in this function
+     * if appropriate.
+     */
+    protected void onCancelled()
+    {
+    }
+
+    /**
+     * Override this to perform an operation on a background thread.
+     *
+     * @param params Parameters passed to execute.
+     *
+     * @return Result of the operation.
+     */
+    protected abstract Object doInBackground(Object... params);
+
+    /**
+     * Starts the task.
+     *
+     * @param params Parameters handed to doInBackground.
+     *
+     * @return AsyncTask object.
+     */
+    public final AsyncTask execute(Object... params)
+    {
+        return asyncTask.execute(params);
+    }
+
+    /**
+     * Call to cause progress state to be transferred to the onProgressUpdate method on the
+     * UI thread.
+     */
+    protected final void publishProgress(Object... progress)
+    {
+        // AsyncTask.publishProgress is protected, so the runner exposes it as publishUpdate.
+        // onProgressUpdate then runs on the UI thread.
+        asyncTask.publishUpdate(progress);
+    }
+
+    protected final void cancelTask()
+    {
+        // Only a running task is cancelled. cancel(true) may interrupt the worker thread, and
+        // onCancelled is then called instead of onPostExecute.
+        if (asyncTask.getStatus() == AsyncTask.Status.RUNNING)
+        {
+            asyncTask.cancel(true);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.obdator.security;
+
+public interface BillingListener
+{
+   void onPurchaseFinished(boolean successfulPurchase);
+   void onBillingSupportChanged(boolean isSupported);
+}

@@ -1,0 +1,18 @@
+package com.obdator.security;
+
+import android.content.Intent;
+import android.view.View;
+
+class CompleteScreenNextClickListener implements android.view.View.OnClickListener {
+    private final ConfiguratorCompleteScreen screen;
+    CompleteScreenNextClickListener(ConfiguratorCompleteScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent = new Intent(screen, screen.getNextActivityClass());
+        screen.startActivity(intent);
+        screen.finish();
+    }
+}

@@ -1,0 +1,36 @@
+package com.obdator.security;
+
+import android.view.View;
+
+import com.obdator.engine.IgnoreListManager;
+import com.obdator.engine.MalwareFoundFileList;
+import com.obdator.engine.MalwareFoundItemFile;
+
+class FileSystemShieldIgnoreListener implements View.OnClickListener {
+
+	final FileSystemShieldAlertActivity activity;
+	
+	FileSystemShieldIgnoreListener(FileSystemShieldAlertActivity ctx) {
+		activity =ctx;
+	}
+	
+ 	@Override
+	public void onClick(View v) {
+		Logger.info("ShieldApp", "User selected Ignore option for FS");
+		
+ 		// Ignores are added only when the box is checked, and paths no longer in the found-file
+ 		// list are skipped. Notifications are refreshed either way.
+ 		if(activity.checkboxes[0].isChecked()) {
+ 			for(String s : activity.matchedPaths) {
+				MalwareFoundItemFile mi = MalwareFoundFileList.getFileByPath(activity, s);
+				if(mi != null) {
+					IgnoreListManager.addItem(activity.getApplicationContext(), mi);
+					ActivityReporter.logIgnoredMalwareItem(activity, mi, mi.getDefMetadata(activity).getCategory());
+				}
+ 			}
+ 		}
+ 		NotificationHelper.refreshNotifications(activity);
+ 		activity.finish();
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.obdator.security;
+
+import android.view.View;
+
+/**
+ * Opens the options menu on click.
+ */
+class OpenMenuListener implements View.OnClickListener {
+
+	final BaseActivity activity;
+	
+	OpenMenuListener(BaseActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		activity.openOptionsMenu();
+	}	
+}

@@ -1,0 +1,8 @@
+package com.obdator.security;
+
+public enum PinMode
+{
+    CREATE,
+    CONFIRM,
+    VERIFY
+}

@@ -1,0 +1,9 @@
+package com.obdator.security;
+
+public class PortalException extends Exception {
+
+	public PortalException(String message) {
+		super(message);
+	}
+	
+}

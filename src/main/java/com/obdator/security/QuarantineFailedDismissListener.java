@@ -1,0 +1,18 @@
+package com.obdator.security;
+
+import android.content.DialogInterface;
+
+class QuarantineFailedDismissListener implements DialogInterface.OnDismissListener {
+    final QuarantineFailedDialogRunnable owner;
+
+    QuarantineFailedDismissListener(QuarantineFailedDialogRunnable i) { owner = i; }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Any dismissal counts as cancel: retry is set false and the waiting thread is woken.
+        synchronized(owner.activity.quarantineLock) {
+            owner.activity.quarantineRetry = false;
+            owner.activity.quarantineLock.notify();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.obdator.security;
+
+import android.view.View;
+
+class RemoveAllAlertsListener implements View.OnClickListener {
+    final SupportActivity activity;
+
+    RemoveAllAlertsListener(SupportActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v){
+        try { PortalClient.removeAllAlerts(activity.getApplicationContext()); } catch (Exception ex) {}
+    }
+}

@@ -1,0 +1,6 @@
+package com.obdator.security;
+
+public class TimestampHolder
+{
+   public static long timestamp = -1;
+}

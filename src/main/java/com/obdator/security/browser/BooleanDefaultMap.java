@@ -1,0 +1,7 @@
+package com.obdator.security.browser;
+
+import java.util.HashMap;
+
+final class BooleanDefaultMap extends HashMap
+{
+}

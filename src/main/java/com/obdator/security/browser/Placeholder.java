@@ -1,0 +1,5 @@
+package com.obdator.security.browser;
+
+// Empty placeholder class.
+class Placeholder {
+}

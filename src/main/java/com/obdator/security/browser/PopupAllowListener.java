@@ -1,0 +1,21 @@
+package com.obdator.security.browser;
+
+import android.content.DialogInterface;
+import android.os.Message;
+
+class PopupAllowListener implements DialogInterface.OnClickListener
+{
+	final BrowserChromeClient chromeClient;
+	final Message message;
+
+	PopupAllowListener(BrowserChromeClient chromeClient, Message message)
+	{
+		this.chromeClient = chromeClient;
+		this.message = message;
+	}
+
+	public void onClick(DialogInterface dialogInterface, int i)
+	{
+		chromeClient.openPopupWindow(message);
+	}
+}

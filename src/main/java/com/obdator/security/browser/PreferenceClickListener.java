@@ -1,0 +1,22 @@
+package com.obdator.security.browser;
+
+import android.preference.Preference;
+
+class PreferenceClickListener implements Preference.OnPreferenceClickListener {
+
+	final ActivityBrowserPreferences preferences;
+	
+	PreferenceClickListener(ActivityBrowserPreferences preferences) {
+		
+		this.preferences = preferences;
+	}
+	
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+
+		ActivitySecureWebMain.handlePreferenceClick();
+		// Returning true marks the click as handled, so no default preference action follows.
+		return true;
+	}
+	
+}

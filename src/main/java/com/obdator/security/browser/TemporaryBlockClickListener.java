@@ -1,0 +1,25 @@
+package com.obdator.security.browser;
+
+import android.view.View;
+
+import com.obdator.security.browser.analytics.FlurryWrapper;
+
+/**
+* onClick Listener class for Temporary block
+*
+*/
+class TemporaryBlockClickListener implements View.OnClickListener {
+
+    final ActivitySWBAlert activity;
+
+    TemporaryBlockClickListener(ActivitySWBAlert activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(View v) {
+        // Same as block except closeAlert gets false.
+        FlurryWrapper.logError("Secure Browsing: Temporary Block", "url", activity.url);
+        activity.closeAlert(false);
+        activity.finish();
+    }
+}

@@ -1,0 +1,5 @@
+package com.obdator.security.browser.analytics;
+
+public enum LogLevel {
+    VERBOSE, DEBUG, INFO, WARN, ERROR, NONE
+}

@@ -1,0 +1,17 @@
+package com.obdator.security.sync;
+
+/**
+ * Posted to the UI thread so rows with newly cached thumbnails are redrawn.
+ */
+class AdapterRefreshRunnable implements Runnable {
+	final PictureListAdapter2 owner;
+
+	AdapterRefreshRunnable(PictureListAdapter2 pictureListAdapter2) {
+		owner = pictureListAdapter2;
+	}
+
+	@Override
+	public void run() {
+		owner.notifyDataSetChanged();
+	}
+}

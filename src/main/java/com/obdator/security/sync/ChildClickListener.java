@@ -1,0 +1,40 @@
+package com.obdator.security.sync;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+/**
+ * Opens the browser that matches the clicked child's group.
+ */
+class ChildClickListener
+        implements ExpandableListView.OnChildClickListener {
+
+    final SyncActivity activity;
+
+    ChildClickListener(SyncActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onChildClick(ExpandableListView parent, View v, int group, int child, long id) {
+        SyncItem item;
+        boolean consumed = false;
+        if (this.activity.folderAdapter.isLocalGroup(group)) {
+            item = this.activity.folderAdapter.getItem(group, child);
+            this.activity.openLocalBrowser(item.path);
+            consumed = true;
+        } else if (this.activity.folderAdapter.isDeviceGroup(group)) {
+            item = this.activity.folderAdapter.getItem(group, child);
+            this.activity.openDeviceBrowser(item.path, item.name, item.guid, item.type);
+            consumed = true;
+        } else if (this.activity.folderAdapter.isMagicGroup(group)) {
+            item = this.activity.folderAdapter.getItem(group, child);
+            // Only the magic browser also receives the item's root path.
+            this.activity.openMagicBrowser(item.path, item.name, item.guid, item.rootPath, item.type);
+            consumed = true;
+        }
+        // Children of any other group return false and get the default handling.
+        return consumed;
+    }
+    
+}

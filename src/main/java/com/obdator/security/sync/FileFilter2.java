@@ -1,0 +1,10 @@
+package com.obdator.security.sync;
+
+/**
+ * Path predicate used by collectFiles. Returning true adds the path.
+ */
+interface FileFilter2 {
+
+	boolean accept(String s);
+
+}

@@ -1,0 +1,11 @@
+package com.obdator.security.sync;
+
+import java.util.ArrayList;
+
+interface ListResultCallback
+{
+	/**
+	 * The raw ArrayList leaves the element type to each implementation.
+	 */
+	void onListReady( ArrayList listResult );
+}

@@ -1,0 +1,25 @@
+package com.obdator.security.sync;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * Keeps files only.
+ */
+class LocalFileFilter implements FileFilter
+{
+	final SyncManager manager;
+	
+	LocalFileFilter( SyncManager manager )
+	{
+		this.manager = manager;
+	}
+	
+	/**
+	 * Anything not a directory passes, including paths that do not exist.
+	 */
+	public boolean accept( File file )
+	{
+		return ( !file.isDirectory() );
+	}
+}

@@ -1,0 +1,25 @@
+package com.obdator.security.sync;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * Keeps files only.
+ */
+class LocalFileFilterB implements FileFilter
+{
+	final SyncManager manager;
+	
+	LocalFileFilterB( SyncManager manager )
+	{
+		this.manager = manager;
+	}
+	
+	/**
+	 * Anything not a directory passes, including paths that do not exist.
+	 */
+	public boolean accept( File file )
+	{
+		return ( !file.isDirectory() );
+	}
+}

@@ -1,0 +1,25 @@
+package com.obdator.security.sync;
+
+import android.content.DialogInterface;
+
+/**
+ * Starts a separate thread, so the dialog click returns without waiting for the refreshes.
+ */
+class MultiDeleteClickListener implements DialogInterface.OnClickListener
+{
+
+    final BrowseLocalActivity2 activity;
+    final String paths[];
+
+    MultiDeleteClickListener(BrowseLocalActivity2 activity2, String as[])
+    {
+        activity = activity2;
+        paths = as;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        (new MultiRemoveThread(this)).start();
+    }
+}

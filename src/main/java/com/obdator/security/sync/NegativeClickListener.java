@@ -1,0 +1,23 @@
+package com.obdator.security.sync;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button handler: stops the adapter and queues nothing for upload.
+ */
+class NegativeClickListener implements android.content.DialogInterface.OnClickListener {
+
+	final MediaScanTask task;
+	final PictureListAdapter2 dataAdapter;
+
+	NegativeClickListener(MediaScanTask task, PictureListAdapter2 dataAdapter) {
+		this.task = task;
+		this.dataAdapter = dataAdapter;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dataAdapter.stop();
+	}
+
+}

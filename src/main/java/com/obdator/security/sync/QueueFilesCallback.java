@@ -1,0 +1,41 @@
+package com.obdator.security.sync;
+
+import android.content.Context;
+import android.util.Pair;
+
+import com.obdator.security.ToastHelper;
+import com.obdator.security.complete.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * For each (name, remote id) pair, records a favorite and queues a transfer into the favorites
+ * folder under a unique name.
+ */
+class QueueFilesCallback implements ListResultCallback {
+	final BrowseLocalActivity2 owner;
+
+	QueueFilesCallback(BrowseLocalActivity2 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onListReady(ArrayList pairs) {
+		String favoritesDir = BrowseBaseActivity.getFavoritesDir();
+		Context context = this.owner.getApplicationContext();
+		Iterator<Pair> iterator = pairs.iterator();
+		while (iterator.hasNext()) {
+			Pair pair = iterator.next();
+			String name = (String) pair.first;
+			String remoteId = (String) pair.second;
+			// The third argument is true when the owner is not in file mode.
+			String uniqueName = BrowseLocalActivity2.makeUniqueName(name, name, !this.owner.isFileMode());
+			SyncCache.addFavorite(context, remoteId, name, uniqueName);
+			// Uses the same unique name just stored with the favorite.
+			TransferQueueFacade.enqueueDelete(context, remoteId, favoritesDir, uniqueName);
+		}
+		// One toast for the whole batch, shown even for an empty list.
+		ToastHelper.showToastResource(context, R.string.sync_toast_files_queued_for_synchronization, 2);
+	}
+}

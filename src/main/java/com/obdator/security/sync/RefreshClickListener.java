@@ -1,0 +1,22 @@
+package com.obdator.security.sync;
+
+import android.view.View;
+
+/**
+ * Reruns the startup task.
+ */
+class RefreshClickListener
+        implements View.OnClickListener {
+
+    final SyncActivity activity;
+
+    RefreshClickListener(SyncActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        this.activity.runStartupTask();
+    }
+    
+}

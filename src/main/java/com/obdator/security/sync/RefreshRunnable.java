@@ -1,0 +1,21 @@
+package com.obdator.security.sync;
+
+class RefreshRunnable implements Runnable
+{
+
+    final BrowseLocalActivity2 activity;
+
+    RefreshRunnable(BrowseLocalActivity2 activity2)
+    {
+        activity = activity2;
+    }
+
+    /**
+     * Reloads the current folder when posted to a Handler or the UI thread.
+     */
+    @Override
+    public void run()
+    {
+        activity.refresh();
+    }
+}

@@ -1,0 +1,33 @@
+package com.obdator.security.sync;
+
+import android.widget.AbsListView;
+
+class ScrollListener implements AbsListView.OnScrollListener {
+
+	final MediaScanTask task;
+	final PictureListAdapter2 dataAdapter;
+
+	ScrollListener(MediaScanTask task, PictureListAdapter2 dataAdapter) {
+		this.task = task;
+		this.dataAdapter = dataAdapter;
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		// Nothing to do while scrolling.
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			// Wake up the adapter, then get it to redraw.
+			dataAdapter.thumbnailsPaused = false;
+			dataAdapter.notifyDataSetChanged();
+		}
+		else {
+			// Pause while scrolling.
+			dataAdapter.thumbnailsPaused = true;
+		}
+	}
+
+}

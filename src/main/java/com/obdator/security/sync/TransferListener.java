@@ -1,0 +1,9 @@
+package com.obdator.security.sync;
+
+/**
+ * Progress callback passed to performTransfer. The handler passes the queue's worker here.
+ */
+public interface TransferListener {
+    boolean shouldContinue(long current, long total);
+    boolean saveLog();
+}
