@@ -8,13 +8,56 @@ import android.content.Context;
 
 public final class StandIns {
     private static boolean started;
+    private static UrlCheckServer urlCheck;
+    private static PortalServer portal;
 
     private StandIns() {
+    }
+
+    /** The portal stand-in (started by start). */
+    public static PortalServer portal() {
+        return portal;
     }
 
     public static synchronized void start(Context context) {
         if (!started) {
             started = true;
+        }
+        // URL reputation (engine HttpUrlChecker): the setting is written on every call, because
+        // Robolectric clears the preferences between tests while the server keeps running.
+        if (urlCheck == null) {
+            try {
+                urlCheck = UrlCheckServer.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("PREF_URLCHECK_URL", urlCheck.url()).commit();
+        // vault library: the vault server, reached through the browser's PREF_LP_SVR
+        // (LastPassHelper passes it to LastPassMobile.set_urlprefix2).
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("PREF_LP_SVR", VaultServer.start().url()).commit();
+        // security core: the mobile portal (PREF_MOBILE_PORTAL_HOST, plain HTTP through the app's
+        // HTTPS switch) and the keycode lookup server (PREF_PORTAL_SERVER_URL), one stand-in.
+        if (portal == null) {
+            try {
+                portal = PortalServer.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("PREF_MOBILE_PORTAL_HOST", portal.host())
+                .putString("PREF_PORTAL_SERVER_URL", portal.url()).commit();
+        try {
+            Class<?> passwordManager = Class.forName("com.obdator.security.PasswordManager");
+            passwordManager.getMethod("setHttps", boolean.class).invoke(null, false);
+            passwordManager.getMethod("setMobilePortalHost", Context.class, String.class).invoke(null, context, portal.host());
+        } catch (ClassNotFoundException e) {
+            // the portal client is not in the build yet
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.dranenix.LPCommon;
 
@@ -11,8 +12,10 @@ import com.dranenix.LPCommon;
  * @note	Broadcast receiver for google cloud to device messaging.
  */
 public class C2DMReceiver extends BroadcastReceiver {
-	private Handler mHandler = new Handler();
-	private Runnable mPollTask = new Runnable() {
+	// Shared by every receiver instance (one is made per broadcast), so a later message can
+	// cancel the poll an earlier one scheduled.
+	private static Handler mHandler = new Handler(Looper.getMainLooper());
+	private static Runnable mPollTask = new Runnable() {
 		public void run() {
 			LPCommon.instance.poll_server();
 		}

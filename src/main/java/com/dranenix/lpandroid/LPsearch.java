@@ -43,9 +43,8 @@ public class LPsearch extends ContentProvider {
 						continue;
     				if (a.sn)
     					continue;
-    				// Name and group are compared case-insensitively, but the url is compared as
-    				// stored against the lowercased query, so a url with capitals may miss.
-    				if  (a.name.toLowerCase().indexOf(query) != -1 || a.group.toLowerCase().indexOf(query) != -1 || a.url.indexOf(query) != -1) {
+    				// Name, group and url are compared case-insensitively.
+    				if  (a.name.toLowerCase().indexOf(query) != -1 || a.group.toLowerCase().indexOf(query) != -1 || a.url.toLowerCase().indexOf(query) != -1) {
     					// Row order must match col_names: id, url as the first line, name as the
     					// second line, url as the query.
     					Object[] row = {a.aid, a.url, a.name, a.url};

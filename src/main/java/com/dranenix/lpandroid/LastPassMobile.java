@@ -23,15 +23,20 @@ public class LastPassMobile {
 	public LastPassMobile(Context api_context, LastPassCallback api_callback) {
 		LP.setup_instance();
 		
-		LP.instance.fix_urlprefix2();
 		LP.instance.version = "2.5.3";
 		LP.instance.is_api = true;
 		LP.instance.api_context = api_context;
 		LP.instance.api_callback = api_callback;
+		// Reads the stored redirect from the prefs, so it runs once the context is set.
+		LP.instance.fix_urlprefix2();
 	}
 	
+	/**
+	 * A server redirect stored by an earlier login (URLPrefix2Override) stays in force.
+	 */
 	public void set_urlprefix2(String URLPrefix2) {
-		LP.instance.URLPrefix2 = URLPrefix2;
+		if (LP.instance.URLPrefix2Override == null)
+			LP.instance.URLPrefix2 = URLPrefix2;
 	}
 
 	/**

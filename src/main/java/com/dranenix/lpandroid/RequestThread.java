@@ -147,14 +147,14 @@ final class RequestThread extends Thread
 						fostrm.write('=');
 						FileInputStream finstrm = new FileInputStream(f);
 						// Files are read in chunks of 0x1FFFF = 131071 bytes, and each chunk is
-						// URL-encoded on its own.
+						// URL-encoded on its own, one byte per char, so binary data stays intact.
 						byte[] bytes = new byte[0x1FFFF];
 						int len = 0;
 						while (len >= 0)
 						{
 							len = finstrm.read(bytes, 0, bytes.length);
 							if (len > 0)
-								fostrm.write(URLEncoder.encode(new String(bytes,0,len)).getBytes());
+								fostrm.write(URLEncoder.encode(new String(bytes,0,len,"ISO-8859-1"),"ISO-8859-1").getBytes());
 						}
 						finstrm.close();
 						
@@ -375,10 +375,8 @@ final class RequestThread extends Thread
 			}
 			catch (IOException e2)
 			{
+				// The outcome has already been reported; a failed close only goes to the log.
 				LP.instance.log("2 caught "+e2);
-
-				if (m_handler != null)
-					m_handler.Failure();
 			}
 			
 			// This runs on every path after the try starts, including the early returns on non-200

@@ -59,7 +59,7 @@ public final class ActiveProtectionMonitor
             	catch(Exception e)
             	{
             		EngineLog.error("Bad active protection listener encountered", e);
-            		listeners.remove(i);
+            		listeners.remove(i--);
             	}
             }
         }

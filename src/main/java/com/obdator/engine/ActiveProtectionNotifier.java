@@ -6,8 +6,25 @@ import java.util.ArrayList;
  * Sends each event to every registered listener in list order, holding the list lock for the whole
  * pass.
  */
-class ActiveProtectionNotifier { 
+public class ActiveProtectionNotifier { 
 	private static final ArrayList listeners = new ArrayList();
+	
+	/**
+	 * A listener already registered is not added again.
+	 */
+	public static void addListener(ActiveProtectionListener listener) {
+		synchronized (listeners) {
+			if (listeners.indexOf(listener) < 0) {
+				listeners.add(listener);
+			}
+		}
+	}
+	
+	public static void removeListener(ActiveProtectionListener listener) {
+		synchronized (listeners) {
+			listeners.remove(listener);
+		}
+	}
 	
 	protected static void notifyScanStarted(String path, String shieldName) {
 		// Holding the lock keeps the list unchanged during iteration, but it also serializes all

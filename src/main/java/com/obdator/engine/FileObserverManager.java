@@ -44,7 +44,7 @@ class FileObserverManager
 		return startObservers();
     }
     
-    public synchronized void stopWatching2()
+    public synchronized void stopWatching()
     {
     	stopObservers();
     }

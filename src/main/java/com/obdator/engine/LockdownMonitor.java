@@ -45,7 +45,7 @@ public class LockdownMonitor
             	catch(Exception e)
             	{
             		EngineLog.error("Bad lockdown listener encountered", e);
-            		listeners.remove(i);
+            		listeners.remove(i--);
             	}
             }
         }

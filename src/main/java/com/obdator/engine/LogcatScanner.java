@@ -158,7 +158,7 @@ class LogcatScanner implements Runnable
 		}
 	}
 	
-    private void processLine(String line)
+    void processLine(String line)
     {
         // Activity lines are handled for every line, before the settings-dependent checks.
         handleActivityLine(this.context, line);
@@ -397,6 +397,6 @@ class LogcatScanner implements Runnable
      */
     private void submitUrl(String url) {
         // The handler given to the constructor is passed through to the URL checker.
-        UrlCheckLauncher.checkUrl(context, handler, url);
+        UrlCheckLauncher.startCheck(context, handler, url);
     }
 }

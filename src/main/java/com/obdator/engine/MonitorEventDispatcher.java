@@ -284,7 +284,7 @@ final class MonitorEventDispatcher
 	{
 		// The ActiveProtectionNotifier call runs before the availability check and happens whether
 		// or not an intent is sent.
-		ActiveProtectionNotifier.notifyAppInstalled(path);
+		ActiveProtectionNotifier.notifyScanStarted(path, new java.io.File(path).getName());
 
 		if (MonitorEventIntent.isEngineAvailable(context))
 		{
@@ -316,7 +316,7 @@ final class MonitorEventDispatcher
 	 */
 	public static void notifyFileScanComplete(Context context, String path)
 	{
-		ActiveProtectionNotifier.notifyAppRemoved(path);
+		ActiveProtectionNotifier.notifyScanComplete(path, new java.io.File(path).getName());
 
 		if (MonitorEventIntent.isEngineAvailable(context))
 		{
@@ -331,6 +331,8 @@ final class MonitorEventDispatcher
 	 */
 	protected static void notifyPackageAdded(Context context, String packageName)
 	{
+		ActiveProtectionNotifier.notifyAppInstalled(packageName);
+
 		if (MonitorEventIntent.isEngineAvailable(context)) 
 		{
 			MonitorEventIntent intent = new MonitorEventIntent(context, ProtectionEventType.PACKAGE_ADDED);
@@ -344,6 +346,8 @@ final class MonitorEventDispatcher
 	 */
 	protected static void notifyPackageReplaced(Context context, String packageName)
 	{
+		ActiveProtectionNotifier.notifyAppReplaced(packageName);
+
 		if (MonitorEventIntent.isEngineAvailable(context)) 
 		{
 			MonitorEventIntent intent = new MonitorEventIntent(context, ProtectionEventType.PACKAGE_REPLACED);
@@ -357,6 +361,8 @@ final class MonitorEventDispatcher
 	 */
 	protected static void notifyPackageUninstalled(Context context, String packageName)
 	{
+		ActiveProtectionNotifier.notifyAppRemoved(packageName);
+
 		if (MonitorEventIntent.isEngineAvailable(context)) 
 		{
 			MonitorEventIntent intent = new MonitorEventIntent(context, ProtectionEventType.PACKAGE_UNINSTALLED);
@@ -447,7 +453,7 @@ final class MonitorEventDispatcher
 	 */
 	public static void notifyExecDetection(Context context, String packageName, String appLabel, DefinitionMetadata matchedDef)
 	{
-		ActiveProtectionNotifier.notifyThreatCleared(packageName, appLabel, matchedDef);
+		ActiveProtectionNotifier.notifyThreatDetected(packageName, appLabel, matchedDef);
 
 		if (MonitorEventIntent.isEngineAvailable(context))
 		{
@@ -477,7 +483,7 @@ final class MonitorEventDispatcher
 	 */
 	public static void notifyUsbDebugDetection(Context context, boolean enabled)
 	{
-		ActiveProtectionNotifier.notifyUnknownSourcesChanged(enabled);
+		ActiveProtectionNotifier.notifyUsbDebugChanged(enabled);
 
 		if (MonitorEventIntent.isEngineAvailable(context)) 
 		{
@@ -493,7 +499,7 @@ final class MonitorEventDispatcher
 	 */
 	public static void notifyUnknownSourcesDetection(Context context, boolean enabled)
 	{
-		ActiveProtectionNotifier.notifyUsbDebugChanged(enabled);
+		ActiveProtectionNotifier.notifyUnknownSourcesChanged(enabled);
 
 		if (MonitorEventIntent.isEngineAvailable(context)) 
 		{
@@ -508,10 +514,7 @@ final class MonitorEventDispatcher
 	 */
 	public static void notifyDialerDetection(Context context, String numberDialed)
 	{
-		ActiveProtectionNotifier.notifyAppReplaced(numberDialed);
-
-		// A number is also required here. A null number sends no intent, although the notifier
-		// above has already been called with it.
+		// A number is also required here. A null number sends no intent.
 		if (numberDialed != null && MonitorEventIntent.isEngineAvailable(context)) 
 		{
 			MonitorEventIntent intent = new MonitorEventIntent(context, ProtectionEventType.DIALER_DETECTION);

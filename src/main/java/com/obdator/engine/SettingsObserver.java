@@ -50,7 +50,7 @@ final class SettingsObserver extends ContentObserver {
 				unknownSourcesEnabled = newUnkSrcState;
 				if (ProtectionIntentService.isUnknownSourcesAuditEnabled(context)) {
 					EngineLog.info("Received unk src setting change");
-					MonitorEventDispatcher.notifyUnknownSourcesChanged(context, !newUnkSrcState);
+					MonitorEventDispatcher.notifyUnknownSourcesDetection(context, !newUnkSrcState);
 				}
 			}
 
@@ -58,7 +58,7 @@ final class SettingsObserver extends ContentObserver {
 				adbEnabled = newUsbDbgState;
 				if (ProtectionIntentService.isUsbDebugAuditEnabled(context)) {
 					EngineLog.info("Received usb dbg setting change");
-					MonitorEventDispatcher.notifyUsbDebugChanged(context, !newUsbDbgState);
+					MonitorEventDispatcher.notifyUsbDebugDetection(context, !newUsbDbgState);
 				}
 			}
 		} catch (Settings.SettingNotFoundException e) {

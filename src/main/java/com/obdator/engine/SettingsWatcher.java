@@ -36,14 +36,14 @@ class SettingsWatcher {
 
 		Uri unknownSourcesUri = android.provider.Settings.Secure.getUriFor(android.provider.Settings.Secure.INSTALL_NON_MARKET_APPS);
 		if (unknownSourcesUri != null) {
-			// Each observer keeps its own cached copy of both settings.
+			// One observer serves both settings, so its cached copy of both stays current.
 			unknownSourcesObserver = new SettingsObserver(this.context, this.handler);
 			resolver.registerContentObserver(unknownSourcesUri, false, unknownSourcesObserver);
 		}
 
 		Uri adbUri = android.provider.Settings.Secure.getUriFor(android.provider.Settings.Secure.ADB_ENABLED);
 		if (adbUri != null) {
-			adbObserver = new SettingsObserver(this.context, this.handler);
+			adbObserver = (unknownSourcesObserver != null) ? unknownSourcesObserver : new SettingsObserver(this.context, this.handler);
 			resolver.registerContentObserver(adbUri, false, adbObserver);
 		}
 

@@ -24,7 +24,7 @@ class AccountCreationDialogClickListener implements DialogInterface.OnClickListe
 
 		// restart account creation if this is a partner package without its own license key
 		//
-		if (LicenseManager.isPartnerPackage(activity) &&
+		if (LicenseManager.isNttPackage(activity) &&
 				!LicenseManager.hasNonDefaultKey(activity)) {
 
 			Intent i = new Intent(activity, AccountCreationActivity.class);

@@ -92,7 +92,7 @@ class AccountCreationTask extends BackgroundTask<Boolean, Void, String> {
                                 LicenseManager.checkLicenseKey(activity, activity.keycode);
                                 LicenseManager.verifyLicense(activity);
                                 Flurry.onEvent("Licensing: application activated");
-                                ConfiguratorHelper.initShieldDefaults(activity);
+                                SetupStateManager.initShieldDefaults(activity);
                                 // The NTT path returns before any account is created.
                                 // onPostExecute restarts the activity instead of running the
                                 // portal step.
@@ -222,7 +222,7 @@ class AccountCreationTask extends BackgroundTask<Boolean, Void, String> {
                 activity.finish();
             } else if (error.equals("CHK_PASSWD")) {
                 // The account name is saved before the password dialog opens.
-                LicenseManager.saveCredentials(activity, accountName);
+                LicenseManager.setSecondaryName(activity, accountName);
                 PasswordCheckTask.showPasswordDialogWithRecovery(activity, activity, null, false, false, false);
             } else {
                 activity.showErrorMessage(error);
@@ -237,7 +237,7 @@ class AccountCreationTask extends BackgroundTask<Boolean, Void, String> {
      * password complexity, password match. The first failure is logged and shown; the task runs
      * only if every check passes.
      */
-    private void validateNewAccount() {
+    final void validateNewAccount() {
         accountName = activity.newAccountEmail.getText().toString().trim().toLowerCase();
         activity.password = activity.newAccountPassword.getText().toString();
         optIn = activity.optInCheckBox.isChecked();
@@ -306,7 +306,7 @@ class AccountCreationTask extends BackgroundTask<Boolean, Void, String> {
     /**
      * Keycode-only sign-in with a null password; execute(true) takes the skip-registration path.
      */
-    private void loginWithKeycode(String account, String keycode) {
+    final void loginWithKeycode(String account, String keycode) {
         accountName = normalizeAccount(account);
         activity.password = null;
         optIn = false;

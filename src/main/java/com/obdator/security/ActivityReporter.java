@@ -236,8 +236,8 @@ public class ActivityReporter {
 		JSONObject root = new JSONObject();
 		JSONObject params = new JSONObject();
 		
-		String email = LicenseSettings.getSecondaryName(ctx);
-		String passwordHash = LicenseSettings.getStoredPassword(ctx);
+		String email = LicenseManager.getSecondaryName(ctx);
+		String passwordHash = LicenseManager.getStoredPassword(ctx);
 		// A missing or empty email or password hash drops the activity; it is not kept for a later
 		// attempt.
 		if (email == null || passwordHash == null
@@ -249,7 +249,7 @@ public class ActivityReporter {
 		try {
 			params.put("email", email);
 			params.put("passwordHash", passwordHash);
-			params.put("uniqueDeviceId", LicenseSettings.getAccountName(ctx));
+			params.put("uniqueDeviceId", LicenseManager.getAccountName(ctx));
 			params.put("installedProductCode", "30000000");
 			params.put("activityDate", PasswordManager.formatUtc(activityDate));
 			params.put("activityTypeId", activityType);

@@ -15,7 +15,7 @@ public class AlarmReceiver extends AnalyticsReceiver {
     	super.onReceive(context, intent);
 	
     	Logger.info("daily alarm received");
-    	PreferenceHelper.setLongPref(context, "PREF_LAST_DAILY_ALARM", new Date().getTime());
+    	PrefsStore.setLongPref(context, "PREF_LAST_DAILY_ALARM", new Date().getTime());
     	
     	checkLicense(context);
         scanIfDue(context);		
@@ -26,19 +26,19 @@ public class AlarmReceiver extends AnalyticsReceiver {
      * recorded failure.
      */
     private void checkLicense(Context context) {
-        long lastLicenseRequest = PreferenceHelper.getLongPrefOrDefault(context, "PREF_LICENSE_LAST_LICENSE_CHECK");
+        long lastLicenseRequest = PrefsStore.getLongPrefOrDefault(context, "PREF_LICENSE_LAST_LICENSE_CHECK");
 
         if ( lastLicenseRequest < ( new Date().getTime() - LICENSE_REQUEST_INTERVAL_IN_MS ) ) {
             Logger.info("License check alarm received");
             
             long lastLicenseRequestFailure = 
-            		PreferenceHelper.getLongPrefOrDefault(context, "PREF_LICENSE_LAST_LICENSE_CHECK_FAILURE");
+            		PrefsStore.getLongPrefOrDefault(context, "PREF_LICENSE_LAST_LICENSE_CHECK_FAILURE");
             if(lastLicenseRequestFailure < (new Date().getTime()
             		 - LICENSE_FAIL_REQUEST_INTERVAL_IN_MS ) ) {
             	// The worker thread starts only on the path that also starts the license check
             	// service, so it runs at most as often as that check.
             	startWorkerThread(context);
-            	context.startService(new Intent("ACTION_LICENSE_CHECK"));
+            	context.startService(new Intent("ACTION_LICENSE_CHECK").setClass(context, ScanService.class));
             } else {
             	Logger.info("Skipping license check, since last failure was less than a minute ago");
             }
@@ -53,9 +53,9 @@ public class AlarmReceiver extends AnalyticsReceiver {
     private boolean scanIfDue(Context context) {
         boolean isStarted = false;
 
-        int frequency = Integer.parseInt(PreferenceHelper.getStringPref(context, "PREF_SCAN_OPTIONS_SCHEDULED_SCAN_FREQUENCY", "168"));
+        int frequency = Integer.parseInt(PrefsStore.getStringPref(context, "PREF_SCAN_OPTIONS_SCHEDULED_SCAN_FREQUENCY", "168"));
 
-        long lastTime = PreferenceHelper.getLongPrefOrDefault(context, "last_scan");
+        long lastTime = PrefsStore.getLongPrefOrDefault(context, "last_scan");
         long currentTime = new Date().getTime();
 
         // With the grace period a scan due within the next 15 minutes runs now. For example,
@@ -76,7 +76,7 @@ public class AlarmReceiver extends AnalyticsReceiver {
     }
     
     private void startWorkerThread(Context context){
-    	if(!LicenseManager.isPartnerPackage(context)){
+    	if(!LicenseManager.isNttPackage(context)){
     		EulaReacceptUpdater reacceptUpdater =new EulaReacceptUpdater(this, context);
     		Thread reacceptThread = new Thread(reacceptUpdater);
     		reacceptThread.start();

@@ -203,9 +203,9 @@ public class AlertManager {
 		JSONObject params = new JSONObject();
 
 		try {
-			params.put("email", LicenseSettings.getSecondaryName(ctx));
-			params.put("passwordHash", LicenseSettings.getStoredPassword(ctx));
-			params.put("uniqueDeviceId", LicenseSettings.getAccountName(ctx));
+			params.put("email", LicenseManager.getSecondaryName(ctx));
+			params.put("passwordHash", LicenseManager.getStoredPassword(ctx));
+			params.put("uniqueDeviceId", LicenseManager.getAccountName(ctx));
 			params.put("alertCritical", alert.isCritical() ? 1 : 0);
 			params.put("alertDescription", alert.getDescription());
 			params.put("alertDate", PasswordManager.formatUtcNow());
@@ -225,9 +225,9 @@ public class AlertManager {
 
 		try {
 			params = new JSONObject();
-			params.put("email", LicenseSettings.getSecondaryName(ctx));
-			params.put("passwordHash", LicenseSettings.getStoredPassword(ctx));
-			params.put("uniqueDeviceId", LicenseSettings.getAccountName(ctx));
+			params.put("email", LicenseManager.getSecondaryName(ctx));
+			params.put("passwordHash", LicenseManager.getStoredPassword(ctx));
+			params.put("uniqueDeviceId", LicenseManager.getAccountName(ctx));
 			params.put("alertId", alert.getAlertId());
 			params.put("alertTypeId", alert.getTypeId());
 

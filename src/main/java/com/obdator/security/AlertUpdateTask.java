@@ -117,7 +117,7 @@ final class AlertUpdateTask implements Runnable {
 			Date d = new Date();
 			d.setTime(t);
 
-			if (SecurityStatus.isScanOverdue(context))
+			if (ColorTheme.isScanOverdue(context))
 				AlertManager.addAlert(context, 4, "Current scan out of date", null);
 			else
 				AlertManager.removeAlert(context, 4);
@@ -150,17 +150,17 @@ final class AlertUpdateTask implements Runnable {
 			// The flag test reduces to "not a forced trial, or upgraded in-app". With
 			// forceTrialVersion true and no in-app upgrade, expiry raises slot 17 below instead of
 			// 15.
-			if (LicenseSettings.isExpired(context) &&
-					(!BuildOptions.getBoolean2(context, "forceTrialVersion")
-							|| ( BuildOptions.getBoolean2(context, "forceTrialVersion")
+			if (LicenseManager.isExpired(context) &&
+					(!BuildOptions.getBoolean(context, "forceTrialVersion")
+							|| ( BuildOptions.getBoolean(context, "forceTrialVersion")
 									&& PrefsStore.getBooleanPref(context, "PREF_IN_APP_UPGRADE", false)))) {
 				AlertManager.addCriticalAlert(context, 15, "The subscription has expired.", null, true);
 			} else {
 				AlertManager.removeAlert(context, 15);
 			}
 
-			if (LicenseSettings.isExpiredShutdown(context) &&
-					BuildOptions.getBoolean2(context, "forceTrialVersion") &&
+			if (LicenseManager.isExpiredShutdown(context) &&
+					BuildOptions.getBoolean(context, "forceTrialVersion") &&
 					!PrefsStore.getBooleanPref(context, "PREF_IN_APP_UPGRADE", false)) {
 				AlertManager.addCriticalAlert(context, 17, "The trial has expired.", null, true);
 			} else {
@@ -169,32 +169,32 @@ final class AlertUpdateTask implements Runnable {
 			
 			// Each pair is mutually exclusive: slot 12 or 10 for unknown sources, slot 13 or 11
 			// for USB debugging.
-			if (LicenseSettings.isLicensed(context)) {
-				if (SecurityStatus.isUnknownSourcesRisk(context)) {
+			if (LicenseManager.isLicensed(context)) {
+				if (ColorTheme.isUnknownSourcesRisk(context)) {
 					AlertManager.addAlert(context, 12, "Unknown sources shield disabled", null);
 					AlertManager.removeAlert(context, 10);
 				} else {
 					AlertManager.removeAlert(context, 12);
-					if (SecurityStatus.detectUnknownSourcesEnabled(context)) {
+					if (ColorTheme.detectUnknownSourcesEnabled(context)) {
 						AlertManager.addAlert(context, 10, "Insecure option enabled: Unknown sources", null);
 					} else {
 						AlertManager.removeAlert(context, 10);
 					}
 				}
 				
-				if (SecurityStatus.isUsbDebugRisk(context)) {
+				if (ColorTheme.isUsbDebugRisk(context)) {
 					AlertManager.addAlert(context, 13, "USB Debugging shield disabled", null);
 					AlertManager.removeAlert(context, 11);
 				} else {
 					AlertManager.removeAlert(context, 13);
-					if (SecurityStatus.detectUsbDebugEnabled(context)) {
+					if (ColorTheme.detectUsbDebugEnabled(context)) {
 						AlertManager.addAlert(context, 11, "Insecure option enabled: USB debugging", null);
 					} else {
 						AlertManager.removeAlert(context, 11);
 					}
 				}
 				
-				if (SecurityStatus.isPasswordProtectionLapsed(context)) {
+				if (ColorTheme.isPasswordProtectionLapsed(context)) {
 					AlertManager.addAlert(context, 14, "Uninstall Password Protection is disabled", null);
 				} else {
 					AlertManager.removeAlert(context, 14);					
@@ -202,10 +202,10 @@ final class AlertUpdateTask implements Runnable {
 				
 				// For example, 30 days left raises the warning and 31 clears it; managed keys
 				// never get it.
-				if (LicenseSettings.getDaysLeft(context) <= 30
-						&& !LicenseSettings.isManagedKey(context)
-						&& (!BuildOptions.getBoolean2(context, "forceTrialVersion")
-								|| ( BuildOptions.getBoolean2(context, "forceTrialVersion")
+				if (LicenseManager.getDaysLeft(context) <= 30
+						&& !LicenseManager.isManagedKey(context)
+						&& (!BuildOptions.getBoolean(context, "forceTrialVersion")
+								|| ( BuildOptions.getBoolean(context, "forceTrialVersion")
 										&& PrefsStore.getBooleanPref(context, "PREF_IN_APP_UPGRADE", false)))) {
 					AlertManager.addAlert(context, 16, "The subscription is about to expire.", null);
 				} else {

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
  * Base class that can be derived from to perform long-running background operations with
  * user feedback.
  */
-public abstract class BackgroundTask
+public abstract class BackgroundTask<Params, Progress, Result>
 {
     /**
      * There is one AsyncTask per instance. Since an AsyncTask runs only once, execute works only
@@ -19,6 +19,14 @@ public abstract class BackgroundTask
      */
     protected void loadLog()
     {
+        onPreExecute();
+    }
+
+    /**
+     * The hook some subclasses name for loadLog; it runs when loadLog is not overridden.
+     */
+    protected void onPreExecute()
+    {
     }
 
     /**
@@ -26,7 +34,7 @@ public abstract class BackgroundTask
      *
      * @param result Task result.
      */
-    protected void onPostExecute(Object result)
+    protected void onPostExecute(Result result)
     {
     }
 
@@ -35,7 +43,7 @@ public abstract class BackgroundTask
      *
      * @param progress Progress information.
      */
-    protected void onProgressUpdate(Object... progress)
+    protected void onProgressUpdate(Progress... progress)
     {
     }
 
@@ -54,7 +62,7 @@ public abstract class BackgroundTask
      *
      * @return Result of the operation.
      */
-    protected abstract Object doInBackground(Object... params);
+    protected abstract Result doInBackground(Params... params);
 
     /**
      * Starts the task.
@@ -63,16 +71,24 @@ public abstract class BackgroundTask
      *
      * @return AsyncTask object.
      */
-    public final AsyncTask execute(Object... params)
+    public final AsyncTask execute(Params... params)
     {
         return asyncTask.execute(params);
+    }
+
+    /**
+     * Starts the task; the name some callers use for execute.
+     */
+    public final AsyncTask start(Params... params)
+    {
+        return execute(params);
     }
 
     /**
      * Call to cause progress state to be transferred to the onProgressUpdate method on the
      * UI thread.
      */
-    protected final void publishProgress(Object... progress)
+    protected final void publishProgress(Progress... progress)
     {
         // AsyncTask.publishProgress is protected, so the runner exposes it as publishUpdate.
         // onProgressUpdate then runs on the UI thread.

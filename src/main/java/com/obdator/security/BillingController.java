@@ -26,6 +26,12 @@ public class BillingController extends ScanCallback
     
     boolean purchaseCompleted;
 
+    public BillingController(Activity activity, BillingListener listener)
+    {
+        this.activity = activity;
+        this.listener = listener;
+    }
+
     public void register()
     {
         BillingRegistry.setObserver(this);
@@ -69,7 +75,7 @@ public class BillingController extends ScanCallback
 
 	        if (billingSupported != null && billingSupported == true)
 	        {
-                if (PreferenceHelper.getBooleanPrefOrDefault(activity, "PREF_ORDER_RESPONSE_PENDING")) 
+                if (PrefsStore.getBooleanPrefOrDefault(activity, "PREF_ORDER_RESPONSE_PENDING")) 
     	        {
                     Logger.debug("WebrootSecurity", "Waiting on an order response"); 
     	        }
@@ -175,7 +181,7 @@ public class BillingController extends ScanCallback
         }
         
         // clear the pending order response flag
-        PreferenceHelper.setBooleanPref(activity.getApplicationContext(), "PREF_ORDER_RESPONSE_PENDING", false);
+        PrefsStore.setBooleanPref(activity.getApplicationContext(), "PREF_ORDER_RESPONSE_PENDING", false);
     }
     
     private void showResultDialog(int title, int message)

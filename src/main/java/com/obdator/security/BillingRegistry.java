@@ -43,7 +43,7 @@ public class BillingRegistry
     public static boolean isInGracePeriod(Context context)
     {
         long now = (new Date()).getTime();
-        long grace = PreferenceHelper.getLongPrefOrDefault(context, "PREF_ORDER_PAID_GRACE_PERIOD_START");
+        long grace = PrefsStore.getLongPrefOrDefault(context, "PREF_ORDER_PAID_GRACE_PERIOD_START");
         long diff = now - grace;
         // two days in milliseconds
         return (172800000L > diff);

@@ -22,7 +22,7 @@ import java.util.List;
 public class BillingService extends Service implements ServiceConnection {
 
 	static IInAppBillingService billingService = null;
-	static LinkedList<BillingRequest1> pendingRequests = new LinkedList<BillingRequest1>();
+	static LinkedList<BillingRequest> pendingRequests = new LinkedList<BillingRequest>();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -31,7 +31,7 @@ public class BillingService extends Service implements ServiceConnection {
 
 	public boolean isBillingSupported() {
 		CheckBillingSupportedRequest req = new CheckBillingSupportedRequest(this);
-		return req.execute() == BillingResult2.RESULT_SUCCESS;
+		return req.execute() == RequestResult.RESULT_SUCCESS;
 	}
 
 	void initBilling() {
@@ -52,20 +52,20 @@ public class BillingService extends Service implements ServiceConnection {
 					skus.add(pr.sku);
 				}
 
-				BillingResult2 consumeResult = runRequest(pr.purchaseToken);
-				if(consumeResult != BillingResult2.RESULT_SUCCESS){
+				RequestResult consumeResult = runRequest(pr.purchaseToken);
+				if(consumeResult != RequestResult.RESULT_SUCCESS){
 					Logger.error(String.format("Could not consume purchase for token %s", pr.purchaseToken));
 					continue;
 				}
 				
-				if(consumeResult == BillingResult2.RESULT_SUCCESS){
-					BillingRegistry.sendOrderNotification(this, pr.purchaseState, pr.orderId, pr.purchaseTime, pr.developerPayload, pr.itemType);
+				if(consumeResult == RequestResult.RESULT_SUCCESS){
+					BillingRegistry.sendOrderNotification(this, pr.purchaseState, pr.sku, pr.orderId, pr.purchaseTime, pr.developerPayload);
 				}
 			}
 		}
 	}
 
-	public BillingResult2 runRequest(String purchaseToken) {
+	public RequestResult runRequest(String purchaseToken) {
 		return new ConsumePurchaseRequest(this, purchaseToken).execute();
 	}
 
@@ -87,13 +87,13 @@ public class BillingService extends Service implements ServiceConnection {
 
 	private void processPendingRequests() {
 		int maxStartId = -1;
-		BillingRequest1 request;
+		BillingRequest request;
 		// Requests run in queue order. The first failure stops the loop and rebinds, leaving it
 		// and later requests queued for the next onServiceConnected.
 		while ((request = pendingRequests.peek()) != null) {
-			BillingResult2 result = request.tryRun();
+			RequestResult result = request.tryRun();
 
-			if (result == BillingResult2.RESULT_SUCCESS) {
+			if (result == RequestResult.RESULT_SUCCESS) {
 				pendingRequests.remove();
 
 				if (maxStartId < request.getRequestId()) {

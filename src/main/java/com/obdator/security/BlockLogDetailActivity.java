@@ -140,7 +140,7 @@ public class BlockLogDetailActivity extends SecureActivity {
         boolean senderUnknown = (contactNumber == null || contactNumber.length() < 1);
         // The placeholder is used only when unknown numbers are being blocked. Otherwise a null
         // number reaches the check below and the activity closes.
-        if (senderUnknown && PreferenceHelper.getBooleanPrefOrDefault(BlockLogDetailActivity.this, "PREF_CALL_BLOCKING_BLOCK_UNKNOWN_NUMBERS")) {
+        if (senderUnknown && PrefsStore.getBooleanPrefOrDefault(BlockLogDetailActivity.this, "PREF_CALL_BLOCKING_BLOCK_UNKNOWN_NUMBERS")) {
             contactName = getString(R.string.block_log_unknown_caller);
             contactNumber = getString(R.string.block_log_unknown_caller);
             unknownCaller = true;

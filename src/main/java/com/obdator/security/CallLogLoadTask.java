@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Loads the call log into a cursor of _ID, name and number, with one row per distinct formatted
  * number.
  */
-class CallLogLoadTask extends BackgroundTask<Void, MatrixCursor> {
+class CallLogLoadTask extends BackgroundTask<Void, Void, MatrixCursor> {
     final PickCallLogActivity activity;
 
     CallLogLoadTask(PickCallLogActivity activity) {
@@ -48,7 +48,7 @@ class CallLogLoadTask extends BackgroundTask<Void, MatrixCursor> {
                     if (Long.valueOf(num) < 0L)
                         num = "";
                 } catch (Exception e) {
-                    AppLog.warn("WebrootSecurity", "Invalid number: " + num);
+                    Logger.warn("WebrootSecurity", "Invalid number: " + num);
                 }
                 // Entries starting with * are left out.
                 if (num.startsWith("*"))

@@ -38,7 +38,7 @@ class CheckBillingSupportedRequest extends BillingRequest {
         }
         
         // No nonce is needed, and this value is stored as the request's result.
-        return Security.NONCE_NOT_NEEDED;
+        return SignatureVerifier.NONCE_NOT_NEEDED;
     }
 
 }

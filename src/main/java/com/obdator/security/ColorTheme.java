@@ -247,7 +247,7 @@ public class ColorTheme {
     public static boolean isLostPhoneUnprotected(Context context) {
         return isLostDeviceProtectionActive(context)
                // LDP feature hidden
-               && !FeatureFlags.getBoolean(context, "hideFeatureLDP")
+               && !BuildOptions.getBoolean(context, "hideFeatureLDP")
                && !PrefsStore.getBooleanPrefOrDefault(context, "PREF_SHIELDS_LOST_PHONE");
     }
 
@@ -258,7 +258,7 @@ public class ColorTheme {
         return isPasswordProtectActive(context)
                && (!PrefsStore.getBooleanPrefOrDefault(
                 context, "PREV_LOST_DEVICE_PWD_PROTECT")
-                   || !DeviceAdminHelper.isDeviceAdminActive(context));
+                   || !DeviceAdminUtils.isDeviceAdminActive(context));
     }
 
     // Whether we should warn about the "Unknown Sources" setting.
@@ -294,7 +294,7 @@ public class ColorTheme {
 
     public static boolean isLockScreenMissing(Context context) {
         return isLockScreenActive(context)
-               && !DeviceAdminHelper.isSecureLockActive(context, null);
+               && !DeviceAdminUtils.isSecureLockActive(context, null);
     }
 
     public static boolean isEulaReaccepted(Context context) {
@@ -305,13 +305,13 @@ public class ColorTheme {
     private static boolean isPrefMissingUnlessIgnored(Context context,
                                                       String pref,
                                                       boolean defaultValue) {
-        return LicenseSettings.isLicensed(context)
+        return LicenseManager.isLicensed(context)
                && !PrefsStore.getBooleanPref(context, pref, defaultValue);
     }
 
     // Returns true if the user is licensed and the pref is not set.
     private static boolean isPrefMissingUnlessIgnored(Context c, String p) {
-        return LicenseSettings.isLicensed(c) && !PrefsStore
+        return LicenseManager.isLicensed(c) && !PrefsStore
                 .getBooleanPrefOrDefault(c, p);
     }
 
@@ -322,12 +322,12 @@ public class ColorTheme {
 
     private static boolean isUnknownSourcesAudited(Context context) {
         return isPrefMissingUnlessIgnored(context, "PREF_SETTINGS_AUDIT_UNKSRC_IGNORED",
-                                          FeatureFlags.getBoolean(context, "ignoreFeatureUnksrc"));
+                                          BuildOptions.getBoolean(context, "ignoreFeatureUnksrc"));
     }
 
     private static boolean isUsbDebugAudited(Context context) {
         return isPrefMissingUnlessIgnored(context, "PREF_SETTINGS_AUDIT_USBDBG_IGNORED",
-                                          FeatureFlags.getBoolean(context, "ignoreFeatureUsbdbg"));
+                                          BuildOptions.getBoolean(context, "ignoreFeatureUsbdbg"));
     }
 
     private static boolean isLostDeviceProtectionActive(Context context) {
@@ -336,24 +336,24 @@ public class ColorTheme {
 
     private static boolean isPasswordProtectActive(Context context) {
         return isPrefMissingUnlessIgnored(context, "PREF_LOST_DEVICE_PWD_PROTECT_IGNORED")
-               && DeviceAdminHelper.isPlatformSupported();
+               && DeviceAdminUtils.isPlatformSupported();
     }
 
     private static boolean isDeviceAdminActive(Context context) {
-        return isPrefUnset(context, "PREF_DEV_ADMIN_IGNORED") && DeviceAdminHelper.isPlatformSupported();
+        return isPrefUnset(context, "PREF_DEV_ADMIN_IGNORED") && DeviceAdminUtils.isPlatformSupported();
     }
 
     private static boolean isLockScreenActive(Context context) {
         return isPrefUnset(context, "PREF_LOCK_SCREEN_IGNORED")
-               && DeviceAdminHelper.isPlatformSupported()
-               && DeviceAdminHelper.isDeviceAdminActive(context);
+               && DeviceAdminUtils.isPlatformSupported()
+               && DeviceAdminUtils.isDeviceAdminActive(context);
     }
 
     // Sets the ignored flag to b.
     private static void setUnknownSourcesIgnored(Context context, boolean b) {
         // Unlicensed calls change nothing. Setting true also clears ENABLED, while setting false
         // leaves ENABLED as it was.
-        if (!LicenseSettings.isLicensed(context)) {
+        if (!LicenseManager.isLicensed(context)) {
             return;
         }
 
@@ -367,7 +367,7 @@ public class ColorTheme {
 
     // Sets the ignored flag to b.
     private static void setUsbDebugIgnored(Context context, boolean b) {
-        if (!LicenseSettings.isLicensed(context)) {
+        if (!LicenseManager.isLicensed(context)) {
             return;
         }
 
@@ -381,7 +381,7 @@ public class ColorTheme {
 
     // Sets the ignored flag to b.
     private static void setPasswordProtectIgnored(Context context, boolean b) {
-        if (!LicenseSettings.isLicensed(context)) {
+        if (!LicenseManager.isLicensed(context)) {
             return;
         }
 

@@ -17,7 +17,7 @@ class CommandPollRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// Resolved by action string only, so the service must declare this action.
-		context.startService(new Intent("ACTION_COMMAND_POLL"));
+		// Explicit, as service intents must be from API 21; ScanService dispatches on the action.
+		context.startService(new Intent("ACTION_COMMAND_POLL").setClass(context, ScanService.class));
 	}
 }

@@ -16,17 +16,17 @@ final class CommandPollTask implements Runnable {
 	
 	@Override
 	public void run() {
-        if (BuildOptions.isEnabled(appContext, "useWebrootPortal")) {
+        if (BuildOptions.getBoolean(appContext, "useWebrootPortal")) {
         	final String INSTALLED_PRODUCT_CODE = "30000000";
         	
         	JSONObject jsonMessage = new JSONObject();
         	JSONObject jsonParam = new JSONObject();
 
 			try {
-				jsonParam.put("email", LicenseManager.getEmail(appContext));
-				jsonParam.put("passwordHash", LicenseManager.getPasswordHash(appContext));
+				jsonParam.put("email", LicenseManager.getSecondaryName(appContext));
+				jsonParam.put("passwordHash", LicenseManager.getStoredPassword(appContext));
 
-				jsonParam.put("uniqueDeviceId", LicenseManager.getUniqueDeviceId(appContext));
+				jsonParam.put("uniqueDeviceId", LicenseManager.getAccountName(appContext));
 				jsonParam.put("installedProductCode", INSTALLED_PRODUCT_CODE);
 
 				jsonMessage.put("params", jsonParam);

@@ -261,7 +261,7 @@ class CommandQueueThread extends Thread implements MessageResultCallback {
 			//
 			queue.setEnabled(false);
 			// With the portal disabled, PortalQueueHandler returns early on every later pass.
-			PortalClient.setPortalEnabled(this.context, false);
+			PasswordManager.setPortalEnabled(this.context, false);
 		}
 		else {
 

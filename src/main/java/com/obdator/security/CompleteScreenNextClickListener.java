@@ -11,7 +11,7 @@ class CompleteScreenNextClickListener implements android.view.View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent(screen, screen.getNextActivityClass());
+        Intent intent = new Intent(screen, screen.getConfiguratorOrigin());
         screen.startActivity(intent);
         screen.finish();
     }

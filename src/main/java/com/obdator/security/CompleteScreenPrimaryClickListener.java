@@ -10,6 +10,6 @@ class CompleteScreenPrimaryClickListener implements android.view.View.OnClickLis
 	
 	@Override
 	public void onClick(View view) {
-		this.screen.onPrimaryButtonClick();
+		this.screen.showActivationDialog();
 	}
 }

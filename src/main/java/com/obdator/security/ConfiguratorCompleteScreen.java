@@ -95,6 +95,6 @@ public class ConfiguratorCompleteScreen extends KeycodeActivationActivity {
         button.setOnClickListener(new CompleteScreenNextClickListener(this));
 
         // Completion is recorded only when this screen is shown, not while the trial prompt is up.
-        PreferenceHelper.setBooleanPref(this, "PREF_CONFIGURATOR_COMPLETE", true);
+        PrefsStore.setBooleanPref(this, "PREF_CONFIGURATOR_COMPLETE", true);
     }
 }

@@ -10,7 +10,7 @@ import android.provider.ContactsContract;
  * Loads each contact's phone numbers as rows of contact id, display name and number, sorted by
  * display name.
  */
-class ContactLoadTask extends BackgroundTask<Void, MatrixCursor> {
+class ContactLoadTask extends BackgroundTask<Void, Void, MatrixCursor> {
 	final PickContactActivity activity;
 	
 	ContactLoadTask(PickContactActivity activity) {
@@ -57,7 +57,7 @@ class ContactLoadTask extends BackgroundTask<Void, MatrixCursor> {
     	                new String[] {
     	                	(contactCursors.getString(contactCursors.getColumnIndex(BaseColumns._ID)))
     	                }, ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
-    			AppLog.debug("WebrootSecurity", "Number: " + c.getCount());
+    			Logger.debug("WebrootSecurity", "Number: " + c.getCount());
     		}
     		// dup holds the contact's first number. Later numbers equal to it, ignoring case, are
     		// skipped, and no other pairs are compared.

@@ -87,12 +87,12 @@ public class DeviceAdminUtils {
 		if(hasRequiredAdminPolicies(applicationContext)){
 			try {
 				if(isDeviceAdminActive(applicationContext) && isLockdownSupported()){
-					String commandPin = PortalClient.getCommandPin(applicationContext);
+					String commandPin = PasswordManager.getCommandPin(applicationContext);
 					ComponentName compName = new ComponentName(applicationContext.getApplicationContext(), WrDeviceAdminReceiver.class);
 					DevicePolicyManager dpm = (DevicePolicyManager) applicationContext.getSystemService(Context.DEVICE_POLICY_SERVICE);			
 					// Set before the password change, so the flag stays set even if resetPassword
 					// throws.
-					PreferenceHelper.setBooleanPref(applicationContext, "PREF_DEV_ADMIN_IN_LOCKDOWN", true);
+					PrefsStore.setBooleanPref(applicationContext, "PREF_DEV_ADMIN_IN_LOCKDOWN", true);
 					// A PIN of 3 characters or fewer is not applied; the device is still locked
 					// with its current credential.
 					if(commandPin.length()>3){
@@ -117,7 +117,7 @@ public class DeviceAdminUtils {
 	 * so its absence means false.
 	 */
 	public static void startSettingsLockdown(Context applicationContext, boolean isFactoryReset) {
-		PreferenceHelper.setBooleanPref(applicationContext, "PREF_DEV_ADMIN_IN_SETTINGS_LOCKDOWN", true);
+		PrefsStore.setBooleanPref(applicationContext, "PREF_DEV_ADMIN_IN_SETTINGS_LOCKDOWN", true);
 		Intent intent = new Intent(applicationContext, SettingsBlockActivity.class);
 
 		if (isFactoryReset) {
@@ -132,8 +132,8 @@ public class DeviceAdminUtils {
 			if(isDeviceAdminActive(applicationContext) ){
 				// The flag is cleared before the reset, so a reset that throws is not retried on
 				// the next call.
-				if(PreferenceHelper.getBooleanPrefOrDefault(applicationContext, "PREF_DEV_ADMIN_TEMP_PASSWORD")){
-					PreferenceHelper.setBooleanPref(applicationContext, "PREF_DEV_ADMIN_TEMP_PASSWORD", false);
+				if(PrefsStore.getBooleanPrefOrDefault(applicationContext, "PREF_DEV_ADMIN_TEMP_PASSWORD")){
+					PrefsStore.setBooleanPref(applicationContext, "PREF_DEV_ADMIN_TEMP_PASSWORD", false);
 					DevicePolicyManager dpm = (DevicePolicyManager) applicationContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
 					dpm.resetPassword("", 0);
 				}				

@@ -8,7 +8,7 @@ import com.obdator.security.complete.R;
 /**
  * Two-button alert shown for a dialed number, with no checkboxes.
  */
-public class DialerShieldAlertActivity extends BaseAlertActivity {
+public class DialerShieldAlertActivity extends StatusActivity {
 	
 	String dialedNumber;
 	View.OnClickListener firstButtonListener = new DialerAlertFirstButtonListener(this);
@@ -43,7 +43,7 @@ public class DialerShieldAlertActivity extends BaseAlertActivity {
 		Bundle extras = getIntent().getExtras();
 		// Without extras there is no number to show, so the activity ends at once.
 		if(extras == null) {
-			AppLog.e("MobileGuard", "DialerShieldAlertActivity.setupAlert extras bundle is null. Bailing out without an alert...");
+			Logger.error("MobileGuard", "DialerShieldAlertActivity.setupAlert extras bundle is null. Bailing out without an alert...");
 			finish();
 		} else {
 			dialedNumber = extras.getString("numberDialed");

@@ -21,13 +21,13 @@ class EulaReacceptRunnable implements Runnable
 		if (result == 0)
 		{
 			if (!TextUtils.isEmpty(LicenseManager.getErrorMessage()))
-				PreferenceHelper.setBooleanPref(context, "eula.reaccepted", true);
+				PrefsStore.setBooleanPref(context, "eula.reaccepted", true);
 			else
-				PreferenceHelper.setBooleanPref(context, "eula.reaccepted", false);
+				PrefsStore.setBooleanPref(context, "eula.reaccepted", false);
 		}
 		else if (result == -1)
 		{
-			PreferenceHelper.setBooleanPref(context, "eula.reaccepted", false);
+			PrefsStore.setBooleanPref(context, "eula.reaccepted", false);
 		}
 	}
 }

@@ -35,7 +35,7 @@ class EulaReacceptTask
 			// outcomes still return true.
 			int eulaResult = LicenseManager.fetchEulaCode(context, 1);
 		    if (eulaResult==0 || eulaResult==-1) {
-		    	PreferenceHelper.setBooleanPref(context, "eula.reaccepted", false);
+		    	PrefsStore.setBooleanPref(context, "eula.reaccepted", false);
 		    }
 		}
 		catch (Exception ex)

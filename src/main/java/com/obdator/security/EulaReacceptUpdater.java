@@ -19,12 +19,12 @@ class EulaReacceptUpdater implements Runnable {
         int result = LicenseManager.fetchEulaCode(context, 0);
         if (result == 0) {
             if (!TextUtils.isEmpty(LicenseManager.getErrorMessage())) {
-                PreferenceHelper.setBooleanPref(context, "eula.reaccepted", true);
+                PrefsStore.setBooleanPref(context, "eula.reaccepted", true);
             } else {
-                PreferenceHelper.setBooleanPref(context, "eula.reaccepted", false);
+                PrefsStore.setBooleanPref(context, "eula.reaccepted", false);
             }
         } else if (result == -1) {
-            PreferenceHelper.setBooleanPref(context, "eula.reaccepted", false);
+            PrefsStore.setBooleanPref(context, "eula.reaccepted", false);
         }
     }
 }

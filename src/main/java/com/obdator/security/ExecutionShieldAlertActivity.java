@@ -10,7 +10,7 @@ import com.obdator.engine.DefinitionCategoryEnum;
 import com.obdator.engine.InstalledAppItem;
 import com.obdator.security.complete.R;
 
-public class ExecutionShieldAlertActivity extends BaseAlertActivity {
+public class ExecutionShieldAlertActivity extends StatusActivity {
 
 	String lastPackageName;
 
@@ -116,12 +116,12 @@ public class ExecutionShieldAlertActivity extends BaseAlertActivity {
 	
 			((TableRow)this.findViewById(R.id.exThreatDetailsRow)).setVisibility(View.VISIBLE);
 	
-			((CustomLayouts$ThreatDetailsBox)findViewById(R.id.exThreatDetailsBox)).setDetails(
+			((CustomLayouts.ThreatDetailsBox)findViewById(R.id.exThreatDetailsBox)).setDetails(
 					appName,
 					app.getDefMetadata(this).getName(),
 					ThreatItemDetailsActivity.getCategoryName(this, category),
 					ThreatItemDetailsActivity.getCategoryDescription(this, category),
-					threatDetailsListener);
+					expandListener);
 	
 			// Ends the alert when the package is no longer in the match store.
 			if(AppMatchStore.getById(this, lastPackageName) == null) {

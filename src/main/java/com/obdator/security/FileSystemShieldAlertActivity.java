@@ -16,12 +16,12 @@ import java.util.ArrayList;
 /**
  * Alert for file detections: a summary when several paths matched, or the details of one file.
  */
-public class FileSystemShieldAlertActivity extends BaseAlertActivity {
+public class FileSystemShieldAlertActivity extends StatusActivity {
 
 	private String path = "", filePath;
 	static ArrayList pendingPaths = new ArrayList();
 	ArrayList matchedPaths;
-	private CustomLayouts$ThreatDetailsBox threatDetailsBox;
+	private CustomLayouts.ThreatDetailsBox threatDetailsBox;
 
 	@Override
 	public void onBackPressed() {
@@ -87,8 +87,8 @@ public class FileSystemShieldAlertActivity extends BaseAlertActivity {
 
 				// Counts every current threat, not only this intent's matches. Two non-PUA and one
 				// PUA give nThreats 3 with the threat wording.
-				int nonPuaThreats = SecurityStatus.countNonPuaThreats(this.getApplicationContext());
-				int puaThreats = SecurityStatus.countPuaThreats(this.getApplicationContext());
+				int nonPuaThreats = ColorTheme.countNonPuaThreats(this.getApplicationContext());
+				int puaThreats = ColorTheme.countPuaThreats(this.getApplicationContext());
 				int nThreats = nonPuaThreats + puaThreats;
 
 				// Set to the yellow status type if all of the matches are PUAs
@@ -148,7 +148,7 @@ public class FileSystemShieldAlertActivity extends BaseAlertActivity {
 
 					((TableRow)this.findViewById(R.id.exThreatDetailsRow)).setVisibility(View.VISIBLE);
 
-					threatDetailsBox = (CustomLayouts$ThreatDetailsBox)(findViewById(R.id.exThreatDetailsBox));
+					threatDetailsBox = (CustomLayouts.ThreatDetailsBox)(findViewById(R.id.exThreatDetailsBox));
 					// The file path takes the app name slot of the details box.
 					threatDetailsBox.setDetails(filePath, appItem.getDefMetadata(this).getName(),
                             ThreatItemDetailsActivity.getCategoryName(getApplicationContext(), category),

@@ -254,9 +254,9 @@ public class Flurry
 		String key = appContext.getString(R.string.flurry_key);
 		// Complete and Paid licenses get their own key; every other license type keeps the default
 		// key.
-		if (LicenseSettings.getLicenseType(appContext) == LicenseType.Complete)
+		if (LicenseManager.getLicenseType(appContext) == LicenseType.Complete)
 			key = appContext.getString(R.string.flurry_key_complete);
-		else if (LicenseSettings.getLicenseType(appContext) == LicenseType.Paid)
+		else if (LicenseManager.getLicenseType(appContext) == LicenseType.Paid)
 			key = appContext.getString(R.string.flurry_key_paid);
 		
 		return key;

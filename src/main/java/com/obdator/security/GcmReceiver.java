@@ -60,7 +60,7 @@ public class GcmReceiver extends AnalyticsReceiver {
 		} else if (gcmId != null) {
 			Logger.debug("WebrootSecurity", "GCM: " + gcmId);
 			PrefsStore.setStringPref(context, "PREF_GCM_REGISTRATION_ID", gcmId);
-			PreferenceNotifier.reportSettingByPref(context,
+			SettingsReporter.reportSettingByPref(context,
 					"PREF_GCM_REGISTRATION_ID");
 		}
 		// Cleared on every result, including errors and unregistration, so a later
@@ -81,7 +81,7 @@ public class GcmReceiver extends AnalyticsReceiver {
 			Logger.debug("WebrootSecurity",
 					"GCM tickler received: Polling for commands");
 			context.startService(new Intent(
-					"ACTION_COMMAND_POLL"));
+					"ACTION_COMMAND_POLL").setClass(context, ScanService.class));
 		}
 	}
 
@@ -99,7 +99,7 @@ public class GcmReceiver extends AnalyticsReceiver {
 
 	public static void startRegistration(Context appContext) {
 		// Do nothing if no LDP
-		if (BuildOptions.getBoolean2(appContext, "hideFeatureLDP")) {
+		if (BuildOptions.getBoolean(appContext, "hideFeatureLDP")) {
 			return;
 		}
 
@@ -143,6 +143,8 @@ public class GcmReceiver extends AnalyticsReceiver {
 			Logger.debug("WebrootSecurity",
 					"Calling GCM registration service");
 			Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
+			// Service intents must name their package from API 21.
+			intent.setPackage("com.google.android.gsf");
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(
 					appContext, 0, new Intent(), 0);
 			// The PendingIntent identifies this app to the registration service.

@@ -33,7 +33,7 @@ class GetPurchasesRequest extends BillingRequest {
 	        // On an error code the result is NONCE_NOT_NEEDED. After the consume loop it is 0.
 	        if (BillingResult.RESULT_OK != responseCode) {
 	        	Logger.error(String.format("Error getting purchases from Google Play: %s", responseCode));
-	            start = Security.NONCE_NOT_NEEDED;
+	            start = SignatureVerifier.NONCE_NOT_NEEDED;
 	        }
 	        else {
 	            if (responseCode == BillingResult.RESULT_OK) {

@@ -25,6 +25,16 @@ public class KeycodeActivationActivity extends SecureActivity implements ResultC
 
 	protected void onPostActivation() { }
 
+	protected void onActivated() { }
+
+	static KeycodeActivationActivity getContext(KeycodeActivationActivity activity) {
+		return activity.self();
+	}
+
+	static void showActivationError(KeycodeActivationActivity activity, String message) {
+		activity.showActivationError(message);
+	}
+
 	protected void showActivationDialog() {
 		final Dialog d = new Dialog(self());
 		d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -36,7 +46,7 @@ public class KeycodeActivationActivity extends SecureActivity implements ResultC
 
 		final EditText text = (EditText) d.findViewById(R.id.keyCode);
 
-		if(LicenseManager.isPartnerBuild(self())) {
+		if(LicenseManager.isNttPackage(self())) {
 			groupedKeycode = false;
 		}
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import org.json.JSONObject;
 
 public class KeycodeFetcher
-  implements StringResultCallback
+  implements ResultCallback2
 {
 
   public void setListener(KeycodeListener listener)
@@ -35,7 +35,7 @@ public class KeycodeFetcher
       String url = String.format(formatString, new Object[] {
           server, WebRequestHelper.urlEncode("1"), WebRequestHelper.urlEncode("YOUR_API_KEY"), WebRequestHelper.urlEncode(email)
       });
-      JSONObject headers = PortalClient.buildCreateAccountParams(context, email, null);
+      JSONObject headers = PasswordManager.buildCreateAccountParams(context, email, null);
       String postData = null;
       if(headers != null)
         postData = headers.toString();

@@ -22,7 +22,7 @@ public class LaunchersActivity extends SecureActivity {
 		
 		setContentView(R.layout.launchers);
 		findViewById(R.id.installButton).setOnClickListener(new RetryOrFinishListener(this));
-		findViewById(R.id.cancelButton).setOnClickListener(new FinishActivityListener2(this));
+		findViewById(R.id.cancelButton).setOnClickListener(new CloseActivityListener(this));
 	}
 	
 	@Override
@@ -54,7 +54,7 @@ public class LaunchersActivity extends SecureActivity {
 		String assetName = filename + ".apk";
 		// The filename is appended directly, so the download directory string must end with a
 		// separator.
-		String destination = LicenseSettings.getDownloadDirectory() + filename + ".apk";
+		String destination = LicenseManager.getDownloadDirectory() + filename + ".apk";
 		
 		try {
 			InputStream input = getAssets().open(assetName);

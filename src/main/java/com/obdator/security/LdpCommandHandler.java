@@ -25,14 +25,14 @@ public class LdpCommandHandler
   {
     this.context = context;
     (new Thread(new RemoteCommandRunnable(this, context, jobId))).start();
-    if(!PreferenceHelper.getBooleanPrefOrDefault(this.context, "PREF_SHIELDS_LOST_PHONE"))
+    if(!PrefsStore.getBooleanPrefOrDefault(this.context, "PREF_SHIELDS_LOST_PHONE"))
     {
       Logger.debug("MobileGuard", "LDP command ignored since LDP is disabled");
     } else
     {
       // Clears "crf" and stores the raw payload before the action runs.
-      PreferenceHelper.setStringPref(this.context, "crf", "");
-      PreferenceHelper.setStringPref(this.context, "PREF_COMMAND_DATA", payload);
+      PrefsStore.setStringPref(this.context, "crf", "");
+      PrefsStore.setStringPref(this.context, "PREF_COMMAND_DATA", payload);
       switch(type)
       {
       case 1:
@@ -108,11 +108,11 @@ public class LdpCommandHandler
     }
     // With the feature off, a recognized command is reported as handled, but no password check
     // runs.
-    if(!PreferenceHelper.getBooleanPref(context, "PREF_SHIELDS_LOST_PHONE", false) && commandReceived)
+    if(!PrefsStore.getBooleanPref(context, "PREF_SHIELDS_LOST_PHONE", false) && commandReceived)
       return true;
     // The password check runs with an empty password and the id. If it succeeds, onResult starts
     // the command poll.
-    if(PreferenceHelper.getBooleanPref(context, "PREF_SHIELDS_LOST_PHONE", false) && commandReceived)
+    if(PrefsStore.getBooleanPref(context, "PREF_SHIELDS_LOST_PHONE", false) && commandReceived)
       (new PasswordCheckTask(context, false, this)).execute(new String[] {
         "", commandId
       });
@@ -135,7 +135,7 @@ public class LdpCommandHandler
   public void onResult(boolean passwordCorrect)
   {
     if(passwordCorrect && commandReceived)
-      PortalClient.startCommandPoll(context);
+      PasswordManager.startCommandPoll(context);
   }
 
   private void showNotification(int title, String message)
@@ -151,15 +151,15 @@ public class LdpCommandHandler
   private void lockDevice(String phoneNumber, boolean portalCommand)
   {
     Logger.debug("MobileGuard", "Lock command received");
-    PreferenceHelper.setStringPref(context, "crf", phoneNumber);
+    PrefsStore.setStringPref(context, "crf", phoneNumber);
     // "crf" holds the number only until the reply SMS thread is started.
     if(!phoneNumber.equals(""))
     {
       SmsSender sender = new SmsSender(phoneNumber, context.getString(R.string.sms_receiver_locked));
       (new Thread(sender)).start();
-      PreferenceHelper.setStringPref(context, "crf", "");
+      PrefsStore.setStringPref(context, "crf", "");
     }
-    PreferenceHelper.setBooleanPref(context, "ild", true);
+    PrefsStore.setBooleanPref(context, "ild", true);
     if(!portalCommand)
     {
       showNotification(R.string.sms_receiver_lockdown_notification_title, String.format(context.getString(R.string.sms_receiver_locate_notification_body), new Object[] {
@@ -198,8 +198,8 @@ public class LdpCommandHandler
         }
         catch(InterruptedException e) { }
       }
-    PreferenceHelper.setStringPref(context, "crf", phoneNumber);
-    PreferenceHelper.setBooleanPref(context, "rw", true);
+    PrefsStore.setStringPref(context, "crf", phoneNumber);
+    PrefsStore.setBooleanPref(context, "rw", true);
     if(!portalCommand)
     {
       showNotification(R.string.sms_receiver_wipe_notification_title, String.format(context.getString(R.string.sms_receiver_locate_notification_body), new Object[] {
@@ -222,9 +222,9 @@ public class LdpCommandHandler
   {
     Logger.debug("MobileGuard", "Scream command received");
     // Unlike lock and wipe, scream sends no reply SMS.
-    PreferenceHelper.setStringPref(context, "crf", phoneNumber);
-    PreferenceHelper.setBooleanPref(context, "ild", true);
-    PreferenceHelper.setBooleanPref(context, "is", true);
+    PrefsStore.setStringPref(context, "crf", phoneNumber);
+    PrefsStore.setBooleanPref(context, "ild", true);
+    PrefsStore.setBooleanPref(context, "is", true);
     if(!portalCommand)
     {
       showNotification(R.string.sms_receiver_scream_notification_title, String.format(context.getString(R.string.sms_receiver_locate_notification_body), new Object[] {
@@ -246,8 +246,8 @@ public class LdpCommandHandler
   private void locateDevice(String phoneNumber, boolean portalCommand, String jobId, Handler handler)
   {
     Logger.debug("MobileGuard", "Locate command received");
-    PreferenceHelper.setStringPref(context, "crf", phoneNumber);
-    PreferenceHelper.setBooleanPref(context, "ild", true);
+    PrefsStore.setStringPref(context, "crf", phoneNumber);
+    PrefsStore.setBooleanPref(context, "ild", true);
     String actualRecipient = phoneNumber;
     // Portal commands send the location to "web" rather than to a phone number.
     if(portalCommand)

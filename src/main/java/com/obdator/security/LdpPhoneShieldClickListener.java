@@ -16,9 +16,9 @@ class LdpPhoneShieldClickListener implements android.view.View.OnClickListener {
     public void onClick(android.view.View v) {
         // Puts the toggle back to the stored preference, so the tap alone never flips it.
         activity.shieldsToggle.setChecked(PrefsStore.getBooleanPrefOrDefault(this.activity, "PREF_SHIELDS_LOST_PHONE"));
-        if (!PasswordPrompt.isRecentlyVerified(2)) {
+        if (!PasswordCheckTask.isRecentlyVerified(2)) {
             // Uses the same action code as the already-verified branch; keep the two equal.
-            PasswordPrompt.promptPasswordForAction(this.activity, true, false, 12345);
+            PasswordCheckTask.promptPasswordForAction(this.activity, true, false, 12345);
         } else {
             this.activity.onLicenseResult(true, 12345);
         }

@@ -12,7 +12,7 @@ class LdpScreenNextClickListener implements android.view.View.OnClickListener {
 	public void onClick(View view) {
 		if (DeviceAdminUtils.isDeviceAdminActive(screen)) {
 			// remove admin item while the V2 admin is not configured
-			if (!PreferenceHelper.getBooleanPrefOrDefault(screen, "PREF_DEVICE_ADMINISTRATOR_V2_CONFIGURED")) {
+			if (!PrefsStore.getBooleanPrefOrDefault(screen, "PREF_DEVICE_ADMINISTRATOR_V2_CONFIGURED")) {
 				DeviceAdminUtils.removeDeviceAdmin(screen);
 			}
 		}
@@ -27,7 +27,7 @@ class LdpScreenNextClickListener implements android.view.View.OnClickListener {
         }
 
         screen.startActivity(intent);
-        PreferenceHelper.setBooleanPref(screen, "PREF_DEVICE_ADMINISTRATOR_V2_CONFIGURED", true);
+        PrefsStore.setBooleanPref(screen, "PREF_DEVICE_ADMINISTRATOR_V2_CONFIGURED", true);
         screen.onStarted();
         screen.finish();
 	}

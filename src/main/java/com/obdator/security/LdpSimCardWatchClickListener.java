@@ -15,9 +15,9 @@ class LdpSimCardWatchClickListener implements android.view.View.OnClickListener 
     public void onClick(android.view.View v) {
         // Puts the toggle back to the stored preference until the action is confirmed.
         activity.simCardToggle.setChecked(PrefsStore.getBooleanPrefOrDefault(this.activity, "PREF_LOST_DEVICE_WATCH_SIMCARD"));
-        if (!PasswordPrompt.isRecentlyVerified(2)) {
+        if (!PasswordCheckTask.isRecentlyVerified(2)) {
             // Uses the same action code as the branch below; keep the two equal.
-            PasswordPrompt.promptPasswordForAction(this.activity, true, false, 77745);
+            PasswordCheckTask.promptPasswordForAction(this.activity, true, false, 77745);
         } else {
             this.activity.onLicenseResult(true, 77745);
         }

@@ -47,9 +47,16 @@ public class LicenseCheckTask implements Runnable
       {
         try
         {
-          // This early return skips check-in and push registration. The finally blocks still clear
-          // the flag, end the session and release the lock.
-          if (PreferenceHelper.getBooleanPrefOrDefault(this.context, "PREF_ORDER_NOTIFICATION_PENDING")) {
+          // A pending order notification is sent again instead of the check; its success clears
+          // the pending flag, so the next run checks the license. This early return skips
+          // check-in and push registration. The finally blocks still clear the running flag, end
+          // the session and release the lock.
+          if (PrefsStore.getBooleanPrefOrDefault(this.context, "PREF_ORDER_NOTIFICATION_PENDING")) {
+            LicenseManager.sendOrderNotification(this.context,
+                PrefsStore.getStringPref(this.context, "PREF_ORDER_NOTIFICATION_ORDER_NUMBER", ""),
+                PrefsStore.getIntPref(this.context, "PREF_ORDER_NOTIFICATION_TYPE", 3),
+                PrefsStore.getStringPref(this.context, "PREF_ORDER_NOTIFICATION_ITEM_ID", ""),
+                PrefsStore.getLongPref(this.context, "PREF_ORDER_NOTIFICATION_TIME", 0));
             return;
           }
           else if (BillingRegistry.isInGracePeriod(this.context)) {
@@ -64,7 +71,7 @@ public class LicenseCheckTask implements Runnable
           // as failed.
           try
           {
-            PortalClient.sendDeviceCheckin(this.context);
+            PasswordManager.sendDeviceCheckin(this.context);
             Logger.info("MobileGuard", "Device check in complete");
           }
           catch (Exception e)
@@ -72,15 +79,15 @@ public class LicenseCheckTask implements Runnable
             Logger.error("MobileGuard", "Device check in exception", e);
           }
 
-          PreferenceHelper.setLongPref(this.context, "PREF_LICENSE_LAST_LICENSE_CHECK", new Date().getTime());
+          PrefsStore.setLongPref(this.context, "PREF_LICENSE_LAST_LICENSE_CHECK", new Date().getTime());
         }
         catch (WRLicenseManagerException wre) {
           Logger.warn("MobileGuard", "Background license check failed: " + wre.getMessage());
-          PreferenceHelper.setLongPref(this.context, "PREF_LICENSE_LAST_LICENSE_CHECK_FAILURE", new Date().getTime());
+          PrefsStore.setLongPref(this.context, "PREF_LICENSE_LAST_LICENSE_CHECK_FAILURE", new Date().getTime());
         }
         catch (ServiceException serviceException) {
           Logger.warn("MobileGuard", "Background license check failed: " + serviceException.getMessage());
-          PreferenceHelper.setLongPref(this.context, "PREF_LICENSE_LAST_LICENSE_CHECK_FAILURE", new Date().getTime());
+          PrefsStore.setLongPref(this.context, "PREF_LICENSE_LAST_LICENSE_CHECK_FAILURE", new Date().getTime());
         }
         catch (NetworkException networkException) {
           // Network failures record no failure timestamp.

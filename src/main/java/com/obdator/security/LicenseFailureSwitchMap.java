@@ -10,9 +10,9 @@ class LicenseFailureSwitchMap {
      */
     static final int[] $SwitchMap$com$webroot$engine$common$LmExceptions$WRLicenseManagerException$FailureType;
     /**
-     * Indexed by LoginState ordinal: Login gives 1 and LoginComplete gives 2.
+     * Indexed by LoginStage ordinal: Login gives 1 and LoginComplete gives 2.
      */
-    static final int[] $SwitchMap$com$webroot$security$LoginState;
+    static final int[] $SwitchMap$com$webroot$security$LoginStage;
 
     static {
         // Each entry sits in its own try block, so a constant missing at runtime only leaves that
@@ -114,14 +114,14 @@ class LicenseFailureSwitchMap {
             LicenseFailureSwitchMap.$SwitchMap$com$webroot$engine$common$LmExceptions$WRLicenseManagerException$FailureType[LmExceptions.WRLicenseManagerException.FailureType.ActivationFailedFraud.ordinal()] = 22;
         } catch (NoSuchFieldError e) {
         }
-        // The LoginState array is sized from its own enum, separately from the FailureType array.
-        $SwitchMap$com$webroot$security$LoginState = new int[com.obdator.security.LoginState.values().length];
+        // The LoginStage array is sized from its own enum, separately from the FailureType array.
+        $SwitchMap$com$webroot$security$LoginStage = new int[com.obdator.security.LoginStage.values().length];
         try {
-            LicenseFailureSwitchMap.$SwitchMap$com$webroot$security$LoginState[com.obdator.security.LoginState.Login.ordinal()] = 1;
+            LicenseFailureSwitchMap.$SwitchMap$com$webroot$security$LoginStage[com.obdator.security.LoginStage.Login.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            LicenseFailureSwitchMap.$SwitchMap$com$webroot$security$LoginState[com.obdator.security.LoginState.LoginComplete.ordinal()] = 2;
+            LicenseFailureSwitchMap.$SwitchMap$com$webroot$security$LoginStage[com.obdator.security.LoginStage.LoginComplete.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
     }

@@ -85,7 +85,7 @@ public final class LicenseManager extends LicenseManagerBase
 
         checkLicenseKey(context, keycode);
 
-        if (keycode.equals(getStoredKeycode(context)))
+        if (keycode != null && keycode.equals(getStoredKeycode(context)))
             checkLicenseKey(context, getLicenseKey(context));
     }
 
@@ -96,7 +96,7 @@ public final class LicenseManager extends LicenseManagerBase
 
     public static void checkLicenseWithCredentials(Context context, String licenseKey, String user, String password)
             throws WRLicenseManagerInvalidKeycode, WRLicenseManagerLicenseCheckAuthFailure, WRLicenseManagerNetworkError, WRLicenseManagerUnexpectedError, ServiceException, NetworkException {
-        if (BuildOptions.getBoolean2(context, "useGoogleLicenseChecker")) {
+        if (BuildOptions.getBoolean(context, "useGoogleLicenseChecker")) {
             Logger.debug("Starting Google license check");
             callback = new LicenseCheckHandler();
             licenseChecker = new LicenseChecker(context, new StrictPolicy(), SignatureVerifier.decodePublicKey(SignatureVerifier.getPublicKeyString(context)));
@@ -115,7 +115,7 @@ public final class LicenseManager extends LicenseManagerBase
         Logger.debug((licenseKey == null ? "<null>" : "<keycode>") + " " + (oldKeycode == null ? "<null>" : "<keycode>"));
         boolean isNewKeycode = oldKeycode != null && licenseKey != null && !clean_key.equals(getStoredKeycode(context)) && !clean_key.equals(oldKeycode);
 
-        if (isNewKeycode && hasAccount(context) && BuildOptions.getBoolean2(context, "useWebrootPortal")) {
+        if (isNewKeycode && hasAccount(context) && BuildOptions.getBoolean(context, "useWebrootPortal")) {
             // Verify that we have a good password for the old account
             if (!verifyAccount(context, getSecondaryName(context), getStoredPassword(context), true))
                 throw new ServiceException("License key update on Uber failed due to invalid password");
@@ -129,19 +129,19 @@ public final class LicenseManager extends LicenseManagerBase
         checkLicenseState(context);
 
         if (user != null && password != null)
-            PreferenceHelper.saveLastPassId(context, computePassId(user, password));
+            PrefsStore.saveLastPassId(context, computePassId(user, password));
 
         Logger.debug("License Check successful");
 
         try {
             if (!getStoredPassword(context).equals("") && changedKeycode)
-                PortalClient.updateKeycode(context);
+                PasswordManager.updateKeycode(context);
         } catch (PortalRequestException e) {
             Logger.warn("updateLicenseValues: " + e.getMessage());
         }
 
         // Update the account information
-        if (hasAccount(context) && BuildOptions.getBoolean2(context, "useWebrootPortal")) {
+        if (hasAccount(context) && BuildOptions.getBoolean(context, "useWebrootPortal")) {
             if (isNewKeycode) {
                 try {
                     Thread.sleep(5000);
@@ -152,7 +152,7 @@ public final class LicenseManager extends LicenseManagerBase
             getInstance(context).updateAccount(isNewKeycode);
         }
 
-        if (BuildOptions.getBoolean2(context, "useGoogleLicenseChecker")) {
+        if (BuildOptions.getBoolean(context, "useGoogleLicenseChecker")) {
             Logger.debug("Processing Google license check response");
             checkGoogleLicense(context);
         }
@@ -160,7 +160,7 @@ public final class LicenseManager extends LicenseManagerBase
 
     private static void checkLicenseState(Context context)
             throws WRLicenseManagerUnexpectedError {
-        if (getInstance(context).getStoredLicenseType() == LicenseType.Complete && !BuildOptions.getBoolean2(context, "allowActivationWithCompleteKeycodes"))
+        if (getInstance(context).getStoredLicenseType() == LicenseType.Complete && !BuildOptions.getBoolean(context, "allowActivationWithCompleteKeycodes"))
             throw new WRLicenseManagerUnexpectedError("WSAC keycode used in non-complete version of app");
 
         sendLicenseCheckDone(context);
@@ -197,46 +197,46 @@ public final class LicenseManager extends LicenseManagerBase
 
     public static boolean hasAccount(Context context) {
         String name = getSecondaryName(context);
-        return (name != null && !name.equals("")) || (!BuildOptions.getBoolean2(context, "useWebrootPortal") && getLicenseKey(context) != null);
+        return (name != null && !name.equals("")) || (!BuildOptions.getBoolean(context, "useWebrootPortal") && getLicenseKey(context) != null);
     }
 
     /*
     Saves the current protection settings and switches them off.
      */
     private static void saveShieldSettings(Context context) {
-        PreferenceHelper.setStringPref(
+        PrefsStore.setStringPref(
                 context,
                 "PLES_SETTINGS",
-                (PreferenceHelper.getBooleanPref(context, "PREF_SHIELDS_EXECUTION", true) ? "1" : "0") +
-                        "|" + (PreferenceHelper.getBooleanPref(context, "PREF_SHIELDS_FILE_SYSTEM", true) ? "1" : "0") +
-                        "|" + (PreferenceHelper.getBooleanPref(context, "PREF_SHIELDS_INSTALL", true) ? "1" : "0") +
-                        "|" + (PreferenceHelper.getBooleanPref(context, "PREF_SETTINGS_AUDIT_USBDBG_ENABLED", true) ? "1" : "0") +
-                        "|" + (PreferenceHelper.getBooleanPref(context, "PREF_SETTINGS_AUDIT_UNKSRC_ENABLED", true) ? "1" : "0") +
-                        "|" + (PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_SHIELDS_LOST_PHONE") ? "1" : "0") +
-                        "|" + (PreferenceHelper.getBooleanPref(context, "PREF_SHIELDS_SECURE_BROWSING", true) ? "1" : "0") +
-                        "|" + (PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_CALL_BLOCKING_ENABLED") ? "1" : "0") +
-                        "|" + (PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_CALL_BLOCKING_BLOCK_MALICIOUS_SMS_LINKS") ? "1" : "0") +
-                        "|" + PreferenceHelper.getStringPrefOrDefault(context, "PREF_SCAN_OPTIONS_SCHEDULED_SCAN_FREQUENCY") +
-                        "|" + (PreferenceHelper.getBooleanPrefOrDefault(context, "PREV_LOST_DEVICE_PWD_PROTECT") ? "1" : "0") +
-                        "|" + (PreferenceHelper.getBooleanPref(context, "PREF_SHIELDS_DIALER", true) ? "1" : "0")
+                (PrefsStore.getBooleanPref(context, "PREF_SHIELDS_EXECUTION", true) ? "1" : "0") +
+                        "|" + (PrefsStore.getBooleanPref(context, "PREF_SHIELDS_FILE_SYSTEM", true) ? "1" : "0") +
+                        "|" + (PrefsStore.getBooleanPref(context, "PREF_SHIELDS_INSTALL", true) ? "1" : "0") +
+                        "|" + (PrefsStore.getBooleanPref(context, "PREF_SETTINGS_AUDIT_USBDBG_ENABLED", true) ? "1" : "0") +
+                        "|" + (PrefsStore.getBooleanPref(context, "PREF_SETTINGS_AUDIT_UNKSRC_ENABLED", true) ? "1" : "0") +
+                        "|" + (PrefsStore.getBooleanPrefOrDefault(context, "PREF_SHIELDS_LOST_PHONE") ? "1" : "0") +
+                        "|" + (PrefsStore.getBooleanPref(context, "PREF_SHIELDS_SECURE_BROWSING", true) ? "1" : "0") +
+                        "|" + (PrefsStore.getBooleanPrefOrDefault(context, "PREF_CALL_BLOCKING_ENABLED") ? "1" : "0") +
+                        "|" + (PrefsStore.getBooleanPrefOrDefault(context, "PREF_CALL_BLOCKING_BLOCK_MALICIOUS_SMS_LINKS") ? "1" : "0") +
+                        "|" + PrefsStore.getStringPrefOrDefault(context, "PREF_SCAN_OPTIONS_SCHEDULED_SCAN_FREQUENCY") +
+                        "|" + (PrefsStore.getBooleanPrefOrDefault(context, "PREV_LOST_DEVICE_PWD_PROTECT") ? "1" : "0") +
+                        "|" + (PrefsStore.getBooleanPref(context, "PREF_SHIELDS_DIALER", true) ? "1" : "0")
         );
 
         ProtectionIntentService.setDialerEnabled(context, false);
         ProtectionIntentService.setExecutionEnabled(context, false);
         ProtectionIntentService.setFileSystemEnabled(context, false);
         ProtectionIntentService.setInstallEnabled(context, false);
-        PreferenceHelper.setBooleanPref(context, "PREF_SETTINGS_AUDIT_USBDBG_ENABLED", false);
-        PreferenceHelper.setBooleanPref(context, "PREF_SETTINGS_AUDIT_UNKSRC_ENABLED", false);
-        PreferenceHelper.setBooleanPref(context, "PREF_SHIELDS_LOST_PHONE", false);
+        PrefsStore.setBooleanPref(context, "PREF_SETTINGS_AUDIT_USBDBG_ENABLED", false);
+        PrefsStore.setBooleanPref(context, "PREF_SETTINGS_AUDIT_UNKSRC_ENABLED", false);
+        PrefsStore.setBooleanPref(context, "PREF_SHIELDS_LOST_PHONE", false);
         ProtectionIntentService.setSecureBrowsingEnabled(context, false);
-        PreferenceHelper.setBooleanPref(context, "PREF_CALL_BLOCKING_ENABLED", false);
-        PreferenceHelper.setBooleanPref(context, "PREF_CALL_BLOCKING_BLOCK_MALICIOUS_SMS_LINKS", false);
-        PreferenceHelper.setStringPref(context, "PREF_SCAN_OPTIONS_SCHEDULED_SCAN_FREQUENCY", "0");
-        PreferenceHelper.setBooleanPref(context, "PREV_LOST_DEVICE_PWD_PROTECT", false);
+        PrefsStore.setBooleanPref(context, "PREF_CALL_BLOCKING_ENABLED", false);
+        PrefsStore.setBooleanPref(context, "PREF_CALL_BLOCKING_BLOCK_MALICIOUS_SMS_LINKS", false);
+        PrefsStore.setStringPref(context, "PREF_SCAN_OPTIONS_SCHEDULED_SCAN_FREQUENCY", "0");
+        PrefsStore.setBooleanPref(context, "PREV_LOST_DEVICE_PWD_PROTECT", false);
     }
 
     private static void restoreShieldSettings(Context context) {
-        String[] settings = PreferenceHelper.getStringPref(
+        String[] settings = PrefsStore.getStringPref(
                 context,
                 "PLES_SETTINGS",
                 "").split("\\|");
@@ -252,31 +252,31 @@ public final class LicenseManager extends LicenseManagerBase
         boolean enableCallBlocking = settings.length > 7 && settings[7].equals("1");
         boolean enableLostPhone = settings.length > 5 && settings[5].equals("1");
 
-        PreferenceHelper.removePref(context, "PLES_SETTINGS");
+        PrefsStore.removePref(context, "PLES_SETTINGS");
 
         // Restore the previous shield settings
         ProtectionIntentService.setDialerEnabled(context, enabled[11]);
         ProtectionIntentService.setExecutionEnabled(context, enabled[0]);
         ProtectionIntentService.setFileSystemEnabled(context, enabled[1]);
         ProtectionIntentService.setInstallEnabled(context, enabled[2]);
-        PreferenceHelper.setBooleanPref(context, "PREF_SETTINGS_AUDIT_USBDBG_ENABLED", enabled[3]);
-        PreferenceHelper.setBooleanPref(context, "PREF_SETTINGS_AUDIT_UNKSRC_ENABLED", enabled[4]);
-        PreferenceHelper.setBooleanPref(context, "PREF_SHIELDS_LOST_PHONE", enableLostPhone);
+        PrefsStore.setBooleanPref(context, "PREF_SETTINGS_AUDIT_USBDBG_ENABLED", enabled[3]);
+        PrefsStore.setBooleanPref(context, "PREF_SETTINGS_AUDIT_UNKSRC_ENABLED", enabled[4]);
+        PrefsStore.setBooleanPref(context, "PREF_SHIELDS_LOST_PHONE", enableLostPhone);
         ProtectionIntentService.setSecureBrowsingEnabled(context, enabled[6]);
-        PreferenceHelper.setBooleanPref(context, "PREF_CALL_BLOCKING_ENABLED", enableCallBlocking);
-        PreferenceHelper.setBooleanPref(context, "PREF_CALL_BLOCKING_BLOCK_MALICIOUS_SMS_LINKS", enableBlockMalSMSLinks);
+        PrefsStore.setBooleanPref(context, "PREF_CALL_BLOCKING_ENABLED", enableCallBlocking);
+        PrefsStore.setBooleanPref(context, "PREF_CALL_BLOCKING_BLOCK_MALICIOUS_SMS_LINKS", enableBlockMalSMSLinks);
         if (scanFrequency.length() > 0)
-            PreferenceHelper.setStringPref(context, "PREF_SCAN_OPTIONS_SCHEDULED_SCAN_FREQUENCY", scanFrequency);
+            PrefsStore.setStringPref(context, "PREF_SCAN_OPTIONS_SCHEDULED_SCAN_FREQUENCY", scanFrequency);
         else
-            PreferenceHelper.removePref(context, "PREF_SCAN_OPTIONS_SCHEDULED_SCAN_FREQUENCY");
-        PreferenceHelper.setBooleanPref(context, "PREV_LOST_DEVICE_PWD_PROTECT", enablePwdProtect);
+            PrefsStore.removePref(context, "PREF_SCAN_OPTIONS_SCHEDULED_SCAN_FREQUENCY");
+        PrefsStore.setBooleanPref(context, "PREV_LOST_DEVICE_PWD_PROTECT", enablePwdProtect);
     }
 
     private static void setExpiredShutdown(Context context, boolean expired) {
-        boolean currently = PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_LICENSE_EXPIRED_SHUTDOWN");
+        boolean currently = PrefsStore.getBooleanPrefOrDefault(context, "PREF_LICENSE_EXPIRED_SHUTDOWN");
 
         if (expired != currently) {
-            PreferenceHelper.setBooleanPref(context, "PREF_LICENSE_EXPIRED_SHUTDOWN", expired);
+            PrefsStore.setBooleanPref(context, "PREF_LICENSE_EXPIRED_SHUTDOWN", expired);
             if (expired)
                 saveShieldSettings(context);
             else
@@ -301,7 +301,7 @@ public final class LicenseManager extends LicenseManagerBase
             if (expirationTimestamp > nowTimestamp) {
                 notifyExpiration(context, expirationTimestamp, type);
             } else {
-                if (BuildOptions.getBoolean2(context, "shutdownOnExpiration"))
+                if (BuildOptions.getBoolean(context, "shutdownOnExpiration"))
                     type = LicenseType.ExpiredShutdown;
                 else
                     type = LicenseType.Expired;
@@ -357,17 +357,17 @@ public final class LicenseManager extends LicenseManagerBase
                     sendExpirationNotice(context, nowTimestamp, licenseExpirationTimestamp, 30, false);
                 }
             } else {
-                PreferenceHelper.removePref(context, "PREF_LAST_LICENSE_EXPIRATION_NOTIFICATION_PERIOD");
+                PrefsStore.removePref(context, "PREF_LAST_LICENSE_EXPIRATION_NOTIFICATION_PERIOD");
             }
         }
     }
 
     private static boolean sendExpirationNotice(Context context, long nowTimestamp, long licenseExpirationTimestamp, long noticePeriodInDays, boolean isTrial) {
         boolean previouslySent = false;
-        long lastNotificationPeriod = PreferenceHelper.getLongPref(context, "PREF_LAST_LICENSE_EXPIRATION_NOTIFICATION_PERIOD", 31L);
+        long lastNotificationPeriod = PrefsStore.getLongPref(context, "PREF_LAST_LICENSE_EXPIRATION_NOTIFICATION_PERIOD", 31L);
         if (licenseExpirationTimestamp < nowTimestamp + (1000 * 60 * 60 * 24 * noticePeriodInDays) &&
                 lastNotificationPeriod > noticePeriodInDays) {
-            PreferenceHelper.setLongPref(context, "PREF_LAST_LICENSE_EXPIRATION_NOTIFICATION_PERIOD", noticePeriodInDays);
+            PrefsStore.setLongPref(context, "PREF_LAST_LICENSE_EXPIRATION_NOTIFICATION_PERIOD", noticePeriodInDays);
             Logger.info((isTrial ? "Trial" : "Product") + " license is about to expire within " + noticePeriodInDays + " days. Sending one time notification to tray...");
             int titleId, messageId;
             if (isTrial) {
@@ -377,7 +377,7 @@ public final class LicenseManager extends LicenseManagerBase
                 titleId = R.string.paid_expiration_notification_title;
                 messageId = R.string.paid_expiration_notification_message;
             }
-            ProtectionRefresher.showNotification(
+            NotificationHelper.showNotification(
                     context,
                     R.drawable.icon_info,
                     context.getString(titleId),
@@ -390,10 +390,10 @@ public final class LicenseManager extends LicenseManagerBase
 
     public static void resetLicense(Context context) {
         setLicenseKey(context, null);
-        PortalClient.setMobilePortalHost(context, "mobile.portal.example");
+        PasswordManager.setMobilePortalHost(context, "mobile.portal.example");
         clearLicenseCache(context);
-        PreferenceHelper.removePref(context, "PREF_LICENSE_DEVICE_ID");
-        ConfiguratorHelper.resetConfigurator(context);
+        PrefsStore.removePref(context, "PREF_LICENSE_DEVICE_ID");
+        SetupStateManager.resetConfigurator(context);
         Logger.debug("License info reset");
     }
 
@@ -438,7 +438,7 @@ public final class LicenseManager extends LicenseManagerBase
         boolean result = getInstance(context).notifyOrder(trxCode, trxStatus, productID, expirationInDays);
         if (result) {
             Logger.debug("Order notification successful");
-            PreferenceHelper.setBooleanPref(context, "PREF_ORDER_NOTIFICATION_PENDING", false);
+            PrefsStore.setBooleanPref(context, "PREF_ORDER_NOTIFICATION_PENDING", false);
         } else
             Logger.debug("Order notification failure");
 
@@ -451,7 +451,7 @@ public final class LicenseManager extends LicenseManagerBase
     }
 
     private static boolean cancelForcedTrial(Context context, long daysLeft) {
-        if (BuildOptions.getBoolean2(context, "forceTrialVersion") && !getInstance(context).isForcedTrialCancelled()) {
+        if (BuildOptions.getBoolean(context, "forceTrialVersion") && !getInstance(context).isForcedTrialCancelled()) {
             if (daysLeft > 31) {
                 Logger.info("Cancelling FORCE TRIAL -- daysleft exceeds trial period.");
                 getInstance(context).setForcedTrialCancelled(true);
@@ -532,7 +532,7 @@ public final class LicenseManager extends LicenseManagerBase
     }
 
     public static boolean isBrandedBuild(Context context) {
-        return isCompletePackage(context) || isNecPackage(context) || isFullPackage(context) || isNttPackage(context) || BuildOptions.getBoolean2(context, "forceTrialVersion");
+        return isCompletePackage(context) || isNecPackage(context) || isFullPackage(context) || isNttPackage(context) || BuildOptions.getBoolean(context, "forceTrialVersion");
     }
 
     private static boolean isFullPackage(Context context) {
@@ -585,7 +585,8 @@ public final class LicenseManager extends LicenseManagerBase
         if(wrLicFile.exists()) {
             try {
                 FileInputStream inputStream = new FileInputStream(wrLicFile);
-                licXmlKeycode = new String(readStream(inputStream, false));
+                byte[] keycodeBytes = readStream(inputStream, false);
+                licXmlKeycode = keycodeBytes == null ? "" : new String(keycodeBytes);
                 licXmlKeycode = licXmlKeycode.replace("-","");
                 licXmlKeycode = licXmlKeycode.replace(" ","");
                 if (licXmlKeycode.length()==20) {
@@ -623,7 +624,7 @@ public final class LicenseManager extends LicenseManagerBase
     private static String getStoredKeycode(Context context) {
         String storedKey = readKeycodeFile();
         if (storedKey.equals(""))
-            storedKey = BuildOptions.getString2(context, "keycode");
+            storedKey = BuildOptions.getString(context, "keycode");
 
         if (storedKey.equals(""))
             storedKey = null;
@@ -651,7 +652,7 @@ public final class LicenseManager extends LicenseManagerBase
             } catch (JSONException e) {
                 Logger.error("Exception saving user name and password", e);
             }
-            PreferenceHelper.saveLastPassId(context, accountCode);
+            PrefsStore.saveLastPassId(context, accountCode);
         }
 
         return result;
@@ -680,7 +681,7 @@ public final class LicenseManager extends LicenseManagerBase
                 } catch (JSONException e) {
                     Logger.error("Exception saving user name and password", e);
                 }
-                PreferenceHelper.saveLastPassId(context, accountCode);
+                PrefsStore.saveLastPassId(context, accountCode);
             }
         }
         return result;
@@ -689,15 +690,29 @@ public final class LicenseManager extends LicenseManagerBase
     public static final String getSecondaryName(Context context) {
         String name = getInstance(context).getSecondaryName();
         if (name == null) {
-            name = PreferenceHelper.getStringPref(context, "PREF_SECONDARY_NAME", "");
+            name = PrefsStore.getStringPref(context, "PREF_SECONDARY_NAME", "");
             if (name.length() < 1)
                 name = null;
         }
         return name;
     }
 
+    /**
+     * The keycode lookup server (GetUserKeycode); null when none is set, so the built-in one is used.
+     */
+    public static String getPortalServerUrl(Context context) {
+        return PrefsStore.getStringPref(context, "PREF_PORTAL_SERVER_URL", null);
+    }
+
+    /**
+     * The Complete edition is its own store listing, whose purchases are signed with the other key.
+     */
+    public static boolean usesAlternateBillingKey(Context context) {
+        return isCompletePackage(context);
+    }
+
     public static void setSecondaryName(Context context, String value) {
-        PreferenceHelper.setStringPref(context, "PREF_SECONDARY_NAME", value);
+        PrefsStore.setStringPref(context, "PREF_SECONDARY_NAME", value);
     }
 
     public static boolean isValidPassword(String password, boolean mixed) {

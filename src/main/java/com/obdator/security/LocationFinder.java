@@ -15,7 +15,7 @@ import java.util.Locale;
 
 /**
  * Runs one locate request. It tries up to three providers for up to 70 s each. When replyAddress
- * is "web" it answers through PortalClient, otherwise by SMS. A partial wake lock is held from
+ * is "web" it answers through PasswordManager, otherwise by SMS. A partial wake lock is held from
  * construction until run() ends.
  */
 public class LocationFinder implements Runnable 
@@ -64,7 +64,7 @@ public class LocationFinder implements Runnable
 				// passes the listener's rule: within 100 m or over 60 s elapsed. Status 1 is sent
 				// here, 2 for a last-known fix, 3 when nothing was found.
 				try{
-					PortalClient.sendLocateResponse(context, this.requestId, lastLocation.getLatitude(), lastLocation.getLongitude(), lastLocation.getAccuracy(), 1);
+					PasswordManager.sendLocateResponse(context, this.requestId, lastLocation.getLatitude(), lastLocation.getLongitude(), lastLocation.getAccuracy(), 1);
 				} catch (Exception e) {
 					//pass
 				}
@@ -193,7 +193,7 @@ public class LocationFinder implements Runnable
 			    		}
 			    	} else {
 			    		try {
-			    			PortalClient.sendLocateResponse(context,
+			    			PasswordManager.sendLocateResponse(context,
 			    					this.requestId, bestLocation.getLatitude(), bestLocation.getLongitude(), bestLocation.getAccuracy(), 2);
 			    		}catch(Exception e) {
 			    			//pass
@@ -207,7 +207,7 @@ public class LocationFinder implements Runnable
 			    	} else {
 		    			try {
 		    				// No location at all: zero coordinates with status 3.
-		    				PortalClient.sendLocateResponse(context, this.requestId, 0.0, 0.0, 0.0f, 3);
+		    				PasswordManager.sendLocateResponse(context, this.requestId, 0.0, 0.0, 0.0f, 3);
 		    			} catch(Exception e) {
 		    				//pass
 		    			}

@@ -59,7 +59,7 @@ public class LockDownActivity extends StatusActivity implements ResultCallback {
 		// This runs before the "ild" test. A lock with "rw" false and no account is cleared, and
 		// the user goes to MainActivity instead.
 		clearStaleLock();
-		if (!PreferenceHelper.getBooleanPref(this, "ild", false)) {
+		if (!PrefsStore.getBooleanPref(this, "ild", false)) {
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 			return;
@@ -70,7 +70,7 @@ public class LockDownActivity extends StatusActivity implements ResultCallback {
 		// Registered only once the lock is really shown, because the early return above skips it.
 		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(prefChangeListener);
 		
-		String lostMSG = PreferenceHelper.getStringPref(getApplicationContext(), "PREF_LOST_DEVICE_SMS_TEXT", "");
+		String lostMSG = PrefsStore.getStringPref(getApplicationContext(), "PREF_LOST_DEVICE_SMS_TEXT", "");
 		// The message panel is shown only for a non-empty stored text; an empty text leaves the
 		// layout as it is.
 		if (!lostMSG.equals("")) {
@@ -88,7 +88,7 @@ public class LockDownActivity extends StatusActivity implements ResultCallback {
 	
 		// Whenever a command PIN exists, the first line is the PIN text whether or not a secure
 		// lock is set. The unlock listener also gets the inverse of this flag.
-		boolean haveCommandPin = !TextUtils.isEmpty(PortalClient.getCommandPin(this));
+		boolean haveCommandPin = !TextUtils.isEmpty(PasswordManager.getCommandPin(this));
 		if (DeviceAdminUtils.hasSecureLock(this)) {
 			if (!haveCommandPin) {
 				statusLines[0].setText(R.string.lockdown_line1_alt);
@@ -107,7 +107,7 @@ public class LockDownActivity extends StatusActivity implements ResultCallback {
 		
 		// Uses the same preference as getButtonCount and onStarted, so the second button gets text
 		// and a listener only when it exists.
-		if (PreferenceHelper.getBooleanPrefOrDefault(this, "PREF_DEV_ADMIN_TEMP_PASSWORD")) {
+		if (PrefsStore.getBooleanPrefOrDefault(this, "PREF_DEV_ADMIN_TEMP_PASSWORD")) {
 			statusLines[1].setText(R.string.lockdown_line2);
 			buttons[1].setText(getString(R.string.forgot_password));
 			buttons[1].setOnClickListener(new ForgotPasswordClickListener(this));
@@ -138,7 +138,7 @@ public class LockDownActivity extends StatusActivity implements ResultCallback {
 	
 	@Override
 	protected int getButtonCount() {
-		if (PreferenceHelper.getBooleanPrefOrDefault(this, "PREF_DEV_ADMIN_TEMP_PASSWORD")) {
+		if (PrefsStore.getBooleanPrefOrDefault(this, "PREF_DEV_ADMIN_TEMP_PASSWORD")) {
 			return 2;
 		} else {
 			return 1;
@@ -147,7 +147,7 @@ public class LockDownActivity extends StatusActivity implements ResultCallback {
 	
 	@Override
 	protected int onStarted() {
-		if (PreferenceHelper.getBooleanPrefOrDefault(this, "PREF_DEV_ADMIN_TEMP_PASSWORD")) {
+		if (PrefsStore.getBooleanPrefOrDefault(this, "PREF_DEV_ADMIN_TEMP_PASSWORD")) {
 			return 2;
 		} else {
 			return 1;
@@ -202,7 +202,7 @@ public class LockDownActivity extends StatusActivity implements ResultCallback {
 		
 		// Only while no secure lock is set and "ild" is still true, the package of the top running
 		// task is restarted each time this screen stops. onPause does the same.
-		if(!DeviceAdminUtils.hasSecureLock(this) && PreferenceHelper.getBooleanPrefOrDefault(this, "ild")) {
+		if(!DeviceAdminUtils.hasSecureLock(this) && PrefsStore.getBooleanPrefOrDefault(this, "ild")) {
 			List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
 			if(!tasks.isEmpty()) {
 				((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE)).restartPackage(tasks.get(0).topActivity.getPackageName());
@@ -214,7 +214,7 @@ public class LockDownActivity extends StatusActivity implements ResultCallback {
 	protected void onPause() {
 		super.onPause();
 		
-		if(!DeviceAdminUtils.hasSecureLock(this) && PreferenceHelper.getBooleanPrefOrDefault(this, "ild")) {
+		if(!DeviceAdminUtils.hasSecureLock(this) && PrefsStore.getBooleanPrefOrDefault(this, "ild")) {
 			List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
 			if(!tasks.isEmpty()) {
 				((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE)).restartPackage(tasks.get(0).topActivity.getPackageName());
@@ -243,13 +243,13 @@ public class LockDownActivity extends StatusActivity implements ResultCallback {
 			// On success every lock preference is reset before finish, so a later onCreate goes
 			// straight to MainActivity.
 			lockPending = false;
-			if (PreferenceHelper.getBooleanPrefOrDefault(this, "PREF_DEV_ADMIN_IN_SETTINGS_LOCKDOWN"))
+			if (PrefsStore.getBooleanPrefOrDefault(this, "PREF_DEV_ADMIN_IN_SETTINGS_LOCKDOWN"))
 				DeviceAdminUtils.clearTempPassword(this);
-			PreferenceHelper.setBooleanPref(getApplicationContext(), "ild", false);
-			PreferenceHelper.setStringPref(getApplicationContext(), "PREF_LOST_DEVICE_SMS_TEXT", "");
-			PreferenceHelper.setBooleanPref(getApplicationContext(), "PREF_DEV_ADMIN_IN_LOCKDOWN", false);
-			if(PreferenceHelper.hasPref(getApplicationContext(), "PREF_COMMAND_DATA"))
-				PreferenceHelper.removePref(getApplicationContext(), "PREF_COMMAND_DATA");
+			PrefsStore.setBooleanPref(getApplicationContext(), "ild", false);
+			PrefsStore.setStringPref(getApplicationContext(), "PREF_LOST_DEVICE_SMS_TEXT", "");
+			PrefsStore.setBooleanPref(getApplicationContext(), "PREF_DEV_ADMIN_IN_LOCKDOWN", false);
+			if(PrefsStore.hasPref(getApplicationContext(), "PREF_COMMAND_DATA"))
+				PrefsStore.removePref(getApplicationContext(), "PREF_COMMAND_DATA");
 			finish();
 		}
 	}
@@ -259,9 +259,9 @@ public class LockDownActivity extends StatusActivity implements ResultCallback {
 	 * as it is.
 	 */
 	private void clearStaleLock() {
-		if (!PreferenceHelper.getBooleanPrefOrDefault(this, "rw") && !LicenseManager.hasAccount(this)) {
-			if (PreferenceHelper.getBooleanPrefOrDefault(this, "ild")) {
-				PreferenceHelper.setBooleanPref(this, "ild", false);
+		if (!PrefsStore.getBooleanPrefOrDefault(this, "rw") && !LicenseManager.hasAccount(this)) {
+			if (PrefsStore.getBooleanPrefOrDefault(this, "ild")) {
+				PrefsStore.setBooleanPref(this, "ild", false);
 			}
 		}
 	}

@@ -14,8 +14,8 @@ class LockscreenMessageRunnable
   public void run()
   {
     // Reads the handler's context when it runs, so it uses the most recent context.
-    PreferenceHelper.setBooleanPref(owner.context, "ild", true);
-    PreferenceHelper.setStringPref(owner.context, "PREF_LOST_DEVICE_SMS_TEXT", message);
+    PrefsStore.setBooleanPref(owner.context, "ild", true);
+    PrefsStore.setStringPref(owner.context, "PREF_LOST_DEVICE_SMS_TEXT", message);
   }
 
   final LdpCommandHandler owner;

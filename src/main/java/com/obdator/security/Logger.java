@@ -95,6 +95,10 @@ public class Logger {
 		return Logger.info("MobileShield", body, null);
 	}
 	
+	public static int info(String body, Throwable t) {
+		return Logger.info("MobileShield", body, t);
+	}
+	
 	public static int warn(String tag, String body, Throwable t) {
 		return logAtLevel(LogLevel.WARN, tag, body, t);
 	}

@@ -18,7 +18,7 @@ final LockDownActivity activity;
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Only the lost-device message key is handled, compared case-insensitively.
 		if(key.compareToIgnoreCase("PREF_LOST_DEVICE_SMS_TEXT") == 0) {
-			String msg = PreferenceHelper.getStringPref(activity.getApplicationContext(), "PREF_LOST_DEVICE_SMS_TEXT", ""); //$NON-NLS-1$
+			String msg = PrefsStore.getStringPref(activity.getApplicationContext(), "PREF_LOST_DEVICE_SMS_TEXT", ""); //$NON-NLS-1$
 			LinearLayout lostMessageLay = (LinearLayout)activity.findViewById(R.id.LockMessageLayout);
 			// An empty message hides the message area. Any other text shows the area and replaces
 			// the displayed message.

@@ -21,7 +21,7 @@ class LpServerSaveListener implements DialogInterface.OnClickListener {
         if (newLpServer.length() <= 0 || newLpServer.equals("https://<default host>/") || !newLpServer.startsWith("http")) {
             activity.resetLpServer();
         } else {
-            PreferenceHelper.setStringPref(activity, "PREF_LP_SVR", newLpServer);
+            PrefsStore.setStringPref(activity, "PREF_LP_SVR", newLpServer);
             Toast.makeText(activity, activity.getString(R.string.support_lp_server_toast), Toast.LENGTH_LONG).show();
         }
     }

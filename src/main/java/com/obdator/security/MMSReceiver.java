@@ -27,7 +27,7 @@ public class MMSReceiver extends AnalyticsReceiver
     {
         this.context = context;
         // With this build option set, the receiver ignores every broadcast.
-        if(BuildOptions.getBooleanOption(context, "hideFeatureCallSMSBlock"))
+        if(BuildOptions.getBoolean(context, "hideFeatureCallSMSBlock"))
         {
             return;
         }
@@ -90,7 +90,7 @@ public class MMSReceiver extends AnalyticsReceiver
                                 Logger.debug("Mobile Number: " + senderNumber);
                                 // check to see if we need to block this message
 
-                                if(PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_CALL_BLOCKING_ENABLED"))
+                                if(PrefsStore.getBooleanPrefOrDefault(context, "PREF_CALL_BLOCKING_ENABLED"))
                                 {
                                     // The body is always "" for MMS, so block log entries never
                                     // hold message text.
@@ -121,8 +121,8 @@ public class MMSReceiver extends AnalyticsReceiver
         // hasSubscription picks which preference gates the block list lookup.
         boolean hasSubscription = AccountProvider.isModernAndroid();
         // see if the sender is on the block list
-        if((hasSubscription ? PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_CALL_BLOCKING_ENABLED")
-                : PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_DETECT_MSM_FROM_BLOCKED_NUMBERS"))
+        if((hasSubscription ? PrefsStore.getBooleanPrefOrDefault(context, "PREF_CALL_BLOCKING_ENABLED")
+                : PrefsStore.getBooleanPrefOrDefault(context, "PREF_DETECT_MSM_FROM_BLOCKED_NUMBERS"))
                 && senderAddress != null
                 && BlockListStore.findEntryIndex(context, senderAddress) >= 0)
         {
@@ -165,11 +165,11 @@ public class MMSReceiver extends AnalyticsReceiver
         else if(senderAddress == null || senderAddress.trim().length() == 0)
         {
             // if they blocked all "Unknown" numbers
-            boolean blockUnknownNumbers = PreferenceHelper.getBooleanPrefOrDefault(context,
+            boolean blockUnknownNumbers = PrefsStore.getBooleanPrefOrDefault(context,
                     "PREF_CALL_BLOCKING_BLOCK_UNKNOWN_NUMBERS");
             // and they have a subscription or detection of blocked numbers enabled
             if(blockUnknownNumbers &&
-                    (hasSubscription || PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_DETECT_MSM_FROM_BLOCKED_NUMBERS")))
+                    (hasSubscription || PrefsStore.getBooleanPrefOrDefault(context, "PREF_DETECT_MSM_FROM_BLOCKED_NUMBERS")))
             {
 
                 NotificationHelper.showNotification(context,

@@ -107,7 +107,7 @@ class MobilePortalBatchMessage extends MobilePortalMessage {
 					
 					MobilePortalMessage message = (MobilePortalMessage) messages.get(i);
 					
-					message.setParams(PortalClient.parsePortalResponseObject(job.toString()));
+					message.setParams(PasswordManager.parsePortalResponseObject(job.toString()));
 					
 					/*
 					 * Check the result code and pass it to the callback.
@@ -115,7 +115,7 @@ class MobilePortalBatchMessage extends MobilePortalMessage {
 					int result = -1;
 					// result stays -1 when the response object yields no params.
 					if (message.getParams() != null) {
-						result = PortalClient.checkResultCode(context, message.getParams());
+						result = PasswordManager.checkResultCode(context, message.getParams());
 						if (result != 0) {
 							Logger.warn("WebrootSecurity", String.format("%d - %s - %s", result, message.getApiType(), message.getPostString()));
 						}

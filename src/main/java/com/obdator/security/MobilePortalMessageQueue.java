@@ -59,7 +59,7 @@ public class MobilePortalMessageQueue {
 	private void storeMessage(MobilePortalMessage msg)
 	{
 		// When the build option is off, messages are dropped instead of stored.
-		if (BuildOptions.getBoolean2(context, "useWebrootPortal"))
+		if (BuildOptions.getBoolean(context, "useWebrootPortal"))
 		{
 			messageStore.addMessage(msg);
 		}
@@ -86,7 +86,7 @@ public class MobilePortalMessageQueue {
 		return messageStore.nextPending();		
 	}
 	
-	private void removeMessage(MobilePortalMessage message) {
+	void removeMessage(MobilePortalMessage message) {
 		messageStore.deleteRecord(message.getRowId());
 	}
 
@@ -308,7 +308,7 @@ public class MobilePortalMessageQueue {
 		return retryCount;
 	}
 	
-	private synchronized void scheduleAlarm(Context context) {
+	synchronized void scheduleAlarm(Context context) {
 		this.context = context;
 		
 		Intent notifyIntent = new Intent("PROCESS_QUEUE_ALARM");
@@ -335,7 +335,7 @@ public class MobilePortalMessageQueue {
 		Logger.debug("WebrootSecurity", "Set alarm to retry MobilePortal Queue: " + new Date(alarmTimeout + alarmRetry).toLocaleString());
 	}
 	
-	private synchronized void cancelAlarm(Context context) {
+	synchronized void cancelAlarm(Context context) {
 	    this.context = context;
 	    
 	    AlarmManager am = (AlarmManager)this.context.getSystemService(Context.ALARM_SERVICE);

@@ -17,7 +17,7 @@ class MobilePortalSaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        PortalClient.setMobilePortalHost(activity.getApplicationContext(), input.getText().toString());
+        PasswordManager.setMobilePortalHost(activity.getApplicationContext(), input.getText().toString());
         Toast.makeText(activity, activity.getString(R.string.support_mobile_portal_toast), Toast.LENGTH_LONG).show();
     }
 }

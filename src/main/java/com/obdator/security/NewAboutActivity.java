@@ -66,6 +66,9 @@ public class NewAboutActivity extends SecureActivity implements BillingListener
         gestureOverlay = (GestureOverlayView)findViewById(R.id.gestureView);
         gestureOverlay.addOnGesturePerformedListener(new AboutGestureListener(this));
 
+        // The subscription check runs from onStarted until no purchase is required.
+        subscriptionChecker = new BillingController(this, this);
+
         // onCreate and onResume both call onStarted, so the views are filled twice on first start.
         onStarted();
     }
@@ -153,7 +156,7 @@ public class NewAboutActivity extends SecureActivity implements BillingListener
         else if(licenseType == LicenseType.Free)
         {
             // The package name is compared in lower case.
-            if(getPackageName().toLowerCase().equals("com.obdator.security.full") && !PortalClient.isPortalSetupComplete(this))
+            if(getPackageName().toLowerCase().equals("com.obdator.security.full") && !PasswordManager.isPortalSetupComplete(this))
             {
                 // Shows a count of 0 until portal setup is complete.
                 showDaysLeft(true, R.string.days_left_in_subscription, 0);

@@ -12,7 +12,7 @@ import com.obdator.security.complete.R;
  * Summary screen showing how many apps fall into each privacy audit category, plus battery usage.
  * Each count row has an arrow that opens the matching audit list.
  */
-public class NewAppInspectorReviewActivity extends BaseActivity
+public class NewAppInspectorReviewActivity extends SecureActivity
 {
 	// Buttons
 	private Button canAccessMessagesArrow;

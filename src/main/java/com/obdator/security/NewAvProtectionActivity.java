@@ -394,7 +394,7 @@ public class NewAvProtectionActivity extends SecureActivity
     }
 
     /**
-     * The critical count includes PUA threats. The icon is red only if SecurityStatus reports real
+     * The critical count includes PUA threats. The icon is red only if ColorTheme reports real
      * threats, otherwise yellow. Exactly one threat uses the singular text, more than one the
      * formatted count.
      */
@@ -402,8 +402,8 @@ public class NewAvProtectionActivity extends SecureActivity
         this.setBreadCrumb(false);
 
         int criticalCount =
-                SecurityStatus.countNonPuaThreats(this)
-                        + SecurityStatus.countPuaThreats(getApplicationContext());
+                ColorTheme.countNonPuaThreats(this)
+                        + ColorTheme.countPuaThreats(getApplicationContext());
 
         // No threats means the results button becomes Finish instead of Remove All.
         if (criticalCount < 1) {
@@ -417,7 +417,7 @@ public class NewAvProtectionActivity extends SecureActivity
             findViewById(R.id.avMainCriticalResultsAppsBox).setVisibility(View.VISIBLE);
             StatusBand band = (StatusBand)findViewById(R.id.avMainStatusBand);
             int icon =
-                    SecurityStatus.hasThreats(this) ? R.drawable.statusred
+                    ColorTheme.hasThreats(this) ? R.drawable.statusred
                             : R.drawable.statusyellow;
 
             if (criticalCount > 1) {
@@ -658,18 +658,18 @@ public class NewAvProtectionActivity extends SecureActivity
         int statusIcon;
         int statusString;
 
-        StatusColor statusColor = StatusColor.Green;
+        AppTheme statusColor = AppTheme.Green;
         this.setBreadCrumb(true);
         findViewById(R.id.avMainButtonBar).setVisibility(View.VISIBLE);
 
-        if (SecurityStatus.countNonPuaThreats(this) > 0) {
-            statusColor = StatusColor.Red;
+        if (ColorTheme.countNonPuaThreats(this) > 0) {
+            statusColor = AppTheme.Red;
             statusString = R.string.av_status_ok;
             findViewById(R.id.avMainCriticalBox)
                     .setVisibility(View.VISIBLE);
 
-        } else if (SecurityStatus.countPuaThreats(this) > 0) {
-            statusColor = StatusColor.Yellow;
+        } else if (ColorTheme.countPuaThreats(this) > 0) {
+            statusColor = AppTheme.Yellow;
             statusString = R.string.av_status_ok;
             findViewById(R.id.avMainCriticalBox)
                     .setVisibility(View.VISIBLE);
@@ -679,16 +679,16 @@ public class NewAvProtectionActivity extends SecureActivity
                     .setVisibility(View.VISIBLE);
 
             // Protection gaps can only raise the status to Yellow when there are no threats.
-            if (SecurityStatus.countProtectionGaps(this) > 0) {
-                statusColor = StatusColor.Yellow;
+            if (ColorTheme.countProtectionGaps(this) > 0) {
+                statusColor = AppTheme.Yellow;
             }
 
             long timestamp =
-                    PreferenceHelper.getLongPrefOrDefault(this, "last_scan");
+                    PrefsStore.getLongPrefOrDefault(this, "last_scan");
 
             if (timestamp > 0) {
                 this.showLastScan(this.formatLastScanTime(timestamp));
-                if (SecurityStatus.isScanOverdue(this)) {
+                if (ColorTheme.isScanOverdue(this)) {
                     statusString = R.string.antivirus_status_out_of_date;
                 }
                 else {
@@ -716,7 +716,7 @@ public class NewAvProtectionActivity extends SecureActivity
             if (this.isUnksrcCheckEnabled()) {
                 findViewById(R.id.avMainUnksrcBand)
                         .setVisibility(View.VISIBLE);
-                boolean unsafe = SecurityStatus.detectUnknownSourcesEnabled(this);
+                boolean unsafe = ColorTheme.detectUnknownSourcesEnabled(this);
                 setBandState(R.id.avMainUnksrcBand, unsafe, calloutColor);
                 if (unsafe) {
                     showFix = true;
@@ -729,7 +729,7 @@ public class NewAvProtectionActivity extends SecureActivity
             if (this.isUsbDebugCheckEnabled()) {
                 findViewById(R.id.avMainUsbdbgBand)
                         .setVisibility(View.VISIBLE);
-                boolean unsafe = SecurityStatus.detectUsbDebugEnabled(this);
+                boolean unsafe = ColorTheme.detectUsbDebugEnabled(this);
                 setBandState(R.id.avMainUsbdbgBand,
                         unsafe, calloutColor);
                 if (unsafe) {
@@ -747,7 +747,7 @@ public class NewAvProtectionActivity extends SecureActivity
                             countProtectionSettingsIssues > 0 ? String
                                     .valueOf(countProtectionSettingsIssues)
                                     : "",
-                            (statusColor == StatusColor.Yellow) ? CalloutColor.Yellow
+                            (statusColor == AppTheme.Yellow) ? CalloutColor.Yellow
                                     : CalloutColor.Red);
             ((ButtonBar)findViewById(R.id.avMainButtonBar))
                     .setCalloutBadge(
@@ -859,18 +859,18 @@ public class NewAvProtectionActivity extends SecureActivity
     }
 
     private boolean isUnksrcCheckEnabled() {
-        return SecurityStatus.isUnknownSourcesRiskConfirmed(this.getApplicationContext());
+        return ColorTheme.isUnknownSourcesRiskConfirmed(this.getApplicationContext());
     }
 
     private boolean isUsbDebugCheckEnabled() {
-        return SecurityStatus.isUsbDebugRiskConfirmed(this.getApplicationContext());
+        return ColorTheme.isUsbDebugRiskConfirmed(this.getApplicationContext());
     }
 
     /**
      * The frequency value "0" means scheduled scans are off, which counts as one schedule issue.
      */
     private boolean isScheduledScanOff() {
-        return PreferenceHelper.getStringPrefOrDefault(this,
+        return PrefsStore.getStringPrefOrDefault(this,
                 "PREF_SCAN_OPTIONS_SCHEDULED_SCAN_FREQUENCY").equals("0");
     }
 
@@ -1057,10 +1057,10 @@ public class NewAvProtectionActivity extends SecureActivity
         if (!ProtectionIntentService.isDialerEnabled(context)) {
             ++count;
         }
-        if (SecurityStatus.isUnknownSourcesRisk(context)) {
+        if (ColorTheme.isUnknownSourcesRisk(context)) {
         	count += 1;
         }
-        if (SecurityStatus.isUsbDebugRisk(context)) {
+        if (ColorTheme.isUsbDebugRisk(context)) {
         	count += 1;
         }
         return count;

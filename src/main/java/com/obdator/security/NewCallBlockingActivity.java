@@ -10,7 +10,7 @@ import com.obdator.security.complete.R;
  * Settings screen for call and SMS blocking. The wording of each toggle depends on whether the
  * platform supports full call blocking.
  */
-public class NewCallBlockingActivity extends BaseActivity
+public class NewCallBlockingActivity extends SecureActivity
 {
 	// Toggles
 	ToggleButton blockCallersToggle = null;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.obdator.security.complete.R;
 
-public class NewIdAndPrivacyActivity extends BaseActivity
+public class NewIdAndPrivacyActivity extends SecureActivity
 {
 
 	@Override
@@ -31,17 +31,17 @@ public class NewIdAndPrivacyActivity extends BaseActivity
 		updateStatusBand();
 		
 		// if flag is set, disable LDP option
-		if (FeatureFlags.getBoolean2(this, "hideFeatureLDP"))
+		if (BuildOptions.getBoolean(this, "hideFeatureLDP"))
 		{
 			findViewById(R.id.inpLdpBox).setVisibility(View.GONE);
 		}
 		// if flag is set, disable Call Blocking/SMSBlocking option
-		if (FeatureFlags.getBoolean2(this, "hideFeatureCallSMSBlock"))
+		if (BuildOptions.getBoolean(this, "hideFeatureCallSMSBlock"))
 		{
 			findViewById(R.id.inpCallBlockingBox).setVisibility(View.GONE);
 		}
 		// Get the license type and update the menu accordingly
-		switch (LicenseSettings.getLicenseType(this))
+		switch (LicenseManager.getLicenseType(this))
 		{
 			case Paid:
 			case Complete:
@@ -72,16 +72,16 @@ public class NewIdAndPrivacyActivity extends BaseActivity
     	// Status starts Green and turns Yellow if either gap count is above zero; Red is never set
     	// in this method. For example, 2 device gaps and 0 reserved gaps give a Yellow band, an
     	// LDP badge reading "2" and no call blocking badge.
-    	StatusColor status = StatusColor.Green;
+    	AppTheme status = AppTheme.Green;
     	int message;
     	int resource;
     	
 	    // Look for gaps and update the status
 		CustomLayouts.CalloutBadge calloutBadge = (CustomLayouts.CalloutBadge) findViewById(R.id.inpLdpCalloutBadge);
-		int deviceGaps = SecurityStatus.countDeviceGaps(this);
+		int deviceGaps = ColorTheme.countDeviceGaps(this);
     	if (deviceGaps > 0) {
     		
-    		status = StatusColor.Yellow;
+    		status = AppTheme.Yellow;
     		calloutBadge.setText("" + deviceGaps);
     		calloutBadge.setColor(CalloutColor.Yellow);
 			calloutBadge.setVisibility(View.VISIBLE);
@@ -92,9 +92,9 @@ public class NewIdAndPrivacyActivity extends BaseActivity
 
 	    // Look for gaps and update the status
 		calloutBadge = (CustomLayouts.CalloutBadge) findViewById(R.id.inpCallBlockingCalloutBadge);
-		int reservedGaps = SecurityStatus.countReservedGaps(this);
+		int reservedGaps = ColorTheme.countReservedGaps(this);
     	if (reservedGaps > 0) {
-    		status = StatusColor.Yellow;
+    		status = AppTheme.Yellow;
     		calloutBadge.setText("" + reservedGaps);
     		calloutBadge.setColor(CalloutColor.Yellow);
 			calloutBadge.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Lists ignored items with delete and clear actions. Without the "urlIgnoreList" extra it shows
  * ignored apps and files in two sections; with it, only ignored websites.
  */
-public class NewIgnoreListViewActivity extends BaseActivity
+public class NewIgnoreListViewActivity extends SecureActivity
 {
 	// menu item ids
 	private static final int MENU_ITEM_DELETE = 1;

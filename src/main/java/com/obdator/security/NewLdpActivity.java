@@ -66,11 +66,11 @@ public class NewLdpActivity extends SecureActivity {
 		// Runs before onStarted so the toggles read a preference that already reflects lost device
 		// admin.
 		if (PrefsStore.getBooleanPrefOrDefault(this, "PREV_LOST_DEVICE_PWD_PROTECT")) {
-			if (!DeviceAdminHelper.isDeviceAdminActive(this)) {
+			if (!DeviceAdminUtils.isDeviceAdminActive(this)) {
 				// password protection was lost together with device admin
 				PrefsStore.setBooleanPref(this, "PREV_LOST_DEVICE_PWD_PROTECT", false);
 				// The preference is cleared for every user, but only licensed users see the toast.
-				if (LicenseSettings.isLicensed(this)) {
+				if (LicenseManager.isLicensed(this)) {
 					Toast.makeText(getApplicationContext(),
                             getString(R.string.password_protection_requires_dev_admin),
                             Toast.LENGTH_SHORT).show();
@@ -120,15 +120,15 @@ public class NewLdpActivity extends SecureActivity {
 
 	
 	private void updateStatusBand() {
-		StatusColor statusColor = StatusColor.Green;
+		AppTheme statusColor = AppTheme.Green;
 
 		CalloutBadge calloutBadge = (CalloutBadge) findViewById(R.id.ldpCalloutBadge);
 
 		// Any device gap turns the band yellow and puts the count on the badge, so 2 gaps shows
 		// "2". This method never chooses Red.
-		int gaps = SecurityStatus.countDeviceGaps(this);
+		int gaps = ColorTheme.countDeviceGaps(this);
 		if (gaps > 0) {
-			statusColor = StatusColor.Yellow;
+			statusColor = AppTheme.Yellow;
 			calloutBadge.setText("" + gaps);
 			calloutBadge.setColor(CalloutColor.Yellow);
 			calloutBadge.setVisibility(View.VISIBLE);
@@ -216,14 +216,14 @@ public class NewLdpActivity extends SecureActivity {
 				if (!shieldsOn) {
 					// new state is on
 
-					if (DeviceAdminHelper.isDeviceAdminActive(this)) {
+					if (DeviceAdminUtils.isDeviceAdminActive(this)) {
 						// admin is active. are we configured? no? remove
 						if (!PrefsStore.getBooleanPrefOrDefault(this, "PREF_DEVICE_ADMINISTRATOR_V2_CONFIGURED")) {
-							DeviceAdminHelper.removeDeviceAdmin(this);
+							DeviceAdminUtils.removeDeviceAdmin(this);
 						}
 					}
 
-					if (!DeviceAdminHelper.isDeviceAdminActive(this)) {
+					if (!DeviceAdminUtils.isDeviceAdminActive(this)) {
 						// start configurator
 						Intent startConfig = new Intent(this, ConfiguratorLdpScreen.class);
 						startConfig.putExtra("upgrade", true);
@@ -242,7 +242,7 @@ public class NewLdpActivity extends SecureActivity {
 				// On API levels above 22, enabling SIM watching without device admin first asks
 				// for admin. The preference is then set in onActivityResult, so request code 11
 				// must match the check there.
-				if ((!simOn) && (Build.VERSION.SDK_INT > 22) && !DeviceAdminHelper.isDeviceAdminActive(this)) {
+				if ((!simOn) && (Build.VERSION.SDK_INT > 22) && !DeviceAdminUtils.isDeviceAdminActive(this)) {
 					// device admin is needed first; the result arrives in onActivityResult
 					ComponentName cn = new ComponentName(this, WrDeviceAdminReceiver.class);
 					Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
@@ -262,16 +262,16 @@ public class NewLdpActivity extends SecureActivity {
 				PrefsStore.setBooleanPref(this, "PREV_LOST_DEVICE_PWD_PROTECT", !isPwdProtected);
 				if (!isPwdProtected) {// new state is protected
 
-					if (DeviceAdminHelper.isDeviceAdminActive(this)) {
+					if (DeviceAdminUtils.isDeviceAdminActive(this)) {
 						// admin is active. are we configured? no? remove
 						if (!PrefsStore.getBooleanPrefOrDefault(this, "PREF_DEVICE_ADMINISTRATOR_V2_CONFIGURED")) {
-							DeviceAdminHelper.removeDeviceAdmin(this);
+							DeviceAdminUtils.removeDeviceAdmin(this);
 						}
 					}
 
 					// Unlike the shields path, this start of the configurator carries no "ldp"
 					// extra.
-					if (!DeviceAdminHelper.isDeviceAdminActive(this)) {
+					if (!DeviceAdminUtils.isDeviceAdminActive(this)) {
 						// kick off configuration
                         Intent startConfig = new Intent(this, ConfiguratorLdpScreen.class);
 						startConfig.putExtra("upgrade", true);

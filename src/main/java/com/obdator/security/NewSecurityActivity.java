@@ -52,20 +52,20 @@ public class NewSecurityActivity extends SecureActivity {
 	 * Example: 2 gaps, 0 non-PUA and 1 browsing gap give yellow, with badges "2" and "1".
 	 */
 	final void updateStatus() {
-		StatusColor color = StatusColor.Green;
+		AppTheme color = AppTheme.Green;
 
 		CustomLayouts.CalloutBadge badge = (CustomLayouts.CalloutBadge) this
 				.findViewById(R.id.secAvProtectionCalloutBadge);
 
-		int siCount = SecurityStatus.countProtectionGaps(this);
-		int siNonPuaCount = SecurityStatus.countNonPuaThreats(this);
+		int siCount = ColorTheme.countProtectionGaps(this);
+		int siNonPuaCount = ColorTheme.countNonPuaThreats(this);
 
 		if (siCount > 0) {
 			if (siNonPuaCount > 0) {
-				color = StatusColor.Red;
+				color = AppTheme.Red;
 				badge.setColor(CalloutColor.Red);
 			} else {
-				color = StatusColor.Yellow;
+				color = AppTheme.Yellow;
 				badge.setColor(CalloutColor.Yellow);
 			}
 
@@ -77,12 +77,12 @@ public class NewSecurityActivity extends SecureActivity {
 
 		badge = (CustomLayouts.CalloutBadge) this
 				.findViewById(R.id.secSecureBrowsingCalloutBadge);
-		siCount = SecurityStatus.countSecureBrowsingGap(this);
+		siCount = ColorTheme.countSecureBrowsingGap(this);
 
 		if (siCount > 0) {
 			// A browsing gap only raises green to yellow; it never replaces red.
-			if (color == StatusColor.Green) {
-				color = StatusColor.Yellow;
+			if (color == AppTheme.Green) {
+				color = AppTheme.Yellow;
 			}
 
 			badge.setText("" + siCount);

@@ -26,7 +26,7 @@ public class NotificationHelper {
     private static int notificationId = 4;
 
     static boolean isOngoingNotificationEnabled(Context context) {
-        return PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_ONGOING_NOTIFICATION");
+        return PrefsStore.getBooleanPrefOrDefault(context, "PREF_ONGOING_NOTIFICATION");
     }
 
     /**
@@ -186,8 +186,8 @@ public class NotificationHelper {
 
             // The displayed total includes PUAs, but only non-PUA threats choose the critical
             // branch. E.g. 0 non-PUA and 3 PUA gives the normal message.
-            int nonPUACount = SecurityStatus.countNonPuaThreats(context);
-            int puaCount = SecurityStatus.countPuaThreats(context);
+            int nonPUACount = ColorTheme.countNonPuaThreats(context);
+            int puaCount = ColorTheme.countPuaThreats(context);
 
             // An expired-license shutdown takes precedence over threat counts.
             if (LicenseManager.isExpiredShutdown(context))

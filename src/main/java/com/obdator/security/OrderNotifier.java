@@ -51,14 +51,14 @@ final class OrderNotifier implements Runnable
                if (state == OrderState.PURCHASED)
                {
                    // start grace period
-                   PreferenceHelper.setLongPref(context, "PREF_ORDER_PAID_GRACE_PERIOD_START", (new Date()).getTime());
+                   PrefsStore.setLongPref(context, "PREF_ORDER_PAID_GRACE_PERIOD_START", (new Date()).getTime());
                    
                    LicenseManager.flushLicense(context);
                }
                else
                {
                    // clear grace period
-                   PreferenceHelper.removePref(context, "PREF_ORDER_PAID_GRACE_PERIOD_START");
+                   PrefsStore.removePref(context, "PREF_ORDER_PAID_GRACE_PERIOD_START");
                    
                    LicenseManager.reloadLicense(context);
                }
@@ -90,14 +90,14 @@ final class OrderNotifier implements Runnable
             if (state == OrderState.PURCHASED)
             {
                 // start grace period
-                PreferenceHelper.setLongPref(context, "PREF_ORDER_PAID_GRACE_PERIOD_START", (new Date()).getTime());
+                PrefsStore.setLongPref(context, "PREF_ORDER_PAID_GRACE_PERIOD_START", (new Date()).getTime());
                 
                 LicenseManager.flushLicense(context);
             }
             else
             {
                 // clear grace period
-                PreferenceHelper.removePref(context, "PREF_ORDER_PAID_GRACE_PERIOD_START");
+                PrefsStore.removePref(context, "PREF_ORDER_PAID_GRACE_PERIOD_START");
                 
                 LicenseManager.reloadLicense(context);
             }

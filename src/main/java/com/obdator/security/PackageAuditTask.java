@@ -143,20 +143,20 @@ class PackageAuditTask extends BackgroundTask
         if(context != null)
         {
             // Save the totals to prefs to retrieve in the initial activity next time.
-            PreferenceHelper.setIntPref(context, "PREF_SETTINGS_AUDIT_COUNT_TOTAL", installedPackages.size());
-            PreferenceHelper.setIntPref(context, "PREF_SETTINGS_AUDIT_COUNT_MESSAGES", PrivacyAuditSubitemsActivity.messagePackages.size());
-            PreferenceHelper.setIntPref(context, "PREF_SETTINGS_AUDIT_COUNT_MONEY", PrivacyAuditSubitemsActivity.moneyPackages.size());
-            PreferenceHelper.setIntPref(context, "PREF_SETTINGS_AUDIT_COUNT_IDENTITY", PrivacyAuditSubitemsActivity.identityPackages.size());
-            PreferenceHelper.setIntPref(context, "PREF_SETTINGS_AUDIT_COUNT_LOCATION", PrivacyAuditSubitemsActivity.locationPackages.size());
+            PrefsStore.setIntPref(context, "PREF_SETTINGS_AUDIT_COUNT_TOTAL", installedPackages.size());
+            PrefsStore.setIntPref(context, "PREF_SETTINGS_AUDIT_COUNT_MESSAGES", PrivacyAuditSubitemsActivity.messagePackages.size());
+            PrefsStore.setIntPref(context, "PREF_SETTINGS_AUDIT_COUNT_MONEY", PrivacyAuditSubitemsActivity.moneyPackages.size());
+            PrefsStore.setIntPref(context, "PREF_SETTINGS_AUDIT_COUNT_IDENTITY", PrivacyAuditSubitemsActivity.identityPackages.size());
+            PrefsStore.setIntPref(context, "PREF_SETTINGS_AUDIT_COUNT_LOCATION", PrivacyAuditSubitemsActivity.locationPackages.size());
 
             // Save the packages that have permission to permission prefs for recall later.
-            PreferenceHelper.setStringPref(context, "PREF_SETTINGS_AUDIT_KEEP_MESSAGES", PrivacyAuditSubitemsActivity.packagesToString(PrivacyAuditSubitemsActivity.messagePackages));
-            PreferenceHelper.setStringPref(context, "PREF_SETTINGS_AUDIT_KEEP_MONEY", PrivacyAuditSubitemsActivity.packagesToString(PrivacyAuditSubitemsActivity.moneyPackages));
-            PreferenceHelper.setStringPref(context, "PREF_SETTINGS_AUDIT_KEEP_IDENTITY", PrivacyAuditSubitemsActivity.packagesToString(PrivacyAuditSubitemsActivity.identityPackages));
-            PreferenceHelper.setStringPref(context, "PREF_SETTINGS_AUDIT_KEEP_LOCATION", PrivacyAuditSubitemsActivity.packagesToString(PrivacyAuditSubitemsActivity.locationPackages));
+            PrefsStore.setStringPref(context, "PREF_SETTINGS_AUDIT_KEEP_MESSAGES", PrivacyAuditSubitemsActivity.packagesToString(PrivacyAuditSubitemsActivity.messagePackages));
+            PrefsStore.setStringPref(context, "PREF_SETTINGS_AUDIT_KEEP_MONEY", PrivacyAuditSubitemsActivity.packagesToString(PrivacyAuditSubitemsActivity.moneyPackages));
+            PrefsStore.setStringPref(context, "PREF_SETTINGS_AUDIT_KEEP_IDENTITY", PrivacyAuditSubitemsActivity.packagesToString(PrivacyAuditSubitemsActivity.identityPackages));
+            PrefsStore.setStringPref(context, "PREF_SETTINGS_AUDIT_KEEP_LOCATION", PrivacyAuditSubitemsActivity.packagesToString(PrivacyAuditSubitemsActivity.locationPackages));
 
             // Save this last scan date for initial activity as well.
-            PreferenceHelper.setLongPref(context, "PREF_SETTINGS_AUDIT_LAST_SCAN", new Date().getTime());
+            PrefsStore.setLongPref(context, "PREF_SETTINGS_AUDIT_LAST_SCAN", new Date().getTime());
         }
     }
     

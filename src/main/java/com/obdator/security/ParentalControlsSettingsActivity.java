@@ -88,14 +88,14 @@ public class ParentalControlsSettingsActivity extends SecureActivity implements
 	private static void setEnabled(Context context, boolean enabled) {
 		// Writes the preference only when the value differs from the stored one.
 		if (enabled != isEnabled(context)) {
-			PreferenceHelper.setBooleanPref(context,
+			PrefsStore.setBooleanPref(context,
 					"PREF_PARENTAL_CONTROLS_ENABLED", enabled);
 		}
 	}
 
 	private static boolean isEnabled(Context context) {
 		// A preference that was never set counts as disabled.
-		return PreferenceHelper.getBooleanPref(context,
+		return PrefsStore.getBooleanPref(context,
 				"PREF_PARENTAL_CONTROLS_ENABLED", false);
 	}
 

@@ -17,7 +17,7 @@ import java.util.Date;
 /**
  * A task for verifying a password and then notifying a callback with the result.
  */
-public class PasswordCheckTask extends ProgressTask {
+public class PasswordCheckTask extends BackgroundTask {
 
 	private Context context = null;
 
@@ -76,7 +76,7 @@ public class PasswordCheckTask extends ProgressTask {
 		String password = args[0];
 		Boolean result = false;
 
-		String username = AccountStore.getUsername(context);
+		String username = LicenseManager.getSecondaryName(context);
 
 		if (username == null || username.length() < 1) {
 			Logger.debug("WebrootSecurity", "Login failed because username is null or empty.");
@@ -94,17 +94,17 @@ public class PasswordCheckTask extends ProgressTask {
 					cachedPassword = args[1];
 
 				if (cachedPassword.length() > 0) { 
-					if (AccountStore.loginWithStoredCredential(context, username, cachedPassword)) {
+					if (LicenseManager.checkAccount(context, username, cachedPassword)) {
 						result = true;
 					}
 				} else {
 					// Only a server-confirmed password replaces the stored hash and sets the
 					// verified flag. The stored-credential path changes neither.
-					result = AccountStore.verifyPasswordOnServer(context, username, password);
+					result = LicenseManager.checkAccount(context, username, password);
 					// on success, store the credential hash and mark the password as verified
 					if (result) {
-						AccountStore.storePasswordHash(context, AccountStore.hashCredentials(username, password));
-						PasswordManager.setPasswordVerified(context, true);
+						PrefsStore.saveLastPassId(context, LicenseManager.computePassId(username, password));
+						PasswordManager.setPortalEnabled(context, true);
 					}
 				}
 			} catch (LmExceptions.WRLicenseManagerLoginFailed wrlmlf) {
@@ -113,7 +113,7 @@ public class PasswordCheckTask extends ProgressTask {
 			} catch (LmExceptions.WRLicenseManagerException e) {
 				// Other license-manager failures check against the cached password instead.
 				Logger.debug("WebrootSecurity", "Failure trying to verify password against server.  Using cached version.");
-				result = AccountStore.verifyCachedPassword(context, password);
+				result = LicenseManager.verifyKeyCode(context, password);
 			}
 		}
 

@@ -65,7 +65,7 @@ public class PasswordManager {
 	
 	public static boolean isPortalSetupComplete(Context context) {
 		return PrefsStore.getBooleanPrefOrDefault(context, "PREF_MOBILE_PORTAL_SETUP_COMPLETE")
-		|| !BuildOptions.isEnabled(context, "useWebrootPortal");
+		|| !BuildOptions.getBoolean(context, "useWebrootPortal");
 	}
 	/**
 	 * Tells if the portal is enabled.
@@ -120,15 +120,15 @@ public class PasswordManager {
 		try {
 			if (email != null) {
 				if (password != null) {
-					jsonParam.put("passwordHash", LicenseManager.hashPassword(email, password));
+					jsonParam.put("passwordHash", LicenseManager.computePassId(email, password));
 				}
 			} else {
-				email = LicenseManager.getEmail(context);
-				jsonParam.put("passwordHash", LicenseManager.getPasswordHash(context));	
+				email = LicenseManager.getSecondaryName(context);
+				jsonParam.put("passwordHash", LicenseManager.getStoredPassword(context));	
 			}
 			jsonParam.put("email", email);
-			jsonParam.put("uniqueDeviceId", LicenseManager.getUniqueDeviceId(context));
-			jsonParam.put("keyCode", LicenseManager.getKeyCode(context));
+			jsonParam.put("uniqueDeviceId", LicenseManager.getAccountName(context));
+			jsonParam.put("keyCode", LicenseManager.getLicenseKey(context));
 			jsonParam.put("phoneNumber", AccountProvider.getPhoneNumber(context));
 			jsonParam.put("installedProductCode", INSTALLED_PRODUCT_CODE);
 			TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -203,7 +203,7 @@ public class PasswordManager {
 		return deviceData;
 	}
 	
-	public static void createAccount(Context context, String email, String password) throws PortalResultException, PortalRequestException {
+	public static void createAccount(Context context, String email, String password) throws PortalResultException, PortalRequestException, PortalConnectionException {
 		JSONObject jsonMessage = buildCreateAccountParams(context, email, password);
 		
 		if (jsonMessage == null) {
@@ -218,7 +218,7 @@ public class PasswordManager {
 			try {
 				LicenseManager.syncAccount(context);
 				
-				PreferenceNotifier.reportAllSettings(context);
+				SettingsReporter.reportAllSettings(context);
 			} catch (Exception e) {
 				Logger.error("SecurityApp", "createAccount - Exception: " + e.getMessage(), e);
 				throw new PortalRequestException("createAccount: " + e.getLocalizedMessage());
@@ -240,9 +240,9 @@ public class PasswordManager {
 		JSONObject jsonParam = new JSONObject();
 
 		try {
-			jsonParam.put("email", LicenseManager.getEmail(context));
-			jsonParam.put("passwordHash", LicenseManager.getPasswordHash(context));
-			jsonParam.put("uniqueDeviceId", LicenseManager.getUniqueDeviceId(context));
+			jsonParam.put("email", LicenseManager.getSecondaryName(context));
+			jsonParam.put("passwordHash", LicenseManager.getStoredPassword(context));
+			jsonParam.put("uniqueDeviceId", LicenseManager.getAccountName(context));
 			jsonParam.put("commandId", commandID);
 
 			jsonMessage.put("params", jsonParam);
@@ -259,9 +259,9 @@ public class PasswordManager {
 		JSONObject jsonParam = new JSONObject();
 
 		try {
-			jsonParam.put("email", LicenseManager.getEmail(context));
-			jsonParam.put("passwordHash", LicenseManager.getPasswordHash(context));
-			jsonParam.put("uniqueDeviceId", LicenseManager.getUniqueDeviceId(context));
+			jsonParam.put("email", LicenseManager.getSecondaryName(context));
+			jsonParam.put("passwordHash", LicenseManager.getStoredPassword(context));
+			jsonParam.put("uniqueDeviceId", LicenseManager.getAccountName(context));
 
 			jsonParam.put("commandId", commandID);
 			jsonParam.put("longitude", longitude);
@@ -279,9 +279,9 @@ public class PasswordManager {
 	}
 
 	public static void sendDeviceCheckin(Context context) throws PortalRequestException {
-		if (BuildOptions.isEnabled(context, "useWebrootPortal")) {
-			String email = LicenseManager.getEmail(context);
-			String password = LicenseManager.getPasswordHash(context);
+		if (BuildOptions.getBoolean(context, "useWebrootPortal")) {
+			String email = LicenseManager.getSecondaryName(context);
+			String password = LicenseManager.getStoredPassword(context);
 
 			if (email != null && !email.equals("") && !password.equals("")) {
 
@@ -293,7 +293,7 @@ public class PasswordManager {
 					jsonParam.put("passwordHash", password);
 
 					jsonParam.put("phoneNumber", AccountProvider.getPhoneNumber(context));
-					jsonParam.put("uniqueDeviceId", LicenseManager.getUniqueDeviceId(context));
+					jsonParam.put("uniqueDeviceId", LicenseManager.getAccountName(context));
 					jsonParam.put("installedProductCode", "30000000");
 					
                     String[] version = {"0", "0", "0", "0"};
@@ -343,12 +343,12 @@ public class PasswordManager {
 		JSONObject jsonParam = new JSONObject();
 
 		try {
-			jsonParam.put("email", LicenseManager.getEmail(context));
-			jsonParam.put("passwordHash", LicenseManager.getPasswordHash(context));
+			jsonParam.put("email", LicenseManager.getSecondaryName(context));
+			jsonParam.put("passwordHash", LicenseManager.getStoredPassword(context));
 
-			jsonParam.put("uniqueDeviceId", LicenseManager.getUniqueDeviceId(context));
+			jsonParam.put("uniqueDeviceId", LicenseManager.getAccountName(context));
 			jsonParam.put("installedProductCode", "30000000");
-			jsonParam.put("keyCode", LicenseManager.getKeyCode(context));
+			jsonParam.put("keyCode", LicenseManager.getLicenseKey(context));
 			
 			jsonMessage.put("params", jsonParam);
 		} catch (JSONException e) {
@@ -364,9 +364,9 @@ public class PasswordManager {
 		JSONObject jsonParam = new JSONObject();
 
 		try {
-			jsonParam.put("email", LicenseManager.getEmail(context));
-			jsonParam.put("passwordHash", LicenseManager.getPasswordHash(context));
-			jsonParam.put("uniqueDeviceId", LicenseManager.getUniqueDeviceId(context));
+			jsonParam.put("email", LicenseManager.getSecondaryName(context));
+			jsonParam.put("passwordHash", LicenseManager.getStoredPassword(context));
+			jsonParam.put("uniqueDeviceId", LicenseManager.getAccountName(context));
 
 			jsonMessage.put("params", jsonParam);
 		} catch (JSONException e) {
@@ -458,7 +458,7 @@ public class PasswordManager {
 		return jsonResponse;
 	}
 
-	public static String postToPortal(String urlString, String jsonString) {
+	public static String postToPortal(String urlString, String jsonString) throws PortalConnectionException {
 		Logger.debug("SecurityApp", "postToPortal - " + urlString);
 
 		String result = "";

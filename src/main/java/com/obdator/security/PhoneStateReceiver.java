@@ -48,7 +48,7 @@ public class PhoneStateReceiver extends AnalyticsReceiver {
 			// is not a digit skip the block list lookup and go to the unknown-number branch.
 			if (this.isValidNumber(incomingNumber)) {
 				// Call blocking counts as on when the preference was never set.
-				if (PreferenceHelper
+				if (PrefsStore
 						.getBooleanPref(
 								context,
 								"PREF_CALL_BLOCKING_ENABLED",
@@ -66,7 +66,7 @@ public class PhoneStateReceiver extends AnalyticsReceiver {
 					// state from before the ring.
 					return;
 				}
-			} else if (PreferenceHelper
+			} else if (PrefsStore
 					.getBooleanPrefOrDefault(context,
 							"PREF_CALL_BLOCKING_BLOCK_UNKNOWN_NUMBERS")) { // Assume
 																			// unknown

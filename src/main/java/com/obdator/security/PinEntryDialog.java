@@ -311,24 +311,24 @@ public class PinEntryDialog implements TextWatcher {
     }
 
     public static String getStoredPinHash(Context context) {
-        return PreferenceHelper.getStringPrefOrDefault(context, "PREF_SYNC_SETTINGS_PCODEH");
+        return PrefsStore.getStringPrefOrDefault(context, "PREF_SYNC_SETTINGS_PCODEH");
     }
 
     static void storePinHash(Context context, String hash) {
         // A null or empty hash removes the stored value instead of saving an empty one.
         if (hash != null && hash.length() > 0)
-            PreferenceHelper.setStringPref(context, "PREF_SYNC_SETTINGS_PCODEH", hash);
+            PrefsStore.setStringPref(context, "PREF_SYNC_SETTINGS_PCODEH", hash);
         else
-            PreferenceHelper.removePref(context, "PREF_SYNC_SETTINGS_PCODEH");
+            PrefsStore.removePref(context, "PREF_SYNC_SETTINGS_PCODEH");
     }
 
     private static void storeVerifiedTime(Context context) {
-        PreferenceHelper.setLongPref(context, "PREF_SYNC_SETTINGS_PCODEH_LAST_VERIFIED", new Date().getTime());
+        PrefsStore.setLongPref(context, "PREF_SYNC_SETTINGS_PCODEH_LAST_VERIFIED", new Date().getTime());
     }
 
     public static boolean isRecentlyVerified(Context context, long timeThresholdInMillis) {
         long now = new Date().getTime();
-        long lastVerified = PreferenceHelper.getLongPrefOrDefault(context, "PREF_SYNC_SETTINGS_PCODEH_LAST_VERIFIED");
+        long lastVerified = PrefsStore.getLongPrefOrDefault(context, "PREF_SYNC_SETTINGS_PCODEH_LAST_VERIFIED");
         // True when the last verification falls within the threshold; e.g. with a threshold of
         // 60000 ms, a verification 30 s ago gives true.
         return lastVerified > now - timeThresholdInMillis;

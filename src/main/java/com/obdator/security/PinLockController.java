@@ -43,7 +43,7 @@ public abstract class PinLockController
         return pinHash != null && pinHash.length() > 0;
     }
 
-    private boolean matchesPin(String pin)
+    boolean matchesPin(String pin)
     {
         if (!hasPin())
             return false;
@@ -89,7 +89,7 @@ public abstract class PinLockController
         onPinSet();
     }
 
-    private int getModeLabelRes(PinMode mode)
+    int getModeLabelRes(PinMode mode)
     {
         int msgId = R.string.error;
 

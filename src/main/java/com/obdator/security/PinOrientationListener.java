@@ -25,7 +25,7 @@ class PinOrientationListener extends OrientationEventListener {
         } catch (Exception e) {
             disable();
             owner.keypadOrientation = -1;
-            AppLog.error("PIN entry OrientationEventListener disabled due to an exception ", e);
+            Logger.error("PIN entry OrientationEventListener disabled due to an exception ", e);
         }
     }
 }

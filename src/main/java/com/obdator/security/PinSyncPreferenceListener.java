@@ -25,7 +25,7 @@ class PinSyncPreferenceListener implements Preference.OnPreferenceChangeListener
 		}
 		else
 		{
-			PreferenceHelper.removePref(activity, "PREF_SYNC_SETTINGS_PCODEH");
+			PrefsStore.removePref(activity, "PREF_SYNC_SETTINGS_PCODEH");
 			if (activity.syncScreen.findPreference("PREF_SYNC_SETTINGS_PCODE") != null)
 				activity.syncScreen.removePreference(preference);
 		}

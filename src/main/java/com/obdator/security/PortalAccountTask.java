@@ -22,10 +22,10 @@ class PortalAccountTask extends BackgroundTask<Void, Void, String> {
                 LicenseManager.fetchEulaCode(activity, 1);
             }
             // The steps run in this order. An exception skips the remaining steps.
-            PortalClient.createAccount(activity, null, activity.password);
+            PasswordManager.createAccount(activity, null, activity.password);
             SettingsReporter.reportAllSettings(activity);
-            PortalClient.removeAllAlerts(activity);
-            PortalClient.updateKeycode(activity);
+            PasswordManager.removeAllAlerts(activity);
+            PasswordManager.updateKeycode(activity);
         } catch (PortalRequestException requestException) {
             activity.flurryParams.put("Exception", "MobilePortalUnexpectedErrorException: " + requestException.getLocalizedMessage());
             Logger.error("Portal: Unexpected error creating account", requestException);

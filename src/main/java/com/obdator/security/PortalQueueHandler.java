@@ -25,8 +25,8 @@ class PortalQueueHandler extends Handler {
 
 		// fast path - portal is not setup yet
 		//
-		if (!PortalClient.isPortalSetupComplete(thread.context) ||
-				PortalClient.isPortalEnabled() == false) {
+		if (!PasswordManager.isPortalSetupComplete(thread.context) ||
+				PasswordManager.isPortalEnabled() == false) {
 
 			return;
 		}
@@ -67,8 +67,8 @@ class PortalQueueHandler extends Handler {
 
 						// do the post
 						//
-						response = PortalClient.postToPortal(
-								PortalClient.buildApiUrl(thread.context, message.getApiType()),
+						response = PasswordManager.postToPortal(
+								PasswordManager.buildApiUrl(thread.context, message.getApiType()),
 								message.getPostString());
 
 
@@ -78,7 +78,7 @@ class PortalQueueHandler extends Handler {
 							
 							// parse out the response
 							//
-							JSONArray array = PortalClient.parsePortalResponseArray(response);
+							JSONArray array = PasswordManager.parsePortalResponseArray(response);
 
 							MobilePortalBatchMessage batch = ((MobilePortalBatchMessage) message);
 							
@@ -90,13 +90,13 @@ class PortalQueueHandler extends Handler {
 
 							// parse out the response
 							//
-							message.setParams(PortalClient.parsePortalResponseObject(response));
+							message.setParams(PasswordManager.parsePortalResponseObject(response));
 
 							if(message.getParams() != null) {
 
 								// check the result code of the response
 								//
-								result = PortalClient.checkResultCode(thread.context, message.getParams());
+								result = PasswordManager.checkResultCode(thread.context, message.getParams());
 
 							} else {
 

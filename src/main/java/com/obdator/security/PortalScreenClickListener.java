@@ -16,7 +16,7 @@ class PortalScreenClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         // moving onto next screen
-        PreferenceHelper.setBooleanPref(screen, "PREF_SHIELDS_LOST_PHONE", true);
+        PrefsStore.setBooleanPref(screen, "PREF_SHIELDS_LOST_PHONE", true);
 
         if (DeviceAdminUtils.isPlatformSupported()) {
             Intent intent = new Intent(screen, ConfiguratorLdpScreen.class);

@@ -13,26 +13,26 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
 	public void onSharedPreferenceChanged(final SharedPreferences prefs, final String key) {
 		// The ild, is and rw keys match ignoring case; every other key below must match exactly.
 		if (key.compareToIgnoreCase("ild") == 0) {
-			if (PreferenceHelper.getBooleanPref(service.getApplicationContext(), "ild", false)) {
+			if (PrefsStore.getBooleanPref(service.getApplicationContext(), "ild", false)) {
 				DeviceAdminUtils.lockDevice(service.getApplicationContext());
 			}
 		} else if (key.compareToIgnoreCase("is") == 0) {
-			if (PreferenceHelper.getBooleanPref(service.getApplicationContext(), "is", false)) {
+			if (PrefsStore.getBooleanPref(service.getApplicationContext(), "is", false)) {
 				new Thread(service.foregroundRunnable).start();
 				
 				// "is" works as a one-shot trigger: resetting it to false makes the next true a
 				// change again, and the false write leaves this branch idle.
-				PreferenceHelper.setBooleanPref(service.getApplicationContext(), "is", false);
+				PrefsStore.setBooleanPref(service.getApplicationContext(), "is", false);
 			}
 		} else if (key.compareToIgnoreCase("rw") == 0) {
-			if (PreferenceHelper.getBooleanPref(service.getApplicationContext(), "rw", false)) {
+			if (PrefsStore.getBooleanPref(service.getApplicationContext(), "rw", false)) {
 				// Under threadLock at most one poll thread is started, and ild is set to true
 				// first if it is not already.
 				synchronized(service.threadLock) {
 					if (service.pollThread == null)
 					{
-						if (!PreferenceHelper.getBooleanPref(service.getApplicationContext(), "ild", false)) {							
-							PreferenceHelper.setBooleanPref(service.getApplicationContext(), "ild", true);
+						if (!PrefsStore.getBooleanPref(service.getApplicationContext(), "ild", false)) {							
+							PrefsStore.setBooleanPref(service.getApplicationContext(), "ild", true);
 						}
 						service.pollThread = new Thread(service.pollRunnable);
 						service.pollThread.start();

@@ -47,7 +47,7 @@ public class PreferencesActivity extends PreferenceActivity implements ResultCal
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		SecureActivity.prepareActivity(this);
+		SecureActivity.setWindowGravity(this);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.list_layout);
@@ -71,17 +71,17 @@ public class PreferencesActivity extends PreferenceActivity implements ResultCal
 		fsBox.setOnPreferenceChangeListener(new ScanServiceToggleListener(this));
 
 		final CheckBoxPreference unkSrcBox = (CheckBoxPreference) this.findPreference("PREF_SETTINGS_AUDIT_UNKSRC_ENABLED");
-		// The box shows the state reported by SecurityStatus, not the stored preference, each time
+		// The box shows the state reported by ColorTheme, not the stored preference, each time
 		// the activity is created.
-		unkSrcBox.setChecked(SecurityStatus.isUnknownSourcesRiskConfirmed(getApplicationContext()));
+		unkSrcBox.setChecked(ColorTheme.isUnknownSourcesRiskConfirmed(getApplicationContext()));
 		unkSrcBox.setOnPreferenceChangeListener(new SyncToggleListener(this));
 
 		final CheckBoxPreference usbDbgBox = (CheckBoxPreference) this.findPreference("PREF_SETTINGS_AUDIT_USBDBG_ENABLED");
-		usbDbgBox.setChecked(SecurityStatus.isUsbDebugRiskConfirmed(getApplicationContext()));
+		usbDbgBox.setChecked(ColorTheme.isUsbDebugRiskConfirmed(getApplicationContext()));
 		usbDbgBox.setOnPreferenceChangeListener(new ProtectToggleListener(this));
 
 		CheckBoxPreference usePinCodeBox = (CheckBoxPreference) this.findPreference("PREF_SYNC_SETTINGS_USEPIN");
-		String currentPin = PreferenceHelper.getStringPrefOrDefault(this, "PREF_SYNC_SETTINGS_PCODEH");
+		String currentPin = PrefsStore.getStringPrefOrDefault(this, "PREF_SYNC_SETTINGS_PCODEH");
 		Preference PinCode = this.findPreference("PREF_SYNC_SETTINGS_PCODE");
 		// An empty stored value under PREF_SYNC_SETTINGS_PCODEH means no PIN is set. The box is
 		// forced off and the PIN entry is removed from the sync screen.
@@ -108,7 +108,7 @@ public class PreferencesActivity extends PreferenceActivity implements ResultCal
 
 	}
 
-	private void startLicenseCheck(Context context) {
+	void startLicenseCheck(Context context) {
 		// Skipped when LicenseManager reports an NTT package. Otherwise the re-accept work runs on
 		// a new thread, off the UI thread.
 		if (!LicenseManager.isNttPackage(context)) {
@@ -131,9 +131,9 @@ public class PreferencesActivity extends PreferenceActivity implements ResultCal
 		updateTitle();
 		// Layouts with a fixed body width get BodyFrame resized to the width SecureActivity
 		// reports.
-		if (SecureActivity.hasFixedBodyWidth(this)) {
+		if (SecureActivity.isTablet(this)) {
 			ViewGroup.LayoutParams params = this.findViewById(R.id.BodyFrame).getLayoutParams();
-			params.width = SecureActivity.getBodyWidth(this);
+			params.width = SecureActivity.getDialogSize(this);
 			this.findViewById(R.id.BodyFrame).setLayoutParams(params);
 		}
 
@@ -268,7 +268,7 @@ public class PreferencesActivity extends PreferenceActivity implements ResultCal
 	}
 
 	private void setBreadCrumbTitle(int resId) {
-		((BreadCrumbs) findViewById(R.id.topBand)).setCrumb(resId, R.drawable.ic_menu_back, new BreadCrumbBackListener(this));
+		((BreadCrumbs) findViewById(R.id.topBand)).setCrumb(resId, R.drawable.ic_menu_back, new FinishOnClickListener2(this));
 	}
 
 	/**

@@ -107,7 +107,7 @@ class PrivacyAuditScanner extends BackgroundTask<Void, String, Void> {
 		
 		// Saves the full package count, including this app and system apps, alongside the buckets.
 		if (context != null)
-			PreferenceHelper.saveAuditResults(context, this.installedPackages.size(),
+			PrefsStore.saveAuditResults(context, this.installedPackages.size(),
 					NewAppInspectorActivity.reviewedPackages, NewAppInspectorActivity.flaggedPackages,
 					NewAppInspectorActivity.batteryPackages, NewAppInspectorActivity.networkPackages);
 	}

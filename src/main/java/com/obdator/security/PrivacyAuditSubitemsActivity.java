@@ -134,19 +134,19 @@ public class PrivacyAuditSubitemsActivity extends SecureActivity {
 			if (leafKey.equalsIgnoreCase("PREF_SETTINGS_AUDIT_KEEP_MESSAGES")) {
 				setTitleCrumb(R.string.appinspector_subitems_messages_title);
 				showStatus(0, R.string.privacy_audit_settings_can_access_messages_text);
-				apps = PreferenceHelper.getMessageKeepList(getApplicationContext());
+				apps = PrefsStore.getMessageKeepList(getApplicationContext());
 			} else if (leafKey.equalsIgnoreCase("PREF_SETTINGS_AUDIT_KEEP_MONEY")) {
 				setTitleCrumb(R.string.appinspector_subitems_money_title);
 				showStatus(0, R.string.privacy_audit_settings_can_cost_you_money_text);
-				apps = PreferenceHelper.getMoneyKeepList(getApplicationContext());
+				apps = PrefsStore.getMoneyKeepList(getApplicationContext());
 			} else if (leafKey.equalsIgnoreCase("PREF_SETTINGS_AUDIT_KEEP_IDENTITY")) {
 				setTitleCrumb(R.string.appinspector_subitems_identity_title);
 				showStatus(0, R.string.privacy_audit_settings_can_read_identity_info_text);
-				apps = PreferenceHelper.getIdentityKeepList(getApplicationContext());
+				apps = PrefsStore.getIdentityKeepList(getApplicationContext());
 			} else if (leafKey.equalsIgnoreCase("PREF_SETTINGS_AUDIT_KEEP_LOCATION")) {
 				setTitleCrumb(R.string.appinspector_subitems_location_title);
 				showStatus(0, R.string.privacy_audit_settings_can_track_your_location_text);
-				apps = PreferenceHelper.getLocationKeepList(getApplicationContext());
+				apps = PrefsStore.getLocationKeepList(getApplicationContext());
 			} else if (leafKey.equalsIgnoreCase("PREF_SETTINGS_AUDIT_KEEP_BATTERY")) {
 				setTitleCrumb(R.string.appinspector_subitems_battery_title);
 				showStatus(0, R.string.privacy_audit_battery_info_text);

@@ -16,7 +16,7 @@ class ProtectToggleListener implements Preference.OnPreferenceChangeListener
 	{
 		final boolean allowDebug = (Boolean) newValue;
 		if(allowDebug) {
-            SecurityStatus.unignoreUsbDebug(activity.getApplicationContext());
+            ColorTheme.unignoreUsbDebug(activity.getApplicationContext());
 		}
 		return true;
 	}

@@ -14,7 +14,7 @@ class RegistrationMenuClickListener implements android.view.View.OnClickListener
     @Override
     public void onClick(android.view.View v)
     {
-        this.activity.showMenu();
+        this.activity.showActivationDialog();
         return;
     }
 }

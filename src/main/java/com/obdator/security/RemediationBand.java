@@ -46,15 +46,15 @@ class RemediationBand
     {
 	  case CriticalState:
 		  bid = R.id.bandCriticalState;
-		  shouldShow = SecurityStatus.hasThreats(context);
+		  shouldShow = ColorTheme.hasThreats(context);
 		  break;
       case ScanOutOfDate:
         bid = R.id.bandScanOutOfDate;
-        shouldShow = SecurityStatus.isScanOverdue(context);
+        shouldShow = ColorTheme.isScanOverdue(context);
         break;
       case ScanScheduleMissing:
         bid = R.id.bandScanScheduleMissing;
-        shouldShow = SecurityStatus.isScanDisabled(context);
+        shouldShow = ColorTheme.isScanDisabled(context);
         break;
       // Shield bands show when the shield is off, hence the negation in these four cases.
       case ShieldTurnedOff_Install:
@@ -75,49 +75,49 @@ class RemediationBand
         break;
       case ShieldTurnedOff_Unksrc:
         bid = R.id.bandShieldTurnedOff_Unksrc;
-        shouldShow = SecurityStatus.isUnknownSourcesRisk(context);
+        shouldShow = ColorTheme.isUnknownSourcesRisk(context);
         break;
       case ShieldTurnedOff_Usbdbg:
         bid = R.id.bandShieldTurnedOff_Usbdbg;
-        shouldShow = SecurityStatus.isUsbDebugRisk(context);
+        shouldShow = ColorTheme.isUsbDebugRisk(context);
         break;
       case FeatureUnsafe_Unksrc:
         bid = R.id.bandFeatureUnsafe_Unksrc;
-        shouldShow = SecurityStatus.isUnknownSourcesFallback(context);
+        shouldShow = ColorTheme.isUnknownSourcesFallback(context);
         break;
       case FeatureUnsafe_Usbdbg:
         bid = R.id.bandFeatureUnsafe_Usbdbg;
-        shouldShow = SecurityStatus.isUsbDebugFallback(context);
+        shouldShow = ColorTheme.isUsbDebugFallback(context);
         break;
       case SecureBrowsingTurnedOff:
         bid = R.id.bandSecureBrowsingTurnedOff;
-        shouldShow = SecurityStatus.isSecureBrowsingDisabled(context);
+        shouldShow = ColorTheme.isSecureBrowsingDisabled(context);
         break;
       case LdpTurnedOff:
         bid = R.id.bandLdpTurnedOff;
-        shouldShow = SecurityStatus.isLostPhoneUnprotected(context);
+        shouldShow = ColorTheme.isLostPhoneUnprotected(context);
         break;
       case PwdProtectTurnedOff:
         bid = R.id.bandPwdProtectTurnedOff;
-        shouldShow = SecurityStatus.isPasswordProtectionLapsed(context);
+        shouldShow = ColorTheme.isPasswordProtectionLapsed(context);
         break;
       case PUAState:
         bid = R.id.bandPUAState;
         // Suppressed while real threats exist, so this band and the CriticalState band are never
         // visible together.
-        shouldShow = (SecurityStatus.countPuaThreats(context) > 0 && ! SecurityStatus.hasThreats(context) );
+        shouldShow = (ColorTheme.countPuaThreats(context) > 0 && ! ColorTheme.hasThreats(context) );
         break;
       case DevAdminTurnedOff:
         bid = R.id.bandDevAdminTurnedOff;
-        shouldShow = SecurityStatus.isDeviceAdminDisabled(context);
+        shouldShow = ColorTheme.isDeviceAdminDisabled(context);
         break;
       case LockScreenTurnedOff:
         bid = R.id.bandLockScreenTurnedOff;
-        shouldShow = SecurityStatus.isLockScreenMissing(context);
+        shouldShow = ColorTheme.isLockScreenMissing(context);
         break;
       case EulaReacceptanceNeed:
         bid = R.id.bandEulaReacceptanceNeed;
-        shouldShow = SecurityStatus.isEulaReaccepted(context);
+        shouldShow = ColorTheme.isEulaReaccepted(context);
         break;
       // Not reached for the current constants; visibility is then left unchanged.
       default:
@@ -321,7 +321,7 @@ class RemediationBand
           break;
         case ScanScheduleMissing:
           // Removes the stored frequency rather than writing a value.
-          PreferenceHelper.removePref(context, "PREF_SCAN_OPTIONS_SCHEDULED_SCAN_FREQUENCY");
+          PrefsStore.removePref(context, "PREF_SCAN_OPTIONS_SCHEDULED_SCAN_FREQUENCY");
           break;
         case ShieldTurnedOff_Install:
           ProtectionIntentService.setInstallEnabled(context, true);
@@ -338,10 +338,10 @@ class RemediationBand
         case ShieldTurnedOff_Unksrc:
           // These two audits are switched on through preferences, not through
           // ProtectionIntentService.
-          PreferenceHelper.setBooleanPref(context, "PREF_SETTINGS_AUDIT_UNKSRC_ENABLED", true);
+          PrefsStore.setBooleanPref(context, "PREF_SETTINGS_AUDIT_UNKSRC_ENABLED", true);
           break;
         case ShieldTurnedOff_Usbdbg:
-          PreferenceHelper.setBooleanPref(context, "PREF_SETTINGS_AUDIT_USBDBG_ENABLED", true);
+          PrefsStore.setBooleanPref(context, "PREF_SETTINGS_AUDIT_USBDBG_ENABLED", true);
           break;
         case FeatureUnsafe_Unksrc:
           activity.openUnknownSourcesSettings();
@@ -350,7 +350,7 @@ class RemediationBand
           activity.openUsbDebuggingSettings();
           break;
         case SecureBrowsingTurnedOff:
-          PreferenceHelper.setBooleanPref(context, "PREF_SHIELDS_SECURE_BROWSING", true);
+          PrefsStore.setBooleanPref(context, "PREF_SHIELDS_SECURE_BROWSING", true);
           break;
         case LdpTurnedOff:
           // pendingAction is stored before applyPendingRemedy(true) runs. LdpTurnedOff,

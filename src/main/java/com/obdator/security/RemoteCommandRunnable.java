@@ -19,7 +19,7 @@ class RemoteCommandRunnable
     // Any failure to acknowledge is swallowed, so it never reaches the command handling.
     try
     {
-      PortalClient.acknowledgeCommand(context, messageId);
+      PasswordManager.acknowledgeCommand(context, messageId);
     }
     catch(Exception x) { }
   }

@@ -11,6 +11,6 @@ class RemoveAllAlertsListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v){
-        try { PortalClient.removeAllAlerts(activity.getApplicationContext()); } catch (Exception ex) {}
+        try { PasswordManager.removeAllAlerts(activity.getApplicationContext()); } catch (Exception ex) {}
     }
 }

@@ -18,7 +18,7 @@ class ResultCallbackAdapter implements ResultCallback {
 		// A null target silently drops the result.
 		if( target != null) {
 			
-			this.target.onResult(result, requestCode);
+			this.target.onLicenseResult(result, requestCode);
 		}
 		
 	}

@@ -39,8 +39,8 @@ public class SMSReceiver extends AnalyticsReceiver {
         this.context = context;
 
         // Nothing is checked only when both features are hidden.
-        if (BuildOptions.getBoolean2(context, "hideFeatureLDP")
-            && BuildOptions.getBoolean2(context, "hideFeatureCallSMSBlock"))
+        if (BuildOptions.getBoolean(context, "hideFeatureLDP")
+            && BuildOptions.getBoolean(context, "hideFeatureCallSMSBlock"))
         {
             return;
         }
@@ -70,7 +70,7 @@ public class SMSReceiver extends AnalyticsReceiver {
     private boolean checkMessages(SmsMessage[] messages) {
         HashMap urls = new HashMap();
         boolean messageIsNotSafe = false;
-        boolean checkLinks = PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_CALL_BLOCKING_BLOCK_MALICIOUS_SMS_LINKS");
+        boolean checkLinks = PrefsStore.getBooleanPrefOrDefault(context, "PREF_CALL_BLOCKING_BLOCK_MALICIOUS_SMS_LINKS");
 
         for (SmsMessage msg : messages) {
             String body = msg.getMessageBody();
@@ -114,7 +114,7 @@ public class SMSReceiver extends AnalyticsReceiver {
     }
 
     private boolean blockKnownNumber(String emailAddress, String messageBody) {
-        if (PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_CALL_BLOCKING_ENABLED")) {
+        if (PrefsStore.getBooleanPrefOrDefault(context, "PREF_CALL_BLOCKING_ENABLED")) {
             boolean subscribed = AccountProvider.isSubscribed();
 
             String number = emailAddress;
@@ -157,8 +157,8 @@ public class SMSReceiver extends AnalyticsReceiver {
         boolean subscribed = AccountProvider.isSubscribed();
 
         // Unsubscribed users are governed by a separate preference.
-        boolean doIt = subscribed ? PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_CALL_BLOCKING_ENABLED") :
-            PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_DETECT_MSM_FROM_BLOCKED_NUMBERS");
+        boolean doIt = subscribed ? PrefsStore.getBooleanPrefOrDefault(context, "PREF_CALL_BLOCKING_ENABLED") :
+            PrefsStore.getBooleanPrefOrDefault(context, "PREF_DETECT_MSM_FROM_BLOCKED_NUMBERS");
 
         if (doIt && emailAddress != null && BlockListStore.findEntryIndex(context, emailAddress) >= 0) {
             // If we've got it in the blacklist, block it (whether we're subbed or not)
@@ -195,10 +195,10 @@ public class SMSReceiver extends AnalyticsReceiver {
         } else if (emailAddress == null || emailAddress.trim().length() == 0) {
             // No number was given - block if this is enabled AND (subscribed || SMS blacklist check is enabled)
 
-            doIt = PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_CALL_BLOCKING_BLOCK_UNKNOWN_NUMBERS");
+            doIt = PrefsStore.getBooleanPrefOrDefault(context, "PREF_CALL_BLOCKING_BLOCK_UNKNOWN_NUMBERS");
             if (doIt) {
                 if (!subscribed) {
-                    doIt = PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_DETECT_MSM_FROM_BLOCKED_NUMBERS");
+                    doIt = PrefsStore.getBooleanPrefOrDefault(context, "PREF_DETECT_MSM_FROM_BLOCKED_NUMBERS");
                 }
             }
 

@@ -3,12 +3,14 @@ package com.obdator.security;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Handler;
+import android.os.Looper;
 
 public abstract class ScanCallback 
 {
 	private static final Class[] parameterTypes = {IntentSender.class, int.class, Intent.class, int.class, int.class, int.class};
 
-	private Handler handler;
+	// Results are posted to the main thread, where the observers show their dialogs.
+	private Handler handler = new Handler(Looper.getMainLooper());
 
 	abstract public void onStateChanged(boolean running);
 

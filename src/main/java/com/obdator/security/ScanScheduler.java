@@ -37,7 +37,7 @@ public class ScanScheduler {
 
     public static void startScheduledScan(Context context) {
         // A scan starts only if alarms were scheduled, a scan is overdue and the network is up.
-        if (startServices(context) && SecurityStatus.isScanOverdue(context) && WebRequestHelper.isNetworkConnected(context)) {
+        if (startServices(context) && ColorTheme.isScanOverdue(context) && WebRequestHelper.isNetworkConnected(context)) {
             context.startService(new Intent("ACTION_COMMAND_START_SCAN"));
         }
     }
@@ -51,7 +51,7 @@ public class ScanScheduler {
 
     public static void setDailyAlarm(Context context) {
         // The stored frequency must be numeric or parseInt throws. A value of 1 means hourly.
-        int freq = Integer.parseInt(PreferenceHelper.getStringPrefOrDefault(context, "PREF_SCAN_OPTIONS_SCHEDULED_SCAN_FREQUENCY"));
+        int freq = Integer.parseInt(PrefsStore.getStringPrefOrDefault(context, "PREF_SCAN_OPTIONS_SCHEDULED_SCAN_FREQUENCY"));
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, new Intent("DAILY_ALARM"), 0);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Cancel any pending alarm
@@ -60,7 +60,7 @@ public class ScanScheduler {
         // Schedule Periodic Hourly if freq is set at hourly
         if (freq == 1) {
             // Next run one hour after the last scan, or one hour from now if there was none
-            Long lastScanTime = PreferenceHelper.getLongPrefOrDefault(context, "last_scan");
+            Long lastScanTime = PrefsStore.getLongPrefOrDefault(context, "last_scan");
             if (lastScanTime == 0) lastScanTime = new Date().getTime();
             // The first trigger may already be in the past, in which case AlarmManager fires it
             // right away.
@@ -70,21 +70,21 @@ public class ScanScheduler {
         // Schedule Daily Alarm
         else {
             // Pick a random time of day if none is stored yet
-            if (PreferenceHelper.getIntPrefOrDefault(context, "PREF_ALARM_HOUR") < 1) {
+            if (PrefsStore.getIntPrefOrDefault(context, "PREF_ALARM_HOUR") < 1) {
                 Random rn = new Random();
                 // nextInt(23) gives 0 to 22 and nextInt(59) gives 0 to 58. An hour of 0 fails the
                 // "< 1" check, so the time is picked again on the next call.
-                PreferenceHelper.setIntPref(context, "PREF_ALARM_HOUR", rn.nextInt(23));
-                PreferenceHelper.setIntPref(context, "PREF_ALARM_MINUTE", rn.nextInt(59));
-                PreferenceHelper.setIntPref(context, "PREF_ALARM_SECOND", rn.nextInt(59));
+                PrefsStore.setIntPref(context, "PREF_ALARM_HOUR", rn.nextInt(23));
+                PrefsStore.setIntPref(context, "PREF_ALARM_MINUTE", rn.nextInt(59));
+                PrefsStore.setIntPref(context, "PREF_ALARM_SECOND", rn.nextInt(59));
             }
             long newAlarm;
-            long lastAlarm = PreferenceHelper.getLongPrefOrDefault(context, "PREF_LAST_DAILY_ALARM");
+            long lastAlarm = PrefsStore.getLongPrefOrDefault(context, "PREF_LAST_DAILY_ALARM");
             Date now = new Date();
             if (lastAlarm == 0) {
                 // No daily alarm recorded yet: today's alarm time, moved a day back if it is still ahead
-                Date alarm = new Date(now.getYear(), now.getMonth(), now.getDate(), PreferenceHelper.getIntPrefOrDefault(context, "PREF_ALARM_HOUR"),
-                        PreferenceHelper.getIntPrefOrDefault(context, "PREF_ALARM_MINUTE"), PreferenceHelper.getIntPrefOrDefault(context, "PREF_ALARM_SECOND"));
+                Date alarm = new Date(now.getYear(), now.getMonth(), now.getDate(), PrefsStore.getIntPrefOrDefault(context, "PREF_ALARM_HOUR"),
+                        PrefsStore.getIntPrefOrDefault(context, "PREF_ALARM_MINUTE"), PrefsStore.getIntPrefOrDefault(context, "PREF_ALARM_SECOND"));
                 newAlarm = alarm.getTime();
                 // Example: now 10:00 with an alarm time of 14:30 gives yesterday at 14:30, which
                 // fires at once and then daily.
@@ -92,8 +92,8 @@ public class ScanScheduler {
             } else {
                 // Alarm time on the day of the last daily alarm, moved a day ahead if it has passed
                 Date lastAlarmDate = new Date(lastAlarm);
-                Date alarm = new Date(lastAlarmDate.getYear(), lastAlarmDate.getMonth(), lastAlarmDate.getDate(), PreferenceHelper.getIntPrefOrDefault(context, "PREF_ALARM_HOUR"),
-                        PreferenceHelper.getIntPrefOrDefault(context, "PREF_ALARM_MINUTE"), PreferenceHelper.getIntPrefOrDefault(context, "PREF_ALARM_SECOND"));
+                Date alarm = new Date(lastAlarmDate.getYear(), lastAlarmDate.getMonth(), lastAlarmDate.getDate(), PrefsStore.getIntPrefOrDefault(context, "PREF_ALARM_HOUR"),
+                        PrefsStore.getIntPrefOrDefault(context, "PREF_ALARM_MINUTE"), PrefsStore.getIntPrefOrDefault(context, "PREF_ALARM_SECOND"));
                 newAlarm = alarm.getTime();
                 // Only one day is added, so a last alarm several days old can still leave the
                 // trigger in the past.
@@ -110,7 +110,7 @@ public class ScanScheduler {
         am.cancel(sender);
 
         // Poll every half hour
-        Long lastPoll = PreferenceHelper.getLongPrefOrDefault(context, "PREF_LAST_COMMAND_POLL");
+        Long lastPoll = PrefsStore.getLongPrefOrDefault(context, "PREF_LAST_COMMAND_POLL");
         if (lastPoll == 0) {
             lastPoll = new Date().getTime();
         } else {

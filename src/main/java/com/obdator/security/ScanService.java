@@ -46,7 +46,7 @@ public class ScanService extends Service implements ProtectionListener, ScannerL
 
     static OverlayView overlayView = null;
     private static long lastEventTime = 0;
-    private static final Handler handler = new SafeHandler2();
+    private static final Handler handler = new SafeHandler();
 
     Runnable foregroundRunnable = new ScreamRunnable(this);
     Runnable pollRunnable = new DeviceWiper(this);
@@ -138,9 +138,9 @@ public class ScanService extends Service implements ProtectionListener, ScannerL
         boolean eligible = true;
         
         // if it's expired then cancel the command poll and don't process any new commands
-        if (LicenseSettings.isExpiredShutdown(this))
+        if (LicenseManager.isExpiredShutdown(this))
         {
-            AppInit.cancelCommandPoll(this);
+            ScanScheduler.cancelCommandPoll(this);
             eligible = false;
         }
         
@@ -182,7 +182,7 @@ public class ScanService extends Service implements ProtectionListener, ScannerL
         
         if (PrefsStore.getBooleanPref(getApplicationContext(), "ild", false))
         {
-            DeviceAdminHelper.lockDevice(getApplicationContext());
+            DeviceAdminUtils.lockDevice(getApplicationContext());
         }
 
         // if a wipe was ordered and the device is not locked down, lock down
@@ -200,12 +200,12 @@ public class ScanService extends Service implements ProtectionListener, ScannerL
              }
          }
          
-         if (LicenseSettings.hasAccount(this))
+         if (LicenseManager.hasAccount(this))
          {
              updateForeground();
          }
 
-         if (!LicenseSettings.isCompletePackage(this) && !LicenseSettings.hasNonDefaultKey(this))
+         if (!LicenseManager.isCompletePackage(this) && !LicenseManager.hasNonDefaultKey(this))
          {
              new Thread(new ScanRunnable(this)).start();
          }
@@ -220,7 +220,7 @@ public class ScanService extends Service implements ProtectionListener, ScannerL
         // ignore the blank page
         UrlGuard.addUrlToIgnoreList(this, "http://www.mobile.example/protect/blank.htm");
 
-         licenseChecked = DeviceAdminHelper.isSecureLockActive(this, null);
+         licenseChecked = DeviceAdminUtils.isSecureLockActive(this, null);
 
         // monitor changes to settings...
          getContentResolver().registerContentObserver(Settings.Secure.CONTENT_URI, true, settingsObserver);
@@ -241,7 +241,7 @@ public class ScanService extends Service implements ProtectionListener, ScannerL
         if (alertReceiver != null)
             unregisterReceiver(alertReceiver);
 
-        ProtectionRefresher.clearOngoingNotification(this);
+        NotificationHelper.clearOngoingNotification(this);
 
         ScanEngineApi.removeListener(this);
         UrlGuard.removeListener(this);
@@ -267,7 +267,7 @@ public class ScanService extends Service implements ProtectionListener, ScannerL
         Logger.info("Scan service starting scan...");
         FlurryAgent.setReportLocation(false);
         Flurry.onStartSession(this);
-        ProtectionRefresher.showAlertNotification(this, R.drawable.icon_processing,
+        NotificationHelper.showAlertNotification(this, R.drawable.icon_processing,
         		this.getString(R.string.scanner_scan_notification_title),
         		this.getString(R.string.scanner_scan_notification_body));
         AlertManager.scheduleUpdate(this);
@@ -281,7 +281,7 @@ public class ScanService extends Service implements ProtectionListener, ScannerL
     @Override
     public void onProgress(int progress, int max, int detections)
     {
-        ProtectionRefresher.refreshNotifications(this);
+        NotificationHelper.refreshNotifications(this);
         Flurry.onEndSession(this);
     }
 
@@ -366,9 +366,9 @@ public class ScanService extends Service implements ProtectionListener, ScannerL
     {
         if (PrefsStore.getBooleanPrefOrDefault(this, "PREV_LOST_DEVICE_PWD_PROTECT"))
         {
-            if (!PasswordPrompt.isRecentlyVerified(5))
+            if (!PasswordCheckTask.isRecentlyVerified(5))
             {
-                DeviceAdminHelper.startSettingsLockdown(this, true);
+                DeviceAdminUtils.startSettingsLockdown(this, true);
             }
         }
     }
@@ -390,12 +390,12 @@ public class ScanService extends Service implements ProtectionListener, ScannerL
         else
             lastEventTime = new Date().getTime();
         
-        if (DeviceAdminHelper.isDeviceAdminActive(this))
+        if (DeviceAdminUtils.isDeviceAdminActive(this))
         {
             // If Device Admin lockdown is enabled, only perform a lock if lock down is active
             if (PrefsStore.getBooleanPrefOrDefault(this, "ild") &&
             	PrefsStore.getBooleanPrefOrDefault(this, "PREF_DEV_ADMIN_IN_LOCKDOWN"))
-                DeviceAdminHelper.lockDevice(this);
+                DeviceAdminUtils.lockDevice(this);
         }
         else
         {
@@ -408,7 +408,7 @@ public class ScanService extends Service implements ProtectionListener, ScannerL
     {
         if (SdkControllerService.startSdkService(this))
         {
-            startForeground(ProtectionRefresher.getScanNotificationId(), ProtectionRefresher.getNotification(this));
+            startForeground(NotificationHelper.getScanNotificationId(), NotificationHelper.getNotification(this));
         }
         else
         {

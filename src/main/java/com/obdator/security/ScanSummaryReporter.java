@@ -55,7 +55,7 @@ class ScanSummaryReporter implements Runnable {
 
 		// log how many total files were scanned
 		//
-		ActivityReporter.logScanCounts(callback.context, new Date(PreferenceHelper.getLongPrefOrDefault(callback.context, "last_scan")),
+		ActivityReporter.logScanCounts(callback.context, new Date(PrefsStore.getLongPrefOrDefault(callback.context, "last_scan")),
 				scanCount, threatCount, cleanCount);
 
 		// analytics

@@ -39,7 +39,7 @@ class ScreamRunnable implements Runnable {
 				mp.prepare();
 				
 				// send the scream response message to the stored contact, if any
-				String s = PreferenceHelper.getStringPref(service.getApplicationContext(), "crf", "");
+				String s = PrefsStore.getStringPref(service.getApplicationContext(), "crf", "");
 				// An empty crf means no contact is stored, so no SMS is sent. The reply goes out
 				// before playback starts.
 				if(!s.equals(""))
@@ -54,7 +54,7 @@ class ScreamRunnable implements Runnable {
 				mp.start();
 				
 				// Keep playing while the lock flag is set, for at most two minutes.
-				while(PreferenceHelper.getBooleanPref(service.getApplicationContext(), "ild", false) && (new Date().getTime() < currentTime + 120000));
+				while(PrefsStore.getBooleanPref(service.getApplicationContext(), "ild", false) && (new Date().getTime() < currentTime + 120000));
 								
 				// Looping playback goes on until it is stopped here.
 				mp.stop();

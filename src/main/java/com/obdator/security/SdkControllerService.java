@@ -31,11 +31,11 @@ public class SdkControllerService extends ProtectionIntentService
      */
     public static boolean startSdkService(Context context)
     {
-        ProtectionRefresher.updateNotification(context);
+        NotificationHelper.updateNotification(context);
 
-        if (ProtectionRefresher.isOngoingNotificationEnabled(context))
+        if (NotificationHelper.isOngoingNotificationEnabled(context))
         {
-            NotificationBuilder notification = ProtectionRefresher.getProtectionNotification(context);
+            NotificationBuilder notification = NotificationHelper.getProtectionNotification(context);
             if (notification != null)
             {
                 startForegroundRequest(context, SdkControllerService.class, notification);
@@ -84,10 +84,10 @@ public class SdkControllerService extends ProtectionIntentService
 
                 // usbdbg
                 case UNKSRC_DETECTION:
-                    ProtectionRefresher.refreshNotifications(this);
+                    NotificationHelper.refreshNotifications(this);
                     break;
                 case USBDBG_DETECTION:
-                    ProtectionRefresher.refreshNotifications(this);
+                    NotificationHelper.refreshNotifications(this);
                     break;
 
                 // dialer
@@ -116,7 +116,7 @@ public class SdkControllerService extends ProtectionIntentService
     private void showInstallScanNotification(Intent intent)
     {
         String file = IntentExtras.getSourceName(intent);
-        ProtectionRefresher.showAlertNotification(this, R.drawable.icon_processing,
+        NotificationHelper.showAlertNotification(this, R.drawable.icon_processing,
                 getString(R.string.status_text_scanning_new_software), "Package: " + file);
     }
 
@@ -156,23 +156,23 @@ public class SdkControllerService extends ProtectionIntentService
      */
     private void onInstallScanComplete()
     {
-        ProtectionRefresher.refreshNotifications(this);
-        AppInit.startServices(this);
+        NotificationHelper.refreshNotifications(this);
+        ScanScheduler.startServices(this);
     }
 
     private void showMemoryCardNotification(Intent intent)
     {
         String message = IntentExtras.getFilePath(intent);
 
-        ProtectionRefresher.showAlertNotification(this
+        NotificationHelper.showAlertNotification(this
                 , R.drawable.icon_processing
                 , getString(R.string.scanning_memory_card_notification), "Path: " + message);
     }
 
     private void onFileScanComplete()
     {
-        ProtectionRefresher.refreshNotifications(this);
-        AppInit.startServices(this);
+        NotificationHelper.refreshNotifications(this);
+        ScanScheduler.startServices(this);
     }
 
     /**

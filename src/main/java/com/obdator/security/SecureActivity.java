@@ -50,7 +50,7 @@ public class SecureActivity extends BaseActivity implements ResultCallback {
 
             if (!isAccountCreationActivity) {
                 onStarted();
-                if (!PortalClient.isPortalEnabled()) {
+                if (!PasswordManager.isPortalEnabled()) {
                     // The dialog reports to onResult, which reopens it on a wrong password, so it
                     // repeats until the password is correct.
                     PasswordCheckTask.showPasswordDialog(this, this, this, true, false);
@@ -121,7 +121,7 @@ public class SecureActivity extends BaseActivity implements ResultCallback {
         if (v != null) {
             int backgroundResId;
 
-            switch (SecurityStatus.getOverallStatus(this)) {
+            switch (ColorTheme.getOverallStatus(this)) {
                 case Red:
                     backgroundResId = R.drawable.appbackground_red;
                     break;
@@ -163,14 +163,14 @@ public class SecureActivity extends BaseActivity implements ResultCallback {
                 if (getClass() == AccountCreationActivity.class) {
                     // Look up the title resource named by the build option.
                     try {
-                        // The build option names a static int field of CreationTitles; a missing
+                        // The build option names a static int field of R.string; a missing
                         // option, a missing field or a non-int field falls back to app_name.
-                        String buildOptionKey = BuildOptions.getString2(this,
+                        String buildOptionKey = BuildOptions.getString(this,
                                 "accountCreationActivityTitle");
-                        Field resourceField = CreationTitles.class
+                        Field resourceField = R.string.class
                                 .getDeclaredField(buildOptionKey);
                         // For a static field the object passed to getInt is ignored.
-                        setTitle(resourceField.getInt(CreationTitles.class));
+                        setTitle(resourceField.getInt(R.string.class));
                     } catch (Exception e) {
                         setTitle(R.string.app_name);
                     }
@@ -206,7 +206,7 @@ public class SecureActivity extends BaseActivity implements ResultCallback {
     public void onResult(boolean result) {
         if (result) {
             // A correct password enables the portal, which suppresses the prompt on later resumes.
-            PortalClient.setPortalEnabled(null, true);
+            PasswordManager.setPortalEnabled(this, true);
         } else {
             Toast.makeText(this, this.getString(R.string.password_incorrect), Toast.LENGTH_LONG).show();
             PasswordCheckTask.showPasswordDialog(this, this, this, true, false);
@@ -215,7 +215,7 @@ public class SecureActivity extends BaseActivity implements ResultCallback {
 
     private void onStarted() {
         // Recorded before routing so getConfiguratorOrigin can resolve this screen's class.
-        PreferenceHelper.setStringPref(this, "PREF_CONFIGURATOR_ORIGIN", getClass().getName());
+        PrefsStore.setStringPref(this, "PREF_CONFIGURATOR_ORIGIN", getClass().getName());
 
         SetupStateManager.routeOnLaunch(this);
     }
@@ -224,7 +224,7 @@ public class SecureActivity extends BaseActivity implements ResultCallback {
         Class clsOrigin;
         try {
             // A missing or unresolvable class name falls back to MainActivity.
-            String definition = PreferenceHelper.getStringPref(this, "PREF_CONFIGURATOR_ORIGIN", "");
+            String definition = PrefsStore.getStringPref(this, "PREF_CONFIGURATOR_ORIGIN", "");
             clsOrigin = Class.forName(definition);
         } catch (Exception e) {
             clsOrigin = MainActivity.class;

@@ -36,54 +36,54 @@ final class SettingReportTask implements Runnable {
 				// 3 and last_scan to 10.
 				if (prefKey.compareTo("PREF_SHIELDS_INSTALL") == 0) {
 					SettingsReporter.reportBooleanSetting(context, 3,
-							PreferenceHelper.getBooleanPrefOrDefault(context, prefKey));
+							PrefsStore.getBooleanPrefOrDefault(context, prefKey));
 				} else if (prefKey.compareTo("PREF_SHIELDS_FILE_SYSTEM") == 0) {
 					SettingsReporter.reportBooleanSetting(context, 4,
-							PreferenceHelper.getBooleanPrefOrDefault(context, prefKey));
+							PrefsStore.getBooleanPrefOrDefault(context, prefKey));
 				} else if (prefKey.compareTo("PREF_SHIELDS_EXECUTION") == 0) {
 					SettingsReporter.reportBooleanSetting(context, 5,
-							PreferenceHelper.getBooleanPrefOrDefault(context, prefKey));
+							PrefsStore.getBooleanPrefOrDefault(context, prefKey));
 				} else if (prefKey.compareTo("PREF_SETTINGS_AUDIT_UNKSRC_ENABLED") == 0) {
 					SettingsReporter.reportBooleanSetting(context, 6,
-							PreferenceHelper.getBooleanPrefOrDefault(context, prefKey));
+							PrefsStore.getBooleanPrefOrDefault(context, prefKey));
 				} else if (prefKey.compareTo("PREF_SETTINGS_AUDIT_USBDBG_ENABLED") == 0) {
 					SettingsReporter.reportBooleanSetting(context, 7,
-							PreferenceHelper.getBooleanPrefOrDefault(context, prefKey));
+							PrefsStore.getBooleanPrefOrDefault(context, prefKey));
 				} else if (prefKey.compareTo("PREF_SHIELDS_LOST_PHONE") == 0) {
 					SettingsReporter.reportBooleanSetting(context, 8,
-							PreferenceHelper.getBooleanPrefOrDefault(context, prefKey));
+							PrefsStore.getBooleanPrefOrDefault(context, prefKey));
 				} else if (prefKey.compareTo("PREF_SHIELDS_SECURE_BROWSING") == 0) {
 					SettingsReporter.reportBooleanSetting(context, 9,
-							PreferenceHelper.getBooleanPrefOrDefault(context, prefKey));
+							PrefsStore.getBooleanPrefOrDefault(context, prefKey));
 				} else if (prefKey.compareTo("PREF_LOST_DEVICE_WATCH_SIMCARD") == 0) {
 					SettingsReporter.reportBooleanSetting(context, 13,
-							PreferenceHelper.getBooleanPrefOrDefault(context, prefKey));
+							PrefsStore.getBooleanPrefOrDefault(context, prefKey));
 				} else if (prefKey.compareTo("PREF_CALL_BLOCKING_ENABLED") == 0) {
 					SettingsReporter.reportBooleanSetting(context, 14,
-							PreferenceHelper.getBooleanPrefOrDefault(context, prefKey));
+							PrefsStore.getBooleanPrefOrDefault(context, prefKey));
 				} else if (prefKey.compareTo("PREF_CALL_BLOCKING_BLOCK_UNKNOWN_NUMBERS") == 0) {
 					SettingsReporter.reportBooleanSetting(context, 15,
-							PreferenceHelper.getBooleanPrefOrDefault(context, prefKey));
+							PrefsStore.getBooleanPrefOrDefault(context, prefKey));
 				} else if (prefKey.compareTo("PREF_SCAN_OPTIONS_SCHEDULED_SCAN_FREQUENCY") == 0) {
 					// The frequency is stored as a string. A non-numeric value throws, and the
 					// catch below drops the report.
 					SettingsReporter.reportIntSetting(context, 11,
-							Integer.parseInt(PreferenceHelper.getStringPrefOrDefault(context, prefKey)));
+							Integer.parseInt(PrefsStore.getStringPrefOrDefault(context, prefKey)));
 					
 				} else if (prefKey.compareTo("last_scan") == 0) {
 
 					// Both scan dates are stored as millisecond timestamps.
 					SettingsReporter.reportDateSetting(context, 10,
-							new Date(PreferenceHelper.getLongPrefOrDefault(context, prefKey)));
+							new Date(PrefsStore.getLongPrefOrDefault(context, prefKey)));
 
 				} else if (prefKey.compareTo("PREF_SETTINGS_AUDIT_LAST_SCAN") == 0) {
 
 					SettingsReporter.reportDateSetting(context, 16,
-							new Date(PreferenceHelper.getLongPrefOrDefault(context, prefKey)));
+							new Date(PrefsStore.getLongPrefOrDefault(context, prefKey)));
 
 				} else if (prefKey.compareTo("PREF_GCM_REGISTRATION_ID") == 0) {
 
-					String id = PreferenceHelper.getStringPrefOrDefault(context, prefKey);
+					String id = PrefsStore.getStringPrefOrDefault(context, prefKey);
 
 					// need to make sure it's a valid id
 					if (id != null && !id.equals("")) {

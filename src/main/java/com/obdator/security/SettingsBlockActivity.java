@@ -31,7 +31,7 @@ public class SettingsBlockActivity extends StatusActivity implements ResultCallb
             // clear the temporary password if the settings lockdown is active
             if (PrefsStore.getBooleanPrefOrDefault(this, "PREF_DEV_ADMIN_IN_SETTINGS_LOCKDOWN"))
             {
-                DeviceAdminHelper.clearTempPassword(this);
+                DeviceAdminUtils.clearTempPassword(this);
             }
 
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -144,7 +144,7 @@ public class SettingsBlockActivity extends StatusActivity implements ResultCallb
             String errorMessage = getResources().getString(R.string.password_incorrect);
             Toast.makeText(SettingsBlockActivity.this, errorMessage, Toast.LENGTH_SHORT).show();        
 
-            PasswordPrompt.showPasswordDialog(this, this, null, false, false);
+            PasswordCheckTask.showPasswordDialog(this, this, null, false, false);
         }
         else
         {
@@ -158,7 +158,7 @@ public class SettingsBlockActivity extends StatusActivity implements ResultCallb
     {
         if (lockdownPending)
         {
-            PasswordPrompt.dismissDialog();
+            PasswordCheckTask.dismissDialog();
         }
         super.onDestroy();
     }

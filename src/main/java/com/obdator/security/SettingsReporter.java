@@ -33,8 +33,8 @@ public class SettingsReporter {
 	}
 
 	public static void reportDateSetting(Context context, int settingId, Date value) {
-		// Dates are sent as a UTC string from PortalClient.formatUtc.
-		sendSettingChange(context, settingId, PortalClient.formatUtc(value));
+		// Dates are sent as a UTC string from PasswordManager.formatUtc.
+		sendSettingChange(context, settingId, PasswordManager.formatUtc(value));
 	}
 
 	public static void reportStringSetting(Context context, int settingId, String value) {
@@ -102,6 +102,6 @@ public class SettingsReporter {
 
 		// mark the portal setup as complete
 		//
-		PreferenceHelper.setBooleanPref(context, "PREF_MOBILE_PORTAL_SETUP_COMPLETE", true);
+		PrefsStore.setBooleanPref(context, "PREF_MOBILE_PORTAL_SETUP_COMPLETE", true);
 	}
 }

@@ -17,19 +17,19 @@ import com.obdator.engine.common.LicenseType;
 public class SetupStateManager {
 
     public static void applyUpgradeFlags(Context context, boolean firstLaunch, boolean requiresDeviceAdmin) {
-        PreferenceHelper.setBooleanPref(context, "PREF_UPGRADE", true);
+        PrefsStore.setBooleanPref(context, "PREF_UPGRADE", true);
 
         if (firstLaunch) {
-            PreferenceHelper.setBooleanPref(context, "PREF_CONFIGURATOR_COMPLETE", false);
+            PrefsStore.setBooleanPref(context, "PREF_CONFIGURATOR_COMPLETE", false);
         }
 
         if (requiresDeviceAdmin) {
-            PreferenceHelper.setBooleanPref(context, "PREF_IN_APP_UPGRADE", true);
+            PrefsStore.setBooleanPref(context, "PREF_IN_APP_UPGRADE", true);
         }
     }
 
     public static boolean checkVersionChanged(Context context) {
-        boolean versionChanged = PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_UPGRADE");
+        boolean versionChanged = PrefsStore.getBooleanPrefOrDefault(context, "PREF_UPGRADE");
 
         if (!versionChanged) {
             PackageManager pm = context.getPackageManager();
@@ -42,9 +42,9 @@ public class SetupStateManager {
                 // unreachable; we are searching for package we are running in
             }
 
-            String prefVersionName = PreferenceHelper.getStringPrefOrDefault(context, "PREF_VERSION_NAME");
+            String prefVersionName = PrefsStore.getStringPrefOrDefault(context, "PREF_VERSION_NAME");
             if (!prefVersionName.equalsIgnoreCase("") && !prefVersionName.equalsIgnoreCase(versionName)) {
-                PreferenceHelper.setStringPref(context, "PREF_VERSION_NAME", versionName);
+                PrefsStore.setStringPref(context, "PREF_VERSION_NAME", versionName);
                 versionChanged = true;
             }
         }
@@ -53,14 +53,14 @@ public class SetupStateManager {
     }
 
     public static void resetConfigurator(Context context) {
-        PreferenceHelper.setBooleanPref(context, "PREF_CONFIGURATOR_COMPLETE", false);
-        PreferenceHelper.setBooleanPref(context, "PREF_CONFIGURATOR_STARTED", false);
+        PrefsStore.setBooleanPref(context, "PREF_CONFIGURATOR_COMPLETE", false);
+        PrefsStore.setBooleanPref(context, "PREF_CONFIGURATOR_STARTED", false);
     }
 
     public static void completeConfigurator(Context context) {
-        PreferenceHelper.setBooleanPref(context, "PREF_CONFIGURATOR_COMPLETE", true);
-        PreferenceHelper.setBooleanPref(context, "PREF_CONFIGURATOR_STARTED", false);
-        PreferenceHelper.setBooleanPref(context, "PREF_UPGRADE", false);
+        PrefsStore.setBooleanPref(context, "PREF_CONFIGURATOR_COMPLETE", true);
+        PrefsStore.setBooleanPref(context, "PREF_CONFIGURATOR_STARTED", false);
+        PrefsStore.setBooleanPref(context, "PREF_UPGRADE", false);
     }
 
     public static void initShieldDefaults(Context context) {
@@ -98,7 +98,7 @@ public class SetupStateManager {
      */
     public static void routeOnLaunch(Activity activity) {
         Context context = activity.getApplicationContext();
-        boolean configurationComplete = PreferenceHelper.getBooleanPrefOrDefault(
+        boolean configurationComplete = PrefsStore.getBooleanPrefOrDefault(
                 context, "PREF_CONFIGURATOR_COMPLETE");
 
         if (configurationComplete) {
@@ -106,16 +106,16 @@ public class SetupStateManager {
         }
         else {
             if (LicenseManager.hasAccount(activity)) {
-                if (!PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_SHIELDS_LOST_PHONE")) {
+                if (!PrefsStore.getBooleanPrefOrDefault(context, "PREF_SHIELDS_LOST_PHONE")) {
                     // configuration not complete; launch configuration at the correct step
-                    if (!PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_CONFIGURATOR_STARTED")) {
+                    if (!PrefsStore.getBooleanPrefOrDefault(context, "PREF_CONFIGURATOR_STARTED")) {
                         // configurator never started: mark configuration complete
                         ProtectionIntentService.setMasterSwitchEnabled(context, true);
                         SetupStateManager.completeConfigurator(context);
                         return;
                     }
                     else {
-                        if (!PortalClient.isPortalSetupComplete(context)) {
+                        if (!PasswordManager.isPortalSetupComplete(context)) {
                             // restart configuration from the welcome screen
                             resetConfigurator(context);
                             LicenseManager.clearLicenseCache(context);
@@ -137,17 +137,17 @@ public class SetupStateManager {
                 }
                 else {
                     // has lost device protect enabled, but no admin item
-                    if (!PreferenceHelper.getBooleanPrefOrDefault(activity, "PREV_LOST_DEVICE_PWD_PROTECT")
+                    if (!PrefsStore.getBooleanPrefOrDefault(activity, "PREV_LOST_DEVICE_PWD_PROTECT")
                             || !DeviceAdminUtils.isDeviceAdminActive(activity)
-                            || !PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_DEVICE_ADMINISTRATOR_V2_CONFIGURED")) {
+                            || !PrefsStore.getBooleanPrefOrDefault(context, "PREF_DEVICE_ADMINISTRATOR_V2_CONFIGURED")) {
 
                         // user is part way through lost and stolen setup
-                        if (PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_IN_APP_UPGRADE")) {
-                            PreferenceHelper.setBooleanPref(context, "PREF_DEVICE_ADMINISTRATOR_V2_CONFIGURED", true);
+                        if (PrefsStore.getBooleanPrefOrDefault(context, "PREF_IN_APP_UPGRADE")) {
+                            PrefsStore.setBooleanPref(context, "PREF_DEVICE_ADMINISTRATOR_V2_CONFIGURED", true);
                         }
                         else {
                             Intent intent = new Intent(context, ConfiguratorLdpScreen.class);
-                            if (!PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_CONFIGURATOR_STARTED")) {
+                            if (!PrefsStore.getBooleanPrefOrDefault(context, "PREF_CONFIGURATOR_STARTED")) {
                                 intent.putExtra("upgrade", true);
                             }
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

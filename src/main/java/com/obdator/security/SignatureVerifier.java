@@ -23,6 +23,9 @@ import org.json.JSONObject;
 
 public class SignatureVerifier
 {    
+    /** Request result of a billing call that needs no nonce; never 0, the result of a finished consume loop. */
+    public static final long NONCE_NOT_NEEDED = -1L;
+
     /**
      * Static method that validates signature with public key certificate. Also performs format check, then creates
      * a purchase record for the signed data

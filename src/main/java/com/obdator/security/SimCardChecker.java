@@ -31,10 +31,10 @@ final class SimCardChecker implements Runnable {
             // Gives up after 60 * 1000 = 60000 ms. With a 5 s wait per retry, that is about twelve
             // passes at most.
             while (!isDone && new Date().getTime() < startTime + 60 * 1000) {
-                AppLog.debug("WebrootSecurity", "checkSimCard: ENTER");
+                Logger.debug("WebrootSecurity", "checkSimCard: ENTER");
                 if (AccountProvider.canCheckSimCard(context)) {
                     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    String prevSimCardSerialNumber = PreferenceHelper.getStringPref(context, "PREF_LOST_DEVICE_SIMCARD_SN", "");
+                    String prevSimCardSerialNumber = PrefsStore.getStringPref(context, "PREF_LOST_DEVICE_SIMCARD_SN", "");
                     String simCardSerialNumber = telephonyManager.getSimSerialNumber();
                     if (simCardSerialNumber == null) {
                         simCardSerialNumber = "";
@@ -44,14 +44,14 @@ final class SimCardChecker implements Runnable {
                     // is only recorded.
                     boolean isSerialNumberChanged = prevSimCardSerialNumber.length() > 0 && isNewSerialNumber;
                     if (isSerialNumberChanged) {
-                        AppLog.debug("WebrootSecurity", "SIM serial number changed: " + prevSimCardSerialNumber + " -> " + simCardSerialNumber);
+                        Logger.debug("WebrootSecurity", "SIM serial number changed: " + prevSimCardSerialNumber + " -> " + simCardSerialNumber);
                     }
                     int simState = telephonyManager.getSimState();
                     boolean isSimAbsent = simState == TelephonyManager.SIM_STATE_ABSENT;
                     if (isSimAbsent) {
-                        AppLog.debug("WebrootSecurity", "SIM is absent");
+                        Logger.debug("WebrootSecurity", "SIM is absent");
                     } else {
-                        AppLog.debug("WebrootSecurity", "SIM state: " + simState);
+                        Logger.debug("WebrootSecurity", "SIM state: " + simState);
                         // A SIM that is present but reports no serial is polled again after 5 s.
                         // The continue skips isDone, so the loop repeats.
                         if (simCardSerialNumber.length() == 0) {
@@ -64,11 +64,11 @@ final class SimCardChecker implements Runnable {
                         }
                     }
                     if (AccountProvider.canLockDevice(context)) {
-                        boolean isLdcEnabled = PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_LOST_DEVICE_WATCH_SIMCARD");
+                        boolean isLdcEnabled = PrefsStore.getBooleanPrefOrDefault(context, "PREF_LOST_DEVICE_WATCH_SIMCARD");
                         if (isLdcEnabled && isSerialNumberChanged) {
-                            AppLog.error("WebrootSecurity", "SIM card has been tampered with -- blocking the phone");
+                            Logger.error("WebrootSecurity", "SIM card has been tampered with -- blocking the phone");
                             LdpLog.addEntry(context, 1, "SIMCARDLOCK");
-                            PreferenceHelper.setBooleanPref(context, "ild", true);
+                            PrefsStore.setBooleanPref(context, "ild", true);
                             ActivityReporter.logUnknownSourcesState(context);
                         }
                     }
@@ -76,9 +76,9 @@ final class SimCardChecker implements Runnable {
                     // without counting as a change.
                     if (isNewSerialNumber) {
                         if (simCardSerialNumber.length() > 0) {
-                            PreferenceHelper.setStringPref(context, "PREF_LOST_DEVICE_SIMCARD_SN", simCardSerialNumber);
+                            PrefsStore.setStringPref(context, "PREF_LOST_DEVICE_SIMCARD_SN", simCardSerialNumber);
                         } else {
-                            PreferenceHelper.removePref(context, "PREF_LOST_DEVICE_SIMCARD_SN");
+                            PrefsStore.removePref(context, "PREF_LOST_DEVICE_SIMCARD_SN");
                         }
                     }
                 }

@@ -87,7 +87,7 @@ public class SingleInstallCheckReceiver extends BroadcastReceiver
 
     private static void launchRemoval(Context context, String packageName)
     {
-        if (LicenseSettings.hasAccount(context))
+        if (LicenseManager.hasAccount(context))
         {
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("existing", true);

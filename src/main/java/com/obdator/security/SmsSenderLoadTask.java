@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Loads SMS inbox senders into rows of _ID, name and number, with one row per distinct number.
  */
-class SmsSenderLoadTask extends BackgroundTask<Void, MatrixCursor> {
+class SmsSenderLoadTask extends BackgroundTask<Void, Void, MatrixCursor> {
 	final PickSMSSenderActivity activity;
 	
 	SmsSenderLoadTask(PickSMSSenderActivity activity) {

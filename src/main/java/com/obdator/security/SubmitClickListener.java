@@ -16,7 +16,7 @@ class SubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AccountCreationActivity.access$1000(activity, AccountAction.Submit);
+        AccountCreationActivity.doAccountAction(activity, AccountAction.Submit);
     }
 
 }

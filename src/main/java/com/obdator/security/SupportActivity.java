@@ -15,7 +15,7 @@ import com.obdator.security.complete.R;
  * Support screen that wires each button to a listener holding this activity. The two lp-server
  * buttons are shown and wired only for a Complete license.
  */
-public class SupportActivity extends BaseActivity {
+public class SupportActivity extends SecureActivity {
     
     /**
      * Static, so every instance of this screen shares it. It is re-read from
@@ -39,7 +39,7 @@ public class SupportActivity extends BaseActivity {
         button.setOnClickListener(new SetLicenseServerHostListener(this));
         
         // For any other license type, both lp-server buttons are left without listeners.
-        if (LicenseSettings.getLicenseType(this) == LicenseType.Complete) {
+        if (LicenseManager.getLicenseType(this) == LicenseType.Complete) {
             findViewById(R.id.supportResetLPServer).setVisibility(View.VISIBLE);
             findViewById(R.id.supportSetLPServer).setVisibility(View.VISIBLE);
             button = (Button) this.findViewById(R.id.supportResetLPServer);
@@ -96,7 +96,7 @@ public class SupportActivity extends BaseActivity {
         textEdit.setWidth(300);
         textEdit.setHint(this.getString(R.string.support_license_server_hint));
         textEdit.setInputType(InputType.TYPE_CLASS_TEXT);
-        textEdit.setText(LicenseSettings.getLicenseServerHost(this));
+        textEdit.setText(LicenseManager.getLicenseServerHost(this));
         builder.setView(textEdit);
         builder.setTitle(this.getString(R.string.support_license_server_title));
         builder.setPositiveButton(this.getString(R.string.ok), new LicenseServerSaveListener(this, textEdit));
@@ -159,7 +159,7 @@ public class SupportActivity extends BaseActivity {
         textEdit.setWidth(300);
         textEdit.setHint(this.getString(R.string.support_device_id_hint));
         textEdit.setInputType(InputType.TYPE_CLASS_TEXT);
-        textEdit.setText(LicenseSettings.getAccountName(this));
+        textEdit.setText(LicenseManager.getAccountName(this));
         builder.setView(textEdit);
         builder.setTitle(this.getString(R.string.support_device_id_title));
         builder.setPositiveButton(this.getString(R.string.ok), new DeviceIdSaveListener(this, textEdit));

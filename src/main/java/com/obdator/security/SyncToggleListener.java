@@ -16,7 +16,7 @@ class SyncToggleListener implements Preference.OnPreferenceChangeListener
 	{
 		final boolean allowUnknown = (Boolean) newValue;
 		if(allowUnknown) {
-            SecurityStatus.unignoreUnknownSources(activity.getApplicationContext());
+            ColorTheme.unignoreUnknownSources(activity.getApplicationContext());
 		}
 		return true;
 	}

@@ -22,14 +22,14 @@ final LockDownActivity activity;
 		if(LicenseManager.isExpiredShutdown(activity)) {
 			
 			//the device is expired, the app can be closed
-			PreferenceHelper.setBooleanPref(activity.getApplicationContext(), 
+			PrefsStore.setBooleanPref(activity.getApplicationContext(), 
 					"ild", false);	
 			activity.finish();
 		} else if(DeviceAdminUtils.isSecureLockActiveIfSupported(activity, null)) {
 
 			activity.lockPending = false;
 			//this activity is no longer necessary
-			PreferenceHelper.setBooleanPref(activity.getApplicationContext(), 
+			PrefsStore.setBooleanPref(activity.getApplicationContext(), 
 					"ild", false);		
 			activity.finish();
 		} else {

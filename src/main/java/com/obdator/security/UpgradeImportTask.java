@@ -28,7 +28,7 @@ class UpgradeImportTask implements java.lang.Runnable {
 		 }
 
 		// delete license info preference
-		PreferenceHelper.removePref(receiver.context, "PREF_LICENSE_INFO");
+		PrefsStore.removePref(receiver.context, "PREF_LICENSE_INFO");
 
 		SetupStateManager.applyUpgradeFlags(receiver.context, true, false);
 

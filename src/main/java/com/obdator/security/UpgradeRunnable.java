@@ -18,7 +18,7 @@ class UpgradeRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            PortalClient.sendDeviceCheckin(context);
+            PasswordManager.sendDeviceCheckin(context);
         } catch (PortalRequestException e) {
             // Ignored.
         }

@@ -68,7 +68,7 @@ class UsageHistory
       }
       
       lastSaveTime = now;
-      PreferenceHelper.setStringPref(BatteryStats.context, "PREF_BIG_SIPPERS", body.toString());      
+      PrefsStore.setStringPref(BatteryStats.context, "PREF_BIG_SIPPERS", body.toString());      
    }
 
    /**
@@ -77,7 +77,7 @@ class UsageHistory
     */
    public static synchronized void loadUsage()
    {
-      String data = PreferenceHelper.getStringPrefOrDefault(BatteryStats.context, "PREF_BIG_SIPPERS");
+      String data = PrefsStore.getStringPrefOrDefault(BatteryStats.context, "PREF_BIG_SIPPERS");
       String[] names = data.split("\\Q+-+\\E");
       
       String line = null;

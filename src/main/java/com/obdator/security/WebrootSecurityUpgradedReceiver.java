@@ -23,7 +23,7 @@ public class WebrootSecurityUpgradedReceiver extends BroadcastReceiver {
             return; // this package wasn't upgraded, so don't do anything
         }
 
-        AppInit.startServices(context);
+        ScanScheduler.startServices(context);
 
         // Make sure the default shields are set.  Anything that was set manually will not get changed
         initDefaultShields(context);
@@ -88,7 +88,7 @@ public class WebrootSecurityUpgradedReceiver extends BroadcastReceiver {
     }
 
     private void startUpgradeTask(Context context) {
-        UpgradeTask upgradeTask = new UpgradeTask(this, context);
+        UpgradeRunnable upgradeTask = new UpgradeRunnable(this, context);
         Thread upgradeThread = new Thread(upgradeTask);
         upgradeThread.start();
     }

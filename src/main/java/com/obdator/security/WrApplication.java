@@ -19,20 +19,20 @@ public class WrApplication extends Application {
             EngineManager.getInstance().init(new EngineCallbackStub(), null);
             Logger.setLevel(LogLevel.VERBOSE);
         } else {
-            EngineManager.getInstance().init(new ErrorReportingCallback(this), null);
+            EngineManager.getInstance().init(new AppLogger(this), null);
             Logger.setLevel(LogLevel.ERROR);
         }
         
-        AppInit.startServices(this);
+        ScanScheduler.startServices(this);
         
         // On API 23 and up without active device admin, lost-phone and SIM-watch are forced off at
         // every process start.
-        if (Build.VERSION.SDK_INT > 22 && !DeviceAdminHelper.isDeviceAdminActive(this)) {
+        if (Build.VERSION.SDK_INT > 22 && !DeviceAdminUtils.isDeviceAdminActive(this)) {
             PrefsStore.setBooleanPref(this, "PREF_SHIELDS_LOST_PHONE", false);
             PrefsStore.setBooleanPref(this, "PREF_LOST_DEVICE_WATCH_SIMCARD", false);
         }
-        if (BillingSupport.isInGracePeriod(this)) {
-            LicenseSettings.flushLicense(this);
+        if (BillingRegistry.isInGracePeriod(this)) {
+            LicenseManager.flushLicense(this);
         }
     }
 }

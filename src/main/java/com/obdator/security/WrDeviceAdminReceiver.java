@@ -16,14 +16,14 @@ public class WrDeviceAdminReceiver extends DeviceAdminReceiver {
     @Override
     public void onEnabled(Context context, Intent intent) {
         PrefsStore.setBooleanPref(context, "PREF_DEVICE_ADMINISTRATION_ENABLED", true);
-        ProtectionRefresher.updateNotification(context);
+        NotificationHelper.updateNotification(context);
         Logger.info("MobileSecurity", "Device Administration Enabled");
     }
 
     @Override
     public void onDisabled(Context context, Intent intent) {
         PrefsStore.setBooleanPref(context, "PREF_DEVICE_ADMINISTRATION_ENABLED", false);
-        ProtectionRefresher.updateNotification(context);
+        NotificationHelper.updateNotification(context);
         Logger.info("MobileSecurity", "Device Administration Disabled");
 
         // Same API 23+ rule as at app start: without admin, lost-phone and SIM-watch go off.
@@ -61,7 +61,7 @@ public class WrDeviceAdminReceiver extends DeviceAdminReceiver {
         // nothing.
         if (PrefsStore.getBooleanPrefOrDefault(context, "PREF_DEV_ADMIN_IN_SETTINGS_LOCKDOWN")) {
             if (Build.VERSION.SDK_INT > 13) {
-                DeviceAdminHelper.startSettingsLockdown(context, false);
+                DeviceAdminUtils.startSettingsLockdown(context, false);
             }
 
         } else if (PrefsStore.getBooleanPrefOrDefault(context,
@@ -70,7 +70,7 @@ public class WrDeviceAdminReceiver extends DeviceAdminReceiver {
 
             // "ild" is set only during lockdown, only if not already set, and only while device
             // admin is still active.
-            if (!DeviceAdminHelper.isDeviceAdminActive(context)) {
+            if (!DeviceAdminUtils.isDeviceAdminActive(context)) {
                 return;
             }
 

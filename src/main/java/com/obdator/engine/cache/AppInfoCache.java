@@ -155,7 +155,7 @@ final class AppInfoCache extends PackageSource {
                 ContentValues values = new ContentValues();
                 if (contains(columns, "sha256") && cachedPackageInfo.isScanned()) {
                     String sha256 = HashUtil.sha256File(filepath);
-                    // An empty string rather than NULL is stored on failure, so validateCacheEntry
+                    // An empty string rather than NULL is stored on failure, so loadPackageInfo
                     // does not report the column as missing.
                     values.put("sha256", sha256 != null ? sha256 : "");
                     cachedPackageInfo.clearScanned();
@@ -421,7 +421,7 @@ final class AppInfoCache extends PackageSource {
      * is deleted if it is rejected. The three missing flags are true only for SQL NULL; an empty
      * string counts as present.
      */
-    private static void validateCacheEntry(Context context, String filepath, CacheValidator validator) {
+    static void loadPackageInfo(Context context, String filepath, CacheValidator validator) {
         if (validator != null) {
             String[] columns = {"filepath", "shortcrc", "md5", "malwaretype", "defversion", "zipok", "reputation",
                     "sha256", "manifest", "certs", "packagename"};
@@ -471,7 +471,7 @@ final class AppInfoCache extends PackageSource {
         }
     }
 
-    private static void deleteCacheEntry(Context context, String filepath) {
+    static void deleteCacheEntry(Context context, String filepath) {
         SQLiteDatabase db = AppInfoDatabase.getInstance(context).database;
         db.execSQL("DELETE FROM appinfocache WHERE filepath=?", new Object[]{filepath});
     }
@@ -515,7 +515,7 @@ final class AppInfoCache extends PackageSource {
      * ConcurrentHashMap is weakly consistent, so entries changed during the flush may or may not
      * be written.
      */
-    private static void flushCache(Context context, ConcurrentHashMap<String, CachedPackageInfo> cachedPackages) {
+    static void flushCache(Context context, ConcurrentHashMap<String, CachedPackageInfo> cachedPackages) {
         if (cachedPackages != null) {
             SQLiteDatabase db = AppInfoDatabase.getInstance(context).database;
             db.beginTransaction();
@@ -542,7 +542,7 @@ final class AppInfoCache extends PackageSource {
      * Each of the three cached columns is computed only when it is NULL. The row is written back
      * only when a computation produced a value and an in-memory entry exists.
      */
-    private static PackageDetails loadAppInfo(Context context, CachedPackageInfo cachedPackageInfo, String filepath) {
+    static PackageDetails loadAppInfo(Context context, CachedPackageInfo cachedPackageInfo, String filepath) {
         String md5 = null;
         String signature = null;
         String certData = null;

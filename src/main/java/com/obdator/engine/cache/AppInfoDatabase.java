@@ -21,7 +21,7 @@ public final class AppInfoDatabase
     /**
      * Creates the instance once, under instanceLock.
      */
-    private static AppInfoDatabase getInstance(Context context)
+    static AppInfoDatabase getInstance(Context context)
     {
         synchronized (instanceLock)
         {
@@ -122,7 +122,7 @@ public final class AppInfoDatabase
     // END PUBLIC INTERFACE
 
     // DEVELOPMENT HELPERS
-    private static void log(String str)
+    static void log(String str)
     {
     }
     // DEVELOPMENT HELPERS

@@ -17,7 +17,7 @@ public final class CachedPackageInfo {
 	boolean dirty;
 
 	CachedPackageInfo() {
-		setScanState(true);
+		setAllChecked(true);
 		dirty = false;
 	}
 
@@ -54,7 +54,7 @@ public final class CachedPackageInfo {
 	}
 
 	/** Computes the md5 from the given path the first time it is needed. */
-	public String getMd5(final String path) {
+	public String resolveMd5(final String path) {
 		if (md5 == null)
 			setMd5(HashUtil.computeMd5(path).toLowerCase());
 		return md5;
@@ -98,7 +98,7 @@ public final class CachedPackageInfo {
 		targetSdk = value;
 	}
 
-	protected void setScanState(final boolean value) {
+	protected void setAllChecked(final boolean value) {
 		scanned = value;
 		signatureVerified = value;
 		certificateVerified = value;

@@ -33,7 +33,7 @@ public final class HashUtil {
 		return hash.toUpperCase();
 	}
 
-	public static String md5File(String filename) {
+	public static String computeMd5(String filename) {
 		String hash = new String();
 		InputStream inputStream;
 		try {
@@ -132,7 +132,7 @@ public final class HashUtil {
 			finally {
 				i.close();
 			}
-			// Stays null on any failure, including a missing file, where md5File returns an empty
+			// Stays null on any failure, including a missing file, where computeMd5 returns an empty
 			// string.
 			hash = "";
 			byte[] sha = md.digest();

@@ -15,6 +15,14 @@ public class Logger {
         logger.error(message);
     }
 
+    public static void logError(String message, Throwable e) {
+        logger.error(message, e);
+    }
+
+    public static void e(String message) {
+        logError(message);
+    }
+
     public static void logWarning(String message) {
         logger.warning(message);
     }

@@ -22,7 +22,7 @@ public final class ProcFs {
 
     /**
      * Tick counters from the previous read, used as the baseline for the next usage percentage.
-     * This state is static, so every caller of getCpuStats moves the same baseline.
+     * This state is static, so every caller of getCpuInfo moves the same baseline.
      */
     private static long prevUser = 0;
     private static long prevNice = 0;
@@ -53,7 +53,7 @@ public final class ProcFs {
      *         <li>cpuUsagePercent : overall cpu usage since last call
      *         </ul>
      */
-    public static String getCpuStats() {
+    public static String getCpuInfo() {
         JSONObject json = new JSONObject();
         try {
             File file = new File("/proc/stat");
@@ -132,7 +132,7 @@ public final class ProcFs {
      *         </ul>
      *         Returns an empty JSON object in case of an error.
      */
-    public static String getProcessStats(int pid) {
+    public static String readProcDump(int pid) {
         JSONObject json = new JSONObject();
 
         File file = new File("/proc/" + pid + "/stat");
@@ -210,7 +210,7 @@ public final class ProcFs {
      *         <li>buffersKb
      *         </ul>
      */
-    public static String getMemInfo() {
+    public static String getMemInfoJson() {
         JSONObject json = new JSONObject();
 
         File file = new File("/proc/meminfo");
@@ -265,7 +265,7 @@ public final class ProcFs {
 
     /**
      * Matches the state letter case-insensitively. Any other letter, including the "X" default
-     * used by getProcessStats, gives "Unknown".
+     * used by readProcDump, gives "Unknown".
      */
     private static String stateName(String stateCode) {
         if (stateCode.equalsIgnoreCase("R"))
@@ -293,7 +293,7 @@ public final class ProcFs {
      * Groups system-wide TCP, TCP6, UDP and UDP6 connections by uid. Keys are boxed Integer uids
      * and values are JSONArrays in table order. An entry without a "uid" key is skipped.
      */
-    public static synchronized HashMap getConnectionsByUid() {
+    public static synchronized HashMap readNetDump() {
         HashMap connectionMap = new HashMap();
 
         JSONArray connectionArray = getConnections(-1);

@@ -91,13 +91,13 @@ public class SystemEventReceiver extends BroadcastReceiver {
 
 	private static SystemEventReceiver instance = null;
 
-	/* Package-level access */
-	final static void register(Context context) {
+	/* Called by ActiveProtectionService */
+	public final static void register(Context context) {
 		SystemEventReceiver.reRegister(context);
 	}
 
-	/* Package-level access */
-	final static void unregister(Context context) {
+	/* Called by ActiveProtectionService */
+	public final static void unregister(Context context) {
 		SystemEventReceiver.stopReceiving(context);
 		// Dropping the instance makes the next register build a fresh receiver.
 		instance = null;
@@ -133,7 +133,8 @@ public class SystemEventReceiver extends BroadcastReceiver {
 		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		context.registerReceiver(this, intentFilter);
 
-		intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_REPLACED);
+		intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
 		intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		// Package broadcasts carry a package: URI, so the filter needs this scheme to match them.
 		intentFilter.addDataScheme("package");

@@ -3,6 +3,8 @@ package com.obdator.engine.url;
 import android.content.Context;
 import android.util.Base64;
 
+import com.obdator.engine.common.PreferenceStore;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,7 +42,7 @@ class HttpUrlChecker implements ResultSource {
 		this.lock = new Object();
 	}
 
-	UrlCheckResult fetchResult(int connectionTimeout) {
+	UrlCheckResult fetchResult(Context context, int connectionTimeout) {
 		synchronized(lock) {
 			requestVersion = counter;
 			counter++;
@@ -60,7 +62,7 @@ class HttpUrlChecker implements ResultSource {
 	    
 	    String nonce = Base64.encodeToString(salt,Base64.DEFAULT);
 	    
-		UrlCheckResult result = postRequest(ts, nonce, digest, connectionTimeout);
+		UrlCheckResult result = postRequest(context, ts, nonce, digest, connectionTimeout);
 		
 		synchronized (UrlLookup.resultCache) {
 			UrlLookup.resultCache.put(owner.host, result);
@@ -102,7 +104,7 @@ class HttpUrlChecker implements ResultSource {
 	 * @param connectionTimeout connection and socket timeout in milliseconds
 	 * @return the parsed result, or a result with code -1 on failure
 	 */
-	private UrlCheckResult postRequest(String ts, String nonce, String digest, int connectionTimeout) {
+	private UrlCheckResult postRequest(Context context, String ts, String nonce, String digest, int connectionTimeout) {
 		String contentTemplate = "{\"auth\":{\"ts\":\"%s\",\"nonce\":\"%s\",\"digest\":\"%s\"},\"type\":0,\"ver\":%d,\"urls\":[%s]}";
 		String urlTemplate = "{\"id\":1,\"url\":\"%s\"}";
 		
@@ -118,7 +120,8 @@ class HttpUrlChecker implements ResultSource {
 			HttpConnectionParams.setConnectionTimeout(httpParms, connectionTimeout);
 			HttpConnectionParams.setSoTimeout(httpParms, connectionTimeout);
 			HttpClient httpClient = new DefaultHttpClient(httpParms);
-			HttpPost httpPost = new HttpPost("http://urlcheck.example/ptc/lookupurl");
+			// The server address is a setting, with the product server as its default
+			HttpPost httpPost = new HttpPost(PreferenceStore.getString(context, "PREF_URLCHECK_URL", "http://urlcheck.example/ptc/lookupurl"));
 			httpPost.setHeader("Content-type", "application/json");
 			httpPost.setHeader("Accept", "*/*");
 			httpPost.setHeader("User-Agent", "ExampleSecurityApp/2.0");
@@ -259,7 +262,7 @@ class HttpUrlChecker implements ResultSource {
 
 	@Override
 	public UrlCheckResult performCheck(Context context, int timeoutMs) {
-		return fetchResult(timeoutMs);		
+		return fetchResult(context, timeoutMs);		
 	}
 
 	

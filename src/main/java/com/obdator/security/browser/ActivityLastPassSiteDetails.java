@@ -12,7 +12,7 @@ import com.dranenix.LPAccount;
 /**
  * Shows one LastPass account, found by the "aid" Intent extra.
  */
-public class ActivityLastPassSiteDetails extends HandlerActivity {
+public class ActivityLastPassSiteDetails extends BaseBrowserActivity {
     private TextView nameView;
     private TextView groupView;
     private TextView urlView;

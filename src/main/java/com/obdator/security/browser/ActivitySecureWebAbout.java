@@ -8,7 +8,7 @@ import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.widget.TextView;
 
-public class ActivitySecureWebAbout extends HandlerActivity {
+public class ActivitySecureWebAbout extends BaseBrowserActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -93,7 +93,7 @@ import org.json.JSONObject;
  * Main browser screen. It owns the toolbar and tab gallery, routes intents to tabs, and answers
  * URL-check callbacks, page-count changes and address-bar clicks.
  */
-public class ActivitySecureWebMain extends HandlerActivity implements SharedPreferences.OnSharedPreferenceChangeListener, UrlCheckListener, PageCountListener, UrlAddressListener
+public class ActivitySecureWebMain extends BaseBrowserActivity implements SharedPreferences.OnSharedPreferenceChangeListener, UrlCheckListener, PageCountListener, UrlAddressListener
 {
 	/**
 	 * Static so the tab survives activity recreation and is reachable from reloadCurrentTab and
@@ -170,7 +170,7 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 		if (BuildOptions.getOption(this, "isMdmBrowser"))
 		{
 			mdmBrowser = true;
-			PreferenceStore.putBoolean2(this, "PREF_EULA_ACCEPTED", true);
+			PreferenceStore.putBoolean(this, "PREF_EULA_ACCEPTED", true);
 		}
 		
 		if (PreferenceStore.getBoolean(this, "PREF_BROWSER_FULL_SCREEN"))
@@ -188,7 +188,7 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 		// Only this package name shows the EULA; every other package records it as accepted.
 		if (getPackageName().equalsIgnoreCase("com.obdator.secureweb"))
 		{
-			EulaHelper.EulaStatus eulaStatus = EulaHelper.getEulaStatus(this); 
+			EulaStatus eulaStatus = EulaHelper.getEulaStatus(this); 
 			
 			switch (eulaStatus)
 			{
@@ -209,7 +209,7 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 		}
 		else
 		{
-			PreferenceStore.putBoolean2(this, "PREF_EULA_ACCEPTED", true);
+			PreferenceStore.putBoolean(this, "PREF_EULA_ACCEPTED", true);
 		}
 		
 		setTitle(BrowserStrings.browser_task_title);
@@ -370,6 +370,7 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 	public void onDestroy()
 	{
 		FlurryWrapper.endSession(this);
+		UrlGuard.removeListener(this);
 		
 		super.onDestroy();
 	}
@@ -707,7 +708,7 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 		{
 			File localFile = new File(url);			
 			if (localFile.exists() && !isInsideAppData(localFile))
-				resolvedUrl = "file:/" + url;
+				resolvedUrl = "file://" + url;
 		}
 		else if (url.startsWith("file:"))
 		{
@@ -783,7 +784,7 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 		this.startActivityForResult(intent, 5);
 	}
 	
-	private void addSiteOptionsItems(Menu menu)
+	void addSiteOptionsItems(Menu menu)
 	{
 		menu.add(0, 101, 0, BrowserStrings.refresh);
 		menu.add(0, 301, 0, BrowserStrings.browser_save_as_bookmark);
@@ -792,7 +793,7 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 			menu.add(0, 303, 0, BrowserStrings.browser_set_start_page);
 	}
 	
-	private void addBookmarkItems(Menu menu)
+	void addBookmarkItems(Menu menu)
 	{
 		menu.add(0, 301, 0, BrowserStrings.browser_save_as_bookmark);
 		menu.add(0, 201, 0, BrowserStrings.browser_bookmarks);
@@ -800,7 +801,7 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 		menu.add(0, 105, 0, BrowserStrings.browser_clear_history);
 	}
 
-	private void addVaultItems(Menu menu)
+	void addVaultItems(Menu menu)
 	{
 		if (LastPassHelper.isLoggedIn())
 		{
@@ -1113,7 +1114,7 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 	 * Returns 0 when no web view is shown; showTextZoomDialog treats 0 as unsupported and shows
 	 * nothing.
 	 */
-	private static int getTextZoomPercent(WebView webView)
+	static int getTextZoomPercent(WebView webView)
 	{
 		int percent = 0;
 		
@@ -1146,7 +1147,7 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 		return (textSize == WebSettings.TextSize.SMALLEST) ? 25 : (textSize == WebSettings.TextSize.SMALLER) ? 50 : (textSize == WebSettings.TextSize.LARGER) ? 150 : (textSize == WebSettings.TextSize.LARGEST) ? 200 : 100;
 	}
 
-	private static WebSettings.TextSize indexToTextSize(int textZoomIndex)
+	static WebSettings.TextSize indexToTextSize(int textZoomIndex)
 	{
 		WebSettings.TextSize textSize;
 		switch (textZoomIndex)
@@ -1165,7 +1166,7 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 	 * maximum of 35 is 200 %. Before 4.0 only five TextSize steps exist: index 0 to 4 is 25, 50,
 	 * 100, 150, 200 %.
 	 */
-	private static int textZoomIndexToPercent(int textZoomIndex)
+	static int textZoomIndexToPercent(int textZoomIndex)
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
@@ -1284,7 +1285,7 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 		{
 			String query = intent.getStringExtra(SearchManager.QUERY);
 			
-			url = URLUtil.guessUrl(query);
+			url = resolveUrl(query);
 			openUrlInNewTab(url);
 		}
 		else if (Intent.ACTION_VIEW.equals(action))
@@ -1334,7 +1335,10 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 			if (intent.getBooleanExtra("inSdkMode", false))
 				closeAllTabs();
 
-			if (startPage != null)
+			// A vault site (LastPassSiteEntry.openInBrowser) comes with its address in "url".
+			if (intent.getStringExtra("url") != null)
+				openUrlInNewTab(intent.getStringExtra("url"));
+			else if (startPage != null)
 				openUrlInNewTab(startPage);
 		}
 	}
@@ -1718,7 +1722,7 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 			}
 			else if (item.getItemId() == 303) // set start page
 			{
-				PreferenceStore.putString2(this, "PREF_BROWSER_START_PAGE", currentTab.getUrl());
+				PreferenceStore.putString(this, "PREF_BROWSER_START_PAGE", currentTab.getUrl());
 			}
 			else if (item.getItemId() == 402) // open start page
 			{
@@ -1890,7 +1894,7 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key)
 	{
-		if (key.compareToIgnoreCase(PreferenceStore.getString(this, "PREF_BROWSER_USER_AGENT")) == 0)
+		if (key.equals("PREF_BROWSER_USER_AGENT"))
 		{
 			tabManager.pauseAllPages();
 			
@@ -1913,7 +1917,8 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 			// The remaining keys are passed on only while a tab exists.
 			if (key.equals("PREF_BROWSER_ENABLE_JAVASCRIPT"))
 			{
-				currentTab.setPrivate(PreferenceStore.getBoolean(this, key));
+				if (currentTab instanceof SecureBrowserTab)
+					((SecureBrowserTab)currentTab).setJavaScriptEnabled(PreferenceStore.getBoolean(this, key));
 			}
 			else if (key.equals("PREF_BROWSER_ALLOW_JAVASCRIPT_OPEN_WINDOWS"))
 			{
@@ -2179,6 +2184,12 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 	}
 
 	static String licenseKey = "";
+
+	/**
+	 * The key code fetched by DeviceActivationTask, kept between the check in the background and
+	 * its result on the UI thread.
+	 */
+	static String pendingKeyCode = null;
 	
 	/**
 	 * Locale.toString gives forms like "ja_JP"; both "ja" and "jp" prefixes count.
@@ -2304,7 +2315,7 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 			String baseUrl = String.format("%s/StradaSvc/CheckLicense?apiKey=%s", "https://license.example", "YOUR_API_KEY");
 			HttpClient2 client = new HttpClient2();
 			
-			jsonResponse = client.post(baseUrl, headers, jsonRequest.toString()).getBody();
+			jsonResponse = client.post(baseUrl, headers, jsonRequest.toString()).asString();
 		}
 		catch (com.obdator.security.browser.NetworkException e)
 		{
@@ -2380,7 +2391,7 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 								{
 									if ("y".equalsIgnoreCase(modules.getJSONObject(i).optString("type")))
 									{
-										PreferenceStore.putBoolean2(context, "PREF_PASSWDMGMT_ENABLED", true);
+										PreferenceStore.putBoolean(context, "PREF_PASSWDMGMT_ENABLED", true);
 									}
 								}
 							}
@@ -2552,7 +2563,7 @@ public class ActivitySecureWebMain extends HandlerActivity implements SharedPref
 
 	private static void storeDeviceId(Context context, String deviceId) 
 	{
-		PreferenceStore.putString2(context, "PREF_LICENSE_DEVICE_ID", deviceId);
+		PreferenceStore.putString(context, "PREF_LICENSE_DEVICE_ID", deviceId);
 	}
 
 }

@@ -28,7 +28,7 @@ public class ActivitySiteManager extends TabActivity {
         tabHost.addTab(tab2);
         // The vault tab exists only when the vault is enabled, so index 2 is valid only then.
         // onResume checks the same condition again.
-        if (ActivitySecureWebMain.isVaultEnabled(this)) {
+        if (ActivitySecureWebMain.isPasswordMgmtEnabled(this)) {
             TabHost.TabSpec tab3 = tabHost.newTabSpec("tid3");
             tab3.setIndicator(getString(BrowserStrings.browser_vault), getResources().getDrawable(DrawableIds.tabicon_vault)).setContent(new Intent(this, TabLastPassSites.class));
             tabHost.addTab(tab3);
@@ -63,7 +63,7 @@ public class ActivitySiteManager extends TabActivity {
             tabHost.setCurrentTab(0);
         } else if (intent.hasExtra("HISTORY")) {
             tabHost.setCurrentTab(1);
-        } else if (intent.hasExtra("VAULT") && ActivitySecureWebMain.isVaultEnabled(this)) {
+        } else if (intent.hasExtra("VAULT") && ActivitySecureWebMain.isPasswordMgmtEnabled(this)) {
             tabHost.setCurrentTab(2);
         }
     }

@@ -22,7 +22,7 @@ final class AuthDialogCallback implements Runnable {
 	public void run() {
 		try {
 			String username = LastPassHelper.pendingAuthDialog.getUsername();
-			PreferenceStore.putString2(activity,
+			PreferenceStore.putString(activity,
 					"PREF_LP_USERNAME", username);
 			String password = LastPassHelper.pendingAuthDialog.getPassword();
 			PreferenceStore.saveLastPassPassword(activity, password);

@@ -19,8 +19,8 @@ class BlockClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Logged under logError with the URL.
         FlurryWrapper.logError("Secure Browsing: Block", "url", activity.url);
-        // Passes true to closeAlert, unlike temporary block and never block, which pass false.
-        activity.closeAlert(true);
+        // Passes true to proceed, unlike temporary block and never block, which pass false.
+        activity.proceed(true);
         activity.finish();
     }
 }

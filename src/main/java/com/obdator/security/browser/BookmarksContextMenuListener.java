@@ -19,6 +19,6 @@ class BookmarksContextMenuListener implements View.OnCreateContextMenuListener {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         menu.setHeaderTitle(BrowserStrings.browser_bookmarks_menu);
         // Header first, then the shared static helper adds the bookmark items.
-        ActivitySecureWebMain.addBookmarksMenuItems(activity, menu);
+        activity.addBookmarkItems(menu);
     }
 }

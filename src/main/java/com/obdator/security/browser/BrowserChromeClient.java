@@ -33,8 +33,8 @@ final class BrowserChromeClient extends WebChromeClient implements MediaPlayer.O
 	@Override
 	public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams)
 	{
-		activity.fileChooser = new FileUploadHandler(activity);
-		activity.fileChooser.openFileChooser(filePathCallback, fileChooserParams);
+		activity.fileUploadHandler = new FileUploadHandler(activity);
+		activity.fileUploadHandler.openFileChooser(filePathCallback, fileChooserParams);
 
 		return true;
 	}
@@ -114,8 +114,8 @@ final class BrowserChromeClient extends WebChromeClient implements MediaPlayer.O
 
 	public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback)
 	{
-		activity.contentLayout.removeAllViewsInLayout();
-		activity.toolbarView.setVisibility(View.GONE);
+		activity.webViewContainer.removeAllViewsInLayout();
+		activity.browserLayout.setVisibility(View.GONE);
 
 		if (activity.customView != null)
 		{
@@ -123,10 +123,10 @@ final class BrowserChromeClient extends WebChromeClient implements MediaPlayer.O
 		}
 		else
 		{
-			activity.fullscreenContainer.addView(view);
+			activity.customViewContainer.addView(view);
 			activity.customView = view;
 			activity.customViewCallback = callback;
-			activity.fullscreenContainer.setVisibility(View.VISIBLE);
+			activity.customViewContainer.setVisibility(View.VISIBLE);
 
 			if (view instanceof FrameLayout)
 			{
@@ -146,7 +146,7 @@ final class BrowserChromeClient extends WebChromeClient implements MediaPlayer.O
 	{
 		if (activity.customView != null)
 		{
-			activity.exitFullscreen();
+			activity.hideCustomView();
 		}
 	}
 
@@ -173,7 +173,7 @@ final class BrowserChromeClient extends WebChromeClient implements MediaPlayer.O
 	final void openPopupWindow(Message resultMsg)
 	{
 		activity.tabManager.openNewTab(null);
-		activity.selectPage(activity.tabManager.getPageCount() - 1);
+		activity.selectTab(activity.tabManager.getPageCount() - 1);
 
 		WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
 		transport.setWebView((WebView) ActivitySecureWebMain.currentTab.getView());

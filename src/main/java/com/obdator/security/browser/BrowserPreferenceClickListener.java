@@ -18,12 +18,12 @@ class BrowserPreferenceClickListener implements Preference.OnPreferenceClickList
 		// If the block-URL preference exists or the package name matches, clearing is handed to
 		// ActivitySecureWebMain with inSdkMode set. Otherwise data is cleared directly.
 		if(PreferenceStore.contains(preferences,"PREF_BROWSER_BLOCK_URL") || preferences.getPackageName().equalsIgnoreCase("com.obdator.security.complete")){
-        	preferences.clearDataPreference.setSummary(BrowserStrings.browser_preferences_clear_data_summary_sdk);
+        	preferences.clearDataPref.setSummary(BrowserStrings.browser_preferences_clear_data_summary_sdk);
             Intent mainActivity = new Intent(preferences, ActivitySecureWebMain.class);
             mainActivity.putExtra("inSdkMode", true);
             preferences.startActivity(mainActivity);
         } else {
-        	ActivitySecureWebMain.clearBrowserData();
+        	ActivitySecureWebMain.clearAppData();
         }
 		return true;
 	}

@@ -57,7 +57,7 @@ public class BrowserThumbnailAdapter extends BaseAdapter
 				if (convertView == null || convertView.getClass() != LinearLayout.class)
 				{
 					layout = new LinearLayout(context);
-					layout.setLayoutParams(new Gallery.LayoutParams(activity.getThumbnailWidth(), activity.getThumbnailHeight()));
+					layout.setLayoutParams(new Gallery.LayoutParams(activity.getMinSideSixtyPercent(), activity.getThirtyPercentHeight()));
 					LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					inflater.inflate(LayoutIds.item_secureweb_switcher, layout, true);
 				}
@@ -73,7 +73,7 @@ public class BrowserThumbnailAdapter extends BaseAdapter
 				if (thumbnailDrawable != null)
 				{
 					thumbnail.setImageDrawable(thumbnailDrawable);
-					LinearLayout.LayoutParams thumbnailParams = new LinearLayout.LayoutParams(activity.getThumbnailWidth(), activity.getThumbnailHeight());
+					LinearLayout.LayoutParams thumbnailParams = new LinearLayout.LayoutParams(activity.getMinSideSixtyPercent(), activity.getThirtyPercentHeight());
 					thumbnail.setLayoutParams(thumbnailParams);
 					thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				}
@@ -81,7 +81,7 @@ public class BrowserThumbnailAdapter extends BaseAdapter
 				ImageView favicon = (ImageView) layout.findViewById(ViewIds.image_favicon);
 				TextView title = (TextView) layout.findViewById(ViewIds.text_title);
 				TableRow titleRow = (TableRow) layout.findViewById(ViewIds.row_pages);
-				TableRow.LayoutParams params = new TableRow.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, Float.valueOf(35 * activity.metrics.density).intValue());
+				TableRow.LayoutParams params = new TableRow.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, Float.valueOf(35 * activity.displayMetrics.density).intValue());
 				titleRow.setLayoutParams(params);
 
 				if (page instanceof SecureBrowserTab)
@@ -90,7 +90,7 @@ public class BrowserThumbnailAdapter extends BaseAdapter
 				}
 				else
 				{
-					favicon.setImageResource(R.drawable.btn_newtab);
+					favicon.setImageResource(DrawableIds.btn_newtab);
 					titleRow.setBackgroundColor(Color.parseColor("#96bf36"));
 				}
 
@@ -102,7 +102,7 @@ public class BrowserThumbnailAdapter extends BaseAdapter
 				ImageView close = (ImageView) layout.findViewById(ViewIds.image_close);
 				if (page instanceof SecureBrowserTab)
 				{
-					close.setImageResource(R.drawable.btn_close);
+					close.setImageResource(DrawableIds.btn_close);
 					close.setTag(page);
 					close.setOnClickListener(new CloseTabListener(this));
 				}
@@ -123,9 +123,9 @@ public class BrowserThumbnailAdapter extends BaseAdapter
 
 	private void clearThumbnail(ImageView thumbnail)
 	{
-		BitmapDrawable previousThumbnail = (BitmapDrawable) thumbnail.getDrawable();
-		if (previousThumbnail != null)
-			previousThumbnail.getBitmap().recycle();
+		// The drawable is a tab's cached thumbnail that later redraws show again, so it is only
+		// detached from the reused view, never recycled.
+		thumbnail.setImageDrawable(null);
 
 		System.gc();
 	}

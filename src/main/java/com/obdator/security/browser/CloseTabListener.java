@@ -19,14 +19,14 @@ class CloseTabListener implements View.OnClickListener
 		if (ActivitySecureWebMain.currentTab.getProgress() == tab.getProgress())
 		{
 			tabIndex = ActivitySecureWebMain.currentTab.getProgress();
-			adapter.activity.selectPage(tabIndex + 1);
+			adapter.activity.selectTab(tabIndex + 1);
 		}
 
 		adapter.activity.tabManager.closePage(tabIndex);
-		adapter.activity.refreshTabViews();
+		adapter.activity.updateNavigationButtons();
 		adapter.activity.thumbnailAdapter.notifyDataSetChanged();
 
 		if (adapter.activity.tabManager.getPageCount() < 2)
-			adapter.activity.tabBar.setVisibility(View.GONE);
+			adapter.activity.pageGallery.setVisibility(View.GONE);
 	}
 }

@@ -1,11 +1,11 @@
 package com.obdator.security.browser;
 
 /**
- * Switch case indices for the {@link ConsentResponse} constants.
+ * Switch case indices for the {@link EulaStatus} constants.
  */
 class ConsentSwitchMap
 {
-    static final int[] $SwitchMap$com$webroot$security$browser$ConsentResponse = new int[ConsentResponse.values().length];
+    static final int[] $SwitchMap$com$webroot$security$browser$EulaStatus = new int[EulaStatus.values().length];
 
     static
     {
@@ -13,14 +13,14 @@ class ConsentSwitchMap
         // class setup.
         try
         {
-            $SwitchMap$com$webroot$security$browser$ConsentResponse[ConsentResponse.Accepted.ordinal()] = 1;
+            $SwitchMap$com$webroot$security$browser$EulaStatus[EulaStatus.Accepted.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$webroot$security$browser$ConsentResponse[ConsentResponse.Refused.ordinal()] = 2;
+            $SwitchMap$com$webroot$security$browser$EulaStatus[EulaStatus.Refused.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {

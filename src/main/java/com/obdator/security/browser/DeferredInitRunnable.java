@@ -15,6 +15,6 @@ class DeferredInitRunnable implements Runnable {
     @Override
     public void run() {
         // Refreshes the activity's UI when run.
-        activity.refreshUi();
+        activity.onVaultUnlocked();
     }
 }

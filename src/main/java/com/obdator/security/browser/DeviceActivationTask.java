@@ -45,12 +45,12 @@ class DeviceActivationTask extends AsyncTask<String, Void, String>
 
 		try
 		{
-			String response = new HttpClient2().get(deviceActivationUrl, null, null).getBody();
+			String response = new HttpClient2().get(deviceActivationUrl, null, null).asString();
 
 			if (!TextUtils.isEmpty(response))
 			{
 				response = response.replaceAll("[^A-Z0-9]", "");
-				result = ActivitySecureWebMain.parseLicenseResponse(context, ActivitySecureWebMain.fetchLicenseResponse(context, response));
+				result = ActivitySecureWebMain.parseLicenseResponse(context, ActivitySecureWebMain.checkLicenseKey(context, response));
 
 				if (result == null)
 					ActivitySecureWebMain.pendingKeyCode = response;
@@ -87,12 +87,12 @@ class DeviceActivationTask extends AsyncTask<String, Void, String>
 		if (result == null)
 		{
 			ActivitySecureWebMain.licenseKey = ActivitySecureWebMain.pendingKeyCode;
-			PreferenceStore.putBoolean2(context, "PREF_LICENSE_INITIALIZED", true);
-			PreferenceStore.putString2(context, "PREF_LICENSE_KEY_CODE", ActivitySecureWebMain.pendingKeyCode);
+			PreferenceStore.putBoolean(context, "PREF_LICENSE_INITIALIZED", true);
+			PreferenceStore.putString(context, "PREF_LICENSE_KEY_CODE", ActivitySecureWebMain.pendingKeyCode);
 		}
 		else
 		{
-			ActivitySecureWebMain.saveLicenseKey(context, "");
+			ActivitySecureWebMain.showLicenseKeyDialog(context, "");
 		}
 	}
 }

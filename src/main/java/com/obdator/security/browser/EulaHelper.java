@@ -56,7 +56,7 @@ class EulaHelper {
 
 	static void acceptEula(Context context) {
 		PreferenceStore.putBoolean(context, "PREF_EULA_ACCEPTED", true);
-		ActivitySecureWebMain.onEulaAccepted(context);
+		ActivitySecureWebMain.checkLicenseIfNeeded(context);
 	}
 
 	/**

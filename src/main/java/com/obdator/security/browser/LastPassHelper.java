@@ -89,8 +89,8 @@ public class LastPassHelper {
 			lastPass = null;
 			accounts.clear();
 			formFills.clear();
-			PreferenceStore.putString2(context, "PREF_LP_USERNAME", "");
-			PreferenceStore.putString2(context, "PREF_LP_PW", "");
+			PreferenceStore.putString(context, "PREF_LP_USERNAME", "");
+			PreferenceStore.putString(context, "PREF_LP_PW", "");
 			loggedIn = false;
 			FlurryWrapper.logEvent("Vault Logoff");
 			return true;

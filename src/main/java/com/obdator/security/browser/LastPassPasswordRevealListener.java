@@ -18,7 +18,7 @@ class LastPassPasswordRevealListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Black text, then the stored site password is shown in plain text.
-        activity.passwordText.setTextColor(Color.BLACK);
-        activity.passwordText.setText(activity.site.password);
+        activity.passwordView.setTextColor(Color.BLACK);
+        activity.passwordView.setText(activity.account.password);
     }
 }

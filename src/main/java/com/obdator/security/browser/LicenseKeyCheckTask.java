@@ -53,7 +53,7 @@ class LicenseKeyCheckTask extends AsyncTask<String, Void, String>
 		String result = "UnexpectedError";
 		try
 		{
-			String response = ActivitySecureWebMain.fetchLicenseResponse(context, keyCode);
+			String response = ActivitySecureWebMain.checkLicenseKey(context, keyCode);
 			result = ActivitySecureWebMain.parseLicenseResponse(context, response);
 		}
 
@@ -71,8 +71,8 @@ class LicenseKeyCheckTask extends AsyncTask<String, Void, String>
 		if (result == null)
 		{
 			ActivitySecureWebMain.licenseKey = licenseKey;
-			PreferenceStore.putBoolean2(context, "PREF_LICENSE_INITIALIZED", true);
-			PreferenceStore.putString2(context, "PREF_LICENSE_KEY_CODE", licenseKey);
+			PreferenceStore.putBoolean(context, "PREF_LICENSE_INITIALIZED", true);
+			PreferenceStore.putString(context, "PREF_LICENSE_KEY_CODE", licenseKey);
 		}
 		else
 		{
@@ -99,7 +99,7 @@ class LicenseKeyCheckTask extends AsyncTask<String, Void, String>
 			}
 
 			Toast.makeText(context, stringId, Toast.LENGTH_LONG).show();
-			ActivitySecureWebMain.saveLicenseKey(context, licenseKey);
+			ActivitySecureWebMain.showLicenseKeyDialog(context, licenseKey);
 		}
 	}
 }

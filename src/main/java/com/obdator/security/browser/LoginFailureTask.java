@@ -24,9 +24,9 @@ class LoginFailureTask implements Runnable {
 				PreferenceStore.loadLastPassPassword(callback.activity));
 		} else {
 			// require password
-			PreferenceStore.putString2(callback.activity,
+			PreferenceStore.putString(callback.activity,
 					"PREF_LP_USERNAME", "");
-			PreferenceStore.putString2(callback.activity, 
+			PreferenceStore.putString(callback.activity, 
 					"PREF_LP_PW", "");
 			LastPassHelper.runWhenUnlocked(callback.activity,
 					LastPassHelper.pendingAction, null); // no cancel action

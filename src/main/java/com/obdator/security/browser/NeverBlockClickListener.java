@@ -22,12 +22,12 @@ class NeverBlockClickListener implements View.OnClickListener {
         String url = activity.url;
         // Except for KnownBadPage, only the text before the first '/' is ignored, e.g.
         // "example.com/a/b" becomes "example.com".
-        if(activity.threatType != ThreatType.KnownBadPage) url = url.substring(0, url.indexOf("/"));
+        if(activity.result != ThreatType.KnownBadPage && url.indexOf("/") >= 0) url = url.substring(0, url.indexOf("/"));
         // The last argument is true exactly when the shortened URL is used.
-        UrlIgnoreList.add(activity.getApplicationContext(), url, activity.threatType, (activity.threatType != ThreatType.KnownBadPage));
+        UrlIgnoreList.add(activity.getApplicationContext(), url, activity.result, (activity.result != ThreatType.KnownBadPage));
         // The full URL is logged even when a shortened one is stored.
         FlurryWrapper.logError("Secure Browsing: Never Block", "url", activity.url);
-        activity.closeAlert(false);
+        activity.proceed(false);
         activity.finish();
     }
 }

@@ -14,7 +14,7 @@ class PreferenceClickListener implements Preference.OnPreferenceClickListener {
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
 
-		ActivitySecureWebMain.handlePreferenceClick();
+		ActivitySecureWebMain.reloadCurrentTab();
 		// Returning true marks the click as handled, so no default preference action follows.
 		return true;
 	}

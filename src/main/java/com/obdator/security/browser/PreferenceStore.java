@@ -54,7 +54,7 @@ public final class PreferenceStore
 		return getBooleanOr(context, key, isBooleanKey(key));
 	}
 
-	public static void putBoolean2(final Context context, final String key, final boolean value)
+	public static void putBoolean(final Context context, final String key, final boolean value)
 	{
 		ensureInitialized(context);
 		prefs.edit().putBoolean(key, value).commit();
@@ -91,7 +91,7 @@ public final class PreferenceStore
 		return getStringOr(context, key, getStringDefault(key));
 	}
 
-	public static void putString2(final Context context, final String key, final String value)
+	public static void putString(final Context context, final String key, final String value)
 	{
 		ensureInitialized(context);
 		prefs.edit().putString(key, value).commit();
@@ -105,7 +105,7 @@ public final class PreferenceStore
 
 	public static void saveLastPassPassword(final Context context, final String passwordToSave)
 	{
-		putString2(context, "PREF_LP_PW", new AesCipher("YOUR_CIPHER_KEY").encryptToBase64(passwordToSave.getBytes()));
+		putString(context, "PREF_LP_PW", new AesCipher("YOUR_CIPHER_KEY").encryptToBase64(passwordToSave.getBytes()));
 	}
 
 	public static String loadLastPassPassword(final Context context)

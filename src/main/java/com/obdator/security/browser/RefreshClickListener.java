@@ -17,6 +17,6 @@ class RefreshClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Delegates to the activity's refresh.
-        activity.refresh();
+        activity.toggleTabGallery();
     }
 }

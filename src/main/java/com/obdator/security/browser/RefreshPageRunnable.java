@@ -13,6 +13,6 @@ class RefreshPageRunnable implements Runnable
     public void run()
     {
         // Only refreshes. ReloadPageRunnable also reloads afterwards.
-        activity.refreshPage();
+        activity.onVaultUnlocked();
     }
 }

@@ -12,8 +12,8 @@ class ReloadPageRunnable implements Runnable
     @Override
     public void run()
     {
-        // refreshPage runs before reloadPage. RefreshPageRunnable does only the first step.
-        activity.refreshPage();
-        activity.reloadPage();
+        // onVaultUnlocked runs before onRefreshClick. RefreshPageRunnable does only the first step.
+        activity.onVaultUnlocked();
+        activity.onRefreshClick();
     }
 }

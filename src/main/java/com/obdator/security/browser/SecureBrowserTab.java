@@ -310,8 +310,8 @@ public class SecureBrowserTab extends WebViewClient implements DownloadListener,
                 
                 if (bitmap != null)
                 {
-                    int thumb_width = activity.getThumbnailWidth();
-                    int thumb_height = activity.getThumbnailHeight();
+                    int thumb_width = activity.getMinSideSixtyPercent();
+                    int thumb_height = activity.getThirtyPercentHeight();
                     if (picture_width < thumb_width)
                     {
                         thumb_width = picture_width;
@@ -394,13 +394,13 @@ public class SecureBrowserTab extends WebViewClient implements DownloadListener,
                 	
                     try
                     {
-                        int thumbWidth = activity.getThumbnailWidth();
-                        int thumbHeight = activity.getThumbnailHeight();
+                        int thumbWidth = activity.getMinSideSixtyPercent();
+                        int thumbHeight = activity.getThirtyPercentHeight();
                     	
                         thumbBitmap = new ThumbnailLoader(context, thumbFile, thumbWidth).getThumbnail();
                         if (thumbBitmap != null)
                         {
-                            int height = thumbBitmap.getHeight() < activity.getThumbnailHeight() ? thumbBitmap.getHeight() : thumbHeight;
+                            int height = thumbBitmap.getHeight() < activity.getThirtyPercentHeight() ? thumbBitmap.getHeight() : thumbHeight;
                             try
                             {
                                 image = new BitmapDrawable(Bitmap.createBitmap(thumbBitmap, 0, 0, thumbWidth, height));
@@ -626,7 +626,7 @@ public class SecureBrowserTab extends WebViewClient implements DownloadListener,
         super.onPageStarted(view, url, favicon);
         if(isAttached())
         {
-            activity.onTabPageStarted(view, url);
+            activity.onPageStarted(view, url);
         }
         if (!(url.startsWith("file://") || url.startsWith("/") || url.startsWith("about:")))
         {
@@ -776,7 +776,7 @@ public class SecureBrowserTab extends WebViewClient implements DownloadListener,
         this.updateState();
         if (isAttached())
         {
-            activity.onTabPageFinished(view, this, url);
+            activity.onPageFinished(view, this, url);
         }
         if (!url.regionMatches(true, 0, "about:", 0, 6))
         {            
@@ -840,7 +840,7 @@ public class SecureBrowserTab extends WebViewClient implements DownloadListener,
         }
         else
         {
-            if(ActivitySecureWebMain.isLastPassAvailable(context))
+            if(ActivitySecureWebMain.isPasswordMgmtEnabled(context))
             {
                 LastPassHelper.handleHttpAuth(activity, view, handler, host, realm);
                 try { activity.openContextMenu(view); } catch (WindowManager.BadTokenException e) {/* no problem */}

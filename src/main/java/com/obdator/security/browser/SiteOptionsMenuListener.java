@@ -15,8 +15,8 @@ class SiteOptionsMenuListener implements View.OnCreateContextMenuListener
     public void onCreateContextMenu(
             android.view.ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo)
     {
-        // Only the header is set here. The items come from the activity's populateSiteOptionsMenu.
+        // Only the header is set here. The items come from the activity's addSiteOptionsItems.
         menu.setHeaderTitle(activity.getString(BrowserStrings.browser_site_options));
-        activity.populateSiteOptionsMenu(menu);
+        activity.addSiteOptionsItems(menu);
     }
 }

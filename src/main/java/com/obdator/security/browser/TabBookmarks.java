@@ -125,7 +125,7 @@ public class TabBookmarks extends SiteListActivity {
         } else if(item.getItemId() == 203) {
             // Same preference key that BrowserStartPageChangeListener writes the start page under.
             final String setAsStart = "PREF_BROWSER_START_PAGE";
-            PreferenceStore.putString2(this, setAsStart, site.getUrl());
+            PreferenceStore.putString(this, setAsStart, site.getUrl());
             handled = true;
         } else if(item.getItemId() == 204) {
             BookmarksRefreshTask refreshTask = new BookmarksRefreshTask(this);

@@ -130,7 +130,7 @@ public class TabHistory extends SiteListActivity {
         } else if(item.getItemId() == 203) {
             // Same preference key that BrowserStartPageChangeListener writes the start page under.
             final String setAsStart = "PREF_BROWSER_START_PAGE";
-            PreferenceStore.putString2(this, setAsStart, site.getUrl());
+            PreferenceStore.putString(this, setAsStart, site.getUrl());
             handled = true;
         }
 

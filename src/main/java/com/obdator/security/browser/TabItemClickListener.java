@@ -17,6 +17,6 @@ class TabItemClickListener implements AdapterView.OnItemClickListener
     {
         // Position is the tab index. The tab list is hidden only after the tab is selected.
         activity.selectTab(position);
-        activity.tabList.setVisibility(View.GONE);
+        activity.pageGallery.setVisibility(View.GONE);
     }
 }

@@ -179,7 +179,7 @@ public class TabManager {
 			int numWebViews = 0;
 	
 			for(Object o : pages) {
-				if( o instanceof Context) {
+				if( o instanceof SecureBrowserTab) {
 					SecureBrowserTab tab = (SecureBrowserTab)o;
 					if (tab.hasFavicon()) {
 						numWebViews++;

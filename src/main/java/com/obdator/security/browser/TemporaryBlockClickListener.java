@@ -17,9 +17,9 @@ class TemporaryBlockClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // Same as block except closeAlert gets false.
+        // Same as block except proceed gets false.
         FlurryWrapper.logError("Secure Browsing: Temporary Block", "url", activity.url);
-        activity.closeAlert(false);
+        activity.proceed(false);
         activity.finish();
     }
 }

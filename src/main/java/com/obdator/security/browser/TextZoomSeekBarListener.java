@@ -28,7 +28,7 @@ final class TextZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener
             boolean fromUser)
     {
         // Only the label follows the drag. The page zoom is applied once the touch ends.
-        String text = String.format(format, ActivitySecureWebMain.progressToZoomPercent(progress));
+        String text = String.format(format, ActivitySecureWebMain.textZoomIndexToPercent(progress));
         label.setText(text);
     }
 
@@ -59,11 +59,11 @@ final class TextZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 // Use deprecated textSize before ICE_CREAM_SANDWICH.
-                s.setTextSize(ActivitySecureWebMain.progressToTextSize(progress));
+                s.setTextSize(ActivitySecureWebMain.indexToTextSize(progress));
             }
             else
             {
-                s.setTextZoom(ActivitySecureWebMain.progressToZoomPercent(progress));
+                s.setTextZoom(ActivitySecureWebMain.textZoomIndexToPercent(progress));
             }
         }
     }

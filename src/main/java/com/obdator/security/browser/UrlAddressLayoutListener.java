@@ -24,16 +24,16 @@ class UrlAddressLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         if(Build.VERSION.SDK_INT>=16){
             // Removing itself makes loadDrawables run only once. removeOnGlobalLayoutListener
             // exists from API 16; older versions use removeGlobalOnLayoutListener.
-            activity.urlAddressLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            activity.addressBarLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
-            activity.urlAddressLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            activity.addressBarLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
 
         // find the address field among the children of the layout
-        int drawableCount = activity.urlAddressLayout.getChildCount();
+        int drawableCount = activity.addressBarLayout.getChildCount();
         UrlAddressEdit addressline = null;
         for(int i = 0; i < drawableCount; ++i) {
-            View v = activity.urlAddressLayout.getChildAt(i);
+            View v = activity.addressBarLayout.getChildAt(i);
             // The last UrlAddressEdit child wins; with none, nothing is loaded.
             addressline = (v instanceof UrlAddressEdit) ? (UrlAddressEdit) v : addressline;
         }

@@ -24,7 +24,7 @@ class UrlBarFocusListener implements View.OnFocusChangeListener
         // over.
         if (hasFocus)
         {
-            activity.urlBar.selectAll();
+            activity.addressEdit.selectAll();
         }
     }
 }

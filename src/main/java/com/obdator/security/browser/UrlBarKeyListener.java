@@ -31,8 +31,8 @@ class UrlBarKeyListener implements View.OnKeyListener
                 if (curWV != null)
                 {
                     // Get the URL from the text box.
-                    String url = activity.urlBar.getText().toString();
-                    url = activity.normalizeUrl(url);
+                    String url = activity.addressEdit.getText().toString();
+                    url = activity.resolveUrl(url);
                     // SecureBrowserTab tabs load through their own loadUrl. Other web views load
                     // directly.
                     if (ActivitySecureWebMain.currentTab instanceof SecureBrowserTab)

@@ -19,7 +19,7 @@ class VaultContextMenuCreator implements View.OnCreateContextMenuListener {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // create context menu
         menu.setHeaderTitle(BrowserStrings.browser_vault_menu);
-        ActivitySecureWebMain.addVaultMenuItems(activity, menu);
+        activity.addVaultItems(menu);
     }
 
 }

@@ -17,7 +17,7 @@ class VaultLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         if(LastPassHelper.isLoggedIn()) {
-            activity.showVault();
+            activity.openVault();
         }
         // true consumes the long click even when nothing is shown, so no context menu opens.
         return true;

@@ -14,7 +14,7 @@ class VaultUnlockCallback implements Runnable {
     @Override
     public void run() {
         // The UI is refreshed before the vault is shown.
-        listener.activity.refreshUi();
-        listener.activity.showVault();
+        listener.activity.onVaultUnlocked();
+        listener.activity.openVault();
     }
 }

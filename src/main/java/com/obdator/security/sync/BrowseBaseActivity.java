@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdator.security.Logger;
-import com.obdator.security.PreferenceHelper;
+import com.obdator.security.PrefsStore;
 import com.obdator.security.SecureActivity;
 import com.obdator.security.ToastHelper;
 import com.obdator.security.complete.R;
@@ -867,9 +867,9 @@ public abstract class BrowseBaseActivity extends SecureActivity {
         else
             flag = false;
         if(flag)
-            PreferenceHelper.removePref(this, "SYNC_LOCAL_DEFAULT_FOLDER");
+            PrefsStore.removePref(this, "SYNC_LOCAL_DEFAULT_FOLDER");
         else
-            PreferenceHelper.setStringPref(this, "SYNC_LOCAL_DEFAULT_FOLDER", s);
+            PrefsStore.setStringPref(this, "SYNC_LOCAL_DEFAULT_FOLDER", s);
     }
 
     /**
@@ -878,7 +878,7 @@ public abstract class BrowseBaseActivity extends SecureActivity {
      */
     protected final void restoreDefaultFolder()
     {
-        String s = PreferenceHelper.getStringPrefOrDefault(this, "SYNC_LOCAL_DEFAULT_FOLDER");
+        String s = PrefsStore.getStringPrefOrDefault(this, "SYNC_LOCAL_DEFAULT_FOLDER");
         if(s != null && s.length() > 0)
         {
             File file = new File(s);

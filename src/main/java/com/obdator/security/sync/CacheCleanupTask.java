@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 
 import com.obdator.security.BackgroundTask;
 import com.obdator.security.Logger;
-import com.obdator.security.PreferenceHelper;
+import com.obdator.security.PrefsStore;
 import com.obdator.security.complete.R;
 
 import java.util.Date;
@@ -33,7 +33,7 @@ class CacheCleanupTask extends BackgroundTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         try {
             long now = (new Date()).getTime();
-            long lastCacheCleanup = PreferenceHelper.getLongPrefOrDefault(
+            long lastCacheCleanup = PrefsStore.getLongPrefOrDefault(
                     activity.getApplicationContext(),
                     "PREF_SYNC_CACHE_LAST_CLEANUP");
 
@@ -42,7 +42,7 @@ class CacheCleanupTask extends BackgroundTask<Void, Void, Boolean> {
                 // 60*60*7*1000 is 25,200,000 ms; the timestamp is saved only after the clear
                 // returns, so a failure retries next run.
                 FileUtils.clearSyncCache(604800000L);
-                PreferenceHelper.setLongPref(
+                PrefsStore.setLongPref(
                         activity.getApplicationContext(),
                         "PREF_SYNC_CACHE_LAST_CLEANUP", now);
             }

@@ -1,7 +1,7 @@
 package com.obdator.security.sync;
 
 import com.obdator.security.BackgroundTask;
-import com.obdator.security.PreferenceHelper;
+import com.obdator.security.PrefsStore;
 
 /**
  * Ensures a device name, loads remote containers, and maps the outcome to CONNECTED or
@@ -63,7 +63,7 @@ class ConnectTask extends BackgroundTask<Void, Void, Boolean> {
 
         // A saved label is applied silently only if it passes validation.
         if(!deviceManager.hasDeviceName()) {
-            String potentialDeviceName = PreferenceHelper.getStringPrefOrDefault(
+            String potentialDeviceName = PrefsStore.getStringPrefOrDefault(
                     activity, "PREF_SYNC_MY_DEVICE_LABEL");
 
             if(this.activity.isValidDeviceName(potentialDeviceName)) {

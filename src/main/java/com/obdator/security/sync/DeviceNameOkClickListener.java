@@ -3,7 +3,7 @@ package com.obdator.security.sync;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.obdator.security.Toaster;
+import com.obdator.security.ToastHelper;
 import com.obdator.security.complete.R;
 
 class DeviceNameOkClickListener implements DialogInterface.OnClickListener {
@@ -28,7 +28,7 @@ class DeviceNameOkClickListener implements DialogInterface.OnClickListener {
                 parent.connectTask.activity.isValidDeviceName(value)) {
             parent.deviceManager.setDeviceName(value);
         } else {
-            Toaster.showToastResource(parent.activity, R.string.sync_invalid_device_name,
+            ToastHelper.showToastResource(parent.activity, R.string.sync_invalid_device_name,
                     2);
         }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.obdator.security.LicenseManager;
-import com.obdator.security.Toaster;
+import com.obdator.security.ToastHelper;
 import com.obdator.security.complete.R;
 
 /**
@@ -45,7 +45,7 @@ class LoginOkClickListener implements View.OnClickListener {
             parent.task.outerActivity.applyConnectionState(SyncState.AUTHENTICATING);
         } else {
             parent.task.outerActivity.applyConnectionState(SyncState.DISCONNECTED);
-            Toaster.showToastResource(parent.task.outerActivity, R.string.account_creation_login_error,
+            ToastHelper.showToastResource(parent.task.outerActivity, R.string.account_creation_login_error,
                     2);
             parent.task.outerActivity.finish();
         }

@@ -3,7 +3,7 @@ package com.obdator.security.sync;
 import com.obdator.security.BackgroundTask;
 import com.obdator.security.LicenseManager;
 import com.obdator.security.Logger;
-import com.obdator.security.PreferenceHelper;
+import com.obdator.security.PrefsStore;
 import com.obdator.security.complete.R;
 
 /**
@@ -68,8 +68,8 @@ class LoginTask extends BackgroundTask<Void, Void, String> {
     boolean loadCredentials() {
         username = outerActivity.getVogueUser();
 
-        passwordHash = PreferenceHelper.getStringPref(contextActivity, "PREF_SYNC_VOGUE_HASH", "");
-        passwordKey = PreferenceHelper.getStringPref(contextActivity, "PREF_SYNC_VOGUE_KEY", "");
+        passwordHash = PrefsStore.getStringPref(contextActivity, "PREF_SYNC_VOGUE_HASH", "");
+        passwordKey = PrefsStore.getStringPref(contextActivity, "PREF_SYNC_VOGUE_KEY", "");
 
         if(passwordHash.length() == 0) {
             passwordHash = LicenseManager.getAccountId(contextActivity);

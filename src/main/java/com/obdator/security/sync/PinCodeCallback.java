@@ -3,7 +3,7 @@ package com.obdator.security.sync;
 import android.content.Context;
 
 import com.obdator.security.PinLockController;
-import com.obdator.security.Toaster;
+import com.obdator.security.ToastHelper;
 import com.obdator.security.complete.R;
 
 /**
@@ -28,7 +28,7 @@ class PinCodeCallback extends PinLockController {
 
     @Override
     protected void onPinCreated() {
-        Toaster.showToastResource(context2, R.string.sync_pin_code_correct,
+        ToastHelper.showToastResource(context2, R.string.sync_pin_code_correct,
                 1);
 
         activity.dismissDialog(1);
@@ -38,7 +38,7 @@ class PinCodeCallback extends PinLockController {
 
     @Override
     protected void onStateChanged() {
-        Toaster.showToastResource(context2, R.string.sync_pin_code_incorrect, 1);
+        ToastHelper.showToastResource(context2, R.string.sync_pin_code_incorrect, 1);
 
         // Each wrong PIN costs one attempt; at zero or below the user is logged out.
         activity.pinAttemptsLeft--;

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.obdator.security.Logger;
-import com.obdator.security.PreferenceHelper;
+import com.obdator.security.PrefsStore;
 
 /**
  * Daemon, minimum-priority thread hosting a Looper. TransferQueueHandler runs all queue processing
@@ -82,7 +82,7 @@ class SyncFileTransferQueue extends Thread {
 	 */
 	private boolean isWifiRequirementMet(Context context) {
 		boolean connected = true;
-		if (PreferenceHelper.getBooleanPrefOrDefault(context, "PREF_SYNC_SETTINGS_WIFIONLY")) {
+		if (PrefsStore.getBooleanPrefOrDefault(context, "PREF_SYNC_SETTINGS_WIFIONLY")) {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (cm != null) {
 				NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

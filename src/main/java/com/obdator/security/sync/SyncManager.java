@@ -20,7 +20,7 @@ import android.widget.EditText;
 
 import com.obdator.security.complete.R;
 import com.obdator.security.Logger;
-import com.obdator.security.Toaster;
+import com.obdator.security.ToastHelper;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -321,7 +321,7 @@ public class SyncManager extends BrowseBaseActivity
 			{
 				String syncstate = (String)ctxitem.get("synchronize");
 				if ((syncstate == null) || syncstate.equals("ok"))
-					Toaster.showToast(this, "Synchronization not needed", 0);
+					ToastHelper.showToast(this, "Synchronization not needed", 0);
 				else
 				{
 					// Local items carry their remote url under "rurl". Remote items use url
@@ -360,7 +360,7 @@ public class SyncManager extends BrowseBaseActivity
 				}
 			}
 			else
-				Toaster.showToast(this, "Synchronization does not work in offline mode", 2);
+				ToastHelper.showToast(this, "Synchronization does not work in offline mode", 2);
 			break;
 
 		case 9:	// SYNCHRONIZE
@@ -414,7 +414,7 @@ public class SyncManager extends BrowseBaseActivity
 					deleteItem(url);
 			}
 			else
-				Toaster.showToast(this, "Synchronized delete has not been implemented for folders", 2);
+				ToastHelper.showToast(this, "Synchronized delete has not been implemented for folders", 2);
 			break;
 
 		case 22: // RENAME ROOT
@@ -449,7 +449,7 @@ public class SyncManager extends BrowseBaseActivity
 
 		case 29: // SET AS DEFAULT STORE
 			setDefaultFolder(url);
-			Toaster.showToast(this, getString(R.string.sync_toast_folder_default_to_fmt_s, url), 1);
+			ToastHelper.showToast(this, getString(R.string.sync_toast_folder_default_to_fmt_s, url), 1);
 			break;
 
 		case 41:
@@ -745,7 +745,7 @@ public class SyncManager extends BrowseBaseActivity
 	    	else
 	    	{
 	    		queueUpload(this, url, target);
-	    		Toaster.showToastResource(this, R.string.sync_toast_files_queued_for_upload, 1);
+	    		ToastHelper.showToastResource(this, R.string.sync_toast_files_queued_for_upload, 1);
 	    	}
 	    else
 	    	Logger.error("Top level URI is empty for my device container. Try logging out and logging in again.");
@@ -821,7 +821,7 @@ public class SyncManager extends BrowseBaseActivity
 			dlg.show();
 		}
 		else
-			Toaster.showToastResource(getApplicationContext(), R.string.sync_toast_no_files_found, 1);
+			ToastHelper.showToastResource(getApplicationContext(), R.string.sync_toast_no_files_found, 1);
 	}
 
 	/**
@@ -990,9 +990,9 @@ public class SyncManager extends BrowseBaseActivity
 		if (FileUtils.deleteRecursively(tmp))
 			refresh();
 		else if (tmp.isDirectory())
-			Toaster.showToastResource(getApplicationContext(), R.string.sync_folder_delete_failure, 1);
+			ToastHelper.showToastResource(getApplicationContext(), R.string.sync_folder_delete_failure, 1);
 		else
-			Toaster.showToastResource(getApplicationContext(), R.string.sync_file_delete_failure, 2);
+			ToastHelper.showToastResource(getApplicationContext(), R.string.sync_file_delete_failure, 2);
 	}
 
 	private void showCopySelection(final String lpath)
@@ -1016,7 +1016,7 @@ public class SyncManager extends BrowseBaseActivity
 	private void showFileChoiceDialog(File[] objs, int labelcode, PathListCallback callback)
 	{
 		if ((objs == null) || (objs.length <= 0) || (callback == null))
-			Toaster.showToastResource(this, R.string.sync_group_no_items, 1);
+			ToastHelper.showToastResource(this, R.string.sync_group_no_items, 1);
 		else
 		{
 			// Sorting happens before labels are built, so index i in items, chkd and objs always
@@ -1175,7 +1175,7 @@ public class SyncManager extends BrowseBaseActivity
 	private void showItemChoiceDialog(ArrayList items, int labelcode, ListResultCallback callback)
 	{
 		if ((items == null) || (items.size() <= 0) || (callback == null))
-			Toaster.showToastResource(this, R.string.sync_group_no_items, 1);
+			ToastHelper.showToastResource(this, R.string.sync_group_no_items, 1);
 		else
 		{
 			// Sorts in place before labels are built, so chkd indices line up with the items list
@@ -1240,7 +1240,7 @@ public class SyncManager extends BrowseBaseActivity
 	private void confirmServerDelete(String[] urls)
 	{
 	    if (!isConnected())
-   			Toaster.showToastResource(getApplicationContext(), R.string.sync_dlg_msg_cant_delete_offline_item, 2);
+   			ToastHelper.showToastResource(getApplicationContext(), R.string.sync_dlg_msg_cant_delete_offline_item, 2);
 	    else
 		   	new AlertDialog.Builder(this)
 		   					.setTitle(R.string.sync_dlg_title_confirm_delete_item)

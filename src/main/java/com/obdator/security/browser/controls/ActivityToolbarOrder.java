@@ -85,8 +85,10 @@ public class ActivityToolbarOrder extends Activity {
 
         super.onPause();
 
-        // The order is saved on every pause; there is no separate save step.
-        saveOrder();
+        // The order is saved on every pause; there is no separate save step. An activity that
+        // finished in onCreate (fewer than two tools) has no list to save.
+        if (toolbarGroup != null)
+            saveOrder();
     }
 
     public void onTop(View view) {

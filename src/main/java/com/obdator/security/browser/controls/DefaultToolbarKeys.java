@@ -5,7 +5,7 @@ import java.util.HashSet;
 /*
  * Set of the toolbar tool keys.
  */
-/* package-private */ final class DefaultToolbarKeys extends HashSet {
+/* package-private */ final class DefaultToolbarKeys extends HashSet<String> {
 
     /**
      * These must be the keys the store adds. The set's size sets the first default order, and save

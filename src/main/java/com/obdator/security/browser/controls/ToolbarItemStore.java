@@ -21,7 +21,7 @@ public class ToolbarItemStore {
     /**
      * Read-only set of the toolbar tool preference keys.
      */
-    public static final Set defaultKeys = Collections.unmodifiableSet(new DefaultToolbarKeys());
+    public static final Set<String> defaultKeys = Collections.unmodifiableSet(new DefaultToolbarKeys());
 
     /**
      * After construction this list is sorted with orders 0 to n-1. getItems returns it directly,

@@ -44,7 +44,7 @@ public class ToolbarSettings extends PreferenceActivity {
         addPreferencesFromResource(BrowserConfigResources.configure_toolbar);
 
         // PREF_TOOLBAR_VAULT is only offered when the vault is available
-        if (!ActivitySecureWebMain.isVaultAvailable(this)) {
+        if (!ActivitySecureWebMain.isPasswordMgmtEnabled(this)) {
 
             // The vault entry sits inside this category, so it is removed through the category.
             PreferenceCategory category = (PreferenceCategory) findPreference("PREF_TOOLBAR_ADVANCE");
