@@ -1,7 +1,13 @@
 package com.dranenix;
 
+import android.webkit.JavascriptInterface;
+
 import java.util.Vector;
 
+/**
+ * The page bridge: scripts of a page reach it as "lastpass_interface" (added to the WebView by
+ * LastPassMobile.canFill), so its methods carry @JavascriptInterface.
+ */
 public class lastpass_interface {
 	static lastpass_interface instance = null;
 
@@ -17,6 +23,7 @@ public class lastpass_interface {
         return instance;
     }
 	
+	@JavascriptInterface
 	public void lptestinterface() {
 		LPCommon.instance.lastpass_interface_works = true;
 	}
@@ -25,6 +32,7 @@ public class lastpass_interface {
 	 * formresults holds one field per line. Only lines with exactly four tab-separated items are
 	 * read: item 2 is the URL-encoded value and item 3 the type.
 	 */
+	@JavascriptInterface
 	public void lpformsubmit(String url, String formresults) {
 		if (LPCommon.instance.url_is_lastpass(url))
 			return;
@@ -138,10 +146,12 @@ public class lastpass_interface {
         }
 	}
 
+	@JavascriptInterface
 	public void saveall(String hosts, String formresults) {
 		LPCommon.instance.show_save_all(hosts, formresults);
 	}
 
+	@JavascriptInterface
 	public void iconClicked(String url) {
 		LPCommon.instance.iconClicked(url);
 	}
@@ -149,6 +159,7 @@ public class lastpass_interface {
 	/**
 	 * Non-numeric input is returned unchanged.
 	 */
+	@JavascriptInterface
 	public String dp_to_px(String dp) {
 		try {
 			int dp_num = Integer.parseInt(dp);
@@ -162,6 +173,7 @@ public class lastpass_interface {
 	/**
 	 * The result is the string "1" or "0"; a mismatch also shows a warning.
 	 */
+	@JavascriptInterface
 	public String compare_tlds(String url1, String url2, String canceltxt) {
 		if (LPCommon.instance.compare_tlds(url1, url2)) {
 			return "1";
@@ -172,6 +184,7 @@ public class lastpass_interface {
 		}
 	}
 
+	@JavascriptInterface
 	public void notify(String s) {
 		s = LPCommon.instance.gs(s);
 		

@@ -96,8 +96,11 @@ public class VaultSitesTest {
         t.server.addSite(u, "other", "", "https://mail.example.org/login", "a", "b", null);
         t.server.addBasicAuth(u, "intranet", "http://intranet.example.com/", "Staff", "s", "spw");
         t.server.addBasicAuth(u, "intranet2", "http://intranet.example.com/", "Board", "s", "spw");
+        t.server.addNever(u, "https://ads.example.net/banner");
         LastPassMobile m = t.open();
         t.login(m, name, "pw");
+        assertTrue(LP.instance.has_never_save("http://www.example.net/"));
+        assertFalse(LP.instance.has_never_save("https://mail.example.com/"));
 
         WebView web = new WebView(t.context);
         web.loadUrl("https://mail.example.com/login?next=1");
@@ -184,6 +187,7 @@ public class VaultSitesTest {
         assertEquals(1, c.getCount());
         c.moveToFirst();
         assertEquals("Post", c.getString(2));
+        c.close();
         assertNull(new LPsearch().query(Uri.parse("content://vault/search_suggest_query/nothing"), null, null, null, null));
     }
 }

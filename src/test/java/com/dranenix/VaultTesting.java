@@ -27,6 +27,17 @@ final class VaultTesting implements LastPassCallback {
         StandIns.start(context);
         server = VaultServer.start();
         RequestHandler.retry_enabled = false;
+        // The library has one instance per process: end the last test's session and let its
+        // requests finish, so no late reply lands in this test.
+        if (LP.instance != null) {
+            LP.instance.logout(false);
+        }
+        try {
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(th -> th.getClass().getName().endsWith("RequestThread")));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         LP.instance = null;
         LPCommon.instance = null;
     }

@@ -10,8 +10,14 @@ public final class StandIns {
     private static boolean started;
     private static UrlCheckServer urlCheck;
     private static PortalServer portal;
+    private static IpLookupServer ipLookup;
 
     private StandIns() {
+    }
+
+    /** The IP lookup stand-in (started by start). */
+    public static IpLookupServer ipLookup() {
+        return ipLookup;
     }
 
     /** The portal stand-in (started by start). */
@@ -50,6 +56,16 @@ public final class StandIns {
         android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("PREF_MOBILE_PORTAL_HOST", portal.host())
                 .putString("PREF_PORTAL_SERVER_URL", portal.url()).commit();
+        // device: the IP lookup host of the network monitor (NetworkLookupThread, PREF_IP_LOOKUP_HOST).
+        if (ipLookup == null) {
+            try {
+                ipLookup = IpLookupServer.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("PREF_IP_LOOKUP_HOST", ipLookup.host()).commit();
         try {
             Class<?> passwordManager = Class.forName("com.obdator.security.PasswordManager");
             passwordManager.getMethod("setHttps", boolean.class).invoke(null, false);

@@ -287,16 +287,6 @@ public final class VaultServer {
         return null;
     }
 
-    public synchronized List<String> nevers(User u) {
-        List<String> r = new ArrayList<>();
-        for (Item i : u.items) {
-            if (i.tag.equals("NEVR")) {
-                r.add(i.get("url"));
-            }
-        }
-        return r;
-    }
-
     // ------------------------------------------------------------------------------------
     // http
 
@@ -697,17 +687,4 @@ public final class VaultServer {
             throw new IllegalStateException(e);
         }
     }
-
-    /** The text of a value encrypted with the user's key (for tests that check what was stored). */
-    public static String decrypt(User u, String enc) {
-        try {
-            byte[] all = Base64.getDecoder().decode(enc);
-            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(u.key, "AES"), new IvParameterSpec(all, 0, 16));
-            return new String(c.doFinal(all, 16, all.length - 16), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
 }

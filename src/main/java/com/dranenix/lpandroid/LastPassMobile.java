@@ -8,6 +8,7 @@ import com.dranenix.LPAccount;
 import com.dranenix.LPCustomField;
 import com.dranenix.LPField;
 import com.dranenix.LPFormFill;
+import com.dranenix.lastpass_interface;
 
 import java.util.Vector;
 
@@ -77,8 +78,8 @@ public class LastPassMobile {
 
 	/**
 	 * Builds a new account and leaves the input as it is. Only username, password, extra, realm
-	 * and some field values are decrypted; name, group and url are copied as held. Null input
-	 * gives null.
+	 * and some field values are decrypted (with the share key for shared accounts); name, group
+	 * and url are copied as held. Null input gives null.
 	 */
 	public LPAccount decrypt(LPAccount a) {
 		if (a == null)
@@ -94,9 +95,9 @@ public class LastPassMobile {
 		decaccount.url = a.url;
 		decaccount.parsed_url = a.parsed_url;
 		decaccount.hexurl = a.hexurl;
-		decaccount.username = LP.instance.utf8_decode(LP.instance.lpdec(a.username, true));
-		decaccount.password = LP.instance.utf8_decode(LP.instance.lpdec(a.password, true));
-		decaccount.extra = LP.instance.utf8_decode(LP.instance.lpdec(a.extra, true));
+		decaccount.username = LP.instance.utf8_decode(LP.instance.lpdec(a.username, true, LP.instance.sharekey(a)));
+		decaccount.password = LP.instance.utf8_decode(LP.instance.lpdec(a.password, true, LP.instance.sharekey(a)));
+		decaccount.extra = LP.instance.utf8_decode(LP.instance.lpdec(a.extra, true, LP.instance.sharekey(a)));
 		decaccount.sharedfromaid = a.sharedfromaid;
 		decaccount.fav = a.fav;
 		decaccount.sn = a.sn;
@@ -108,7 +109,7 @@ public class LastPassMobile {
 		decaccount.last_touch = a.last_touch;
 		decaccount.autologin = a.autologin;
 		decaccount.never_autofill = a.never_autofill;
-		decaccount.realm = LP.instance.utf8_decode(LP.instance.lpdec(a.realm, true));
+		decaccount.realm = LP.instance.utf8_decode(LP.instance.lpdec(a.realm, true, LP.instance.sharekey(a)));
 		decaccount.fiid = a.fiid;
 		decaccount.custom_js = a.custom_js;
 		decaccount.tld = a.tld;
@@ -132,7 +133,7 @@ public class LastPassMobile {
 					// Only text-like field types are decrypted; every other type keeps its stored
 					// value.
 					if (f.type.equals("text") || f.type.equals("email") || f.type.equals("tel") || f.type.equals("password") || f.type.equals("textarea") || f.type.equals("hidden"))
-						f.value = LP.instance.utf8_decode(LP.instance.lpdec(f.value, true));
+						f.value = LP.instance.utf8_decode(LP.instance.lpdec(f.value, true, LP.instance.sharekey(a)));
 					f.checked = f_.checked;
 					f.otherfield = f_.otherfield;
 					f.formname = f_.formname;
@@ -241,6 +242,8 @@ public class LastPassMobile {
 	 */
 	public Vector canFill(WebView webview) {
 		if (webview != null) {
+			// The page bridge, so the page's scripts can report form submits to the vault.
+			webview.addJavascriptInterface(lastpass_interface.get_instance(), "lastpass_interface");
 			// Candidates are matched on the top-level domain of the page URL, then ordered against
 			// the full URL. A null webview gives an empty vector.
 			Vector ViewCandidates = LP.instance.getMatchingSites(LP.instance.LPAccounts, LP.instance.gettld_url(webview.getUrl()), null, true);
@@ -266,9 +269,10 @@ public class LastPassMobile {
 	 */
 	public boolean fillLogin(WebView webview, LPAccount siteObj) {
 		if (webview != null && siteObj != null) {
-			// The fill script runs through a javascript: URL. True only means the script was
-			// passed to loadUrl, not that any field was filled.
-			webview.loadUrl("javascript:" + LP.instance.getFillAccountJS(siteObj));
+			// The fill script runs through a javascript: URL, which the WebView percent-decodes, so
+			// a '%' in the script goes as "%25". True only means the script was passed to loadUrl,
+			// not that any field was filled.
+			webview.loadUrl("javascript:" + LP.instance.getFillAccountJS(decrypt(siteObj)).replace("%", "%25"));
 			return true;
 		} else {
 			return false;
@@ -281,7 +285,7 @@ public class LastPassMobile {
 	public boolean fillForms(WebView webview, LPFormFill formObj) {
 		if (webview != null && formObj != null) {
 			// The form script runs the same way; true only means it was passed to loadUrl.
-			webview.loadUrl("javascript:" + LP.instance.getFillFormsJS(formObj));
+			webview.loadUrl("javascript:" + LP.instance.getFillFormsJS(decrypt(formObj)).replace("%", "%25"));
 			return true;
 		} else {
 			return false;

@@ -6,9 +6,7 @@ import com.obdator.engine.cache.CachedPackageInfo;
 import com.obdator.engine.cache.PackageDetails;
 import com.obdator.engine.cache.PackageInfoCache;
 import com.obdator.engine.common.CloudEngine;
-import com.obdator.engine.common.CloudObjects$AppDetails;
-import com.obdator.engine.common.CloudObjects$LookupResponse;
-import com.obdator.engine.common.CloudObjects$ScannableApp;
+import com.obdator.engine.common.CloudObjects;
 import com.obdator.engine.common.CommonEngine;
 import com.obdator.engine.common.ScanOption;
 
@@ -294,7 +292,7 @@ class AppScanner {
 
 	private boolean cloudLookup(final Context context, final ArrayList csApps) {
 		if (csApps.size() > 0) {
-			CloudObjects$LookupResponse linfo = CloudEngine.lookupUrls(context,
+			CloudObjects.LookupResponse linfo = CloudEngine.lookupUrls(context,
 				(String[])csApps.toArray(new String[csApps.size()]), appRepDisabled,
 				scanType.toString());
 			if (linfo == null) {
@@ -312,7 +310,7 @@ class AppScanner {
 				int hashCount = unknownMd5s.length;
 				for(int i = 0; i < hashCount; i = i + CHUNK_SIZE) {
 					final int batchMax = i + CHUNK_SIZE > hashCount ? hashCount - i : CHUNK_SIZE;
-					CloudObjects$ScannableApp[] batch = new CloudObjects$ScannableApp[batchMax];
+					CloudObjects.ScannableApp[] batch = new CloudObjects.ScannableApp[batchMax];
 					for(int n = 0; n < batchMax; n++) {
 						Iterator i2 = targetsForHash(unknownMd5s[n + i]).iterator();
 						while(i2.hasNext()) {
@@ -367,10 +365,10 @@ class AppScanner {
 		}
 	}
 
-	private CloudObjects$ScannableApp buildScannableApp(final Context context, final ScanTarget target) {
+	private CloudObjects.ScannableApp buildScannableApp(final Context context, final ScanTarget target) {
 		String filePath = target.getFilePath();
 		PackageDetails details = PackageInfoCache.getPackageDetails(context, target.fileInfo, filePath);
-		CloudObjects$ScannableApp out = new CloudObjects$ScannableApp();
+		CloudObjects.ScannableApp out = new CloudObjects.ScannableApp();
 		out.applicationName = details.packageName;
 		out.base64certs = details.activities;
 		out.certChecksums = details.permissions;
@@ -436,7 +434,7 @@ class AppScanner {
 		return list;
 	}
 
-	private void applyAppDetails(final CloudObjects$AppDetails[] result) {
+	private void applyAppDetails(final CloudObjects.AppDetails[] result) {
 		if (result != null) {
 			for(int i = 0; i < result.length; i++) {
 				// A positive malware type marks every target sharing that md5, duplicates

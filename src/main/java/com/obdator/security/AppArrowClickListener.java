@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 
 /**
- * Reads packageList at click time, so the target follows whatever entry is at position by then.
+ * Reads packageInfos at click time, so the target follows whatever entry is at position by then.
  */
 class AppArrowClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ class AppArrowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.activity.showAppDetails(((PackageInfo)PrivacyAuditSubitemsActivity.packageList.get(position)).packageName);
+        adapter.activity.openAppSettings(((PackageInfo)PrivacyAuditSubitemsActivity.packageInfos.get(position)).packageName);
     }
 }

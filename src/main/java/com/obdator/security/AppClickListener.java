@@ -16,24 +16,24 @@ class AppClickListener implements AdapterView.OnItemClickListener
     }
     
     /**
-     * position indexes powerUsageItems or packageList depending on showPowerUsage, the same choice
+     * position indexes batteryEntries or packageInfos depending on batteryMode, the same choice
      * AppListAdapter.getCount() makes.
      */
     @Override
     public void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
         String packageName;
-        if (PrivacyAuditSubitemsActivity.showPowerUsage)
+        if (PrivacyAuditSubitemsActivity.batteryMode)
         {
-            AppPowerUsage info = (AppPowerUsage)PrivacyAuditSubitemsActivity.powerUsageItems.get(position);
+            AppPowerUsage info = (AppPowerUsage)PrivacyAuditSubitemsActivity.batteryEntries.get(position);
             // An entry without packageInfo opens details with an empty package name.
             packageName = info.packageInfo != null? info.packageInfo.packageName : "";
         }
         else
         {
-            packageName = ((PackageInfo)PrivacyAuditSubitemsActivity.packageList.get(position)).packageName;
+            packageName = ((PackageInfo)PrivacyAuditSubitemsActivity.packageInfos.get(position)).packageName;
         }
         
-        activity.showAppDetails(packageName);
+        activity.openAppSettings(packageName);
     }
 }

@@ -18,6 +18,6 @@ class AppDetailsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.activity.showAppDetails(item.packageInfo.packageName);
+        adapter.activity.openAppSettings(item.packageInfo.packageName);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.obdator.security.complete.R;
 
 /**
- * Lists either powerUsageItems or packageList, selected by the static showPowerUsage flag.
+ * Lists either batteryEntries or packageInfos, selected by the static batteryMode flag.
  */
 class AppListAdapter extends BaseAdapter
 {
@@ -32,7 +32,7 @@ class AppListAdapter extends BaseAdapter
     public int getCount()
     {
         // This must pick the same list that getView() and AppClickListener index.
-        return PrivacyAuditSubitemsActivity.showPowerUsage? PrivacyAuditSubitemsActivity.powerUsageItems.size() : PrivacyAuditSubitemsActivity.packageList.size();
+        return PrivacyAuditSubitemsActivity.batteryMode? PrivacyAuditSubitemsActivity.batteryEntries.size() : PrivacyAuditSubitemsActivity.packageInfos.size();
     }
 
     @Override
@@ -74,9 +74,9 @@ class AppListAdapter extends BaseAdapter
             holder = (AppViewHolder)convertView.getTag();
         }
         
-        if (PrivacyAuditSubitemsActivity.showPowerUsage)
+        if (PrivacyAuditSubitemsActivity.batteryMode)
         {
-            AppPowerUsage info = (AppPowerUsage)PrivacyAuditSubitemsActivity.powerUsageItems.get(position);
+            AppPowerUsage info = (AppPowerUsage)PrivacyAuditSubitemsActivity.batteryEntries.get(position);
             
             holder.name.setText(info.label);
             holder.description.setText(" " + info.getUsageSummary());
@@ -108,9 +108,9 @@ class AppListAdapter extends BaseAdapter
         }
         else
         {
-            holder.icon.setImageDrawable(PrivacyAuditSubitemsActivity.packageManager.getApplicationIcon(((PackageInfo)PrivacyAuditSubitemsActivity.packageList.get(position)).applicationInfo));
-            holder.name.setText(PrivacyAuditSubitemsActivity.packageManager.getApplicationLabel(((PackageInfo)PrivacyAuditSubitemsActivity.packageList.get(position)).applicationInfo));
-            holder.description.setText("version " + ((PackageInfo)PrivacyAuditSubitemsActivity.packageList.get(position)).versionName);
+            holder.icon.setImageDrawable(PrivacyAuditSubitemsActivity.packageManager.getApplicationIcon(((PackageInfo)PrivacyAuditSubitemsActivity.packageInfos.get(position)).applicationInfo));
+            holder.name.setText(PrivacyAuditSubitemsActivity.packageManager.getApplicationLabel(((PackageInfo)PrivacyAuditSubitemsActivity.packageInfos.get(position)).applicationInfo));
+            holder.description.setText("version " + ((PackageInfo)PrivacyAuditSubitemsActivity.packageInfos.get(position)).versionName);
             
             holder.arrowButton.setVisibility(View.VISIBLE);
             holder.arrowButton.setOnClickListener(new AppArrowClickListener(this, position));

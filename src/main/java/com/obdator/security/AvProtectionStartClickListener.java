@@ -12,6 +12,6 @@ class AvProtectionStartClickListener implements View.OnClickListener {
         // The flag is set before the boxes are hidden and the results list is shown.
         NewAvProtectionActivity.cancelRequested = true;
         activity.hideAllBoxes();
-        activity.showResultsList();
+        activity.showScanResults();
     }
 }

@@ -530,7 +530,7 @@ public final class BatteryStats {
    * 60 s still prints as seconds and 60 minutes as minutes. For example, 3725000 ms is 3725 s,
    * which is 62 m 5 s and prints as 1h 2m 5s.
    */
-  private static String formatDuration(final long duration) {
+  static String formatDuration(final long duration) {
      String result;
      long seconds = duration / 1000;
      if (seconds > 60) {
@@ -551,7 +551,7 @@ public final class BatteryStats {
      return result;
   }
   
-  private double toMilliAmpHours(double powerSum) {
+  static double toMilliAmpHours(double powerSum) {
      return powerSum * 1000 / 3600;
   }
   

@@ -148,7 +148,7 @@ class BatteryStatsWrapper {
 	// ----------------------------------------------------------------------------------------------
 	public BatteryStatsWrapper() {
 		// When stats are unavailable, statsObject stays null and every getter returns its default.
-		if(AccountProvider.isBatteryStatsAvailable()) {
+		if(AccountProvider.supportsBatteryStats()) {
 			try {
 				Class serviceClass=Class.forName("com.android.server.am.BatteryStatsService");
 				Method getService=serviceClass.getMethod("getService");

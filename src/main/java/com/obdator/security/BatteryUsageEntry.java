@@ -28,8 +28,8 @@ class BatteryUsageEntry
 
         try
         {
-            this.label = PrivacyAuditBatteryActivity.packageManager.getApplicationLabel(
-                    PrivacyAuditBatteryActivity.packageManager.getApplicationInfo(packageName, 0)).toString();
+            this.label = PrivacyAuditBatteryActivity.pm.getApplicationLabel(
+                    PrivacyAuditBatteryActivity.pm.getApplicationInfo(packageName, 0)).toString();
         }
         catch (Exception e)
         {

@@ -137,15 +137,15 @@ public class BlockListStore {
 	}
 	
     /**
-     * Checks the number with {@link AccountProvider#isKnownNumber}.
+     * Checks the number with {@link AndroidVersions#isValidPhoneNumber}.
      * @param context a context
      * @param number to check
      * @return the result of the check
      */
 	protected static boolean isBlocked(Context context, String number) {
-		// Does not read the block list. It returns AccountProvider.isKnownNumber() for the number.
+		// Does not read the block list. It returns AndroidVersions.isValidPhoneNumber() for the number.
 		// It is not synchronized and never touches the cached storage.
-		return AccountProvider.isKnownNumber(context, number);
+		return AndroidVersions.isValidPhoneNumber(context, number);
 	}
     
 }

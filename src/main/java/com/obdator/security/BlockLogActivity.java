@@ -30,7 +30,7 @@ public class BlockLogActivity extends SecureActivity {
 
 		emptyText = (TextView)findViewById(R.id.threatEmptyText);
 
-		if(AccountProvider.isSmsLogMode()){
+		if(AndroidVersions.isFullCallBlockingSupported()){
 			emptyText.setText(R.string.block_log_empty);
 		}else {
 			emptyText.setText(R.string.block_caller_log_empty);
@@ -157,12 +157,12 @@ public class BlockLogActivity extends SecureActivity {
 	private void setupTopBar(){
 		CustomLayouts.BreadCrumbs breadCrumbs = (CustomLayouts.BreadCrumbs)findViewById(R.id.threatTopBand);
 		
-		if(AccountProvider.isSmsLogMode()){
+		if(AndroidVersions.isFullCallBlockingSupported()){
 			breadCrumbs.setCrumbWithMore(R.string.block_log_topbar_title, 
-				R.drawable.ic_menu_back, this.createBackListener(), this.createMenuListener());	
+				R.drawable.ic_menu_back, this.createFinishListener(), this.createMenuListener());	
 		}else {
 			breadCrumbs.setCrumbWithMore(R.string.block_caller_log_topbar_title, 
-					R.drawable.ic_menu_back, this.createBackListener(), this.createMenuListener());	
+					R.drawable.ic_menu_back, this.createFinishListener(), this.createMenuListener());	
 		}
 
 	}

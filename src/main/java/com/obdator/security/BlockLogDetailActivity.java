@@ -69,7 +69,7 @@ public class BlockLogDetailActivity extends SecureActivity {
         case 3:
             // Show the topbar
             CustomLayouts.BreadCrumbs smsTopBand = ((CustomLayouts.BreadCrumbs) findViewById(R.id.topBand));
-            smsTopBand.setCrumb(AccountProvider.isSmsBlockingSupported()? R.string.block_log_detail_topbar_title_sms : R.string.block_log_detail_topbar_title_detected_sms, R.drawable.ic_menu_back, getBackAction());
+            smsTopBand.setCrumb(AndroidVersions.isFullCallBlockingSupported()? R.string.block_log_detail_topbar_title_sms : R.string.block_log_detail_topbar_title_detected_sms, R.drawable.ic_menu_back, createFinishListener());
             // An SMS with no body keeps the caption and message hidden, whether the "body" extra
             // was absent or empty.
             if ((null != messageBody) && (!messageBody.equals(""))) {
@@ -80,7 +80,7 @@ public class BlockLogDetailActivity extends SecureActivity {
 
             // Only type 1 can offer unblock. Type 3 always hides the button.
             if (blockType == 1) {
-                int reasonId = AccountProvider.isSmsBlockingSupported() ? R.string.block_log_detail_message_sms_blocked : R.string.block_log_detail_message_sms_detected;
+                int reasonId = AndroidVersions.isFullCallBlockingSupported() ? R.string.block_log_detail_message_sms_blocked : R.string.block_log_detail_message_sms_detected;
                 // An empty name falls back to the number, so the reason text always names the
                 // sender somehow.
                 reasonText.setText(String.format(this.getString(reasonId), contactName.equals("") ? contactNumber : contactName));
@@ -92,9 +92,9 @@ public class BlockLogDetailActivity extends SecureActivity {
                     unblockButton.setVisibility(View.GONE);
                 }
 
-                if(!AccountProvider.isSmsBlockingSupported()) headingText.setText(R.string.block_log_detail_sms_from);
+                if(!AndroidVersions.isFullCallBlockingSupported()) headingText.setText(R.string.block_log_detail_sms_from);
             } else {
-                if(AccountProvider.isSmsBlockingSupported()) {
+                if(AndroidVersions.isFullCallBlockingSupported()) {
                     reasonText.setText(R.string.block_log_detail_message_sms_blocked_bad_link);
                 } else {
                     reasonText.setText(R.string.block_log_detail_message_sms_detected_bad_link);
@@ -105,7 +105,7 @@ public class BlockLogDetailActivity extends SecureActivity {
         case 2:
             // Show the topbar
             CustomLayouts.BreadCrumbs callTopBand = ((CustomLayouts.BreadCrumbs) findViewById(R.id.topBand));
-            callTopBand.setCrumb(R.string.block_log_detail_topbar_title_call, R.drawable.ic_menu_back, getBackAction());
+            callTopBand.setCrumb(R.string.block_log_detail_topbar_title_call, R.drawable.ic_menu_back, createFinishListener());
             // Unknown callers get a fixed message, because their name and number hold only the
             // placeholder string.
             if(!unknownCaller) {

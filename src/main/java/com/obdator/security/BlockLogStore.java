@@ -52,17 +52,17 @@ public class BlockLogStore {
 		}
 		
 		if (phone != null) {
-			boolean isKnown = AccountProvider.isKnownNumber(context, number);
+			boolean isKnown = AndroidVersions.isValidPhoneNumber(context, number);
 			boolean hasCountryCode = AccountProvider.hasCountryCode(number);
 
 	        // A number without a country code is tried again with a "+" prefix.
 	        if (!isKnown && !hasCountryCode) {
 	        	number = "+" + number;
-	        	isKnown = AccountProvider.isKnownNumber(context, number);
+	        	isKnown = AndroidVersions.isValidPhoneNumber(context, number);
 	        }
 	        
 	        if (isKnown && !hasCountryCode) {
-	        	number = AccountProvider.resolveContactNumber(context, phone);
+	        	number = AndroidVersions.formatPhoneNumber(context, phone);
 	        }
 		}
 		

@@ -24,7 +24,7 @@ class BlockLogUnblockListener implements View.OnClickListener {
             
             // The confirmation text depends on the device check. Both format strings take the
             // contact number as their argument.
-            int messageLabel = AccountProvider.isModernDevice() ? R.string.block_log_detail_unblock_confirm : R.string.block_log_detail_unblock_caller_confirm;
+            int messageLabel = AndroidVersions.isFullCallBlockingSupported() ? R.string.block_log_detail_unblock_confirm : R.string.block_log_detail_unblock_caller_confirm;
             alert.setMessage(String.format(this.activity.getString(messageLabel), this.activity.contactNumber));
             // OK removes the number from the block list. Cancel has no effect beyond closing the
             // dialog.

@@ -84,10 +84,10 @@ public class CallBlockListActivity extends SecureActivity {
         }
 
         // SimpleCursorAdapter needs an "_id" column, so the first column is named that way. It
-        // holds the entry type, not the row index.
+        // holds the row index, which the edit and delete actions pass to BlockListStore.
         cursor = new MatrixCursor(new String[] { "_id", "name", "number" });
         for (int row = 0; row < BlockListStore.getEntryCount(this); row++) {
-            cursor.addRow(new String[] { String.valueOf(BlockListStore.getEntryType(this, row)),
+            cursor.addRow(new String[] { String.valueOf(row),
                     BlockListStore.getEntryName(this, row), BlockListStore.getEntryNumber(this, row) });
         }
 
@@ -237,14 +237,14 @@ public class CallBlockListActivity extends SecureActivity {
         return handled;
     }
 
-    private void showEditDialog(int adapterRow, String name, String number) {
+    final void showEditDialog(int adapterRow, String name, String number) {
         final Dialog dialog = new Dialog(CallBlockListActivity.this);
 
         // Dim the activity behind the dialog
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,
                                     WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        dialog.setTitle(AccountProvider.isSmsBlockingSupported()? R.string.add_block_list_title : R.string.add_block_caller_list_title);
+        dialog.setTitle(AndroidVersions.isFullCallBlockingSupported()? R.string.add_block_list_title : R.string.add_block_caller_list_title);
         dialog.setContentView(R.layout.add_block_list);
 
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -254,8 +254,8 @@ public class CallBlockListActivity extends SecureActivity {
 
         EditText etName = (EditText)dialog.findViewById(R.id.blockName);
         EditText etNumber = (EditText)dialog.findViewById(R.id.blockNumber);
-        // Only a positive row prefills the fields and offers delete from inside the dialog.
-        if (adapterRow > 0) {
+        // Only an existing row prefills the fields and offers delete from inside the dialog.
+        if (adapterRow >= 0) {
             etName.setText(name);
             etNumber.setText(number);
 
@@ -271,7 +271,7 @@ public class CallBlockListActivity extends SecureActivity {
         dialog.show();
     }
 
-    private boolean isValidName(String text) {
+    final boolean isValidName(String text) {
         return text.length() >= 3 && text.length() <= 8;
     }
 
@@ -280,10 +280,10 @@ public class CallBlockListActivity extends SecureActivity {
         CustomLayouts.BreadCrumbs topBand = ((CustomLayouts.BreadCrumbs)findViewById(R.id.topBand));
         // The title depends on SMS blocking support, the same test used for the dialog title.
         topBand.setCrumbWithMore(
-            AccountProvider.isSmsBlockingSupported() ? R.string.block_list_topbar_title : R.string.block_caller_list_topbar_title,
+            AndroidVersions.isFullCallBlockingSupported() ? R.string.block_list_topbar_title : R.string.block_caller_list_topbar_title,
             R.drawable.ic_menu_back,
-            getBackAction(),
-            getMoreAction()
+            createFinishListener(),
+            createMenuListener()
         );
     }
 }

@@ -36,13 +36,13 @@ class CallBlockListAddListener implements View.OnClickListener {
         // when neither lookup knows the number.
         String simplePhone = this.phoneInput.getText().toString().replaceAll("[^\\d]", "");
 
-        boolean isKnown = AccountProvider.isKnownNumber(activity, phone);
+        boolean isKnown = AndroidVersions.isValidPhoneNumber(activity, phone);
         
         // If the raw input is unknown, the "+" form replaces it and is the form stored when it
         // turns out to be known.
         if (!isKnown) {
         	phone = "+" + phone;
-        	isKnown = AccountProvider.isKnownNumber(activity, phone);
+        	isKnown = AndroidVersions.isValidPhoneNumber(activity, phone);
         }
         
         // A blank name rejects the entry even when the number is known.

@@ -57,15 +57,15 @@ class CallLogLoadTask extends BackgroundTask<Void, Void, MatrixCursor> {
                 // Tries the number as is, then with a leading +. If neither form is valid, the raw
                 // number is kept unformatted.
                 String formatted = num;
-                boolean matched = AccountProvider.isValidNumber(activity, formatted);
+                boolean matched = AndroidVersions.isValidPhoneNumber(activity, formatted);
                 if (!matched) {
                     formatted = "+" + num;
-                    matched = AccountProvider.isValidNumber(activity, formatted);
+                    matched = AndroidVersions.isValidPhoneNumber(activity, formatted);
                     if (!matched)
                         formatted = num;
                 }
                 if (matched)
-                    formatted = AccountProvider.formatNumber(activity.getApplicationContext(), formatted);
+                    formatted = AndroidVersions.formatPhoneNumber(activity.getApplicationContext(), formatted);
                 String name = callLog.getString(nameCol);
                 if (name == null || name.compareTo("") == 0)
                     name = activity.getString(R.string.pick_call_log_unknown_name);

@@ -151,7 +151,7 @@ public class CustomLayouts {
 					moreButton.setVisibility(View.GONE);
 				} else {
 					// A licensed account never sees the more button, even when an action is given.
-					if (AccountProvider.isLicensed(context)) {
+					if (LicenseManager.isLicensed(context)) {
 						moreButton.setVisibility(View.GONE);
 					} else {
 						moreButton.setOnClickListener(moreAction);

@@ -70,8 +70,8 @@ public class DeviceAdminUtils {
 	 * excluded.
 	 */
 	public static boolean isPlatformSupported() {
-		if(AccountProvider.hasPlatformType()) {
-			int pf = AccountProvider.getPlatformType();
+		if(AndroidVersions.isCustomPlatform()) {
+			int pf = AndroidVersions.getPlatform();
 			if((pf == 1) || (pf == 2))
 				return false;
 		}
@@ -98,6 +98,8 @@ public class DeviceAdminUtils {
 					if(commandPin.length()>3){
 						dpm.setPasswordQuality(compName, DevicePolicyManager.PASSWORD_QUALITY_NUMERIC);
 						dpm.resetPassword(commandPin, DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
+						// the PIN is a temporary device password that clearTempPassword removes
+						PrefsStore.setBooleanPref(applicationContext, "PREF_DEV_ADMIN_TEMP_PASSWORD", true);
 					}
 					dpm.lockNow();
 				}				

@@ -11,8 +11,8 @@ import com.obdator.security.complete.R;
 public class DialerShieldAlertActivity extends StatusActivity {
 	
 	String dialedNumber;
-	View.OnClickListener firstButtonListener = new DialerAlertFirstButtonListener(this);
-	View.OnClickListener secondButtonListener = new DialerAlertSecondButtonListener(this);
+	View.OnClickListener firstButtonListener = new DialerShieldCloseListener(this);
+	View.OnClickListener secondButtonListener = new DialerShieldAllowListener(this);
 
 	@Override
 	protected int getButtonCount() { 

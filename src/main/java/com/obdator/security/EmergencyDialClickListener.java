@@ -31,7 +31,7 @@ final LockDownActivity activity;
 				dialerIntent.setAction("com.android.phone.EmergencyDialer.DIAL");
 				// Platform 4 gets its own dialer component, and every other platform uses the
 				// phone app's.
-				if(AccountProvider.getPlatform() == 4) {
+				if(AndroidVersions.getPlatform() == 4) {
 					dialerIntent.setComponent(android.content.ComponentName.unflattenFromString("com.amazon.uhura/.EmergencyDialerActivity"));
 				} else {
 					dialerIntent.setComponent(android.content.ComponentName.unflattenFromString("com.android.phone/.EmergencyDialer"));

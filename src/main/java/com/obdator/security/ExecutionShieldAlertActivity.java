@@ -63,8 +63,8 @@ public class ExecutionShieldAlertActivity extends StatusActivity {
 
 	}
 
-	private View.OnClickListener primaryListener = new ExecutionAlertPrimaryListener(this);
-	private View.OnClickListener secondaryListener = new ExecutionAlertSecondaryListener(this);
+	private View.OnClickListener primaryListener = new ExecutionShieldQuarantineListener(this);
+	private View.OnClickListener secondaryListener = new ExecutionShieldIgnoreListener(this);
 
 	private void setupAlert() {
 		// Any NullPointerException, such as missing extras, an unknown package or absent metadata,

@@ -20,7 +20,7 @@ public class FileSystemShieldAlertActivity extends StatusActivity {
 
 	private String path = "", filePath;
 	static ArrayList pendingPaths = new ArrayList();
-	ArrayList matchedPaths;
+	ArrayList<String> matchedPaths;
 	private CustomLayouts.ThreatDetailsBox threatDetailsBox;
 
 	@Override
@@ -64,10 +64,10 @@ public class FileSystemShieldAlertActivity extends StatusActivity {
 		super.onDestroy();
 	}
 
-	private View.OnClickListener firstButtonListener = new FileAlertFirstButtonListener(this);
-	private View.OnClickListener secondButtonListener = new FileAlertSecondButtonListener(this);
-	private View.OnClickListener detailsListener = new FileAlertDetailsListener(this);
-	private View.OnClickListener viewResultsListener = new FileAlertViewResultsListener(this);
+	private View.OnClickListener firstButtonListener = new FileSystemShieldQuarantineListener(this);
+	private View.OnClickListener secondButtonListener = new FileSystemShieldIgnoreListener(this);
+	private View.OnClickListener detailsListener = new FileSystemShieldDetailsToggleListener(this);
+	private View.OnClickListener viewResultsListener = new FileSystemShieldQuarantineAllListener(this);
 
 	/**
 	 * A NullPointerException, such as from missing extras, ends the activity.

@@ -18,9 +18,9 @@ class FileSystemShieldIgnoreListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Logger.info("ShieldApp", "User selected Ignore option for FS");
 		
- 		// Ignores are added only when the box is checked, and paths no longer in the found-file
- 		// list are skipped. Notifications are refreshed either way.
- 		if(activity.checkboxes[0].isChecked()) {
+ 		// Ignores are added only when the box is checked and the alert has a match list, and paths
+ 		// no longer in the found-file list are skipped. Notifications are refreshed either way.
+ 		if(activity.checkboxes[0].isChecked() && activity.matchedPaths != null) {
  			for(String s : activity.matchedPaths) {
 				MalwareFoundItemFile mi = MalwareFoundFileList.getFileByPath(activity, s);
 				if(mi != null) {

@@ -16,9 +16,10 @@ class FileSystemShieldQuarantineAllListener implements View.OnClickListener {
  		Logger.info("ShieldApp", "User selected Quarantine option for FS");
  		
  		Intent i = new Intent(activity.getApplicationContext(), NewAvProtectionActivity.class);
- 		// Action 3 carries no lists; the alert stays open.
+ 		// Action 3 carries no lists; the alert closes behind the results.
  		i.putExtra("action", 3);
  		activity.startActivity(i);
+ 		activity.finish();
 	}
 
 }

@@ -18,7 +18,7 @@ class FileSystemShieldQuarantineListener implements View.OnClickListener {
 
  		Logger.info("ShieldApp", "User selected Quarantine option for FS");
  		
- 		// A null or empty match list starts nothing. This listener does not finish the alert.
+ 		// A null or empty match list starts nothing. The alert closes either way.
  		if(activity.matchedPaths!=null && activity.matchedPaths.size() > 0) {			
 
  			Intent apckagesToQ = new Intent(activity.getApplicationContext(), NewAvProtectionActivity.class);			
@@ -27,6 +27,7 @@ class FileSystemShieldQuarantineListener implements View.OnClickListener {
 			apckagesToQ.putExtra("filesToQuarantine", activity.matchedPaths);
 			activity.startActivity(apckagesToQ);
  		}			
+ 		activity.finish();
 	}
 
 }

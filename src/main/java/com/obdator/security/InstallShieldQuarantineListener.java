@@ -23,7 +23,7 @@ class InstallShieldQuarantineListener implements View.OnClickListener {
  		InstalledAppItem ai = AppMatchStore.getById(activity, activity.packageName);
  		if(ai!=null) {
  	 		// activeAlerts is shared and guarded by alertLock. The item is removed before the
- 	 		// quarantine screen starts. This listener does not finish the alert.
+ 	 		// quarantine screen starts, and the alert closes after it.
  	 		synchronized(InstallShieldAlertActivity.alertLock) {
  				InstallShieldAlertActivity.activeAlerts.remove(ai);
  			}
@@ -37,6 +37,7 @@ class InstallShieldQuarantineListener implements View.OnClickListener {
  		i.putExtra("packagesToQuarantine", packageList);
 		i.putExtra("filesToQuarantine", new ArrayList<String>()); 		
  		activity.startActivity(i);	
+ 		activity.finish();
 	}
 
 }

@@ -51,7 +51,7 @@ public class LdpLog
         if(phoneNumber.length() == 0 || phoneNumber.equalsIgnoreCase("SIMCARDLOCK"))
           entry.put("phone", phoneNumber.toUpperCase());
         else
-          entry.put("phone", AccountProvider.formatPhoneNumber(context, phoneNumber));
+          entry.put("phone", AndroidVersions.formatPhoneNumber(context, phoneNumber));
       }
       entry.put("name", "");
       logEntries.put(entry);

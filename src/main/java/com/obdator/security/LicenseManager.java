@@ -748,6 +748,14 @@ public final class LicenseManager extends LicenseManagerBase
         return getInstance(context).getAccountCode();
     }
 
+    public static final String getLicenseServerHost(Context context) {
+        return getInstance(context).getLicenseServerHost();
+    }
+
+    public static final void setLicenseServerHost(Context context, String host) {
+        getInstance(context).setLicenseServerHost(host);
+    }
+
     public static final void setLicenseKey(Context context, String licenseKey) {
         getInstance(context).setLicenseKey(licenseKey);
     }

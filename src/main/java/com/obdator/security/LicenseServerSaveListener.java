@@ -17,7 +17,7 @@ class LicenseServerSaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        LicenseManager.setLicenseKey(activity, input.getText().toString());
+        LicenseManager.setLicenseServerHost(activity, input.getText().toString());
         Toast.makeText(activity, activity.getString(R.string.support_license_server_toast), Toast.LENGTH_LONG).show();
     }
 }

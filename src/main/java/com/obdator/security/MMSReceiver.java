@@ -119,7 +119,7 @@ public class MMSReceiver extends AnalyticsReceiver
     {
         boolean block = false;
         // hasSubscription picks which preference gates the block list lookup.
-        boolean hasSubscription = AccountProvider.isModernAndroid();
+        boolean hasSubscription = AndroidVersions.isFullCallBlockingSupported();
         // see if the sender is on the block list
         if((hasSubscription ? PrefsStore.getBooleanPrefOrDefault(context, "PREF_CALL_BLOCKING_ENABLED")
                 : PrefsStore.getBooleanPrefOrDefault(context, "PREF_DETECT_MSM_FROM_BLOCKED_NUMBERS"))

@@ -51,7 +51,7 @@ class NetworkConnectionRow extends LinearLayout
 			protocolView.setText(entry.protocol);
 			localIpView.setText(localIp);
 			remoteIpView.setText(remoteIp);
-			statusView.setText(ConnectionStateNames.getName(entry.state));
+			statusView.setText(ProcNetReader.stateName(entry.state));
 			appView.setText(activity.resolveAppLabel("abracadabra", entry.uid));
 		}
 		catch (Exception e) { }

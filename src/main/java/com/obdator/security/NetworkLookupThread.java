@@ -52,7 +52,8 @@ class NetworkLookupThread extends Thread
 
         try
         {
-            URL url = new URL("http://xml.utrace.de/?query=" + query);
+            // PREF_IP_LOOKUP_HOST points the lookup at another host (a stand-in on this machine)
+            URL url = new URL("http://" + PrefsStore.getStringPref(activity, "PREF_IP_LOOKUP_HOST", "xml.utrace.de") + "/?query=" + query);
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser sp = spf.newSAXParser();
 

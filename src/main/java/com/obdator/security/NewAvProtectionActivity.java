@@ -122,7 +122,7 @@ public class NewAvProtectionActivity extends SecureActivity
         this.cancelScanButton.setOnClickListener(
                 new AvProtectionRefreshClickListener(this));
         findViewById(R.id.avMainRemoveThreatsButton).setOnClickListener(
-                new AvProtectionRemoveThreatsClickListener(this));
+                new AvProtectionQuarantineClickListener(this));
         findViewById(R.id.avMainViewThreatsButton).setOnClickListener(
                 new AvProtectionStartClickListener(this));
         findViewById(R.id.avMainFixButton).setOnClickListener(
@@ -280,11 +280,11 @@ public class NewAvProtectionActivity extends SecureActivity
                         this.backClickListener);
     }
 
-    private void showNormalResultsById(int titleId, int detailsId) {
+    final void showNormalResultsById(int titleId, int detailsId) {
         this.showNormalResults(titleId, this.getString(detailsId));
     }
 
-    private void showNormalResults(int titleId, String detailsText) {
+    final void showNormalResults(int titleId, String detailsText) {
         ((TextView)findViewById(R.id.avMainNormalResultsTitle)).setText(titleId);
         ((TextView)findViewById(R.id.avMainNormalResultsDetails))
                 .setText(detailsText);
@@ -436,7 +436,7 @@ public class NewAvProtectionActivity extends SecureActivity
             Button button = (Button)findViewById(R.id.avMainResultsButton);
             button.setText(R.string.av_remove_all_threats_btn_text);
             button.setVisibility(View.VISIBLE);
-            button.setOnClickListener(new AvProtectionRemoveAllThreatsClickListener(this));
+            button.setOnClickListener(new AvProtectionResetQuarantineClickListener(this));
 
             this.showThreatLists();
         }
@@ -882,6 +882,7 @@ public class NewAvProtectionActivity extends SecureActivity
     	if (WebRequestHelper.isNetworkConnected(this)) {
             this.cancelScanButton.setVisibility(View.VISIBLE);
             this.progress = 0;
+            this.updateFlag = false;
             this.statusMessage = "Starting scan";
             this.progressTitle.setText(R.string.av_scanning);
             Flurry.onEvent("Antivirus: User Initiated Scan");
@@ -1117,6 +1118,8 @@ public class NewAvProtectionActivity extends SecureActivity
             case ScanCanceled:
                 this.statusMessage =
                         this.getString(R.string.scanner_scan_progress_cancelled);
+                // Makes ScanCompleteRunnable show the "scan canceled" title.
+                this.updateFlag = true;
                 break;
             default:
                 break;
@@ -1179,9 +1182,9 @@ public class NewAvProtectionActivity extends SecureActivity
 
                 if (entry != null
                         && entry.getOriginalPath().equalsIgnoreCase(item)) {
-                    if (entry.refreshMetadata(this) != null) {
+                    if (entry.getDefinitionMetadata(this) != null) {
                         definitionCategory =
-                                entry.refreshMetadata(this).getCategory();
+                                entry.getDefinitionMetadata(this).getCategory();
                     }
                     break;
                 }

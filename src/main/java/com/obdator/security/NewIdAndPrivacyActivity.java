@@ -55,7 +55,7 @@ public class NewIdAndPrivacyActivity extends SecureActivity
 				break;
 		}
 		// if call blocking is not supported then hide the option
-		if (!AndroidVersions.isCallBlockingSupported(this))
+		if (!AccountProvider.isTelephonyAvailable(this))
 		{
 			findViewById(R.id.inpCallBlockingBox).setVisibility(View.GONE);
 			findViewById(R.id.inpAppInspectorCalloutBadge).setVisibility(View.GONE);

@@ -53,7 +53,6 @@ public class NewIgnoreUrlDetailsActivity extends SecureActivity {
             titleView.setText(pendingItem.getUrl());
             subTitleView.setVisibility(View.GONE);
             iconView.setImageResource(R.drawable.file);
-        }
 
         // Entry types not listed below fall back to the known-bad-page description.
         switch (pendingItem.getType()) {
@@ -77,6 +76,7 @@ public class NewIgnoreUrlDetailsActivity extends SecureActivity {
                 descriptionView.setText(getText(R.string.ignore_url_known_bad_page_description));
                 break;
             }
+        }
         }
         
         setupBreadCrumbs();

@@ -84,7 +84,7 @@ public class NewLdpActivity extends SecureActivity {
             updateStatusBand();
 
             // if its not supported, hide the box
-            findViewById(R.id.ldpSimLockBox).setVisibility(AndroidVersions.supportsSimLock(this) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.ldpSimLockBox).setVisibility(AccountProvider.canCheckSimCard(this) ? View.VISIBLE : View.GONE);
             findViewById(R.id.ldpPwdProtect).setVisibility(View.GONE);
 
             // Toggles only mirror stored preferences. onLicenseResult changes the preferences and
@@ -159,7 +159,7 @@ public class NewLdpActivity extends SecureActivity {
 		}
 		statusBand.setStatusResources(icon, R.string.ldp_title, statusStringId);
 		
-		onStatusUpdated();
+		applyBackground();
 	}
 
 	/** Redraw the status callout and band */
@@ -185,6 +185,9 @@ public class NewLdpActivity extends SecureActivity {
 		simCardToggle = findToggleButton(box);
 		box.setToggleResources(R.string.ldp_sim_card_lock_box_title, R.string.ldp_sim_card_lock_box_detail,
 				new LdpSimCardWatchClickListener(this));
+
+		// password protection (its box stays hidden)
+		pwdProtectToggle = findToggleButton((ToggleBox) findViewById(R.id.ldpPwdProtect));
 
 	}
 

@@ -62,16 +62,16 @@ public class NewQuarantineItemDetailsActivity extends ThreatItemDetailsActivity 
             // used when metadata or category is missing.
             try {
             category.setText(ThreatItemDetailsActivity.getCategoryName(this,
-                    pendingItem.refreshMetadata(this).getCategory()));
+                    pendingItem.getDefinitionMetadata(this).getCategory()));
             } catch (NullPointerException e) {
-                    DefinitionMetadata metadata = pendingItem.refreshMetadata(this);
+                    DefinitionMetadata metadata = pendingItem.getDefinitionMetadata(this);
                     DefinitionCategoryEnum dce = null;
                     if (metadata != null)
                         dce = metadata.getCategory();
                     category.setText(ThreatItemDetailsActivity.getCategoryName(this,
                             dce == null ? DefinitionCategoryEnum.Unclassified :dce));
             }
-            bindMetadata(this, pendingItem.refreshMetadata(this));
+            bindMetadata(this, pendingItem.getDefinitionMetadata(this));
 
             // Files show their original path. Apps show the display name and package name on two
             // lines.
@@ -253,18 +253,21 @@ public class NewQuarantineItemDetailsActivity extends ThreatItemDetailsActivity 
 	public void onFinished(int errCode) {
 
 		// 0 means success, and only then is the restored item logged, using Unclassified when
-		// there is no metadata. The refresh is posted for every error code.
+		// there is no metadata, and the refresh posted. Otherwise the restore-failed dialog shows.
 		if (errCode == 0) {
 
-			if (pendingItem.refreshMetadata(this) != null) {
-				ActivityReporter.logIgnoredThreat(this, pendingItem, pendingItem.refreshMetadata(this).getCategory());
+			if (pendingItem.getDefinitionMetadata(this) != null) {
+				ActivityReporter.logIgnoredThreat(this, pendingItem, pendingItem.getDefinitionMetadata(this).getCategory());
 			} else {
 				ActivityReporter.logIgnoredThreat(this, pendingItem, DefinitionCategoryEnum.Unclassified);
 			}
 
+			// handle restore in progress
+			getHandler().post(refreshRunnable);
+		} else {
+			lastError = new Exception(getString(R.string.restoring_failed_reason));
+			getHandler().post(promptRunnable);
 		}
-		// handle restore in progress
-		getHandler().post(refreshRunnable);
 	}
 
 	/**

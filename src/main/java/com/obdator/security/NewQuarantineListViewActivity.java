@@ -117,8 +117,14 @@ public class NewQuarantineListViewActivity extends SecureActivity  {
     public boolean onContextItemSelected(MenuItem item) {
         super.onContextItemSelected(item);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        int position = info.position;
+        return actOnItem(item.getItemId(), info.position);
+    }
 
+    /**
+     * Restores (id 1) or deletes (id 2) the record at the list position; the context menu and the
+     * options menu share it.
+     */
+    private boolean actOnItem(int itemId, int position) {
         // Position 0 is the apps section header and has no record behind it.
         if (position == 0) {
             return false;  //clicked on section header
@@ -129,7 +135,7 @@ public class NewQuarantineListViewActivity extends SecureActivity  {
         boolean itemHandled = false;
 
         Intent intent = null;
-        switch (item.getItemId()) {
+        switch (itemId) {
             case 1: {
                 intent = new Intent(getApplicationContext(), NewQuarantineItemDetailsActivity.class);
                 NewQuarantineItemDetailsActivity.setPendingItem(pendingItem.getMalwareItem());
@@ -194,7 +200,7 @@ public class NewQuarantineListViewActivity extends SecureActivity  {
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
 
-        // Only clear (id 3) is handled here. Ids 1 and 2 fall through and return false.
+        // Clear (id 3) empties the quarantine; restore (1) and delete (2) act on the selected row.
         switch (item.getItemId()) {
             case 3: {
                 QuarantineManager.deleteAll();
@@ -205,7 +211,7 @@ public class NewQuarantineListViewActivity extends SecureActivity  {
             default: break ;
         }
 
-        return false;
+        return actOnItem(item.getItemId(), listView.getSelectedItemPosition());
     }
 
     final void refreshLists() {

@@ -321,6 +321,18 @@ public class NewRemediationActivity extends SecureActivity implements ScannerLis
 		}
 	}
 	
+	/**
+	 * Applies the remedy for pendingAction through onResult, after the account password when
+	 * askPassword is set.
+	 */
+	final void applyPendingRemedy(boolean askPassword) {
+		if (askPassword) {
+			PasswordCheckTask.showPasswordDialog(this, this, this, true, false);
+		} else {
+			onResult(true);
+		}
+	}
+
 	@Override
 	public void onResult(boolean successful) {
 		super.onResult(successful);

@@ -19,8 +19,6 @@ import com.obdator.engine.MalwareFoundType;
 import com.obdator.engine.QuarantineListener;
 import com.obdator.engine.QuarantineManager;
 import com.obdator.engine.QuarantineRecord;
-import com.obdator.engine.ScanEngineApi;
-import com.obdator.engine.Scanner;
 import com.obdator.security.CustomLayouts.BreadCrumbs;
 import com.obdator.security.complete.R;
 
@@ -46,28 +44,12 @@ public class NewScanResultsItemDetailsActivity extends ThreatItemDetailsActivity
         super.onCreate(savedInstanceState);
         alwaysIgnoreCheckBox = (CheckBox) findViewById(R.id.threatDetailCheckbox);
 		topButton.setText(this.getText(R.string.av_results_remove_item));
-		topButton.setOnClickListener(new View.OnClickListener() {				
-			@Override
-			public void onClick(View v) {
-				Scanner scanner = ScanEngineApi.getScanner(NewScanResultsItemDetailsActivity.this, NewScanResultsItemDetailsActivity.this);
-				// Removing clears any always-ignore override before quarantining.
-				scanner.setAlwaysIgnoreOverride(false);
-                selectedItem.quarantine();
-			}
-		});
+		// Remove quarantines an app here and hands a file back with result code 1.
+		topButton.setOnClickListener(new QuarantineClickListener(this));
 		bottomButton.setText(this.getText(R.string.av_results_ignore_item));
-		bottomButton.setOnClickListener(new View.OnClickListener() {				
-			@Override
-			public void onClick(View v) {
-				// The item is added and the list saved before the override is set, and the
-				// override is set only when the checkbox is ticked.
-				ScanEngineApi.getIgnoreList(NewScanResultsItemDetailsActivity.this).add(selectedItem);
-				ScanEngineApi.getIgnoreList(NewScanResultsItemDetailsActivity.this).save();
-				if (NewScanResultsItemDetailsActivity.this.alwaysIgnoreCheckBox.isChecked())
-					ScanEngineApi.getScanner(NewScanResultsItemDetailsActivity.this, NewScanResultsItemDetailsActivity.this).setAlwaysIgnoreOverride(true);
-				finish();					
-			}
-		});
+		// Ignore adds the item to the ignore list when "always ignore" is ticked and returns
+		// result code 2.
+		bottomButton.setOnClickListener(new AllowItemClickListener(this));
 		alwaysIgnoreCheckBox.setVisibility(View.VISIBLE);
 		alwaysIgnoreCheckBox.setText(R.string.scan_results_always_ignore_caption);	
         // With no selected item, only the buttons and breadcrumbs are set up.

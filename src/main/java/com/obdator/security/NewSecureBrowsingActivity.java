@@ -1,5 +1,6 @@
 package com.obdator.security;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -144,27 +145,43 @@ public class NewSecureBrowsingActivity extends SecureActivity {
 	    ToggleBox blockThreatsToggleBox = (ToggleBox) findViewById(R.id.secbBlockKnownThreatsBox);
 	    browsingToggle = (ToggleButton) blockThreatsToggleBox.findViewById(R.id.tbToggleButton);
 	    // Without a stock browser, the toggle is hidden and tapping the box opens createDialog.
-	    // Otherwise tapping the box forwards the click to the toggle.
+	    // Otherwise a tap on the toggle stores its new state and refreshes the status.
 	    if( !hasStockBrowser(this) ) {
 	    	browsingToggle.setVisibility(View.GONE);
-	    	blockThreatsToggleBox.setToggleResources(R.string.secureweb_block_threats_box_title,
-					R.string.secureweb_block_threats_box_detail_disabled, 
-					new View.OnClickListener() {
+	    	View.OnClickListener dialogListener = new View.OnClickListener() {
 						public void onClick(View v) {
 							createDialog();
 						}
-					});
+					};
+	    	blockThreatsToggleBox.setToggleResources(R.string.secureweb_block_threats_box_title,
+					R.string.secureweb_block_threats_box_detail_disabled, 
+					dialogListener);
+	    	// The toggle is hidden, so the box itself takes the tap.
+	    	blockThreatsToggleBox.setOnClickListener(dialogListener);
 	    } else {
 	    	blockThreatsToggleBox.setToggleResources(R.string.secureweb_block_threats_box_title,
 	    			R.string.secureweb_block_threats_box_detail, 
 	    			new View.OnClickListener() {
 	    				public void onClick(View v) {
-	    					browsingToggle.performClick();
+	    					PrefsStore.setBooleanPref(NewSecureBrowsingActivity.this, "PREF_SHIELDS_SECURE_BROWSING", browsingToggle.isChecked());
+	    					onStarted();
 	    				}
 	    			});
 	    }
 	}
 	
+	/**
+	 * Tells the user that blocking malicious sites needs a stock browser, which this device lacks.
+	 */
+	void createDialog() {
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
+		alert.setTitle(R.string.info);
+		alert.setIcon(android.R.drawable.ic_dialog_info);
+		alert.setMessage(R.string.secureweb_no_stock_browser_message);
+		alert.setPositiveButton(R.string.ok, null);
+		alert.show();
+	}
+
 	/**
      * Sets up the button banner found on the UI.
      */

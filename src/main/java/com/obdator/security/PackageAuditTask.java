@@ -58,10 +58,10 @@ class PackageAuditTask extends BackgroundTask
 
         // The four lists are static and shared with the activity, so they are emptied first;
         // otherwise a rerun would add to the previous results.
-        PrivacyAuditSubitemsActivity.messagePackages.clear();
-        PrivacyAuditSubitemsActivity.moneyPackages.clear();
-        PrivacyAuditSubitemsActivity.identityPackages.clear();
-    	PrivacyAuditSubitemsActivity.locationPackages.clear();
+        PrivacyAuditSubitemsActivity.messageAuditKeys.clear();
+        PrivacyAuditSubitemsActivity.moneyAuditKeys.clear();
+        PrivacyAuditSubitemsActivity.identityAuditKeys.clear();
+    	PrivacyAuditSubitemsActivity.locationAuditKeys.clear();
 
         if(context!=null)
         {
@@ -90,28 +90,28 @@ class PackageAuditTask extends BackgroundTask
                             if (packageInfo.requestedPermissions != null) {
 
                                 // add is called once per matching permission. A package asking for
-                                // both READ_SMS and RECEIVE_SMS reaches messagePackages twice
+                                // both READ_SMS and RECEIVE_SMS reaches messageAuditKeys twice
                                 // unless that list drops duplicates.
                                 for (int k = 0; k < packageInfo.requestedPermissions.length; k++) {
 
                                     if(hasSmsPermission(packageInfo.requestedPermissions[k]))
                                     {
-                                        PrivacyAuditSubitemsActivity.messagePackages.add(applicationInfo.packageName);
+                                        PrivacyAuditSubitemsActivity.messageAuditKeys.add(applicationInfo.packageName);
                                     }
 
                                     if(hasSmsSendPermission(packageInfo.requestedPermissions[k]))
                                     {
-                                        PrivacyAuditSubitemsActivity.moneyPackages.add(applicationInfo.packageName);
+                                        PrivacyAuditSubitemsActivity.moneyAuditKeys.add(applicationInfo.packageName);
                                     }
 
                                     if(hasAccountPermission(packageInfo.requestedPermissions[k]))
                                     {
-                                        PrivacyAuditSubitemsActivity.identityPackages.add(applicationInfo.packageName);
+                                        PrivacyAuditSubitemsActivity.identityAuditKeys.add(applicationInfo.packageName);
                                     }
 
                                     if(hasLocationPermission(packageInfo.requestedPermissions[k]))
                                     {
-                                        PrivacyAuditSubitemsActivity.locationPackages.add(applicationInfo.packageName);
+                                        PrivacyAuditSubitemsActivity.locationAuditKeys.add(applicationInfo.packageName);
                                     }
                                 }
                             }
@@ -144,16 +144,16 @@ class PackageAuditTask extends BackgroundTask
         {
             // Save the totals to prefs to retrieve in the initial activity next time.
             PrefsStore.setIntPref(context, "PREF_SETTINGS_AUDIT_COUNT_TOTAL", installedPackages.size());
-            PrefsStore.setIntPref(context, "PREF_SETTINGS_AUDIT_COUNT_MESSAGES", PrivacyAuditSubitemsActivity.messagePackages.size());
-            PrefsStore.setIntPref(context, "PREF_SETTINGS_AUDIT_COUNT_MONEY", PrivacyAuditSubitemsActivity.moneyPackages.size());
-            PrefsStore.setIntPref(context, "PREF_SETTINGS_AUDIT_COUNT_IDENTITY", PrivacyAuditSubitemsActivity.identityPackages.size());
-            PrefsStore.setIntPref(context, "PREF_SETTINGS_AUDIT_COUNT_LOCATION", PrivacyAuditSubitemsActivity.locationPackages.size());
+            PrefsStore.setIntPref(context, "PREF_SETTINGS_AUDIT_COUNT_MESSAGES", PrivacyAuditSubitemsActivity.messageAuditKeys.size());
+            PrefsStore.setIntPref(context, "PREF_SETTINGS_AUDIT_COUNT_MONEY", PrivacyAuditSubitemsActivity.moneyAuditKeys.size());
+            PrefsStore.setIntPref(context, "PREF_SETTINGS_AUDIT_COUNT_IDENTITY", PrivacyAuditSubitemsActivity.identityAuditKeys.size());
+            PrefsStore.setIntPref(context, "PREF_SETTINGS_AUDIT_COUNT_LOCATION", PrivacyAuditSubitemsActivity.locationAuditKeys.size());
 
             // Save the packages that have permission to permission prefs for recall later.
-            PrefsStore.setStringPref(context, "PREF_SETTINGS_AUDIT_KEEP_MESSAGES", PrivacyAuditSubitemsActivity.packagesToString(PrivacyAuditSubitemsActivity.messagePackages));
-            PrefsStore.setStringPref(context, "PREF_SETTINGS_AUDIT_KEEP_MONEY", PrivacyAuditSubitemsActivity.packagesToString(PrivacyAuditSubitemsActivity.moneyPackages));
-            PrefsStore.setStringPref(context, "PREF_SETTINGS_AUDIT_KEEP_IDENTITY", PrivacyAuditSubitemsActivity.packagesToString(PrivacyAuditSubitemsActivity.identityPackages));
-            PrefsStore.setStringPref(context, "PREF_SETTINGS_AUDIT_KEEP_LOCATION", PrivacyAuditSubitemsActivity.packagesToString(PrivacyAuditSubitemsActivity.locationPackages));
+            PrefsStore.setStringPref(context, "PREF_SETTINGS_AUDIT_KEEP_MESSAGES", PrivacyAuditSubitemsActivity.joinKeys(PrivacyAuditSubitemsActivity.messageAuditKeys));
+            PrefsStore.setStringPref(context, "PREF_SETTINGS_AUDIT_KEEP_MONEY", PrivacyAuditSubitemsActivity.joinKeys(PrivacyAuditSubitemsActivity.moneyAuditKeys));
+            PrefsStore.setStringPref(context, "PREF_SETTINGS_AUDIT_KEEP_IDENTITY", PrivacyAuditSubitemsActivity.joinKeys(PrivacyAuditSubitemsActivity.identityAuditKeys));
+            PrefsStore.setStringPref(context, "PREF_SETTINGS_AUDIT_KEEP_LOCATION", PrivacyAuditSubitemsActivity.joinKeys(PrivacyAuditSubitemsActivity.locationAuditKeys));
 
             // Save this last scan date for initial activity as well.
             PrefsStore.setLongPref(context, "PREF_SETTINGS_AUDIT_LAST_SCAN", new Date().getTime());

@@ -41,9 +41,9 @@ public class ParentalControlsSettingsActivity extends SecureActivity implements
 		this.helpText = (TextView) this
 				.findViewById(R.id.parentalControlsSettingsHelp);
 
-		this.homeButton.setOnClickListener(new HomeClickListener(this));
+		this.homeButton.setOnClickListener(new FinishActivityListener(this));
 		this.toggleButton.setOnClickListener(new ToggleClickListener(this));
-		this.helpText.setOnClickListener(new HelpClickListener(this));
+		this.helpText.setOnClickListener(new OpenUrlListener(this, "parental_controls.htm"));
 
 		this.onStarted();
 

@@ -16,8 +16,9 @@ class PermanentIgnoreListener implements View.OnClickListener {
 	public void onClick(View v) {
 		final String nextUrl = activity.url;
 		// Except for KnownBadPage, only the part before the first "/" is stored, as a template:
-		// "host.com/a/b" gives "host.com". A KnownBadPage URL is stored whole.
-		final String ignoreUrl = activity.scanResult != ThreatType.KnownBadPage ? nextUrl.substring(0, nextUrl.indexOf("/")) : nextUrl;
+		// "host.com/a/b" gives "host.com", and a bare host is kept as it is. A KnownBadPage URL is
+		// stored whole.
+		final String ignoreUrl = activity.scanResult != ThreatType.KnownBadPage && nextUrl.indexOf("/") >= 0 ? nextUrl.substring(0, nextUrl.indexOf("/")) : nextUrl;
 		final boolean template = activity.scanResult != ThreatType.KnownBadPage;
 		
 		UrlIgnoreList.add(activity.getApplicationContext(), ignoreUrl, activity.scanResult, template);

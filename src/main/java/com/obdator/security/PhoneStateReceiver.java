@@ -123,7 +123,7 @@ public class PhoneStateReceiver extends AnalyticsReceiver {
 					// the user
 					try {
 						this.getTelephony().silenceRinger();
-					} catch (Exception e) {
+					} catch (Exception | LinkageError e) {
 						Logger.error(
 								"ShieldApp",
 								"Failed to silence ringer due to an exception ",
@@ -221,7 +221,8 @@ public class PhoneStateReceiver extends AnalyticsReceiver {
 				}
 			}
 			terminated = true;
-		} catch (Exception e) {
+		} catch (Exception | LinkageError e) {
+			// A platform whose ITelephony has no endCall throws NoSuchMethodError here.
 			Logger.error("ShieldApp",
 					"Exception trying to end call: " + e.getMessage(), e);
 			// reset telephony object

@@ -78,7 +78,7 @@ public class PrivacyAuditBatteryActivity extends SecureActivity implements Batte
 	
 	
 	
-	private void updateStats(boolean updating, ArrayList sippers, double totalPower) {
+	final void updateStats(boolean updating, ArrayList sippers, double totalPower) {
 		// When BatteryInfo is not ready, every field shows the no-battery text.
 		if (BatteryInfo.isReady()) {
 			 ((TextView) findViewById(R.id.batteryMonitorCharge)) .setText(BatteryInfo.getLevel());
@@ -141,7 +141,7 @@ public class PrivacyAuditBatteryActivity extends SecureActivity implements Batte
 	
 	
 	private void setupTopBand() {
-		((BreadCrumbs) findViewById(R.id.topBand)) .setCrumb(R.string.battery_monitor_title, R.drawable.ic_menu_back, getBackClickListener());
+		((BreadCrumbs) findViewById(R.id.topBand)) .setCrumb(R.string.battery_monitor_title, R.drawable.ic_menu_back, createFinishListener());
 	}
 	
 	
@@ -159,7 +159,7 @@ public class PrivacyAuditBatteryActivity extends SecureActivity implements Batte
 		
 		bar.configureButtonResource(2, 0, null);
 		bar.configureButtonResource(3, 0, null);
-		bar.configureButtonResource(4, R.string.help,  createHelpClickListener(this, R.string.privacy_audit_batterymonitor_help_title, R.string.privacy_audit_batterymonitor_help_text));
+		bar.configureButtonResource(4, R.string.help,  createEulaListener(this, R.string.privacy_audit_batterymonitor_help_title, R.string.privacy_audit_batterymonitor_help_text));
     }
 
 	 

@@ -34,7 +34,7 @@ public class PrivacyAuditNetworkActivity extends SecureActivity {
 	private Context context = null;
 	private ProgressDialog progressDialog = null;
 	LookupResultHandler resultHandler = null;
-	LookupThread whoisTask = null;
+	NetworkLookupThread whoisTask = null;
 	private static PackageManager pm;
 	private static TextView emptyView = null;
 	private int pid = -1;
@@ -156,7 +156,7 @@ public class PrivacyAuditNetworkActivity extends SecureActivity {
 	 * up "pkg.name". The label falls back to the packages of the uid, then to "System" for uid 0,
 	 * then to the bare package name.
 	 */
-	private String resolveAppLabel(String pkgCandidate, int uid) {
+	final String resolveAppLabel(String pkgCandidate, int uid) {
 		PackageInfo pi = null;
 		String pkg;
 		if (pkgCandidate.contains(":")) {
@@ -253,7 +253,7 @@ public class PrivacyAuditNetworkActivity extends SecureActivity {
 						progressDialog = ProgressDialog.show(context, getString(R.string.appinspector_network_monitor_dlg_querying), getString(R.string.appinspector_network_monitor_dlg_wait), true);
 						progressDialog.setOnCancelListener(new LookupCancelListener(this));
 						progressDialog.setCancelable(true);
-						whoisTask = new LookupThread(this, remote);
+						whoisTask = new NetworkLookupThread(this, remote);
 						whoisTask.start();
 					}
 				}
@@ -263,7 +263,7 @@ public class PrivacyAuditNetworkActivity extends SecureActivity {
 
         
     private void setupTopBand() {
-        ((BreadCrumbs) findViewById(R.id.topBand)) .setCrumb(R.string.network_monitor_title, R.drawable.ic_menu_back, getBackClickListener());
+        ((BreadCrumbs) findViewById(R.id.topBand)) .setCrumb(R.string.network_monitor_title, R.drawable.ic_menu_back, createFinishListener());
     }
     
     private void setupButtonBar() {
@@ -272,7 +272,7 @@ public class PrivacyAuditNetworkActivity extends SecureActivity {
         bar.configureButtonResource(1, 0, null);
         bar.configureButtonResource(2, 0, null);    
         bar.configureButtonResource(3, 0, null);
-        bar.configureButtonResource(4, R.string.help,  createHelpClickListener(this, R.string.privacy_audit_networkmonitor_help_title, R.string.privacy_audit_networkmonitor_help_text));
+        bar.configureButtonResource(4, R.string.help,  createEulaListener(this, R.string.privacy_audit_networkmonitor_help_title, R.string.privacy_audit_networkmonitor_help_text));
     }
 
     private void setupStatusBand() {

@@ -36,7 +36,7 @@ class PrivacyAuditScanner extends BackgroundTask<Void, String, Void> {
 	 * @return
 	 */
 	@Override
-	protected Void scanInstalledPackages(Void... arg0) {
+	protected Void doInBackground(Void... arg0) {
 
 		// The buckets are static on NewAppInspectorActivity, so every scan clears and refills the
 		// same shared collections.

@@ -196,7 +196,7 @@ public class PrivacyAuditSubitemsActivity extends SecureActivity {
 	 */
 	private void setTitleCrumb(int titleId) {
 		CustomLayouts.BreadCrumbs crumb = (CustomLayouts.BreadCrumbs) findViewById(R.id.topBand);
-		crumb.setCrumb(titleId, R.drawable.ic_menu_back, getBackAction());
+		crumb.setCrumb(titleId, R.drawable.ic_menu_back, createFinishListener());
 	}
 
 	/**

@@ -19,7 +19,7 @@ class QuarantineCompleteRunnable implements Runnable {
             body = String.format(activity.getString(R.string.quarantine_results_dlg_some_failures), activity.pendingCode);
         }
 
-        activity.showResultsDialog(R.string.av_quarantine_complete, body);
+        activity.showNormalResults(R.string.av_quarantine_complete, body);
         // The flag is set after the dialog is shown and before refreshState, so the refresh sees
         // it true.
         NewAvProtectionActivity.cancelRequested = true;

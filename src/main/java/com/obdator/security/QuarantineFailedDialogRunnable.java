@@ -11,7 +11,7 @@ import com.obdator.security.complete.R;
 
 /**
  * Asks the user how to proceed after a quarantine failure. Every outcome sets quarantineRetry and
- * notifies quarantineLock, so a thread waiting on the lock resumes.
+ * notifies quarantineLock once, so a thread waiting on the lock resumes.
  */
 class QuarantineFailedDialogRunnable implements Runnable {
     final NewAvProtectionActivity activity;
@@ -43,9 +43,9 @@ class QuarantineFailedDialogRunnable implements Runnable {
         alertDialog.setButton2(activity.getString(R.string.cancel), new QuarantineFailedCancelListener(this));
 
         try {
-            // The dismiss listener is attached before show, so closing the dialog in any way still
-            // wakes the waiter.
-            alertDialog.setOnDismissListener(new QuarantineFailedDismissListener(this));
+            // The cancel listener is attached before show, so closing the dialog without a button
+            // still wakes the waiter; the buttons answer for themselves.
+            alertDialog.setOnCancelListener(new QuarantineFailedDismissListener(this));
             alertDialog.show();
         } catch (WindowManager.BadTokenException exception) {
             Logger.error("WebrootSecurity", "Unable to display quarantine failure dialog, AlertDialog exception due " +

@@ -15,7 +15,7 @@ class QuarantineRestoreFinishRunnable implements Runnable {
     public void run()
     {
         // Re-enabled in both branches, so the button is usable again if the screen stays.
-        this.activity.restoreButton.setEnabled(true);
+        this.activity.topButton.setEnabled(true);
         // restoreInProgress is set only by the app-settings listeners. While it is set, the screen
         // stays open to prompt for resetting unknown sources.
         if (!this.activity.restoreInProgress) {

@@ -380,7 +380,7 @@ class RemediationBand
           break;
         case LockScreenTurnedOff:
           // Lock screen and EULA use dedicated activity methods and leave pendingAction untouched.
-          activity.remedyLockScreen();
+          activity.openLockScreenSettings();
           break;
         case EulaReacceptanceNeed:
           activity.showEulaReacceptDialog();

@@ -17,7 +17,7 @@ class RestoreFailedDialogRunnable implements Runnable {
     @Override
     public void run()
     {
-        this.activity.restoreButton.setEnabled(true);
+        this.activity.topButton.setEnabled(true);
         // The Builder is used only to create the dialog; title, message and button are set on the
         // dialog itself.
         android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(this.activity).create();

@@ -115,7 +115,7 @@ public class SMSReceiver extends AnalyticsReceiver {
 
     private boolean blockKnownNumber(String emailAddress, String messageBody) {
         if (PrefsStore.getBooleanPrefOrDefault(context, "PREF_CALL_BLOCKING_ENABLED")) {
-            boolean subscribed = AccountProvider.isSubscribed();
+            boolean subscribed = AndroidVersions.isFullCallBlockingSupported();
 
             String number = emailAddress;
             if (number != null) {
@@ -154,7 +154,7 @@ public class SMSReceiver extends AnalyticsReceiver {
     private boolean blockUnknownNumber(String emailAddress, String messageBody) {
         boolean ret = false;
 
-        boolean subscribed = AccountProvider.isSubscribed();
+        boolean subscribed = AndroidVersions.isFullCallBlockingSupported();
 
         // Unsubscribed users are governed by a separate preference.
         boolean doIt = subscribed ? PrefsStore.getBooleanPrefOrDefault(context, "PREF_CALL_BLOCKING_ENABLED") :
@@ -236,7 +236,7 @@ public class SMSReceiver extends AnalyticsReceiver {
      * Stops at the first malicious URL. onMaliciousLinkFound wakes the waiter itself, so
      * notifyScanDone runs only when nothing bad was found.
      */
-    private void scanLinks(HashMap urls) {
+    final void scanLinks(HashMap urls) {
         Iterator iter = urls.entrySet().iterator();
         while(iter.hasNext()) {
             Map.Entry entry = (Map.Entry)iter.next();
@@ -301,7 +301,7 @@ public class SMSReceiver extends AnalyticsReceiver {
         if (blockedByLink) {
             ret = true;
 
-            boolean subbed = AccountProvider.isSubscribed();
+            boolean subbed = AndroidVersions.isFullCallBlockingSupported();
 
             // Subscribed users get only a notification. Others get the alert activity, which needs
             // FLAG_ACTIVITY_NEW_TASK because a receiver context has no task of its own.

@@ -20,11 +20,11 @@ public class SafeBrowsingAlertActivity extends StatusActivity {
     private boolean secureWeb = false;
     private String originalUrl;
 
-    View.OnClickListener primaryListener = new SafeBrowsingPrimaryListener(this);
+    View.OnClickListener primaryListener = new AlertAllowListener(this);
 
-    View.OnClickListener secondaryListener = new SafeBrowsingSecondaryListener(this);
+    View.OnClickListener secondaryListener = new TemporaryIgnoreListener(this);
 
-    View.OnClickListener tertiaryListener = new SafeBrowsingTertiaryListener(this);
+    View.OnClickListener tertiaryListener = new PermanentIgnoreListener(this);
 
     /*
      * onCreate is the method that gets called the first time an Activity is
@@ -102,7 +102,7 @@ public class SafeBrowsingAlertActivity extends StatusActivity {
         }
     }
 
-    private void startRedirectService(boolean block) {
+    void startRedirectService(boolean block) {
         Intent redirectService = new Intent(getApplicationContext(),
                 ScanService.class);
         redirectService.setAction("ACTION_REDIRECT_BROWSER");

@@ -17,9 +17,9 @@ class ScanCompleteRunnable implements Runnable {
         // updateFlag chooses the canceled title over the complete title; both use the no-threats
         // body.
         if (activity.updateFlag) {
-            activity.showResultsDialog(R.string.scan_results_scan_canceled, R.string.av_no_threats_found);
+            activity.showNormalResultsById(R.string.scan_results_scan_canceled, R.string.av_no_threats_found);
         } else {
-            activity.showResultsDialog(R.string.av_scan_complete, R.string.av_no_threats_found);
+            activity.showNormalResultsById(R.string.av_scan_complete, R.string.av_no_threats_found);
         }
 
         activity.refreshState();

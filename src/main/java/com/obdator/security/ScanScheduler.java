@@ -72,11 +72,11 @@ public class ScanScheduler {
             // Pick a random time of day if none is stored yet
             if (PrefsStore.getIntPrefOrDefault(context, "PREF_ALARM_HOUR") < 1) {
                 Random rn = new Random();
-                // nextInt(23) gives 0 to 22 and nextInt(59) gives 0 to 58. An hour of 0 fails the
-                // "< 1" check, so the time is picked again on the next call.
-                PrefsStore.setIntPref(context, "PREF_ALARM_HOUR", rn.nextInt(23));
-                PrefsStore.setIntPref(context, "PREF_ALARM_MINUTE", rn.nextInt(59));
-                PrefsStore.setIntPref(context, "PREF_ALARM_SECOND", rn.nextInt(59));
+                // The hour runs from 1 to 23, since 0 means "not picked yet"; minute and second
+                // run from 0 to 59.
+                PrefsStore.setIntPref(context, "PREF_ALARM_HOUR", rn.nextInt(23) + 1);
+                PrefsStore.setIntPref(context, "PREF_ALARM_MINUTE", rn.nextInt(60));
+                PrefsStore.setIntPref(context, "PREF_ALARM_SECOND", rn.nextInt(60));
             }
             long newAlarm;
             long lastAlarm = PrefsStore.getLongPrefOrDefault(context, "PREF_LAST_DAILY_ALARM");

@@ -380,15 +380,14 @@ public class ScanService extends Service implements ProtectionListener, ScannerL
     @Override
     public void onLockdown()
     {
-        // ignore calls within 5 seconds of the first one
+        // ignore calls within 5 seconds of the last handled one
         if (lastEventTime != 0)
         {
             long elapsed = new Date().getTime() - lastEventTime;
             if (elapsed < 5000)
                 return;
         }
-        else
-            lastEventTime = new Date().getTime();
+        lastEventTime = new Date().getTime();
         
         if (DeviceAdminUtils.isDeviceAdminActive(this))
         {

@@ -39,8 +39,10 @@ class ScanSummaryReporter implements Runnable {
 			// One threat entry is logged per detected app, then one per detected file.
 			com.obdator.engine.InstalledAppItem app = com.obdator.engine.AppMatchStore.getAt(callback.context, x);
 
+			// An app without definition metadata is reported as Unclassified.
+			com.obdator.engine.DefinitionMetadata appMetadata = app.getDefMetadata(callback.context);
 			ActivityReporter.logNamedThreat(callback.context, app.getDisplayName(), app.toJSON2(),
-					app.getDefMetadata(callback.context).getCategory());
+					appMetadata != null ? appMetadata.getCategory() : com.obdator.engine.DefinitionCategoryEnum.Unclassified);
 		}
 
 		// log all the files that were detected
@@ -49,8 +51,9 @@ class ScanSummaryReporter implements Runnable {
 
 			MalwareFoundItemFile f = com.obdator.engine.MalwareFoundFileList.getFileAt(callback.context, x);
 
+			com.obdator.engine.DefinitionMetadata fileMetadata = f.getDefMetadata(callback.context);
 			ActivityReporter.logThreat(callback.context, f.getFilePath(),
-					f.getDefMetadata(callback.context).getCategory());
+					fileMetadata != null ? fileMetadata.getCategory() : com.obdator.engine.DefinitionCategoryEnum.Unclassified);
 		}
 
 		// log how many total files were scanned

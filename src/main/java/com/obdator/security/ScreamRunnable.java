@@ -58,8 +58,9 @@ class ScreamRunnable implements Runnable {
 								
 				// Looping playback goes on until it is stopped here.
 				mp.stop();
+				mp.release();
 			} catch (Exception e) {
-				Logger.severe("Error playing scream stream", e);
+				Logger.error("Error playing scream stream", e);
 			}
 		} finally
 		{

@@ -7,7 +7,23 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class SmsSender {
+public class SmsSender implements Runnable {
+	private final String phoneNumber;
+	private final String message;
+
+	/**
+	 * One reply to send, either on its own thread or by calling run() directly.
+	 */
+	public SmsSender(String phoneNumber, String message) {
+		this.phoneNumber = phoneNumber;
+		this.message = message;
+	}
+
+	@Override
+	public void run() {
+		sendSms(phoneNumber, null, message, null, null);
+	}
+
 	public static void sendSms(String phoneNumber, final String smsc, String message, final PendingIntent sentIntent, final PendingIntent deliveryIntent)
 	{
 		SmsManager smsManager = SmsManager.getDefault();

@@ -41,9 +41,9 @@ class SmsSenderLoadTask extends BackgroundTask<Void, Void, MatrixCursor> {
             while (smsCursor.moveToNext()) {
                 String number = smsCursor.getString(addressCol);
                 // A valid address is replaced by its formatted form; an invalid one is kept raw.
-                boolean matched = AccountProvider.isValidNumber(activity, number);
+                boolean matched = AndroidVersions.isValidPhoneNumber(activity, number);
                 if (matched)
-                    number = AccountProvider.formatNumber(activity, smsCursor.getString(addressCol));
+                    number = AndroidVersions.formatPhoneNumber(activity, smsCursor.getString(addressCol));
                 // "person" is looked up as a raw contact id and mapped to its contact id, then to
                 // that contact's display name.
                 String name = smsCursor.getString(personCol);

@@ -74,6 +74,6 @@ public class SmsShieldAlertActivity extends StatusActivity
         buttons[0].setOnClickListener(new LaunchMessagingClickListener(this, smsNumber));
         buttons[1].setText(R.string.dismiss);
         buttons[1].setVisibility(View.VISIBLE);
-        buttons[1].setOnClickListener(new DismissClickListener(this));
+        buttons[1].setOnClickListener(createFinishListener());
     }
 }

@@ -56,7 +56,7 @@ public class StatusActivity extends SecureActivity {
         
         for (int i = 0; i < 1; i++)
         {
-        	if (i < getCheckboxCount())
+        	if (i < getCheckboxCount() && isCheckboxAllowed())
         		checkboxes[i].setVisibility(View.VISIBLE);
         	else
         		checkboxes[i].setVisibility(View.GONE);
@@ -74,6 +74,13 @@ public class StatusActivity extends SecureActivity {
 
 	protected int getCheckboxCount() {
 		return 0;
+	}
+
+	/**
+	 * Screens that must never offer the checkbox (such as the settings lock) return false.
+	 */
+	protected boolean isCheckboxAllowed() {
+		return true;
 	}
 
 	protected int getLayoutId() {

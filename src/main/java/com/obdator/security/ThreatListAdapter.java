@@ -20,17 +20,17 @@ public class ThreatListAdapter extends android.widget.ArrayAdapter {
     {
         com.obdator.security.ThreatListItem item = ((com.obdator.security.ThreatListItem) this.getItem(position));
         // A null result leaves the category as Unclassified, which gets the red icon below.
-        com.obdator.engine.DefinitionMetadata metadata = item.getMalwareItem().refreshMetadata(this.getContext());
+        com.obdator.engine.DefinitionMetadata metadata = item.getMalwareItem().getDefinitionMetadata(this.getContext());
         com.obdator.engine.DefinitionCategoryEnum category = com.obdator.engine.DefinitionCategoryEnum.Unclassified;
         if (metadata != null) {
             category = metadata.getCategory();
         }
         String label;
-        // Files are labelled by their original path, and every other type by getLocation().
+        // Files are labelled by their original path, and every other type by its package name.
         if (item.getMalwareItem().getType() == com.obdator.engine.MalwareFoundType.File) {
             label = item.getMalwareItem().getOriginalPath();
         } else {
-            label = item.getMalwareItem().getLocation();
+            label = item.getMalwareItem().getPackageName();
         }
         android.widget.LinearLayout layout;
         // Only a view whose class is exactly LinearLayout is reused. Subclasses and null get a

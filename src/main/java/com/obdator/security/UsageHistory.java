@@ -61,7 +61,8 @@ class UsageHistory
             {
                if (n > 0)
                   body.append(";");
-               body.append(BatteryStats.toMilliAmpHours(d[n].doubleValue()));
+               // stored in the same units loadUsage reads back
+               body.append(d[n].doubleValue());
             }
             body.append("+-+");
          }

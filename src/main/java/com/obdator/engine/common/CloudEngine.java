@@ -50,7 +50,7 @@ public abstract class CloudEngine {
     /**
      * To delete the object for GC.
      */
-    private static void resetInstance() {
+    static void resetInstance() {
         instance = null;
     }
 
@@ -138,7 +138,8 @@ public abstract class CloudEngine {
 
     abstract protected LicenseBase getSettings();
 
-    abstract protected boolean updateSetting(String name, String value, boolean oneShot);
+    abstract protected boolean updateSetting(String name, String value, boolean oneShot) throws WRLicenseManagerInvalidKeycode,
+            WRLicenseManagerLoginFailed, WRLicenseManagerNetworkError, WRLicenseManagerUnexpectedError;
 
     abstract protected EulaResponse fetchEula(int licenseType) throws WRLicenseManagerInvalidKeycode, WRLicenseManagerLicenseCheckAuthFailure,
             WRLicenseManagerNetworkError, WRLicenseManagerUnexpectedError;

@@ -4,7 +4,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Activation task for checkEngine. Returns true only if activate() threw nothing; needs
- * EngineLicenseManager.instance set.
+ * CommonEngine.instance set.
  */
 final class KeyCheckTask implements Callable {
 
@@ -18,7 +18,7 @@ final class KeyCheckTask implements Callable {
             byte[] decoded = HashUtil.fromHex("414443442d4e4543452d373736322d433339442d41384345");
 
             if (decoded != null) {
-                EngineLicenseManager.instance.activate(new String(decoded), null);
+                CommonEngine.instance.activate(new String(decoded), null);
                 return true;
             }
         } catch (Exception ex) { ; }

@@ -6,62 +6,64 @@ import java.util.EnumSet;
 import org.json.JSONException;
 
 /**
- * License state that EngineLicenseManager reads through CloudEngine.getSettings(). After
- * activation, isKeyValid decides success, and isKeyDisabled selects which exception is thrown on
- * failure.
+ * License state that CommonEngine reads through CloudEngine.getSettings(). After
+ * activation, isKeycodeChanged decides success, and isDisabled selects which exception is thrown
+ * on failure.
  */
 public abstract class LicenseBase {
-    protected abstract int getVersion();
-
     protected abstract String getKeycode();
 
-    protected abstract String getDeviceId();
+    protected abstract String getAccountUserName();
 
-    protected abstract String getUserId();
+    protected abstract LicenseType getLicenseType();
 
-    protected abstract String getProductName();
+    protected abstract Date getExpirationDate();
 
-    protected abstract void markTrial();
+    protected abstract boolean isKeycodeChanged();
 
-    protected abstract LicenseType2 getType();
+    protected abstract boolean isDisabled();
 
-    protected abstract Date getExpiryDate();
+    protected abstract boolean hasSdkModule();
 
-    protected abstract boolean isKeyValid();
+    protected abstract long getExpiration(long defaultValue);
 
-    protected abstract boolean isKeyDisabled();
+    protected abstract int getDaysLeft();
 
-    protected abstract boolean isInactive();
+    protected abstract void resetLicenseInfo();
 
-    protected abstract String getLicenseName();
+    protected abstract void setKeycode(String keyCode);
 
-    protected abstract boolean isSdkAllowed();
+    protected abstract void restoreKeycode();
 
-    protected abstract long expiresIn(long currentTime);
+    protected abstract void markPaidLocally();
 
-    protected abstract void refresh();
+    protected abstract void revertToFree();
 
-    protected abstract void clearCache();
+    protected abstract boolean isConfHideDays();
 
-    protected abstract void reset();
+    protected abstract String getAccountPasswordHash();
 
-    protected abstract void setLicenseKey(String key);
+    protected abstract String getAccountEncKey();
 
-    protected abstract void setDeviceId(String deviceId);
+    protected abstract String getVoguePasswordHash();
 
-    protected abstract void setActivated(boolean activated);
+    protected abstract String getVoguePasswordEnc();
 
-    protected abstract void setAttribute(String key, String value);
+    protected abstract void setAccountPasswordHash(String accountPasswordHash);
 
-    protected abstract boolean isActivated();
+    protected abstract void clearVogueCredentials();
 
-    protected abstract void load() throws JSONException;
+    protected abstract void setAccountCredentials(String username, String password) throws JSONException;
 
-    protected abstract void store() throws JSONException;
+    protected abstract void rewriteCredentials() throws JSONException;
 
-    protected abstract void setFromJson(String jsonString, String optional) throws JSONException;
+    protected abstract void clearAccount() throws JSONException;
 
-    protected abstract void save();
+    protected abstract boolean isForceTrialFlagCancelled();
 
-    protected abstract boolean allowsOptions(EnumSet options);
+    protected abstract void setForceTrialFlagCancelled(boolean flag);
+
+    protected abstract void setSyncCredentials(String userName, String password);
+
+    protected abstract boolean hasFeatures(EnumSet options);
 }

@@ -135,7 +135,7 @@ public class SiteManager {
                     for (; !db_bookmarks.isAfterLast(); db_bookmarks.moveToNext()) {
                         Integer id = db_bookmarks.getInt(db_bookmarks.getColumnIndex("_id"));
                         String title = db_bookmarks.getString(db_bookmarks.getColumnIndex("title"));
-                        String url = db_bookmarks.getString(db_bookmarks.getColumnIndex("url"));
+                        String url = unquoteUrl(db_bookmarks.getString(db_bookmarks.getColumnIndex("url")));
                         Date date = new Date(db_bookmarks.getLong(db_bookmarks.getColumnIndex("date")));
                         Integer visit = db_bookmarks.getInt(db_bookmarks.getColumnIndex("visits"));
                         byte[] icon = db_bookmarks.getBlob(db_bookmarks.getColumnIndex("favicon"));
@@ -156,9 +156,20 @@ public class SiteManager {
         }
     }
 
+    /**
+     * HistoryDatabase stores a URL as an SQL literal (in single quotes, with quotes doubled), the
+     * form its queries compare against. Entries hand out the URL itself, which is what callers
+     * open, share, store as the start page or pass back to addBookmark.
+     */
+    private static String unquoteUrl(String stored) {
+        if (stored != null && stored.length() > 1 && stored.charAt(0) == '\'' && stored.endsWith("'"))
+            stored = stored.substring(1, stored.length() - 1).replace("''", "'").replace("\"\"", "\"");
+        return stored;
+    }
+
     public static void clearHistory(Context context) {
         ensureInitialized(context);
-        database.backupDatabase();
+        database.deleteAllEntries();
     }
 
     /**
@@ -227,7 +238,7 @@ public class SiteManager {
                     for (int i = 0; !db_bookmarks.isAfterLast() && i < 100; db_bookmarks.moveToNext()) {
                         Integer id = db_bookmarks.getInt(db_bookmarks.getColumnIndex("_id"));
                         String title = db_bookmarks.getString(db_bookmarks.getColumnIndex("title"));
-                        String url = db_bookmarks.getString(db_bookmarks.getColumnIndex("url"));
+                        String url = unquoteUrl(db_bookmarks.getString(db_bookmarks.getColumnIndex("url")));
                         int visit = db_bookmarks.getInt(db_bookmarks.getColumnIndex("visits"));
                         Date date = new Date(db_bookmarks.getLong(db_bookmarks.getColumnIndex("date")));
                         byte[] icon = db_bookmarks.getBlob(db_bookmarks.getColumnIndex("favicon"));

@@ -1,7 +1,7 @@
 package com.obdator.security.browser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +73,29 @@ public class BrowserTabsTest {
         assertEquals(base + "/b.html", ((BrowserTab) activity.tabManager.getPages().get(2)).getUrl());
         assertEquals(1, ActivitySecureWebMain.currentTab.getProgress());
         assertEquals(base + "/a.html", shadowOf(BrowserTestSupport.currentWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void manyTabsKeepFourWebViewsAndGalleryRedrawsKeepThumbnails() throws Exception {
+        String base = BrowserTestSupport.base();
+        ActivitySecureWebMain activity = BrowserTestSupport.start(base + "/a.html", null).get();
+        BrowserTestSupport.finishLoad(BrowserTestSupport.currentWebView());
+        for (int n = 0; n < 5; n++) {
+            activity.onContextItemSelected(new RoboMenuItem(402));
+            BrowserTestSupport.finishLoad(BrowserTestSupport.currentWebView());
+        }
+        assertEquals(7, activity.tabManager.getPageCount());
+        int live = 0;
+        for (Object page : activity.tabManager.getPages())
+            if (page instanceof SecureBrowserTab && ((SecureBrowserTab) page).hasFavicon())
+                live++;
+        assertEquals(4, live);
+        assertTrue(((BrowserTab) activity.tabManager.getPages().get(6)).hasFavicon());
+
+        // the gallery reuses an item view for another tab; the first tab's thumbnail stays usable
+        BrowserTab first = (BrowserTab) activity.tabManager.getPages().get(1);
+        View item = activity.thumbnailAdapter.getView(1, null, activity.pageGallery);
+        activity.thumbnailAdapter.getView(2, item, activity.pageGallery);
+        assertFalse(first.getFaviconDrawable().getBitmap().isRecycled());
     }
 }

@@ -3,8 +3,12 @@ package com.obdator.security.browser;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 import android.webkit.WebView;
 
+import com.obdator.engine.url.UrlGuard;
 import com.obdator.security.browser.contentmanagement.ImageSitePatterns;
 import com.obdator.security.browser.contentmanagement.SiteAccessPatterns;
 import com.sun.net.httpserver.HttpServer;
@@ -12,13 +16,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,8 +40,7 @@ final class BrowserTestSupport {
     static final String FILE = "report body\n";
 
     private static HttpServer server;
-    /** Paths the page server was asked for, in order. */
-    static final List<String> requests = new CopyOnWriteArrayList<>();
+    private static final List<ActivitySecureWebMain> started = new ArrayList<>();
 
     private BrowserTestSupport() {
     }
@@ -47,7 +50,6 @@ final class BrowserTestSupport {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath();
-                requests.add(path);
                 String body = path.equals("/a.html") ? PAGE_A : path.equals("/b.html") ? PAGE_B : path.equals("/files/report.txt") ? FILE : null;
                 if (body == null) {
                     exchange.sendResponseHeaders(404, -1);
@@ -70,12 +72,19 @@ final class BrowserTestSupport {
 
     /** The state a new process starts with: the browser keeps some of it in static fields. */
     static void resetProcessState() {
+        // activities of earlier tests stay registered for URL checks when a test did not destroy them
+        for (ActivitySecureWebMain old : started)
+            UrlGuard.removeListener(old);
+        started.clear();
         ReflectionHelpers.setStaticField(ActivitySecureWebMain.class, "currentTab", null);
         ReflectionHelpers.setStaticField(PreferenceStore.class, "prefs", null);
         ReflectionHelpers.setStaticField(ImageSitePatterns.class, "instance", null);
         ReflectionHelpers.setStaticField(SiteAccessPatterns.class, "instance", null);
         ReflectionHelpers.setStaticField(LastPassHelper.class, "lastPass", null);
         ReflectionHelpers.setStaticField(LastPassHelper.class, "loggedIn", false);
+        ReflectionHelpers.setStaticField(SiteManager.class, "database", null);
+        ReflectionHelpers.setStaticField(SiteManager.class, "history", null);
+        ReflectionHelpers.setStaticField(SiteManager.class, "bookmarks", null);
     }
 
     /** Starts the browser with the given start page and intent (null: the launcher's). */
@@ -86,6 +95,7 @@ final class BrowserTestSupport {
                 ? Robolectric.buildActivity(ActivitySecureWebMain.class)
                 : Robolectric.buildActivity(ActivitySecureWebMain.class, intent);
         controller.setup();
+        started.add(controller.get());
         ShadowLooper.idleMainLooper();
         return controller;
     }
@@ -112,7 +122,21 @@ final class BrowserTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    static List<String> requests() {
-        return Collections.unmodifiableList(requests);
+    /** A context-menu item for the list row at position, as the list's long press gives it. */
+    static MenuItem listItem(int id, int position) {
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        };
+    }
+
+    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
+    static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

@@ -24,18 +24,18 @@ final class LicenseResponse {
     private long expiration = 0;
 
     public LicenseResponse(CheckLicenseResponse response) {
-        if (response.result.code == 0) {
+        if (response.result.status == 0) {
             responseMessage = "OK";
             responseCode = 0;
         } else {
             responseMessage = response.result.message;
-            responseCode = response.result.code;
+            responseCode = response.result.status;
         }
         
         if (response.license != null) {
             
-            keycode = nonNull(response.license.keycode);
-            expiration = computeExpiration(response.license.expirationDays);
+            keycode = nonNull(response.license.replaceKey);
+            expiration = computeExpiration(response.license.daysLeft);
             modules = new JSONArray();
 
             if (response.license.modules != null) {
@@ -97,7 +97,7 @@ final class LicenseResponse {
         return value == null ? "" : value;
     }
 
-    public void applyTo(Context context, String keycode, LicenseStore licenseStore) throws WRLicenseManagerDisabledKeycode, WRLicenseManagerInvalidKeycode, WRLicenseManagerLicenseCheckResultFailure, WRLicenseManagerUnexpectedError {
+    public void store(Context context, String keycode, LicenseStore licenseStore) throws WRLicenseManagerDisabledKeycode, WRLicenseManagerInvalidKeycode, WRLicenseManagerLicenseCheckResultFailure, WRLicenseManagerUnexpectedError {
         
         if (isOk()) {
             String paidKeycode = null;

@@ -318,7 +318,8 @@ class LicenseStore extends LicenseBase {
         }
     }
 
-    String getAccountEncKey() {
+    @Override
+    protected String getAccountEncKey() {
         String encKey;
         try {
             synchronized( lock) {

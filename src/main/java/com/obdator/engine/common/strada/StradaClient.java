@@ -10,9 +10,7 @@ import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.obdator.engine.common.CloudObjects$EulaResponse;
-import com.obdator.engine.common.CloudObjects$LookupResponse;
-import com.obdator.engine.common.CloudObjects$ScannableApp;
+import com.obdator.engine.common.CloudObjects;
 import com.obdator.engine.common.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -287,31 +285,31 @@ class StradaClient {
         return (String)this.postRequest("GetLicenseRenewUrl?apiKey=" + this.apiKey, reqBodyJson, false, String.class);
     }
 
-    public CloudObjects$EulaResponse acceptEula(int version) throws StradaJsonException {
+    public CloudObjects.EulaResponse acceptEula(int version) throws StradaJsonException {
         HashMap reqBody = new HashMap();
         reqBody.put("authRequest", this.authRequest);
         reqBody.put("eulaAccepted", Integer.valueOf(version));
         String reqBodyJson = gson.toJson(reqBody);
-        return (CloudObjects$EulaResponse)this.postRequest("EulaAccepted?apiKey=" + this.apiKey, reqBodyJson, false, CloudObjects$EulaResponse.class);
+        return (CloudObjects.EulaResponse)this.postRequest("EulaAccepted?apiKey=" + this.apiKey, reqBodyJson, false, CloudObjects.EulaResponse.class);
     }
 
-    public CloudObjects$LookupResponse lookupApps(String[] md5s, boolean thoroughScan, String origin) throws StradaJsonException {
+    public CloudObjects.LookupResponse lookupApps(String[] md5s, boolean thoroughScan, String origin) throws StradaJsonException {
         HashMap reqBody = new HashMap();
         reqBody.put("authRequest", this.authRequest);
         reqBody.put("md5s", md5s);
         reqBody.put("onlyDetections", Boolean.valueOf(thoroughScan));
         reqBody.put("scanType", origin);
         String reqBodyJson = gson.toJson(reqBody);
-        return (CloudObjects$LookupResponse)this.postRequest("2.0/LookupApps?apiKey=" + this.apiKey, reqBodyJson, false, CloudObjects$LookupResponse.class);
+        return (CloudObjects.LookupResponse)this.postRequest("2.0/LookupApps?apiKey=" + this.apiKey, reqBodyJson, false, CloudObjects.LookupResponse.class);
     }
 
-    public CloudObjects$LookupResponse scanApps(CloudObjects$ScannableApp[] apps, boolean thoroughScan) throws StradaJsonException {
+    public CloudObjects.LookupResponse scanApps(CloudObjects.ScannableApp[] apps, boolean thoroughScan) throws StradaJsonException {
         HashMap reqBody = new HashMap();
         reqBody.put("authRequest", this.authRequest);
         reqBody.put("apps", apps);
         reqBody.put("onlyDetections", Boolean.valueOf(thoroughScan));
         String reqBodyJson = gson.toJson(reqBody);
-        return (CloudObjects$LookupResponse)this.postRequest("2.0/ScanApps?apiKey=" + this.apiKey, reqBodyJson, false, CloudObjects$LookupResponse.class);
+        return (CloudObjects.LookupResponse)this.postRequest("2.0/ScanApps?apiKey=" + this.apiKey, reqBodyJson, false, CloudObjects.LookupResponse.class);
     }
 
     public ApiResult sendDeviceInfo(String jsonPayload) throws StradaJsonException {

@@ -24,8 +24,8 @@ import java.util.concurrent.TimeUnit;
  * Process-wide licensing gate. Its state is static, and instance is the most recently constructed
  * manager, which KeyCheckTask relies on.
  */
-class EngineLicenseManager {
-    static EngineLicenseManager instance = null;
+public class CommonEngine {
+    static CommonEngine instance = null;
     /**
      * Set by both checkEngine and isWebrootApp. Once true, checkLicense returns at once.
      */
@@ -61,7 +61,7 @@ class EngineLicenseManager {
      * Constructing a manager replaces the static instance. In Consumer mode the stored options are
      * overwritten with CLOUD_OPTIONS immediately.
      */
-    protected EngineLicenseManager(Context ctx, final LicenseMode licenseMode) {
+    protected CommonEngine(Context ctx, final LicenseMode licenseMode) {
         appContext = ctx.getApplicationContext();
         mode = licenseMode;
 
@@ -73,7 +73,18 @@ class EngineLicenseManager {
         }
     }
 
-    public static long getInitTime(Context ctx) {
+    /**
+     * Entry of the scanning API. The first call builds the consumer manager, which stores the
+     * options of a consumer licence; then the licence gate runs.
+     */
+    public static void initialize(Context ctx) {
+        if (instance == null) {
+            new CommonEngine(ctx, LicenseMode.Consumer);
+        }
+        checkLicense(ctx);
+    }
+
+    public static long getLastCheckTime(Context ctx) {
         return ScanOptionPrefs.getInitTime(ctx);
     }
 
@@ -110,14 +121,14 @@ class EngineLicenseManager {
                 getCloud(ctx).activate(keycode, null, null, 86400000L);
             } catch (WRLicenseManagerNetworkError ex) {
                 // keep going if a key loaded before this request is still valid
-                if (!license.isKeyValid()) {
+                if (!license.isKeycodeChanged()) {
                     throw ex;
                 }
             }
 
             // Ensure activation is successful
-            if (!license.isKeyValid()) {
-                if (license.isKeyDisabled()) {
+            if (!license.isKeycodeChanged()) {
+                if (license.isDisabled()) {
                     throw new WRLicenseManagerDisabledKeycode("Disabled keycode");
                 } else {
                     throw new WRLicenseManagerInvalidKeycode("Invalid keycode");
@@ -125,12 +136,12 @@ class EngineLicenseManager {
             }
 
             // check if we're allowed to use the options provided
-            if (!license.allowsOptions(options)) {
+            if (!license.hasFeatures(options)) {
                 throw new WRLicenseManagerInvalidParameters("This license key does not allow requested options");
             }
 
             // for SDK usage, make sure our license provides the functionality
-            if ((mode == LicenseMode.Sdk) && !getLicenseBase(ctx).isSdkAllowed()) {
+            if ((mode == LicenseMode.Sdk) && !getLicenseBase(ctx).hasSdkModule()) {
                 Logger.logVerbose("Engine license not a valid SDK license");
                 resetLicense(ctx);
 
@@ -147,14 +158,14 @@ class EngineLicenseManager {
 
     public static void checkLicense(Context ctx) {
         // bail out early if the engine is ready, we're a webroot app or the key is valid
-        if (checkEngine(ctx) || isWebrootApp(ctx) || getLicenseBase(ctx).isKeyValid()) {
+        if (checkEngine(ctx) || isWebrootApp(ctx) || getLicenseBase(ctx).isKeycodeChanged()) {
             return;
         }
 
         RuntimeException ex = null;
         String msg = "Engine license is not valid. Make sure you called EngineLicenseManager::initLicense() before making any other SDK calls";
 
-        if (getLicenseBase(ctx).isKeyDisabled()) {
+        if (getLicenseBase(ctx).isDisabled()) {
             msg = "Engine license is disabled";
             ex = new WRLicenseManagerKeycodeDisabled(msg);
         } else {
@@ -199,8 +210,8 @@ class EngineLicenseManager {
             if ( isNecPackage(ctx) ) {
 			
                 if ( instance == null ) {
-                    // Sdk mode makes activate() also require isSdkAllowed().
-                    instance = new EngineLicenseManager(ctx, LicenseMode.Sdk);
+                    // Sdk mode makes activate() also require hasSdkModule().
+                    instance = new CommonEngine(ctx, LicenseMode.Sdk);
                 }
 				
                 if ( useCloudScanning(ctx) ) {
