@@ -304,11 +304,15 @@ public final class PortalServer {
         }
     }
 
-    private static JSONObject result(int code, Object info) throws JSONException {
+    private static JSONObject result(int code, Object info) {
         JSONObject reply = new JSONObject();
-        reply.put("resultCode", String.valueOf(code));
-        if (info != null) {
-            reply.put("info", info);
+        try {
+            reply.put("resultCode", String.valueOf(code));
+            if (info != null) {
+                reply.put("info", info);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
         return reply;
     }

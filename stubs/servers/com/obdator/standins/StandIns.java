@@ -11,6 +11,9 @@ public final class StandIns {
     private static UrlCheckServer urlCheck;
     private static PortalServer portal;
     private static IpLookupServer ipLookup;
+    private static StradaServer strada;
+
+    private static SyncCloudServer syncCloud;
 
     private StandIns() {
     }
@@ -20,15 +23,38 @@ public final class StandIns {
         return ipLookup;
     }
 
+    /** The Strada licence/reputation stand-in (started by start). */
+    public static StradaServer strada() {
+        return strada;
+    }
+
     /** The portal stand-in (started by start). */
     public static PortalServer portal() {
         return portal;
+    }
+
+    /** The online-storage stand-in of the sync part (started by start). */
+    public static SyncCloudServer syncCloud() {
+        return syncCloud;
     }
 
     public static synchronized void start(Context context) {
         if (!started) {
             started = true;
         }
+        // engine: the Strada licence and reputation API (StradaClient), through the licence
+        // client's host setting (LicenseManagerBase.setServerHost, held in memory).
+        if (strada == null) {
+            try {
+                strada = StradaServer.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        com.obdator.engine.common.LicenseManagerBase.setServerHost(context, strada.host());
+        // browser: its licence key check (CheckLicense, GetDeviceKeycode) goes to the same stand-in
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("PREF_LICENSE_SVR", strada.host()).commit();
         // URL reputation (engine HttpUrlChecker): the setting is written on every call, because
         // Robolectric clears the preferences between tests while the server keeps running.
         if (urlCheck == null) {
@@ -66,6 +92,14 @@ public final class StandIns {
         }
         android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("PREF_IP_LOOKUP_HOST", ipLookup.host()).commit();
+        // sync: the online storage (sign-in service and storage API, HTTPS with a certificate made
+        // at start), through the sign-in URL and storage host settings.
+        if (syncCloud == null) {
+            syncCloud = SyncCloudServer.start();
+        }
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("PREF_SYNC_SIGNIN_URL", syncCloud.signInUrl())
+                .putString("PREF_SYNC_STORAGE_HOST", syncCloud.storageHost()).commit();
         try {
             Class<?> passwordManager = Class.forName("com.obdator.security.PasswordManager");
             passwordManager.getMethod("setHttps", boolean.class).invoke(null, false);

@@ -92,10 +92,9 @@ class AppScanner {
 		EngineLog.debug("Cloud option=" + cloudEnabled +
 				"; local option=" + localEnabled);
 
-		// The cloud is used only when a local scanner exists and the cloud option is on. Otherwise
-		// the scan goes straight to the local path.
-		boolean runLocalScan = !(ScannerModule.isLocalScannerAvailable(context) &&
-				cloudEnabled);
+		// The cloud is used when its option is on. Otherwise the scan goes straight to the local
+		// path.
+		boolean runLocalScan = !cloudEnabled;
 		if (!runLocalScan) {
 			try {
 				ArrayList<String> cloudHashes = new ArrayList<String>();
@@ -255,7 +254,7 @@ class AppScanner {
 			boolean checkZip = true;
 			Map.Entry e = (Map.Entry)i.next();
 			ScanTarget t = (ScanTarget)e.getValue();
-			if (t.fileInfo.isScanned()) {
+			if (t.fileInfo.isDebuggable()) {
 				checkZip = false;
 			}
 			if (checkZip) {
@@ -269,7 +268,7 @@ class AppScanner {
 						zipScanned = true;
 					}
 					else {
-						t.fileInfo.setScanned(true);
+						t.fileInfo.setDebuggable(true);
 					}
 				}
 			}

@@ -8,11 +8,11 @@ import android.content.Intent;
  */
 public final class IntentExtras {
 	final public static String getScanMessage(Intent intent) {
-		return MonitorEventDispatcher.getScanMessage(intent);
+		return MonitorEventDispatcher.getNumberDialed(intent);
 	}
 
 	final public static MalwareFoundItemFile[] getFoundItems(Intent intent) {
-		return MonitorEventDispatcher.getFoundItems(intent);
+		return MonitorEventDispatcher.getFileDetections(intent);
 	}
 
 	final public static String getFilePath(Intent intent) {
@@ -20,14 +20,14 @@ public final class IntentExtras {
 	}
 	
 	final public static String getDetailText(Intent intent) {
-		return MonitorEventDispatcher.getDetailText(intent);
+		return MonitorEventDispatcher.getPackageName(intent);
 	}
 
 	final public static String getSourceName(Intent intent) {
-		return MonitorEventDispatcher.getSourceName(intent);
+		return MonitorEventDispatcher.getDisplayName(intent);
 	}
 
 	final public static DefinitionMetadata getDefinitionMetadata(Intent intent) {
-		return MonitorEventDispatcher.getDefinitionMetadata(intent);
+		return MonitorEventDispatcher.getMatchedDef(intent);
 	}
 }

@@ -268,7 +268,7 @@ class LogcatScanner implements Runnable
             submitUrl(rest);
             return true;
         } else if (line.contains("Page Started Url =")) {
-            String s1 = "Page Started Url  =";
+            String s1 = "Page Started Url =";
             int start = line.indexOf(s1)+s1.length();
             String rest = line.substring(start);
             EngineLog.debug("Checking url: "+rest);

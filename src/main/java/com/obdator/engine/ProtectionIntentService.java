@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.obdator.engine.common.CommonEngine;
 import com.obdator.engine.common.PreferenceStore;
 
 /**
@@ -30,10 +31,12 @@ public abstract class ProtectionIntentService extends IntentService {
 	}
 
 	/**
-	 * Makes handlerClass the receiver of shield events, saves the notification's settings and, when
-	 * the persistent option is on, runs active protection in the foreground with it.
+	 * Passes the engine's licence gate, makes handlerClass the receiver of shield events, saves the
+	 * notification's settings and, when the persistent option is on, runs active protection in the
+	 * foreground with it.
 	 */
 	public static void startForegroundRequest(Context context, Class handlerClass, NotificationBuilder notification) {
+		CommonEngine.initialize(context);
 		PreferenceStore.putString(context, "hcEHClassName", handlerClass.getName());
 		notification.show(context);
 		if (ProtectionServiceManager.isPersistentNotificationEnabled(context)) {

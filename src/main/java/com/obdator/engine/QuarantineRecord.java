@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -43,7 +44,7 @@ public final class QuarantineRecord {
                 ApplicationInfo appInfo = context.getPackageManager().getPackageInfo( packageName, 0 ).applicationInfo;
                 String apkSourcePath = appInfo.sourceDir;
                 
-                icon = (BitmapDrawable)context.getPackageManager().getApplicationIcon(packageName);
+                icon = toBitmapDrawable(context, context.getPackageManager().getApplicationIcon(packageName));
                 
                 quarantineFile(context, apkSourcePath, false);
             } catch (PackageManager.NameNotFoundException e) {
@@ -63,6 +64,22 @@ public final class QuarantineRecord {
     }
 
     
+    /**
+     * Icons that are not bitmaps (adaptive and vector icons) are drawn into one.
+     */
+    private static BitmapDrawable toBitmapDrawable(Context context, Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return (BitmapDrawable) drawable;
+        }
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 48;
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : 48;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return new BitmapDrawable(context.getResources(), bitmap);
+    }
+
     private String generateBasePath(String dir) {
         int counter = 0;
         String baseName = String.format("%sAPK%016X", dir, System.nanoTime());

@@ -133,7 +133,7 @@ class QuarantineThread extends Thread {
         }
     }
     
-    private void setDelegate( QuarantineListener d ) {
+    void setDelegate( QuarantineListener d ) {
         synchronized(monitor) {
             delegate = d;
         }

@@ -112,10 +112,9 @@ class RestoreThread extends Thread {
         
         result = ScanEngineApi.isPackageInstalled(context, item.getPackageName());
 
-        new File(apkFileName).delete();
-        new File(workingDir).delete();
-        
         if( result ) {
+            new File(apkFileName).delete();
+            new File(workingDir).delete();
             PreferenceStore.putString(context, "PREF_RESTORE_PACKAGE_NAME", "");
             PreferenceStore.putString(context, "PREF_RESTORE_QRT_FILEPATH", "");
             PreferenceStore.putString(context, "PREF_RESTORE_QRT_TEMPNAME", "");

@@ -34,7 +34,7 @@ public final class ScanEngineApi {
 	}
 
 	public static boolean isRunning() {
-		return ScanManager2.isActive();
+		return FullScanTask.isActive();
 	}
 
 	/**
@@ -45,7 +45,7 @@ public final class ScanEngineApi {
 		CommonEngine.initialize(context);
 
 		boolean result = false;
-		ScanManager2 taskManager = ScanManager2.createIfAbsent(context, new ScanStateBroadcaster());
+		FullScanTask taskManager = FullScanTask.createIfAbsent(context, new ScanStateBroadcaster());
 		if (taskManager != null) {
 			addListener(listener);
 			new Thread(taskManager).start();
@@ -55,6 +55,6 @@ public final class ScanEngineApi {
 	}
 
 	public static void stopScan() {
-		ScanManager2.cancelActive();
+		FullScanTask.cancelActive();
 	}
 }

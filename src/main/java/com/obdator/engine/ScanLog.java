@@ -27,6 +27,7 @@ class ScanLog {
 			if (obj.exists()) {
 				obj.delete();
 			}
+			obj.getParentFile().mkdirs();
 			obj.createNewFile();
 			writer = new PrintWriter(logPath);
 		}

@@ -43,6 +43,7 @@ class ScanNotifier {
                 } catch (Exception e) {
 					EngineLog.warn("Bad scanner listener encountered", e);
                     listeners.remove(i);
+                    i--;
                 }
             }
             return handled;
@@ -66,6 +67,7 @@ class ScanNotifier {
                 } catch (Exception e) {
 					EngineLog.warn("Bad scanner listener encountered", e);
                     listeners.remove(i);
+                    i--;
                 }
             }
         }
@@ -79,6 +81,7 @@ class ScanNotifier {
                 } catch (Exception e) {
 					EngineLog.warn("Bad scanner listener encountered", e);
                     listeners.remove(i);
+                    i--;
                 }
             }
         }
@@ -92,6 +95,7 @@ class ScanNotifier {
                 } catch (Exception e) {
 					EngineLog.warn("Bad scanner listener encountered", e);
                     listeners.remove(i);
+                    i--;
                 }
             }
         }
@@ -105,6 +109,7 @@ class ScanNotifier {
                 } catch (Exception e) {
 					EngineLog.warn("Bad scanner listener encountered", e);
                     listeners.remove(i);
+                    i--;
                 }
             }
         }
@@ -118,6 +123,7 @@ class ScanNotifier {
                 } catch (Exception e) {
 					EngineLog.warn("Bad scanner listener encountered", e);
                     listeners.remove(i);
+                    i--;
                 }
             }
         }

@@ -26,6 +26,13 @@ final class StorageLocator extends RootDetector {
 		return FileUtil.normalizePath(filePath);
 	}
 
+	/**
+	 * True when external storage is mounted, so the storage part of a scan can run.
+	 */
+	public static boolean isReady() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
 	public final static boolean isNetworkPath(String path) {
 		return path.startsWith("/mnt/storage/network");
 	}

@@ -47,16 +47,9 @@ public class LicenseCheckTask implements Runnable
       {
         try
         {
-          // A pending order notification is sent again instead of the check; its success clears
-          // the pending flag, so the next run checks the license. This early return skips
-          // check-in and push registration. The finally blocks still clear the running flag, end
-          // the session and release the lock.
+          // This early return skips check-in and push registration. The finally blocks still clear
+          // the flag, end the session and release the lock.
           if (PrefsStore.getBooleanPrefOrDefault(this.context, "PREF_ORDER_NOTIFICATION_PENDING")) {
-            LicenseManager.sendOrderNotification(this.context,
-                PrefsStore.getStringPref(this.context, "PREF_ORDER_NOTIFICATION_ORDER_NUMBER", ""),
-                PrefsStore.getIntPref(this.context, "PREF_ORDER_NOTIFICATION_TYPE", 3),
-                PrefsStore.getStringPref(this.context, "PREF_ORDER_NOTIFICATION_ITEM_ID", ""),
-                PrefsStore.getLongPref(this.context, "PREF_ORDER_NOTIFICATION_TIME", 0));
             return;
           }
           else if (BillingRegistry.isInGracePeriod(this.context)) {

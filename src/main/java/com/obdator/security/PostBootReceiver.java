@@ -10,6 +10,9 @@ public class PostBootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Starts the scheduled scan whenever this broadcast arrives.
 		ScanScheduler.startScheduledScan(context);
+
+		// A SIM swapped while the device was off shows at boot.
+		new Thread(new SimCardChecker(context.getApplicationContext())).start();
 	}
 
 }

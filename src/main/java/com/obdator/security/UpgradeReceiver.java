@@ -258,44 +258,45 @@ public class UpgradeReceiver extends BroadcastReceiver {
 		return context.getPackageName().toLowerCase();
 	}
 
+	// The app's files are read from its data directory, the one importData restores into.
 	private static boolean backupEula(Context context){
-		return copyFileRaw(String.format("/data/data/%s/shared_prefs/eula.xml", getLowerPackageName(context)), tempDir + "eula.xml");
+		return copyFileRaw(String.format("%s/shared_prefs/eula.xml", context.getApplicationInfo().dataDir), tempDir + "eula.xml");
 	}
 
 	private static boolean backupPreferences(Context context){
-		return copyFileRaw(String.format("/data/data/%s/shared_prefs/%s_preferences.xml", getLowerPackageName(context), getLowerPackageName(context)), tempDir + "preferences.xml");
+		return copyFileRaw(String.format("%s/shared_prefs/%s_preferences.xml", context.getApplicationInfo().dataDir, getLowerPackageName(context)), tempDir + "preferences.xml");
 	}
 
 	private static boolean backupBlockList(Context context){
-		return copyFileRaw(String.format("/data/data/%s/files/BlockList", getLowerPackageName(context)), tempDir + "BlockList");
+		return copyFileRaw(String.format("%s/files/BlockList", context.getApplicationInfo().dataDir), tempDir + "BlockList");
 	}
 
 	private static boolean backupUrlIgnoreList(Context context){
-		return copyFileRaw(String.format("/data/data/%s/files/UrlIgnoreList", getLowerPackageName(context)), tempDir + "UrlIgnoreList");
+		return copyFileRaw(String.format("%s/files/UrlIgnoreList", context.getApplicationInfo().dataDir), tempDir + "UrlIgnoreList");
 	}
 
 	private static boolean backupAppMatches(Context context){
-		return copyFileRaw(String.format("/data/data/%s/files/last_scan_app_matches", getLowerPackageName(context)), tempDir + "last_scan_app_matches");
+		return copyFileRaw(String.format("%s/files/last_scan_app_matches", context.getApplicationInfo().dataDir), tempDir + "last_scan_app_matches");
 	}
 
 	private static boolean backupFileMatches(Context context){
-		return copyFileRaw(String.format("/data/data/%s/files/last_scan_file_matches", getLowerPackageName(context)), tempDir + "last_scan_file_matches");
+		return copyFileRaw(String.format("%s/files/last_scan_file_matches", context.getApplicationInfo().dataDir), tempDir + "last_scan_file_matches");
 	}
 
 	private static boolean backupBlockLog(Context context){
-		return copyFileRaw(String.format("/data/data/%s/files/BlockLog", getLowerPackageName(context)), tempDir + "BlockLog");
+		return copyFileRaw(String.format("%s/files/BlockLog", context.getApplicationInfo().dataDir), tempDir + "BlockLog");
 	}
 
 	private static boolean backupAppIgnoreList(Context context){
-		return copyFileRaw(String.format("/data/data/%s/files/AppIgnoreList", getLowerPackageName(context)), tempDir + "AppIgnoreList");
+		return copyFileRaw(String.format("%s/files/AppIgnoreList", context.getApplicationInfo().dataDir), tempDir + "AppIgnoreList");
 	}
 
 	private static boolean backupFileIgnoreList(Context context){
-		return copyFileRaw(String.format("/data/data/%s/files/FileIgnoreList", getLowerPackageName(context)), tempDir + "FileIgnoreList");
+		return copyFileRaw(String.format("%s/files/FileIgnoreList", context.getApplicationInfo().dataDir), tempDir + "FileIgnoreList");
 	}
 
 	private static boolean backupLdpLog(Context context){
-		return copyFileRaw(String.format("/data/data/%s/files/LDPLog", getLowerPackageName(context)), tempDir + "LDPLog");
+		return copyFileRaw(String.format("%s/files/LDPLog", context.getApplicationInfo().dataDir), tempDir + "LDPLog");
 	}
 
 	public static void setInstance(UpgradeReceiver inst){

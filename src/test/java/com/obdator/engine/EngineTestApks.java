@@ -37,6 +37,45 @@ final class EngineTestApks {
 		return apk;
 	}
 
+	/**
+	 * A copy of the apk with two root entries named classes.dex (the zip writer refuses equal
+	 * names, so the second is written as classes.deY and renamed in the bytes).
+	 */
+	static File withDuplicateRootEntry(File apk, File out) throws Exception {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(apk));
+				java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+			java.util.zip.ZipEntry e;
+			while ((e = in.getNextEntry()) != null) {
+				zip.putNextEntry(new java.util.zip.ZipEntry(e.getName()));
+				zip.write(in.readAllBytes());
+				zip.closeEntry();
+			}
+			for (String name : new String[] {"classes.dex", "classes.deY"}) {
+				zip.putNextEntry(new java.util.zip.ZipEntry(name));
+				zip.write(("dex payload " + name).getBytes());
+				zip.closeEntry();
+			}
+		}
+		byte[] data = bytes.toByteArray();
+		byte[] from = "classes.deY".getBytes();
+		for (int i = 0; i + from.length <= data.length; i++) {
+			if (java.util.Arrays.equals(java.util.Arrays.copyOfRange(data, i, i + from.length), from))
+				data[i + from.length - 1] = 'x';
+		}
+		Files.write(out.toPath(), data);
+		return out;
+	}
+
+	/** The reputation stand-in's known-bad sample app (test resource), copied to a file. */
+	static File badSample(File out) throws Exception {
+		out.getParentFile().mkdirs();
+		try (java.io.InputStream in = EngineTestApks.class.getResourceAsStream("/com/obdator/standins/bad-sample.apk")) {
+			Files.copy(in, out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		return out;
+	}
+
 	static PackageInfo install(Context context, String pkg, File apk) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;

@@ -911,6 +911,7 @@ public class ActivitySecureWebMain extends BaseBrowserActivity implements Shared
 			menu.clear();
 			
 			addMenuItem(menu, 1008, BrowserStrings.settings, DrawableIds.btn_settings, true);
+			addMenuItem(menu, 1014, BrowserStrings.block_images, 0, true);
 			
 			ToolbarItemStore store = new ToolbarItemStore(this, true);
 			List<ToolbarItem> items = store.getItems();
@@ -2271,9 +2272,9 @@ public class ActivitySecureWebMain extends BaseBrowserActivity implements Shared
 	}
 	
 	/**
-	 * Returns the response body or the marker "NetworkError" or "UnexpectedError", which callers
-	 * must check for before parsing JSON. The device identifier is sent both as guid and as
-	 * deviceId.
+	 * Returns the response body or the marker "NetworkError" or "UnexpectedError", which
+	 * parseLicenseResponse passes on as the result. The device identifier is sent both as guid
+	 * and as deviceId.
 	 */
 	static String checkLicenseKey(Context context, String key)
 	{
@@ -2312,7 +2313,7 @@ public class ActivitySecureWebMain extends BaseBrowserActivity implements Shared
 			authRequest.put("lang", lang);
 			jsonRequest.put("authRequest", authRequest);
 
-			String baseUrl = String.format("%s/StradaSvc/CheckLicense?apiKey=%s", "https://license.example", "YOUR_API_KEY");
+			String baseUrl = String.format("%s/StradaSvc/CheckLicense?apiKey=%s", PreferenceStore.getStringOr(context, "PREF_LICENSE_SVR", "https://license.example"), "YOUR_API_KEY");
 			HttpClient2 client = new HttpClient2();
 			
 			jsonResponse = client.post(baseUrl, headers, jsonRequest.toString()).asString();
@@ -2354,6 +2355,9 @@ public class ActivitySecureWebMain extends BaseBrowserActivity implements Shared
 	static String parseLicenseResponse(Context context, String response) throws JSONException
 	{
 		String alertTitle = "";
+		// checkLicenseKey's error markers are results already, not JSON.
+		if ("NetworkError".equals(response) || "UnexpectedError".equals(response))
+			return response;
 		JSONObject json = new JSONObject(response);
 		
 		if (json != null)

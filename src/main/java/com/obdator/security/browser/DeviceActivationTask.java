@@ -41,7 +41,7 @@ class DeviceActivationTask extends AsyncTask<String, Void, String>
 	protected String activateDevice(String... params)
 	{
 		String result = "UnexpectedError";
-		String deviceActivationUrl = String.format("%s/StradaSvc/1/GetDeviceKeycode?APIKey=%s&deviceId=%s", "https://license-api.example", "YOUR_API_KEY", deviceId);
+		String deviceActivationUrl = String.format("%s/StradaSvc/1/GetDeviceKeycode?APIKey=%s&deviceId=%s", PreferenceStore.getStringOr(context, "PREF_LICENSE_SVR", "https://license-api.example"), "YOUR_API_KEY", deviceId);
 
 		try
 		{

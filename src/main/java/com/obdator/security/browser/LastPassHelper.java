@@ -48,7 +48,7 @@ public class LastPassHelper {
 	static boolean loggedIn = false;
 	private static String username = null;
 	private static String pendingAccountId = null;
-	private static HttpAuthHandler basicAuthHandler = null;
+	static HttpAuthHandler basicAuthHandler = null;
 	private static String authHost, authRealm;
 	/**
 	 * Keyed by host + "|" + realm, e.g. "example.com|Admin". Hashtable throws NullPointerException
@@ -296,6 +296,23 @@ public class LastPassHelper {
 						break;
 					}
 				}
+			} else if (item.getGroupId() == LastPassConstants.LP_MENUGROUP_BASICAUTH
+					&& basicAuthHandler != null) {
+				// An account picked from the HTTP auth menu (addBasicAuthMenu) answers the pending
+				// request and is remembered for its host and realm, as in handleHttpAuth.
+				String itemId = Integer.toString(item.getItemId());
+				for (int i = 0; i < accounts.size(); i++) {
+					LPAccount account = (LPAccount) accounts.get(i);
+					if (account.aid.equals(itemId)) {
+						account = lastPass.decrypt(account);
+						basicAuthUsernames.put(authHost + "|" + authRealm, account.username);
+						basicAuthPasswords.put(authHost + "|" + authRealm, account.password);
+						basicAuthHandler.proceed(account.username, account.password);
+						basicAuthHandler = null;
+						handled = true;
+						break;
+					}
+				}
 			}
 		}
 		return handled;
@@ -496,8 +513,8 @@ public class LastPassHelper {
 		}
 	}
 
-	// used for basic authentication
-	public static void handleHttpAuth(BaseBrowserActivity activity, WebView webView,
+	// used for basic authentication; true when the request was answered from the vault
+	public static boolean handleHttpAuth(BaseBrowserActivity activity, WebView webView,
 			HttpAuthHandler handler, String host, String realm) {
 		// The first request starts a login that reports back through LoginCallback. Until loggedIn
 		// is set, the handler is neither proceeded nor cancelled here.
@@ -532,7 +549,7 @@ public class LastPassHelper {
 										password);
 								handler.proceed(username, password);
 								pendingAccountId = null;
-								return;
+								return true;
 							}
 						}
 
@@ -553,7 +570,7 @@ public class LastPassHelper {
 					// the request waits for the menu.
 					if (handler.useHttpAuthUsernamePassword()) {
 						handler.proceed(useName, usePass);
-						return;
+						return true;
 					} else {
 						// Remove any stored passwords for this host/realm
 						basicAuthUsernames.remove(host + "|" + realm);
@@ -567,6 +584,7 @@ public class LastPassHelper {
 			authHost = host;
 			authRealm = realm;
 		}
+		return false;
 	}
 
 	/**

@@ -842,8 +842,12 @@ public class SecureBrowserTab extends WebViewClient implements DownloadListener,
         {
             if(ActivitySecureWebMain.isPasswordMgmtEnabled(context))
             {
-                LastPassHelper.handleHttpAuth(activity, view, handler, host, realm);
+                if (LastPassHelper.handleHttpAuth(activity, view, handler, host, realm))
+                    return;
                 try { activity.openContextMenu(view); } catch (WindowManager.BadTokenException e) {/* no problem */}
+                // The vault's menu keeps the request while it offers accounts for it.
+                if (LastPassHelper.basicAuthHandler == handler)
+                    return;
             }
             this.handler.post(new HttpAuthRunnable(this, host, realm));
         }

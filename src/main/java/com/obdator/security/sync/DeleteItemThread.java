@@ -33,15 +33,15 @@ final class DeleteItemThread extends Thread
 			
 			// The cache is changed only after the server reports success; a false return leaves it
 			// as it was.
-			if ( api.deleteItem( itemId, containerId ) )
+			if ( api.deleteItem( containerId, itemId ) )
 			{
-				SyncCache.removeRemoteItem( context, itemId, containerId, false );
+				SyncCache.removeRemoteItem( context, containerId, itemId, false );
 				
 				// Invalidate folder contents
-				Logger.verbose( "DeviceDataSource::deleteItem successful; invalidating: " + itemId + ":" + parentId );
+				Logger.verbose( "DeviceDataSource::deleteItem successful; invalidating: " + containerId + ":" + parentId );
 				// Runs after the row is removed so the parent listing is reloaded without the
 				// item.
-				SyncCache.invalidateFolder( context, api, itemId, parentId );
+				SyncCache.invalidateFolder( context, api, containerId, parentId );
 			}
 		}
 		catch( Exception ex )

@@ -9,13 +9,19 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.security.MessageDigest;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -25,6 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.obdator.security.Logger;
+import com.obdator.security.PrefsStore;
 
 // This class is used to get the authentication header to hit the Sky API.
 public class SkyAuthClient {
@@ -95,7 +102,11 @@ public class SkyAuthClient {
         // 30000 ms, so 30 seconds for both connecting and each socket read.
         HttpConnectionParams.setConnectionTimeout(params, 30000);
         HttpConnectionParams.setSoTimeout(params, 30000);
-        return new DefaultHttpClient(params);
+        DefaultHttpClient client = new DefaultHttpClient(params);
+        // HTTPS trusts what HttpsURLConnection currently trusts, as downloadFile does.
+        client.getConnectionManager().getSchemeRegistry().register(new Scheme("https",
+                new SSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory()), 443));
+        return client;
     }
 
     private static String getAppVersion()
@@ -147,6 +158,24 @@ public class SkyAuthClient {
     }
 
     /**
+     * The https URI of path under an account base "host[:port]/base" (RequestCredentials.getAccountId).
+     * A port goes in the URI's own field, because java.net.URI reads a host holding ':' as an IPv6
+     * address.
+     */
+    static URI makeUri(String accountId, String path) throws URISyntaxException {
+        int slash = accountId.indexOf('/');
+        String host = (slash < 0) ? accountId : accountId.substring(0, slash);
+        String base = (slash < 0) ? "" : accountId.substring(slash);
+        int port = -1;
+        int colon = host.lastIndexOf(':');
+        if (colon >= 0) {
+            port = Integer.parseInt(host.substring(colon + 1));
+            host = host.substring(0, colon);
+        }
+        return new URI("https", null, host, port, base + path, null, null);
+    }
+
+    /**
      * Null or empty input gives an empty object instead of a JSONException; any other malformed
      * text still throws.
      */
@@ -186,7 +215,7 @@ public class SkyAuthClient {
      * Base64(SHA-256(token + password)) along with ts. Returns null on a non-200 status, on a
      * missing field, on a null lkey (trim throws), or on any other exception.
      */
-    private static AuthResult authenticateAccount(String lkey, String email, String password) {
+    private static AuthResult authenticateAccount(String url, String lkey, String email, String password) {
 
         try {
             StringBuilder sb = new StringBuilder();
@@ -196,8 +225,6 @@ public class SkyAuthClient {
             sb.append("\"email\":" + JSONObject.quote(email) + ",\r\n");
             sb.append("\"lkey\":" + JSONObject.quote(lkey.trim()) + "\r\n");
             sb.append("}");
-
-            String url = "https://signin.service.example/authenticate?v=2.0&t=a";
 
             JSONObject o = postJson(url, sb);
             if (o == null) {
@@ -259,6 +286,7 @@ public class SkyAuthClient {
     {
         // Loaded first so the User-Agent on both posts carries the real version.
         loadAppVersion(context);
-        return authenticateAccount(lkey, email, password);
+        return authenticateAccount(PrefsStore.getStringPref(context, "PREF_SYNC_SIGNIN_URL",
+                "https://signin.service.example/authenticate?v=2.0&t=a"), lkey, email, password);
     }
 }

@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -59,7 +60,7 @@ public class StorageApiClient {
 
     private String makeUrl(String path) {
         try {
-            return new URI("https", getHost(), path, null).toURL().toString().replace("%3F", "?");
+            return SkyAuthClient.makeUri(getHost(), path).toURL().toString().replace("%3F", "?");
         } catch (Exception e) {
             // Rethrows checked exceptions unchanged without declaring them.
             throw sneakyThrow(e);
@@ -139,7 +140,7 @@ public class StorageApiClient {
      * @param folderId
      * @return - new result, or null if there is no next page.
      */
-    public JSONObject listChildren(String containerId, String folderId, JSONObject prev) throws JSONException {
+    public JSONObject listChildren(String containerId, String folderId, JSONObject prev) throws JSONException, IOException, URISyntaxException {
         JSONObject result = null;
         if (null == prev) {
             String resourcePath = "/Items(ContainerID=guid'" + containerId + "',ID=guid'" + folderId + "')/Children?"
@@ -228,7 +229,13 @@ public class StorageApiClient {
     }
 
     private HttpResponse executeExpecting(final HttpUriRequest request, int status) {
-        HttpResponse response = SkyAuthClient.executeWithRetry(request, session);
+        HttpResponse response;
+        try {
+            response = SkyAuthClient.executeWithRetry(request, session);
+        } catch (IOException e) {
+            // Rethrows checked exceptions unchanged without declaring them.
+            throw sneakyThrow(e);
+        }
         // Only the exact status counts. Any other code, including other 2xx codes, is reported as
         // null and the response is dropped.
         return (null == response || (response.getStatusLine().getStatusCode() != status)) ? null : response;
@@ -379,7 +386,13 @@ public class StorageApiClient {
         httpPut.setHeader("If-None-Match", s.toString());
 
         // No response, or any status besides 200 and 412, is a failure.
-        HttpResponse resp = SkyAuthClient.executeWithRetry(httpPut, session);
+        HttpResponse resp;
+        try {
+            resp = SkyAuthClient.executeWithRetry(httpPut, session);
+        } catch (IOException e) {
+            // Rethrows checked exceptions unchanged (a cancel is IOException "Canceled").
+            throw sneakyThrow(e);
+        }
         if (null != resp) {
             int status = resp.getStatusLine().getStatusCode();
             // 412: the server already has this content

@@ -317,7 +317,7 @@ public class SyncCache {
      * The generation is refreshed first, so syncFolder compares the folder against the newest
      * generation and pendingPaths.
      */
-    private static void invalidateFolder(Context ctx, StorageApiClient inst, String containerId, String path) {
+    static void invalidateFolder(Context ctx, StorageApiClient inst, String containerId, String path) {
         updateGenerationFromCloud(inst, containerId);
         // now determine if this resets generation and remove from cached folders
         SyncCache instance = getInstance(ctx);
@@ -1028,7 +1028,7 @@ public class SyncCache {
      * Returns the parent id only when getParentId is set and the row exists. The row is deleted in
      * every case.
      */
-    private static String removeRemoteItem(Context ctx, String containerId, String itemId, boolean getParentId) {
+    static String removeRemoteItem(Context ctx, String containerId, String itemId, boolean getParentId) {
         String result = null;
         String params[] = new String[]{ containerId, itemId };
         SQLiteDatabase db = getInstance(ctx).getDatabase();
@@ -1050,35 +1050,6 @@ public class SyncCache {
         return result;
     }
 
-    static class DeleteItemThread extends Thread {
-
-        /**
-         * itemId is not kept. Only the parent folder is invalidated after the server delete.
-         */
-        private final String containerId, virtualPath, parentFolder;
-        private final Context ctx;
-
-        public DeleteItemThread(Context ctx, String containerId, String itemId, String parentId, String virtualPath) {
-            this.containerId = containerId;
-            this.virtualPath = virtualPath;
-            this.ctx = ctx;
-            this.parentFolder = parentId;
-        }
-
-        /**
-         * The server delete comes first, so invalidateFolder sees the change. Failures are
-         * ignored, and the local row stays deleted.
-         */
-        public void run() {
-            try {
-                StorageApiClient.deleteItem(this.ctx, this.containerId, this.virtualPath);
-                StorageApiClient inst = SyncDeviceManager.getInstance(this.ctx).getApi();
-                invalidateFolder(this.ctx, inst, this.containerId, this.parentFolder);
-            } catch (Exception e) {
-            }
-        }
-    }
-
     /**
      * The row is removed locally before the server delete, so listings drop the item at once. Its
      * parent id has to be read before that deletion, because the thread needs it to reload the
@@ -1091,7 +1062,7 @@ public class SyncCache {
             String itemId = params[1];
             //remove locally right away and initiate server delete
             String folderId = removeRemoteItem(ctx, containerId, itemId, true);
-            DeleteItemThread t = new DeleteItemThread(ctx, containerId, itemId, folderId, path);
+            DeleteItemThread t = new DeleteItemThread(ctx, itemId, containerId, folderId, path);
             t.start();
         } catch (Exception e) {
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.obdator.security.Logger;
+import com.obdator.security.PrefsStore;
 import com.obdator.security.complete.R;
 
 import java.io.UnsupportedEncodingException;
@@ -95,9 +96,9 @@ public class SyncDeviceManager implements RequestCredentials {
      
         //now authenticate to generate auth header
         AuthResult auth = SkyAuthClient.authenticate(context, keycode, name, hostname); 
-        // Without an auth header nothing is saved, and the method returns auth.regionId instead of
-        // "OK" or "ERR".
-        if (auth.authHeader != null) {
+        // Without an auth header nothing is saved, and the method returns auth.regionId (the
+        // server's message) instead of "OK", or "ERR" when sign-in gave no answer at all.
+        if (auth != null && auth.authHeader != null) {
             try {
                 //save them variables and register linked sync_device
                 saveCredentials(hostname, hostpath, keycode, name, auth.regionId);
@@ -129,7 +130,9 @@ public class SyncDeviceManager implements RequestCredentials {
             }
         } else {
             this.deviceSecret = "";
-            result = auth.regionId; // error probably unable to authenticate
+            if (auth != null) {
+                result = auth.regionId; // error probably unable to authenticate
+            }
         }
         return result;
     }
@@ -191,7 +194,8 @@ public class SyncDeviceManager implements RequestCredentials {
         // Example: regionCode "eu" gives "region-eu.sync.example/v1/OnlineStorage". The value
         // carries a base path after the host and is passed as the host when URIs are built, so
         // request paths land under that base path.
-        return String.format("region-%s.sync.example/v1/OnlineStorage", regionCode);
+        return String.format(PrefsStore.getStringPref(context, "PREF_SYNC_STORAGE_HOST", "region-%s.sync.example")
+                + "/v1/OnlineStorage", regionCode);
     }
     
     // the auth value is the auth type, the userId, and the device's credentials
@@ -356,13 +360,11 @@ public class SyncDeviceManager implements RequestCredentials {
         try {
            // Example: ID "abc" gives the path "/LinkedDevices(guid'abc')" under the account base
            // path.
-           URI uri = new URI("https",
-                   credentials.getAccountId(),
-                   "/LinkedDevices(guid'" + deviceId + "')", 
-                   null);
+           URI uri = SkyAuthClient.makeUri(credentials.getAccountId(),
+                   "/LinkedDevices(guid'" + deviceId + "')");
            HttpDelete request = new HttpDelete(uri.toURL().toString());
            signRequest(request, credentials);
-           HttpResponse response = SkyAuthClient.execute3(request);
+           HttpResponse response = SkyAuthClient.execute(request);
            // Only 204 counts as success. Any other status or an exception returns false.
            if (response.getStatusLine().getStatusCode() == 204) {
                success = true;
@@ -374,7 +376,7 @@ public class SyncDeviceManager implements RequestCredentials {
     }
 
     //parse json response
-    private static JSONObject parseResponse(String value) {
+    private static JSONObject parseResponse(String value) throws JSONException {
         return SkyAuthClient.parseJson(value);
     }
 
@@ -403,10 +405,8 @@ public class SyncDeviceManager implements RequestCredentials {
         requestData.put("UserName", this.userName);
         requestData.put("LinkedDevice", linkedDevice);
 
-        URI uri = new URI("https",
-                this.getAccountId(),
-                "/Account/RegisterUserLinkedDevice",
-                null);
+        URI uri = SkyAuthClient.makeUri(this.getAccountId(),
+                "/Account/RegisterUserLinkedDevice");
         
         HttpPost request = new HttpPost(uri.toURL().toString());
         StringEntity entity = new StringEntity(requestData.toString(), "UTF-8");
@@ -420,7 +420,7 @@ public class SyncDeviceManager implements RequestCredentials {
         request.setHeader("Content-type", "application/json");
         request.setHeader("Accept-Charset", "utf-8");
         request.setHeader("Authorization", authHeader);
-        HttpResponse response = SkyAuthClient.execute3(request);
+        HttpResponse response = SkyAuthClient.execute(request);
 
         String json = null;
         // Any status other than 200 leaves json null, and it is handed to parseResponse as is.

@@ -234,7 +234,7 @@ class StradaClient {
         Collections.shuffle(this.endpoints, rnd);
     }
 
-    public CheckLicenseResponse checkLicense(String replaceKey, String mcc) throws StradaJsonException {
+    public CheckLicenseResponse checkLicense(String replaceKey, String mcc) throws StradaJsonException, StradaNetworkException, StradaAuthException {
         HashMap reqBody = new HashMap();
         reqBody.put("authRequest", this.authRequest);
         // Credentials are sent only when both values are present.
@@ -246,7 +246,7 @@ class StradaClient {
         return (CheckLicenseResponse)this.postRequest("CheckLicense?apiKey=" + this.apiKey, gson.toJson(reqBody), false, CheckLicenseResponse.class);
     }
 
-    public ApiResult createAccount(String username, String pass, String phone, boolean canEmail) throws StradaJsonException {
+    public ApiResult createAccount(String username, String pass, String phone, boolean canEmail) throws StradaJsonException, StradaNetworkException, StradaAuthException {
         HashMap reqBody = new HashMap();
         reqBody.put("authRequest", this.authRequest);
         reqBody.put("username", username);
@@ -257,7 +257,7 @@ class StradaClient {
         return (ApiResult)this.postRequest("CreateAccount?apiKey=" + this.apiKey, reqBodyJson, false, ApiResult.class);
     }
 
-    public ApiResult verifyAccount(String username, String pass, boolean isEncrypted) throws StradaJsonException {
+    public ApiResult verifyAccount(String username, String pass, boolean isEncrypted) throws StradaJsonException, StradaNetworkException, StradaAuthException {
         HashMap reqBody = new HashMap();
         reqBody.put("authRequest", this.authRequest);
         reqBody.put("username", username);
@@ -267,7 +267,7 @@ class StradaClient {
         return (ApiResult)this.postRequest("VerifyAccount?apiKey=" + this.apiKey, reqBodyJson, false, ApiResult.class);
     }
 
-    public ApiResult orderNotification(String orderID, int orderType, String productID, long purchaseTime) throws StradaJsonException {
+    public ApiResult orderNotification(String orderID, int orderType, String productID, long purchaseTime) throws StradaJsonException, StradaNetworkException, StradaAuthException {
         HashMap reqBody = new HashMap();
         reqBody.put("authRequest", this.authRequest);
         reqBody.put("googleOrderNumber", orderID);
@@ -278,14 +278,14 @@ class StradaClient {
         return (ApiResult)this.postRequest("OrderNotification?apiKey=" + this.apiKey, reqBodyJson, false, ApiResult.class);
     }
 
-    public String getLicenseRenewUrl() throws StradaJsonException {
+    public String getLicenseRenewUrl() throws StradaJsonException, StradaNetworkException, StradaAuthException {
         HashMap reqBody = new HashMap();
         reqBody.put("authRequest", this.authRequest);
         String reqBodyJson = gson.toJson(reqBody);
         return (String)this.postRequest("GetLicenseRenewUrl?apiKey=" + this.apiKey, reqBodyJson, false, String.class);
     }
 
-    public CloudObjects.EulaResponse acceptEula(int version) throws StradaJsonException {
+    public CloudObjects.EulaResponse acceptEula(int version) throws StradaJsonException, StradaNetworkException, StradaAuthException {
         HashMap reqBody = new HashMap();
         reqBody.put("authRequest", this.authRequest);
         reqBody.put("eulaAccepted", Integer.valueOf(version));
@@ -293,7 +293,7 @@ class StradaClient {
         return (CloudObjects.EulaResponse)this.postRequest("EulaAccepted?apiKey=" + this.apiKey, reqBodyJson, false, CloudObjects.EulaResponse.class);
     }
 
-    public CloudObjects.LookupResponse lookupApps(String[] md5s, boolean thoroughScan, String origin) throws StradaJsonException {
+    public CloudObjects.LookupResponse lookupApps(String[] md5s, boolean thoroughScan, String origin) throws StradaJsonException, StradaNetworkException, StradaAuthException {
         HashMap reqBody = new HashMap();
         reqBody.put("authRequest", this.authRequest);
         reqBody.put("md5s", md5s);
@@ -303,7 +303,7 @@ class StradaClient {
         return (CloudObjects.LookupResponse)this.postRequest("2.0/LookupApps?apiKey=" + this.apiKey, reqBodyJson, false, CloudObjects.LookupResponse.class);
     }
 
-    public CloudObjects.LookupResponse scanApps(CloudObjects.ScannableApp[] apps, boolean thoroughScan) throws StradaJsonException {
+    public CloudObjects.LookupResponse scanApps(CloudObjects.ScannableApp[] apps, boolean thoroughScan) throws StradaJsonException, StradaNetworkException, StradaAuthException {
         HashMap reqBody = new HashMap();
         reqBody.put("authRequest", this.authRequest);
         reqBody.put("apps", apps);
@@ -312,14 +312,14 @@ class StradaClient {
         return (CloudObjects.LookupResponse)this.postRequest("2.0/ScanApps?apiKey=" + this.apiKey, reqBodyJson, false, CloudObjects.LookupResponse.class);
     }
 
-    public ApiResult sendDeviceInfo(String jsonPayload) throws StradaJsonException {
+    public ApiResult sendDeviceInfo(String jsonPayload) throws StradaJsonException, StradaNetworkException, StradaAuthException {
         return (ApiResult)this.postRequest("2.0/SendDeviceInfo?apiKey=" + this.apiKey, jsonPayload, false, ApiResult.class);
     }
 
     /**
      * A null response body becomes a null result rather than an exception.
      */
-    private Object postRequest(String serviceName, String reqBodyJson, boolean injectHeader, Class type) throws StradaJsonException {
+    private Object postRequest(String serviceName, String reqBodyJson, boolean injectHeader, Class type) throws StradaJsonException, StradaNetworkException, StradaAuthException {
         String headerJson = encodeAuthHeader(injectHeader);
         String resultJson = postToEndpoints(serviceName, reqBodyJson, headerJson);
         return parseJson(resultJson, type);
@@ -350,9 +350,9 @@ class StradaClient {
     /**
      * Returns the first successful response. Only StradaNetworkException moves on to the next
      * endpoint. StradaAuthException and StradaJsonException escape at once and do not start the
-     * back-off. sneakyThrow rethrows checked exceptions that this signature does not declare.
+     * back-off. sneakyThrow rethrows the checked exceptions unchanged.
      */
-    private String postToEndpoints(String serviceName, String jsonPayload, String header) {
+    private String postToEndpoints(String serviceName, String jsonPayload, String header) throws StradaNetworkException, StradaAuthException {
         try {
             this.checkCongestion();
             StringBuilder errors = new StringBuilder();

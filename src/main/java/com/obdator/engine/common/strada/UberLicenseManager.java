@@ -7,6 +7,7 @@ import com.obdator.engine.common.CloudObjects.EulaResponse;
 import com.obdator.engine.common.CloudObjects.LookupResponse;
 import com.obdator.engine.common.CloudObjects.ScannableApp;
 import com.obdator.engine.common.LicenseBase;
+import com.obdator.engine.common.LmExceptions.WRLicenseManagerException;
 import com.obdator.engine.common.LmExceptions.WRLicenseManagerInvalidKeycode;
 import com.obdator.engine.common.LmExceptions.WRLicenseManagerLicenseCheckAuthFailure;
 import com.obdator.engine.common.LmExceptions.WRLicenseManagerLoginFailed;
@@ -74,8 +75,9 @@ public class UberLicenseManager extends CloudEngine {
 	}
 	
 	/**
-	 * The specific Strada exceptions are caught before the catch-all. Anything else, including
-	 * failures while storing the response, becomes WRLicenseManagerUnexpectedError.
+	 * The specific Strada exceptions are caught before the catch-all, and the licence manager
+	 * exceptions thrown while storing the response pass as they are. Anything else becomes
+	 * WRLicenseManagerUnexpectedError.
 	 */
 	private void activateKeycode(String keycode, String userNameHash, String passwordHash) 
             throws WRLicenseManagerInvalidKeycode, WRLicenseManagerLicenseCheckAuthFailure,
@@ -92,6 +94,8 @@ public class UberLicenseManager extends CloudEngine {
             throw new WRLicenseManagerNetworkError(e);
         } catch (StradaAuthException e) {
             throw new WRLicenseManagerLicenseCheckAuthFailure(e);
+		} catch (WRLicenseManagerException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new WRLicenseManagerUnexpectedError(e);
 		}

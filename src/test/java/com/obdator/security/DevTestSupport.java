@@ -1,0 +1,43 @@
+package com.obdator.security;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import java.lang.reflect.Field;
+
+/**
+ * Shared set-up of the device tests (lost-device protection, call blocking, privacy, settings):
+ * the app keeps some state in statics that outlive Robolectric's per-test application.
+ */
+final class DevTestSupport {
+    private DevTestSupport() {
+    }
+
+    /** Points the statics at this test's application and empties the stores the tests fill. */
+    static void reset(Context context) throws Exception {
+        setStatic(PrefsStore.class, "preferences", null);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
+        // no setup screens in the way
+        PrefsStore.setBooleanPref(context, "PREF_CONFIGURATOR_COMPLETE", true);
+        BlockListStore.clearEntries(context);
+        BlockLogStore.clearLog(context);
+        LdpLog.clearLog(context);
+    }
+
+    static ComponentName admin(Context context) {
+        return new ComponentName(context, WrDeviceAdminReceiver.class);
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+}

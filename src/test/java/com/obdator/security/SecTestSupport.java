@@ -1,0 +1,61 @@
+package com.obdator.security;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+
+/**
+ * Test support: Robolectric gives every test a new application and new preferences in the same
+ * JVM, while the app keeps per-process state in statics (the cached preferences, the licence
+ * front, the portal client and its queue thread). reset() puts those back to a fresh process.
+ */
+final class SecTestSupport {
+
+    private SecTestSupport() {
+    }
+
+    static void reset() {
+        try {
+            set(PrefsStore.class, "preferences", null);
+            set(BuildOptions.class, "cachedOptions", null);
+            set(PasswordManager.class, "mobilePortalHost", null);
+            set(PasswordManager.class, "portalEnabled", true);
+            set(PasswordManager.class, "useHttps", true);
+            set(LicenseManager.class, "instance", null);
+            set(LicenseManager.class, "licenseChecker", null);
+            set(PasswordCheckTask.class, "lastVerifiedTime", 0L);
+            set(PasswordCheckTask.class, "activeDialog", null);
+            set(GcmReceiver.class, "firstRun", true);
+            set(GcmReceiver.class, "registrationPending", false);
+            set(AlertManager.class, "alerts", null);
+            set(AlertManager.class, "context", null);
+            set(AlertManager.class, "threatCount", 0);
+            set(BillingService.class, "billingService", null);
+            BillingService.pendingRequests.clear();
+            set(BillingRegistry.class, "currentObserver", null);
+            set(MobilePortalMessages.class, "messageQueue", null);
+            Field thread = field(MobilePortalMessageQueue.class, "queueThread");
+            CommandQueueThread old = (CommandQueueThread) thread.get(null);
+            if (old != null && old.getHandler() != null) {
+                Looper looper = old.getHandler().getLooper();
+                looper.quit();
+            }
+            thread.set(null, null);
+            set(MobilePortalMessageQueue.class, "messageStore", null);
+            set(MobilePortalMessageQueue.class, "handler", null);
+            set(MobilePortalMessageQueue.class, "alarmSet", false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static void set(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
+        field(cls, name).set(null, value);
+    }
+}
