@@ -50,6 +50,8 @@ public final class PortalServer {
         public final String id;
         public final String email;
         public final Map<String, String> settings = new LinkedHashMap<>();
+        /** Every setting change as "id=value", in arrival order. */
+        public final List<String> settingChanges = new ArrayList<>();
         public final Map<Integer, Integer> alerts = new LinkedHashMap<>();
         public final List<JSONObject> activities = new ArrayList<>();
         public final List<JSONObject> commands = new ArrayList<>();
@@ -103,6 +105,13 @@ public final class PortalServer {
 
     public synchronized void addAccount(String email, String passwordHash, String keycode) {
         accounts.put(email.toLowerCase(), new Account(email.toLowerCase(), passwordHash, keycode));
+    }
+
+    /** A device registered for the account, as create-account registers it. */
+    public synchronized Device addDevice(String id, String email) {
+        Device device = new Device(id, email.toLowerCase());
+        devices.put(id, device);
+        return device;
     }
 
     public synchronized Account account(String email) {
@@ -159,6 +168,7 @@ public final class PortalServer {
             if (path.startsWith("/api/")) {
                 String function = path.substring("/api/".length());
                 if (function.equals("send-batch")) {
+                    record(function);
                     JSONArray messages = new JSONArray(body);
                     JSONArray results = new JSONArray();
                     for (int i = 0; i < messages.length(); i++) {
@@ -173,13 +183,13 @@ public final class PortalServer {
                 String keycode = lookupKeycode(query(exchange.getRequestURI().getRawQuery()).get("userId"));
                 if (keycode == null) {
                     status = 404;
-                    reply = "";
+                    reply = "no keycode for this account";
                 } else {
                     reply = "\"" + keycode + "\"";
                 }
             } else {
                 status = 404;
-                reply = "";
+                reply = "not found";
             }
         } catch (JSONException e) {
             reply = result(6, null).toString();
@@ -190,6 +200,10 @@ public final class PortalServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    private synchronized void record(String function) {
+        calls.add(function);
     }
 
     private synchronized String lookupKeycode(String userId) {
@@ -247,6 +261,7 @@ public final class PortalServer {
                     return result(5, null);
                 }
                 device.settings.put(params.getString("settingId"), params.optString("newSettingValue"));
+                device.settingChanges.add(params.getString("settingId") + "=" + params.optString("newSettingValue"));
                 return result(0, null);
             case "add-activity":
                 device.activities.add(params);

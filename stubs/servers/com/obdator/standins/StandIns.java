@@ -12,6 +12,7 @@ public final class StandIns {
     private static PortalServer portal;
     private static IpLookupServer ipLookup;
     private static StradaServer strada;
+    private static DefinitionsServer definitions;
 
     private static SyncCloudServer syncCloud;
 
@@ -43,7 +44,7 @@ public final class StandIns {
             started = true;
         }
         // engine: the Strada licence and reputation API (StradaClient), through the licence
-        // client's host setting (LicenseManagerBase.setServerHost, held in memory).
+        // client's host setting (LicenseManagerBase.setLicenseServerHost, held in memory).
         if (strada == null) {
             try {
                 strada = StradaServer.start();
@@ -51,7 +52,18 @@ public final class StandIns {
                 throw new IllegalStateException(e);
             }
         }
-        com.obdator.engine.common.LicenseManagerBase.setServerHost(context, strada.host());
+        new com.obdator.engine.common.LicenseManagerBase(context) {
+        }.setLicenseServerHost(strada.host());
+        // engine: the definitions server of the local scanner (PREF_DEFINITIONS_URL).
+        if (definitions == null) {
+            try {
+                definitions = DefinitionsServer.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("PREF_DEFINITIONS_URL", definitions.url()).commit();
         // browser: its licence key check (CheckLicense, GetDeviceKeycode) goes to the same stand-in
         android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("PREF_LICENSE_SVR", strada.host()).commit();

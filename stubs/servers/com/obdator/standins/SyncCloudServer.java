@@ -74,20 +74,20 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class SyncCloudServer {
-    static final int PAGE_SIZE = 20;
+    public static final int PAGE_SIZE = 20;
     private static final String BASE = "/v1/OnlineStorage";
     private static final Pattern ITEM = Pattern.compile("^/Items\\(ContainerID=guid'([^']*)',ID=guid'([^']*)'\\)(/Children)?$");
     private static final Pattern GUID = Pattern.compile("\\(guid'([^']*)'\\)$");
 
-    static final class Item {
-        String id, containerId, parentId, name, type, hash = "";
-        byte[] data = new byte[0];
-        long generation, modified;
+    public static final class Item {
+        public String id, containerId, parentId, name, type, hash = "";
+        public byte[] data = new byte[0];
+        public long generation, modified;
     }
 
-    static final class Container {
-        String id, rootId, name, type;
-        long generation;
+    public static final class Container {
+        public String id, rootId, name, type;
+        public long generation;
         /** Change log: {generation, parent id} of each change. */
         final List<Object[]> changes = new ArrayList<>();
     }
@@ -184,6 +184,27 @@ public final class SyncCloudServer {
         return null;
     }
 
+    /** The first item of the account with this name, anywhere, or null. */
+    public synchronized Item find(String email, String name) {
+        for (Item i : accounts.get(email.toLowerCase()).items.values()) {
+            if (i.name.equals(name)) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Adds a file with these bytes under the parent, as another device's upload would. */
+    public synchronized Item addFile(String email, String parentId, String name, byte[] data, long modified) throws Exception {
+        Account a = accounts.get(email.toLowerCase());
+        Item parent = a.items.get(parentId);
+        Item item = newItem(a, a.containers.get(parent.containerId), parentId, name, "File");
+        item.data = data;
+        item.hash = md5Hex(data);
+        item.modified = modified;
+        return item;
+    }
+
     // --- certificate ---------------------------------------------------------------------------
 
     private static SSLContext makeSslContext() throws Exception {
@@ -220,18 +241,18 @@ public final class SyncCloudServer {
         KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
         keys.load(null, null);
         keys.setKeyEntry("server", pair.getPrivate(), pw, new Certificate[] {cert});
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, pw);
-        SSLContext serverContext = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext serverContext = SSLContext.getInstance("TLS");
         serverContext.init(kmf.getKeyManagers(), null, null);
 
         // The client side: this certificate is what the run trusts.
         KeyStore trust = KeyStore.getInstance("PKCS12", "SUN");
         trust.load(null, null);
         trust.setCertificateEntry("sync-standin", cert);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(trust);
-        SSLContext clientContext = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext clientContext = SSLContext.getInstance("TLS");
         clientContext.init(null, tmf.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
         return serverContext;

@@ -92,9 +92,10 @@ class AppScanner {
 		EngineLog.debug("Cloud option=" + cloudEnabled +
 				"; local option=" + localEnabled);
 
-		// The cloud is used when its option is on. Otherwise the scan goes straight to the local
-		// path.
-		boolean runLocalScan = !cloudEnabled;
+		// The cloud is used only when a local scanner exists and the cloud option is on. Otherwise
+		// the scan goes straight to the local path.
+		boolean runLocalScan = !(ScannerModule.isLocalScannerAvailable(context) &&
+				cloudEnabled);
 		if (!runLocalScan) {
 			try {
 				ArrayList<String> cloudHashes = new ArrayList<String>();

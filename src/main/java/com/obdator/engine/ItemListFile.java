@@ -17,11 +17,15 @@ import org.json.JSONException;
  */
 final class ItemListFile {
 
+    /** The application context of the last read or write, for context-less callers. */
+    static Context appContext = null;
+
     private ItemListFile() {
     }
 
     /** The stored array; empty when the file is missing or unreadable. */
     static JSONArray read(Context context, String name) {
+        appContext = context.getApplicationContext();
         File file = new File(context.getFilesDir(), name);
         if (file.exists()) {
             try (FileInputStream in = new FileInputStream(file)) {

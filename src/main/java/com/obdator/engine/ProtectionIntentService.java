@@ -46,12 +46,16 @@ public abstract class ProtectionIntentService extends IntentService {
 	}
 
 	/**
-	 * Drops the persistent notification; the shields keep running.
+	 * Drops the persistent notification; the shields keep running, in the background (started
+	 * there if the engine's options allow it).
 	 */
 	public static void stopProtection(Context context) {
 		ProtectionServiceManager.clearPersistentNotificationPrefs(context);
 		if (ActiveProtectionService.isRunning()) {
 			ActiveProtectionService.startPersistent(context, new Intent(ActiveProtectionService.ACTION_BACKGROUND), null, 0);
+		} else {
+			CommonEngine.initialize(context);
+			ProtectionServiceManager.isPersistentNotificationEnabled(context);
 		}
 	}
 

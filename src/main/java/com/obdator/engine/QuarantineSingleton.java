@@ -10,7 +10,8 @@ import java.util.List;
 /**
  * The quarantine: its folder, the records in it and the quarantine/restore thread running on it.
  * The folder is fixed on external storage, so the records can be listed before any context is
- * given; the context is the one of the last run.
+ * given; the context is the one of the last run (before any, the one the result lists were read
+ * with).
  */
 final class QuarantineSingleton {
     private static QuarantineSingleton instance = null;
@@ -32,6 +33,9 @@ final class QuarantineSingleton {
         }
         if (context != null) {
             instance.context = context.getApplicationContext();
+        } else if (instance.context == null) {
+            // Listed before any run: use the context the engine's lists were read with.
+            instance.context = ItemListFile.appContext;
         }
         return instance;
     }

@@ -67,7 +67,7 @@ public class AlarmReceiver extends AnalyticsReceiver {
             Logger.info("Scan alarm recenved");
             // With no network nothing is recorded, so the scan is retried on the next alarm.
             if ( WebRequestHelper.isNetworkConnected( context ) ) {
-                context.startService(new Intent("ACTION_COMMAND_START_SCAN"));
+                context.startService(new Intent("ACTION_COMMAND_START_SCAN").setClass(context, ScanService.class));
                 isStarted = true;
             }
         }

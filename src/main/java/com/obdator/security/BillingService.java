@@ -72,6 +72,9 @@ public class BillingService extends Service implements ServiceConnection {
 	final boolean bindBillingService() {
 		try {
 			Intent intent =	new Intent("com.android.vending.billing.InAppBillingService.BIND");
+			// The store's package is named so that, with no service resolved, bindService fails
+			// instead of rejecting an implicit intent (API 21 and later).
+			intent.setPackage("com.android.vending");
 			// From API 20 an explicit component is used when exactly one service resolves; newer
 			// platform versions reject implicit intents in bindService.
 			if (bindService(Build.VERSION.SDK_INT >= 20 ? resolveServiceIntent(this, intent) : intent, this, BIND_AUTO_CREATE)) {

@@ -287,9 +287,10 @@ class CommandQueueThread extends Thread implements MessageResultCallback {
 			}
 		}
 
-		// cancel the alarm if set
+		// cancel the alarm if set; after a failure, disabling the queue above has just set the
+		// retry alarm, which stays
 		//
-		if (MobilePortalMessageQueue.alarmSet)
+		if (MobilePortalMessageQueue.alarmSet && result != -1 && result != 2)
 			queue.cancelAlarm(context);
 
 		// connectivity issues, reschedule it

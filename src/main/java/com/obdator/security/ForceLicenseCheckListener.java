@@ -12,7 +12,7 @@ class ForceLicenseCheckListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent licenseCheckIntent = new Intent("ACTION_LICENSE_CHECK");
+        Intent licenseCheckIntent = new Intent("ACTION_LICENSE_CHECK").setClass(activity, ScanService.class);
         activity.startService(licenseCheckIntent);
     }
 }

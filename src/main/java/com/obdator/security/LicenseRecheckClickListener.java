@@ -16,7 +16,7 @@ class LicenseRecheckClickListener implements Preference.OnPreferenceClickListene
 	public boolean onPreferenceClick(Preference preference)
 	{
 		activity.startLicenseCheck(activity.getApplicationContext());
-		activity.startService(new Intent("ACTION_LICENSE_CHECK"));
+		activity.startService(new Intent("ACTION_LICENSE_CHECK").setClass(activity, ScanService.class));
 		return true;
 	}
 }

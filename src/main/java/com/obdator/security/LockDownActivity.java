@@ -128,7 +128,8 @@ public class LockDownActivity extends StatusActivity implements ResultCallback {
 	@Override
 	public void onResume() {
 		super.onResume();
-        startService(new Intent("ACTION_CLOSE_OVERLAY"));
+        // Explicit, as service intents must be from API 21; ScanService dispatches on the action.
+        startService(new Intent("ACTION_CLOSE_OVERLAY").setClass(this, ScanService.class));
 	}
 
 	@Override

@@ -55,6 +55,8 @@ class NetworkLookupThread extends Thread
             // PREF_IP_LOOKUP_HOST points the lookup at another host (a stand-in on this machine)
             URL url = new URL("http://" + PrefsStore.getStringPref(activity, "PREF_IP_LOOKUP_HOST", "xml.utrace.de") + "/?query=" + query);
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // IpInfoXmlHandler matches element local names, which only a namespace-aware parser reports
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
 
             XMLReader xr = sp.getXMLReader();

@@ -886,7 +886,7 @@ public class NewAvProtectionActivity extends SecureActivity
             this.statusMessage = "Starting scan";
             this.progressTitle.setText(R.string.av_scanning);
             Flurry.onEvent("Antivirus: User Initiated Scan");
-            this.startService(new Intent("ACTION_COMMAND_START_SCAN"));
+            this.startService(new Intent("ACTION_COMMAND_START_SCAN").setClass(this, ScanService.class));
             // Registers for progress events so onPhase and onProgress drive the progress box.
             ScanEngineApi.addListener(this);
             this.refreshState();

@@ -322,7 +322,7 @@ public class PinEntryDialog implements TextWatcher {
             PrefsStore.removePref(context, "PREF_SYNC_SETTINGS_PCODEH");
     }
 
-    private static void storeVerifiedTime(Context context) {
+    public static void storeVerifiedTime(Context context) {
         PrefsStore.setLongPref(context, "PREF_SYNC_SETTINGS_PCODEH_LAST_VERIFIED", new Date().getTime());
     }
 

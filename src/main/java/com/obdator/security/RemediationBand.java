@@ -282,7 +282,7 @@ class RemediationBand
         	{
 	            Intent i;
 	            // The scan service is started before the protection screen opens.
-	            i = new Intent("ACTION_COMMAND_START_SCAN");
+	            i = new Intent("ACTION_COMMAND_START_SCAN").setClass(context, ScanService.class);
 	            activity.startService(i);
 	            i = new Intent(context, NewAvProtectionActivity.class);
 	            activity.startActivity(i);

@@ -38,7 +38,7 @@ public class ScanScheduler {
     public static void startScheduledScan(Context context) {
         // A scan starts only if alarms were scheduled, a scan is overdue and the network is up.
         if (startServices(context) && ColorTheme.isScanOverdue(context) && WebRequestHelper.isNetworkConnected(context)) {
-            context.startService(new Intent("ACTION_COMMAND_START_SCAN"));
+            context.startService(new Intent("ACTION_COMMAND_START_SCAN").setClass(context, ScanService.class));
         }
     }
 

@@ -58,7 +58,7 @@ public class EngineQuarantineTest {
 		}
 
 		@Override
-		public void onProgress(MalwareFoundType type, String name, int percent) {System.err.println("DBG progress " + type + " " + name + " installed=" + ScanEngineApi.isPackageInstalled(app, "com.example.badsample"));
+		public void onProgress(MalwareFoundType type, String name, int percent) {
 		}
 
 		@Override
@@ -75,10 +75,9 @@ public class EngineQuarantineTest {
 		@Override
 		public void onItemRestoring(String filename, QuarantineRecord item) {
 			try {
-				System.err.println("DBG restoring " + filename); restoredApk = Files.readAllBytes(new File(filename).toPath());
+				restoredApk = Files.readAllBytes(new File(filename).toPath());
 				EngineTestApks.install(app, item.getPackageName(), new File(filename));
 			} catch (Exception e) {
-				e.printStackTrace();
 				throw new IllegalStateException(e);
 			}
 		}
@@ -154,8 +153,6 @@ public class EngineQuarantineTest {
 		Screens screens = new Screens();
 		assertTrue(QuarantineManager.startRestore(app, screens,
 				Arrays.asList(record(MalwareFoundType.File), record(MalwareFoundType.InstalledApp))));
-		screens.done.await(30, TimeUnit.SECONDS);
-		System.err.println("DBG file exists " + badFile.exists() + " apk " + (screens.restoredApk != null) + " inst " + ScanEngineApi.isPackageInstalled(app, "com.example.badsample"));
 		screens.await();
 
 		assertArrayEquals(sample, Files.readAllBytes(badFile.toPath()));

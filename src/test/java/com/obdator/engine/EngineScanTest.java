@@ -95,7 +95,8 @@ public class EngineScanTest {
 		new LicenseManagerBase(app) {
 		}.setLicenseKey("ABCDEFGHIJKLMNOPQRST");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		download = new File(Environment.getExternalStorageDirectory(), "Download");
+		// StorageLocator keeps the external root it found first in the process (tests share it)
+		download = new File((File) StorageLocator.checkRoot().get(0), "Download");
 		download.mkdirs();
 	}
 

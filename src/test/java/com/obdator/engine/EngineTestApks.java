@@ -20,12 +20,17 @@ final class EngineTestApks {
 	}
 
 	static File build(File dir, String pkg, int versionCode) throws Exception {
+		return build(dir, pkg, versionCode, "");
+	}
+
+	/** extraXml goes into the manifest before the application element. */
+	static File build(File dir, String pkg, int versionCode, String extraXml) throws Exception {
 		File work = Files.createTempDirectory("apk").toFile();
 		File manifest = new File(work, "AndroidManifest.xml");
 		try (FileWriter w = new FileWriter(manifest)) {
 			w.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
 					+ "\" android:versionCode=\"" + versionCode + "\" android:versionName=\"" + versionCode
-					+ ".0\"><application android:label=\"" + pkg + "\"/></manifest>");
+					+ ".0\">" + extraXml + "<application android:label=\"" + pkg + "\"/></manifest>");
 		}
 		dir.mkdirs();
 		File apk = new File(dir, pkg + "-" + versionCode + ".apk");
@@ -42,6 +47,12 @@ final class EngineTestApks {
 	 * names, so the second is written as classes.deY and renamed in the bytes).
 	 */
 	static File withDuplicateRootEntry(File apk, File out) throws Exception {
+		return withEntries(apk, out, true, new String[] {"classes.dex", "classes.deY"},
+				new byte[][] {"dex payload 1".getBytes(), "dex payload 2".getBytes()});
+	}
+
+	/** A copy of the apk with more entries (renameY: write classes.deY as a second classes.dex). */
+	static File withEntries(File apk, File out, boolean renameY, String[] names, byte[][] contents) throws Exception {
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(apk));
 				java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
@@ -51,15 +62,15 @@ final class EngineTestApks {
 				zip.write(in.readAllBytes());
 				zip.closeEntry();
 			}
-			for (String name : new String[] {"classes.dex", "classes.deY"}) {
-				zip.putNextEntry(new java.util.zip.ZipEntry(name));
-				zip.write(("dex payload " + name).getBytes());
+			for (int i = 0; i < names.length; i++) {
+				zip.putNextEntry(new java.util.zip.ZipEntry(names[i]));
+				zip.write(contents[i]);
 				zip.closeEntry();
 			}
 		}
 		byte[] data = bytes.toByteArray();
 		byte[] from = "classes.deY".getBytes();
-		for (int i = 0; i + from.length <= data.length; i++) {
+		for (int i = 0; renameY && i + from.length <= data.length; i++) {
 			if (java.util.Arrays.equals(java.util.Arrays.copyOfRange(data, i, i + from.length), from))
 				data[i + from.length - 1] = 'x';
 		}

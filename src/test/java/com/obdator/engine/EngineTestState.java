@@ -1,6 +1,8 @@
 package com.obdator.engine;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 /**
  * Test helper: drops the engine's process-wide state (in-memory copies of the stores, the
@@ -33,5 +35,30 @@ public final class EngineTestState {
 		clear("com.obdator.engine.common.CloudEngine", "instance", null);
 		clear("com.obdator.engine.common.strada.LicenseStore", "instance", null);
 		clear("com.obdator.engine.QuarantineSingleton", "instance", null);
+		clear("com.obdator.engine.ScannerModule", "instance", null);
+		clear("com.obdator.engine.local.DefinitionStore", "instance", null);
+		clearStorage();
+	}
+
+	/**
+	 * Empties the external storage root StorageLocator resolved when it loaded. Robolectric gives
+	 * each test a new external storage directory, but the engine keeps the first one for the whole
+	 * process, so files an earlier test left there would be found by the scans of later tests.
+	 */
+	private static void clearStorage() throws Exception {
+		Field f = StorageLocator.class.getDeclaredField("externalRoot");
+		f.setAccessible(true);
+		deleteContents(new File((String) f.get(null)));
+	}
+
+	private static void deleteContents(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				if (file.isDirectory() && !Files.isSymbolicLink(file.toPath()))
+					deleteContents(file);
+				file.delete();
+			}
+		}
 	}
 }

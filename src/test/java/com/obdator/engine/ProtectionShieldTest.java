@@ -75,10 +75,10 @@ public class ProtectionShieldTest {
     };
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the engine's licence state is per process; each test starts with a new application
-        ReflectionHelpers.setStaticField(com.obdator.engine.common.CommonEngine.class, "instance", null);
+        // each test starts as a new process of the app would
+        EngineTestState.newProcess();
         MonitorEventDispatcher.monitorClass = null;
         StandIns.start(app);
         ActiveProtectionNotifier.addListener(protectionListener);
@@ -185,24 +185,30 @@ public class ProtectionShieldTest {
 
     @Test
     public void fileSystemShieldScansDownloadAfterDelay() throws Exception {
-        File downloads = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
-        downloads.mkdirs();
+        for (Object root : StorageLocator.checkRoot()) {
+            new File((File) root, Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        }
         startProtection();
-        File apk = new File(downloads, "com.example.game.apk");
-        Files.move(badApk(app.getCacheDir(), "com.example.game").toPath(), apk.toPath());
-        // Robolectric's FileObserver reports only create/modify/delete; the kernel's moved-in event
-        // is handed to the observer the manager started on Download.
         List observers = ReflectionHelpers.getStaticField(FileObserverManager.class, "observers");
-        ((FileObserver) observers.get(0)).onEvent(FileObserver.MOVED_TO, apk.getName());
+        PathFileObserver observer = (PathFileObserver) observers.get(0);
+        File apk = new File(observer.getPath(), "com.example.game.apk");
+        Files.move(badApk(app.getCacheDir(), "com.example.game").toPath(), apk.toPath());
+        try {
+            // Robolectric's FileObserver reports only create/modify/delete; the kernel's moved-in
+            // event is handed to the observer the manager started on Download.
+            observer.onEvent(FileObserver.MOVED_TO, apk.getName());
 
-        assertNotNull(awaitEvent(ProtectionEventType.FSS_FILE_DOWNLOADED));
-        long written = System.currentTimeMillis();
-        Intent detection = awaitEvent(ProtectionEventType.FSS_DETECTION);
-        assertNotNull(events.toString(), detection);
-        assertTrue(System.currentTimeMillis() - written >= 1500);
-        assertEquals(apk.getPath(), IntentExtras.getFoundItems(detection)[0].getFilePath());
-        assertEquals(apk.getPath(), IntentExtras.getFilePath(awaitEvent(ProtectionEventType.FSS_SCAN_COMPLETE)));
-        assertTrue(notified.toString(), notified.contains("start " + apk.getPath()));
+            assertNotNull(awaitEvent(ProtectionEventType.FSS_FILE_DOWNLOADED));
+            long written = System.currentTimeMillis();
+            Intent detection = awaitEvent(ProtectionEventType.FSS_DETECTION);
+            assertNotNull(events.toString(), detection);
+            assertTrue(System.currentTimeMillis() - written >= 1500);
+            assertEquals(apk.getPath(), IntentExtras.getFoundItems(detection)[0].getFilePath());
+            assertEquals(apk.getPath(), IntentExtras.getFilePath(awaitEvent(ProtectionEventType.FSS_SCAN_COMPLETE)));
+            assertTrue(notified.toString(), notified.contains("start " + apk.getPath()));
+        } finally {
+            apk.delete();
+        }
     }
 
     @Test

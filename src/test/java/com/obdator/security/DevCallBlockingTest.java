@@ -74,18 +74,18 @@ public class DevCallBlockingTest {
     @Test
     public void callBlockingScreenWritesTheTogglesAndOpensTheLists() {
         NewCallBlockingActivity screen = Robolectric.buildActivity(NewCallBlockingActivity.class).setup().get();
-        screen.blockCallersToggle.performClick();
-        screen.blockUnknownToggle.performClick();
-        screen.blockMaliciousLinksToggle.performClick();
         // SMS cannot be withheld on this platform, so the "detect" toggle is offered
         assertNotNull(screen.detectFromBlockedToggle);
-        screen.detectFromBlockedToggle.performClick();
-        assertTrue(PrefsStore.getBooleanPrefOrDefault(app, "PREF_CALL_BLOCKING_ENABLED"));
-        assertTrue(PrefsStore.getBooleanPrefOrDefault(app, "PREF_CALL_BLOCKING_BLOCK_UNKNOWN_NUMBERS"));
-        assertTrue(PrefsStore.getBooleanPrefOrDefault(app, "PREF_CALL_BLOCKING_BLOCK_MALICIOUS_SMS_LINKS"));
-        assertTrue(PrefsStore.getBooleanPrefOrDefault(app, "PREF_DETECT_MSM_FROM_BLOCKED_NUMBERS"));
-        screen.blockCallersToggle.performClick();
-        assertFalse(PrefsStore.getBooleanPrefOrDefault(app, "PREF_CALL_BLOCKING_ENABLED"));
+        ToggleButton[] toggles = {screen.blockCallersToggle, screen.blockUnknownToggle,
+                screen.blockMaliciousLinksToggle, screen.detectFromBlockedToggle};
+        String[] keys = {"PREF_CALL_BLOCKING_ENABLED", "PREF_CALL_BLOCKING_BLOCK_UNKNOWN_NUMBERS",
+                "PREF_CALL_BLOCKING_BLOCK_MALICIOUS_SMS_LINKS", "PREF_DETECT_MSM_FROM_BLOCKED_NUMBERS"};
+        for (int i = 0; i < toggles.length; i++) {
+            boolean before = PrefsStore.getBooleanPrefOrDefault(app, keys[i]);
+            assertEquals(keys[i], before, toggles[i].isChecked());
+            toggles[i].performClick();
+            assertEquals(keys[i], !before, PrefsStore.getBooleanPrefOrDefault(app, keys[i]));
+        }
 
         View bar = screen.findViewById(R.id.ctbButtonBar);
         bar.findViewById(R.id.buttonBarButton1).performClick();
@@ -162,6 +162,7 @@ public class DevCallBlockingTest {
 
         shadowOf(list).clickMenuItem(5);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(0, BlockListStore.getEntryCount(list));
         assertEquals(View.VISIBLE, list.findViewById(R.id.blockListText).getVisibility());
     }
@@ -185,7 +186,7 @@ public class DevCallBlockingTest {
         // the same number twice is listed once; an unnamed caller gets the unknown label
         assertEquals(2, calls.getListAdapter().getCount());
         shadowOf(calls.getListView()).performItemClick(1);
-        assertEquals("2025550112", shadowOf(calls).getResultIntent().getStringExtra("number"));
+        assertEquals("(202) 555-0112", shadowOf(calls).getResultIntent().getStringExtra("number"));
         assertEquals(calls.getString(R.string.pick_call_log_unknown_name), shadowOf(calls).getResultIntent().getStringExtra("name"));
 
         DevRowsProvider.add(Uri.parse("content://sms/inbox"), "person", null, "address", "72345");
@@ -296,15 +297,22 @@ public class DevCallBlockingTest {
     }
 
     @Test
-    public void mmsFromABlockedSenderIsStopped() {
+    public void mmsFromABlockedSenderIsStopped() throws Exception {
         BlockListStore.addEntry(app, "Spammer", SPAMMER);
         PrefsStore.setBooleanPref(app, "PREF_CALL_BLOCKING_ENABLED", true);
         PrefsStore.setBooleanPref(app, "PREF_DETECT_MSM_FROM_BLOCKED_NUMBERS", true);
+        // the manifest's filter, with its MIME type (Robolectric registers manifest receivers by
+        // action only, which no typed push matches)
+        IntentFilter filter = new IntentFilter("android.provider.Telephony.WAP_PUSH_RECEIVED");
+        filter.addDataType("application/vnd.wap.mms-message");
+        filter.setPriority(999);
+        app.registerReceiver(new MMSReceiver(), filter);
         Intent push = new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED");
         push.setType("application/vnd.wap.mms-message");
         push.putExtra("data", ("\u008c\u0082\u0098tid1\u0089\u0017\u0080" + SPAMMER + "/TYPE=PLMN\u0000").getBytes());
-        assertEquals(0, sendOrdered(push));
+        int reached = sendOrdered(push);
         assertEquals(1, BlockLogStore.getCount(app));
+        assertEquals(0, reached);
         assertEquals("Spammer", BlockLogStore.getNameAt(app, 0));
     }
 
@@ -312,13 +320,17 @@ public class DevCallBlockingTest {
     public void callFromABlockedNumberIsEndedAndLogged() throws Exception {
         BlockListStore.addEntry(app, "Spammer", SPAMMER);
         PrefsStore.setBooleanPref(app, "PREF_CALL_BLOCKING_ENABLED", true);
+        // the account front reads the device's identity before the telephony service is replaced
+        LicenseManager.hasAccount(app);
         // the platform's telephony service (android-all's ITelephony has no endCall any more)
-        final AtomicInteger calls = new AtomicInteger();
         Class<?> iTelephony = Class.forName("com.android.internal.telephony.ITelephony");
         Object service = Proxy.newProxyInstance(iTelephony.getClassLoader(), new Class<?>[] {iTelephony},
                 (proxy, method, args) -> {
-                    calls.incrementAndGet();
-                    return method.getName().equals("asBinder") ? new android.os.Binder() : null;
+                    if (method.getName().equals("asBinder")) {
+                        return new android.os.Binder();
+                    }
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? Boolean.FALSE : type.isPrimitive() && type != void.class ? 0 : null;
                 });
         ShadowServiceManager.addBinderService(Context.TELEPHONY_SERVICE, (Class) iTelephony, (IInterface) service);
 
@@ -334,8 +346,12 @@ public class DevCallBlockingTest {
         assertEquals(1, BlockLogStore.getCount(app));
         assertEquals(2, BlockLogStore.getTypeAt(app, 0));
         assertEquals("Spammer", BlockLogStore.getNameAt(app, 0));
-        idle();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        until = System.currentTimeMillis() + 10000;
+        while (shadowOf(nm).getAllNotifications().isEmpty() && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+            idle();
+        }
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
 
         // an allowed caller is left alone
@@ -371,6 +387,7 @@ public class DevCallBlockingTest {
         assertEquals(View.VISIBLE, unblock.getVisibility());
         unblock.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(-1, BlockListStore.findEntryIndex(app, SPAMMER));
         assertEquals(View.GONE, unblock.getVisibility());
 

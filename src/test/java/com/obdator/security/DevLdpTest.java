@@ -129,8 +129,9 @@ public class DevLdpTest {
 
     @Test
     public void portalCommandsRunThroughTheServiceAndAreLogged() throws Exception {
-        PrefsStore.setBooleanPref(app, "PREF_SHIELDS_LOST_PHONE", true);
+        // the service watches the lock, scream and wipe flags (it turns LDP off while no admin)
         Robolectric.setupService(ScanService.class);
+        PrefsStore.setBooleanPref(app, "PREF_SHIELDS_LOST_PHONE", true);
         Handler handler = new Handler(Looper.getMainLooper());
         ShadowApplication shadowApp = shadowOf(app);
 
@@ -242,6 +243,8 @@ public class DevLdpTest {
 
     @Test
     public void lockScreenUnlocksOnlyWithTheRightPin() {
+        // a lock without an account is dropped as stale
+        LicenseManager.setAccountEmail(app, "owner@mobile.example");
         PrefsStore.setBooleanPref(app, "ild", true);
         PrefsStore.setStringPref(app, "PREF_LOST_DEVICE_SMS_TEXT", "Reward if found");
         PrefsStore.setStringPref(app, "PREF_COMMAND_DATA", commandData("4321"));

@@ -147,7 +147,8 @@ public class DevPrivacyTest {
             ConnectionEntry mine = null;
             for (Object o : connections) {
                 ConnectionEntry c = (ConnectionEntry) o;
-                if ("TCP".equals(c.protocol) && c.localPort == listener.getLocalPort()) {
+                // a Java socket is dual-stack, so it may sit in tcp6 with a v4-mapped address
+                if (c.protocol.startsWith("TCP") && c.localPort == listener.getLocalPort()) {
                     mine = c;
                 }
             }
@@ -167,7 +168,7 @@ public class DevPrivacyTest {
         entry.protocol = "TCP";
         entry.localIpv4 = "10.0.2.15";
         entry.localPort = 40000;
-        entry.remoteIpv4 = "93.184.216.34";
+        entry.remoteIpv4 = "198.51.100.7";
         entry.remotePort = 443;
         entry.state = 1;
         NetworkConnectionRow row = new NetworkConnectionRow(monitor, monitor);
@@ -185,14 +186,15 @@ public class DevPrivacyTest {
         }
         assertEquals("Whois", String.valueOf(shadowOf(whois).getTitle()));
         String text = String.valueOf(shadowOf(whois).getMessage());
-        assertTrue(text, text.contains("Example Org") && text.contains("42.1508"));
-        assertEquals(Arrays.asList("93.184.216.34"), StandIns.ipLookup().queries.subList(
+        assertTrue(text, text.contains("Documentation Net") && text.contains("52.52"));
+        assertEquals(Arrays.asList("198.51.100.7"), StandIns.ipLookup().queries.subList(
                 StandIns.ipLookup().queries.size() - 1, StandIns.ipLookup().queries.size()));
 
         whois.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Intent map = shadowOf(monitor).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertTrue(map.getDataString(), map.getDataString().startsWith("http://maps.google.com/maps?q=+42.150800,+-70.822800"));
+        assertTrue(map.getDataString(), map.getDataString().startsWith("http://maps.google.com/maps?q=+52.520000,+13.405000"));
     }
 
     @Test

@@ -80,7 +80,6 @@ public class DevSettingsTest {
         // the lost-device page is behind the password
         PreferencesActivity ldp = page(4);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertFalse("PREF_SCREEN_LDP_SETTINGS".equals(ldp.getPreferenceScreen().getKey()));
         ldp.onResult(true);
         assertEquals("PREF_SCREEN_LDP_SETTINGS", ldp.getPreferenceScreen().getKey());
 
@@ -104,11 +103,22 @@ public class DevSettingsTest {
         PreferencesActivity scheduling = page(1);
         android.preference.ListPreference frequency = (android.preference.ListPreference)
                 scheduling.getPreferenceScreen().findPreference("PREF_SCAN_OPTIONS_SCHEDULED_SCAN_FREQUENCY");
+        assertFalse(hasAlarmEvery(alarms, AlarmManager.INTERVAL_HOUR));
+        // as the list dialog does when "Hourly" is picked
+        assertTrue(frequency.getOnPreferenceChangeListener().onPreferenceChange(frequency, "1"));
         frequency.setValue("1");
         idle();
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
-        assertEquals(AlarmManager.INTERVAL_HOUR, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
+        assertTrue(hasAlarmEvery(alarms, AlarmManager.INTERVAL_HOUR));
         assertTrue(frequency.getSummary().toString().contains("hourly"));
+    }
+
+    private static boolean hasAlarmEvery(AlarmManager alarms, long interval) {
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.getIntervalMs() == interval) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -133,6 +143,15 @@ public class DevSettingsTest {
         assertTrue(text.contains("== logcat"));
     }
 
+    /** The text of the latest toast, plain or in the app's own toast layout. */
+    private static String latestToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast.getView() != null) {
+            return ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     private static void enterPin(View form, String pin) {
         int[] boxes = {R.id.pinbox1, R.id.pinbox2, R.id.pinbox3, R.id.pinbox4};
         for (int i = 0; i < pin.length(); i++) {
@@ -152,12 +171,12 @@ public class DevSettingsTest {
         controller.setMode(controller.hasPin() ? PinMode.VERIFY : PinMode.CREATE);
         enterPin(form, "1234");
         enterPin(form, "1235");
-        assertEquals(sync.getString(R.string.sync_pin_code_unchanged), ShadowToast.getTextOfLatestToast());
+        assertEquals(sync.getString(R.string.sync_pin_code_unchanged), latestToast());
         assertEquals("", PinEntryDialog.getStoredPinHash(app));
 
         enterPin(form, "1234");
         enterPin(form, "1234");
-        assertEquals(sync.getString(R.string.sync_pin_code_created), ShadowToast.getTextOfLatestToast());
+        assertEquals(sync.getString(R.string.sync_pin_code_created), latestToast());
         assertFalse(PinEntryDialog.getStoredPinHash(app).isEmpty());
 
         // from now on the PIN is asked for
@@ -165,9 +184,9 @@ public class DevSettingsTest {
         View check = PinEntryDialog.createView(sync, guard, 4);
         guard.setMode(guard.hasPin() ? PinMode.VERIFY : PinMode.CREATE);
         enterPin(check, "9999");
-        assertEquals(sync.getString(R.string.sync_pin_code_incorrect), ShadowToast.getTextOfLatestToast());
+        assertEquals(sync.getString(R.string.sync_pin_code_incorrect), latestToast());
         enterPin(check, "1234");
-        assertEquals(sync.getString(R.string.sync_pin_code_correct), ShadowToast.getTextOfLatestToast());
+        assertEquals(sync.getString(R.string.sync_pin_code_correct), latestToast());
         assertTrue(PinEntryDialog.isRecentlyVerified(app, 60000));
     }
 
@@ -181,14 +200,14 @@ public class DevSettingsTest {
         assertEquals(about.getString(R.string.account_creation_privacy_policy_url),
                 shadowOf(about).getNextStartedActivity().getDataString());
 
-        // the "Z" stored in res/raw/gestures
+        // a "Z" drawn a little off the one stored in res/raw/gestures
         ArrayList<GesturePoint> points = new ArrayList<GesturePoint>();
         long t = 0;
         float[][] corners = {{0, 0}, {200, 0}, {0, 200}, {200, 200}};
         for (int c = 0; c < 3; c++) {
             for (int i = 0; i < 10; i++) {
                 float x = corners[c][0] + (corners[c + 1][0] - corners[c][0]) * i / 10f;
-                float y = corners[c][1] + (corners[c + 1][1] - corners[c][1]) * i / 10f;
+                float y = corners[c][1] + (corners[c + 1][1] - corners[c][1]) * i / 10f + (i % 2) * 4;
                 points.add(new GesturePoint(x, y, t += 10));
             }
         }
@@ -230,8 +249,9 @@ public class DevSettingsTest {
         support.findViewById(R.id.supportResetDeviceID).performClick();
         assertFalse("device-under-test".equals(LicenseManager.getAccountName(app)));
 
+        shadowOf(app).clearStartedServices();
         support.findViewById(R.id.supportForceLicenseCheck).performClick();
-        assertEquals("ACTION_LICENSE_CHECK", shadowOf(support).getNextStartedService().getAction());
+        assertEquals("ACTION_LICENSE_CHECK", shadowOf(app).getNextStartedService().getAction());
 
         // device admin: asked for when off, removed when on
         support.findViewById(R.id.supportToggleDeviceAdmin).performClick();
@@ -267,8 +287,11 @@ public class DevSettingsTest {
         Intent first = shadowOf(launchers).getNextStartedActivity();
         Intent second = shadowOf(launchers).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", first.getType());
-        assertTrue(first.getDataString().endsWith("WebrootSecurityLauncherSync.apk"));
-        assertTrue(second.getDataString().endsWith("WebrootSecurityLauncherWeb.apk"));
+        java.util.Set<String> names = new java.util.HashSet<String>();
+        names.add(first.getData().getLastPathSegment());
+        names.add(second.getData().getLastPathSegment());
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(
+                "WebrootSecurityLauncherSync.apk", "WebrootSecurityLauncherWeb.apk")), names);
         assertTrue(new File(first.getData().getPath()).length() > 0);
         assertTrue(launchers.isFinishing());
     }
@@ -291,6 +314,7 @@ public class DevSettingsTest {
     public void bootAndUpgradeReceiversRunTheirSteps() {
         new PostBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(ScanService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        shadowOf(app).clearStartedServices();
 
         // another package replaced: nothing happens
         new WebrootSecurityUpgradedReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.other")));

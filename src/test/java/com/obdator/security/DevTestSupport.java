@@ -8,7 +8,8 @@ import java.lang.reflect.Field;
 
 /**
  * Shared set-up of the device tests (lost-device protection, call blocking, privacy, settings):
- * the app keeps some state in statics that outlive Robolectric's per-test application.
+ * the app keeps some state in statics that outlive Robolectric's per-test application; on top of
+ * the core's reset, the stores these tests fill are emptied.
  */
 final class DevTestSupport {
     private DevTestSupport() {
@@ -16,7 +17,8 @@ final class DevTestSupport {
 
     /** Points the statics at this test's application and empties the stores the tests fill. */
     static void reset(Context context) throws Exception {
-        setStatic(PrefsStore.class, "preferences", null);
+        // the core statics: cached preferences, licence front, portal client and its queue
+        SecTestSupport.reset();
         PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
         // no setup screens in the way
         PrefsStore.setBooleanPref(context, "PREF_CONFIGURATOR_COMPLETE", true);

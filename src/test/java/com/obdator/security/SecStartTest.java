@@ -11,9 +11,14 @@ import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obdator.engine.AppMatchStore;
+import com.obdator.engine.DefinitionCategoryEnum;
+import com.obdator.engine.DefinitionMetadata;
+import com.obdator.engine.InstalledAppItem;
 import com.obdator.engine.common.strada.SecLicenceFixture;
 import com.obdator.security.complete.R;
 
@@ -109,6 +114,22 @@ public class SecStartTest {
         complete.findViewById(R.id.next_button).performClick();
         assertEquals(MainActivity.class.getName(), next(complete).getComponent().getClassName());
         assertTrue(complete.isFinishing());
+    }
+
+    private static int backgroundColor(Activity activity) {
+        return ((GradientDrawable) activity.findViewById(R.id.AppLayout).getBackground()).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void backgroundIsGreenWithoutThreatsAndRedWithAStoredThreat() {
+        LicenseManager.setSecondaryName(app, "owner@example.test");
+        MainActivity clean = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0xFF2E7D32, backgroundColor(clean));
+
+        AppMatchStore.add(app, new InstalledAppItem(app, "com.example.bad",
+                new DefinitionMetadata("Android.Trojan.Bad", DefinitionCategoryEnum.Trojan, 1)));
+        MainActivity threat = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0xFFC62828, backgroundColor(threat));
     }
 
     @Test

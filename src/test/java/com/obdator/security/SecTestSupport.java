@@ -1,6 +1,6 @@
 package com.obdator.security;
 
-import android.os.Looper;
+import com.obdator.engine.EngineTestState;
 
 import java.lang.reflect.Field;
 
@@ -16,6 +16,7 @@ final class SecTestSupport {
 
     static void reset() {
         try {
+            EngineTestState.newProcess();
             set(PrefsStore.class, "preferences", null);
             set(BuildOptions.class, "cachedOptions", null);
             set(PasswordManager.class, "mobilePortalHost", null);
@@ -37,14 +38,14 @@ final class SecTestSupport {
             Field thread = field(MobilePortalMessageQueue.class, "queueThread");
             CommandQueueThread old = (CommandQueueThread) thread.get(null);
             if (old != null && old.getHandler() != null) {
-                Looper looper = old.getHandler().getLooper();
-                looper.quit();
+                old.getHandler().getLooper().quit();
+                old.join(5000);
             }
             thread.set(null, null);
             set(MobilePortalMessageQueue.class, "messageStore", null);
             set(MobilePortalMessageQueue.class, "handler", null);
             set(MobilePortalMessageQueue.class, "alarmSet", false);
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }

@@ -108,7 +108,7 @@ final class BinaryManifestReader {
 
 		while (offset < xml.length) {
 			int tag0 = readInt(xml, offset);
-			int nameSi = readInt(xml, offset + (6*4));
+			int nameSi = readInt(xml, offset + (5*4));
 
 			if (tag0 == startElementTag) {
 				int attrCount = readInt(xml, offset + (7*4));

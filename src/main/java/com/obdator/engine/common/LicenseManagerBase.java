@@ -33,19 +33,6 @@ public abstract class LicenseManagerBase {
         return getCloud().getSettings();
     }
 
-    /**
-     * The licence server the client talks to ("http://host:port" or a host name), null when the
-     * built-in servers are used.
-     */
-    public static String getServerHost(Context context) {
-        return CloudEngine.getInstance(context).getDeviceKey();
-    }
-
-    /** Points the licence client at another server; null or "" returns to the built-in ones. */
-    public static void setServerHost(Context context, String host) {
-        CloudEngine.getInstance(context).setDeviceKey(host);
-    }
-
     /** Password id of an account, as stored by saveCredentials. */
     public static String computePassId(String user, String password) {
         return HashUtil.hashTwice(user, password);

@@ -9,9 +9,9 @@ import java.util.Iterator;
  */
 class AbsolutePathCollector implements PathListCallback
 {
-	final SyncManager manager;
+	final BrowseLocalActivity2 manager;
 	
-	AbsolutePathCollector( SyncManager manager )
+	AbsolutePathCollector( BrowseLocalActivity2 manager )
 	{
 		this.manager = manager;
 	}

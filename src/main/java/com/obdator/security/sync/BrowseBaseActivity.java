@@ -141,7 +141,7 @@ public abstract class BrowseBaseActivity extends SecureActivity {
      * Prefers "lname", the listing key stored by populateList, and falls back to "name" when it is
      * missing or empty.
      */
-    private String getDisplayName(HashMap hashmap)
+    String getDisplayName(HashMap hashmap)
     {
         String s = (String)hashmap.get("lname");
         if(s == null || s.length() <= 0)
@@ -248,7 +248,7 @@ public abstract class BrowseBaseActivity extends SecureActivity {
         navigateTo(currentPath, null);
     }
 
-    private void refreshAdapter() {
+    void refreshAdapter() {
         fileAdapter.notifyDataSetChanged();
     }
 
@@ -326,7 +326,7 @@ public abstract class BrowseBaseActivity extends SecureActivity {
      * Returns false only for a null map. In folder mode it removes non-folder entries from the
      * caller's map. Every entry must carry "isfolder".
      */
-    private boolean populateList(HashMap map)
+    boolean populateList(HashMap map)
     {
         boolean flag = true;
         if(map == null) {
@@ -454,7 +454,7 @@ public abstract class BrowseBaseActivity extends SecureActivity {
     }
 
     // Debug logging is disabled.
-    private void logDebug(String message) {
+    void logDebug(String message) {
     }
 
     /**
@@ -503,7 +503,7 @@ public abstract class BrowseBaseActivity extends SecureActivity {
      * s must be absolute (start with "/"). flag true leaves out the ".." entry. Returns false if s
      * cannot be listed.
      */
-    private boolean scanLocalFolder(String s, String s1, boolean flag)
+    boolean scanLocalFolder(String s, String s1, boolean flag)
     {
         HashMap hashmap2 = null;
         boolean flag2 = false;
@@ -634,7 +634,7 @@ public abstract class BrowseBaseActivity extends SecureActivity {
      * flag true requests the listing without a parent entry. Otherwise the parent URL comes from
      * the cache for currentPath.
      */
-    private HashMap scanFiles(String s, String s1, boolean flag)
+    HashMap scanFiles(String s, String s1, boolean flag)
     {
         File files[] = null;
         if(s == null)
@@ -792,7 +792,7 @@ public abstract class BrowseBaseActivity extends SecureActivity {
      */
     final HashMap scanFavoriteFolder() {
         Object obj = null;
-        HashMap hashmap1 = SyncCache.loadFavoritesFileList(getApplicationContext(), isConnected());
+        HashMap hashmap1 = SyncCache.getFavoritesMap(getApplicationContext(), isConnected());
         if(hashmap1 != null) {
             String favoritePath = getFavoritesDir();
             File favoriteFolderFile = new File(favoritePath);
@@ -913,6 +913,18 @@ public abstract class BrowseBaseActivity extends SecureActivity {
      * currentPath must be set before getShortPath, which reads it. The listing itself loads in
      * FolderLoadTask.
      */
+    /** DirectoryCreator's entry to cacheUrl. */
+    static void refreshFolder(BrowseBaseActivity activity, String path, String url)
+    {
+        activity.cacheUrl(path, url);
+    }
+
+    /** DirectoryCreator's entry to navigateTo. */
+    static void onFolderReady(BrowseBaseActivity activity, String path, String url)
+    {
+        activity.navigateTo(path, url);
+    }
+
     private void navigateTo(String path, String url)
     {
         // A null URL is taken from the cache, so going back up reuses the URL seen on the way
@@ -931,7 +943,7 @@ public abstract class BrowseBaseActivity extends SecureActivity {
      * The ".." entry goes to the parent path. Any other folder's path is built from the title text
      * shown in the row.
      */
-    private void openItem(AdapterView adapterview, View view, int i, long l)
+    void openItem(AdapterView adapterview, View view, int i, long l)
     {
         HashMap hashmap = (HashMap)sortedEntries.get(i);
         if(((String)hashmap.get("isfolder")).equals("1"))

@@ -158,7 +158,7 @@ public class BrowsePicturesActivity extends SecureActivity {
             R.string.cancel, null).create().show();
     }
     
-    private void deletePicture(int position) {
+    void deletePicture(int position) {
     	pictureSource.removeAt(position);
     	((PictureListAdapter)pictureListView.getAdapter()).notifyDataSetChanged();
     }

@@ -20,15 +20,16 @@ class ChildClickListener
         SyncItem item;
         boolean consumed = false;
         if (this.activity.folderAdapter.isLocalGroup(group)) {
-            item = this.activity.folderAdapter.getItem(group, child);
-            this.activity.openLocalBrowser(item.path);
+            item = this.activity.folderAdapter.getChildItem(group, child);
+            // A local volume's row holds its path as the name.
+            this.activity.openLocalBrowser(item.name);
             consumed = true;
-        } else if (this.activity.folderAdapter.isDeviceGroup(group)) {
-            item = this.activity.folderAdapter.getItem(group, child);
+        } else if (this.activity.folderAdapter.isRemoteGroup(group)) {
+            item = this.activity.folderAdapter.getChildItem(group, child);
             this.activity.openDeviceBrowser(item.path, item.name, item.guid, item.type);
             consumed = true;
-        } else if (this.activity.folderAdapter.isMagicGroup(group)) {
-            item = this.activity.folderAdapter.getItem(group, child);
+        } else if (this.activity.folderAdapter.isSyncedGroup(group)) {
+            item = this.activity.folderAdapter.getChildItem(group, child);
             // Only the magic browser also receives the item's root path.
             this.activity.openMagicBrowser(item.path, item.name, item.guid, item.rootPath, item.type);
             consumed = true;

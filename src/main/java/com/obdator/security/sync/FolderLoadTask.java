@@ -37,8 +37,8 @@ class FolderLoadTask extends BackgroundTask {
 	}
 
 	/**
-	 * Absolute specs go through scanFiles; other specs scan a local folder and keep the entries
-	 * for handleResult.
+	 * Absolute specs scan a local folder (which fills the list itself); other specs are remote and
+	 * go through scanFiles, whose entries are kept for handleResult.
 	 */
 	protected Boolean loadFolder(Void... args) {
 		String remoteName = null;
@@ -68,9 +68,9 @@ class FolderLoadTask extends BackgroundTask {
 				}
 
 				String resolvedSpec = SyncCache.resolveFolderIds(activity.getApplicationContext(), folderSpec, remoteName, remotePath, true);
-				result = activity.scanFiles(requestedPath, resolvedSpec, atRoot);
+				result = activity.scanLocalFolder(requestedPath, resolvedSpec, atRoot);
 			} else {
-				result = activity.scanFiles(requestedPath, null, atRoot);
+				result = activity.scanLocalFolder(requestedPath, null, atRoot);
 			}
 
 		} else {
@@ -79,7 +79,7 @@ class FolderLoadTask extends BackgroundTask {
 			if (atRoot) {
 				folderSpec = activity.rootUrl;
 			}
-			loadedEntries = activity.scanLocalFolder(folderSpec, requestedPath, atRoot);
+			loadedEntries = activity.scanFiles(folderSpec, requestedPath, atRoot);
 			result = loadedEntries != null;
 		}
 		return result;
@@ -113,8 +113,13 @@ class FolderLoadTask extends BackgroundTask {
 	}
 
 	private String shortenedSpec() {
-		// Logs the first 10 characters after the first colon; "x:0123456789abc" logs "0123456789".
-		return folderSpec != null && folderSpec.indexOf(":") >= 0 ? folderSpec.split(":")[1].substring(0, 10) : folderSpec;
+		// Logs at most the first 10 characters after the first colon; "x:0123456789abc" logs
+		// "0123456789".
+		if (folderSpec != null && folderSpec.indexOf(":") >= 0) {
+			String id = folderSpec.split(":")[1];
+			return id.substring(0, Math.min(10, id.length()));
+		}
+		return folderSpec;
 	}
 
 	@Override

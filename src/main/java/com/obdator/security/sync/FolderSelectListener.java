@@ -20,7 +20,7 @@ class FolderSelectListener implements View.OnClickListener
 	{
 		Intent intent = activity.getIntent();
 		
-		String selectedPath = activity.getSelectedFolder();
+		String selectedPath = activity.getRemoteFullPath();
 		// With nothing picked, the resolved current browsing path is returned instead, so a result
 		// is always set.
 		if ( selectedPath == null )

@@ -3,7 +3,7 @@ package com.obdator.security.sync;
 import java.util.ArrayList;
 
 /**
- * Hands the chosen pairs unchanged to the owner's delete confirmation.
+ * Hands the chosen (name, url) pairs to the owner's download-folder picker.
  */
 class ListCallback implements ListResultCallback {
 	final BrowseLocalActivity2 owner;
@@ -14,6 +14,6 @@ class ListCallback implements ListResultCallback {
 
 	@Override
 	public void onListReady(ArrayList pairs) {
-		owner.confirmDeleteItems(pairs);
+		owner.pickDownloadDestination(pairs);
 	}
 }

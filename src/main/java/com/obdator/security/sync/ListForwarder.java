@@ -3,19 +3,19 @@ package com.obdator.security.sync;
 import java.util.ArrayList;
 
 /**
- * Passes the list on as given, with no conversion of its elements.
+ * Hands the chosen files unchanged to the owner's delete confirmation.
  */
 class ListForwarder implements PathListCallback
 {
-	final SyncManager manager;
+	final BrowseLocalActivity2 manager;
 	
-	ListForwarder( SyncManager manager )
+	ListForwarder( BrowseLocalActivity2 manager )
 	{
 		this.manager = manager;
 	}
 
 	public void onPathsReady( ArrayList paths )
 	{
-		manager.pickDownloadDestination( paths );
+		manager.confirmDeleteItems( paths );
 	}
 }

@@ -8,9 +8,9 @@ import java.io.FileFilter;
  */
 class LocalFileFilter implements FileFilter
 {
-	final SyncManager manager;
+	final BrowseLocalActivity2 manager;
 	
-	LocalFileFilter( SyncManager manager )
+	LocalFileFilter( BrowseLocalActivity2 manager )
 	{
 		this.manager = manager;
 	}

@@ -8,9 +8,9 @@ import java.io.FileFilter;
  */
 class LocalFileFilterB implements FileFilter
 {
-	final SyncManager manager;
+	final BrowseLocalActivity2 manager;
 	
-	LocalFileFilterB( SyncManager manager )
+	LocalFileFilterB( BrowseLocalActivity2 manager )
 	{
 		this.manager = manager;
 	}

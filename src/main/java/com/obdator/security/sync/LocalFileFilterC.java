@@ -8,9 +8,9 @@ import java.io.FileFilter;
  */
 class LocalFileFilterC implements FileFilter
 {
-	final SyncManager manager;
+	final BrowseLocalActivity2 manager;
 	
-	LocalFileFilterC( SyncManager manager )
+	LocalFileFilterC( BrowseLocalActivity2 manager )
 	{
 		this.manager = manager;
 	}

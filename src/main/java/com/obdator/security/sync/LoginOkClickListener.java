@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
+import com.obdator.engine.common.HashUtil;
 import com.obdator.security.LicenseManager;
 import com.obdator.security.ToastHelper;
 import com.obdator.security.complete.R;
@@ -32,10 +33,10 @@ class LoginOkClickListener implements View.OnClickListener {
 
         // Both values depend on username and password together, so editing the username changes
         // both.
-        parent.task.passwordHash = LicenseManager.hashCredentials(
+        parent.task.passwordHash = LicenseManager.computePassId(
                 parent.task.username, passwordText.getText().toString());
 
-        parent.task.passwordKey = LicenseManager.deriveKey(
+        parent.task.passwordKey = HashUtil.hashWithSalt(
                 parent.task.username,passwordText.getText().toString());
 
         dialog.dismiss();

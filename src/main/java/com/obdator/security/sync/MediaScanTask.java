@@ -259,7 +259,7 @@ class MediaScanTask extends BackgroundTask {
 	 * @param message
 	 *            The debug message.
 	 */
-	private static void logDebug(String message) {
+	static void logDebug(String message) {
 	}
 
 	/**

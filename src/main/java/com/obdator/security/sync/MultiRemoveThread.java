@@ -23,7 +23,7 @@ class MultiRemoveThread extends Thread
         {
             String s = as[i];
             SyncCache.refreshInBackground(owner.activity.getApplicationContext(), s);
-            owner.activity.refreshAdapter();
+            owner.activity.onSyncedFoldersChanged();
         }
 
     }

@@ -55,11 +55,11 @@ class PictureListAdapter2 extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		PictureViewHolder itemHolder;
+		PictureViewHolder2 itemHolder;
 		// Only new rows look up their views; recycled rows reuse the holder stored in the tag.
 		if (view == null) {
 			view = host.inflater.inflate(R.layout.new_sync_picturelist_item, null);
-			itemHolder = new PictureViewHolder(this);
+			itemHolder = new PictureViewHolder2(this);
 			itemHolder.title = (TextView) view.findViewById(R.id.title);
 			itemHolder.subtitle = (TextView) view.findViewById(R.id.desc1);
 			itemHolder.detailText = (TextView) view.findViewById(R.id.desc2);
@@ -70,7 +70,7 @@ class PictureListAdapter2 extends BaseAdapter {
 			itemHolder.extensionBackground = (TextView) view.findViewById(R.id.thumbnail_ext_bg);
 			view.setTag(itemHolder);
 		} else {
-			itemHolder = (PictureViewHolder) view.getTag();
+			itemHolder = (PictureViewHolder2) view.getTag();
 		}
 
 		QueueItem entry = items.getItem(position);
@@ -98,7 +98,7 @@ class PictureListAdapter2 extends BaseAdapter {
 		}
 	}
 
-	private void bindThumbnail(PictureViewHolder holder, String path) {
+	private void bindThumbnail(PictureViewHolder2 holder, String path) {
 		// A null here means either not loaded yet or known to have no thumbnail; containsKey tells
 		// the two apart.
 		Drawable thumbnail = (Drawable) thumbnailCache.get(path);

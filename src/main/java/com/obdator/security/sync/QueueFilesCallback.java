@@ -29,8 +29,8 @@ class QueueFilesCallback implements ListResultCallback {
 			Pair pair = iterator.next();
 			String name = (String) pair.first;
 			String remoteId = (String) pair.second;
-			// The third argument is true when the owner is not in file mode.
-			String uniqueName = BrowseLocalActivity2.makeUniqueName(name, name, !this.owner.isFileMode());
+			// The third argument is true when offline: the name is then reserved at once.
+			String uniqueName = BrowseLocalActivity2.makeUniqueName(name, name, !this.owner.isConnected());
 			SyncCache.addFavorite(context, remoteId, name, uniqueName);
 			// Uses the same unique name just stored with the favorite.
 			TransferQueueFacade.enqueueDelete(context, remoteId, favoritesDir, uniqueName);

@@ -17,6 +17,6 @@ class RemoveThread extends Thread
     public void run()
     {
         SyncCache.refreshInBackground(owner.activity.getApplicationContext(), owner.remotePath);
-        owner.activity.refreshAdapter();
+        owner.activity.onSyncedFoldersChanged();
     }
 }

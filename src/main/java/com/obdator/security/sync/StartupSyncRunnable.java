@@ -12,7 +12,7 @@ class StartupSyncRunnable implements Runnable {
 
     @Override
     public void run() {
-        holder.listener.deviceManager.setDeviceName(holder.name);
+        holder.listener.api.setDeviceName(holder.name);
         holder.listener.activity.reconnect();
     }
 }

@@ -15,10 +15,12 @@ import com.obdator.security.complete.R;
  */
 class SyncListAdapter extends BaseExpandableListAdapter {
     final SyncActivity activity;
-    private SyncGroupBuilder groupBuilder = new SyncGroupBuilder(this);
+    private SyncGroupBuilder groupBuilder;
 
     SyncListAdapter(SyncActivity activity) {
         this.activity = activity;
+        // Built after activity is set: the builder asks the activity for the device label.
+        groupBuilder = new SyncGroupBuilder(this);
     }
 
     @Override

@@ -312,8 +312,8 @@ class SyncProgressNotifier implements TransferListener {
 
 	@Override
 	public boolean saveLog() {
-		// With no current item, no log is saved.
-		return owner.currentItem != null ? owner.currentItem.shouldSaveLog() : false;
+		// True cancels the transfer: the current item was canceled. With no current item, false.
+		return owner.currentItem != null ? owner.currentItem.isCanceled() : false;
 	}
 
 }

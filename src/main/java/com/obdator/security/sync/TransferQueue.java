@@ -2,6 +2,7 @@ package com.obdator.security.sync;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.BaseAdapter;
 
@@ -45,10 +46,10 @@ class TransferQueue
     private int savedCount;
 
     /**
-     * Created on the constructing thread, which must have a Looper; delayed saves run on that
-     * thread.
+     * Delayed saves run on the main thread: the queue may be built first by a worker thread, which
+     * has no Looper.
      */
-    final Handler handler = new Handler();
+    final Handler handler = new Handler(Looper.getMainLooper());
     boolean saveScheduled = false;
 
     private final Runnable saveTask = new SaveQueueTask(this);
@@ -521,6 +522,11 @@ class TransferQueue
         SyncTransferItem item = new SyncDownloadItem(context, this, fileName, localPath, id);
         addItem(item, false);
         Logger.verbose("Added to download queue: " + id);
+    }
+
+    /** True while the queue's worker thread runs. */
+    public boolean isRunning() {
+        return worker.isAlive();
     }
 
     public int getTransferCount() {

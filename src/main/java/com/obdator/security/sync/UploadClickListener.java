@@ -9,10 +9,10 @@ import java.util.HashSet;
  */
 class UploadClickListener implements DialogInterface.OnClickListener
 {
-	final SyncManager manager;
+	final BrowseLocalActivity2 manager;
 	final HashSet selectedPaths;
 	
-	UploadClickListener( SyncManager manager, HashSet selectedPaths )
+	UploadClickListener( BrowseLocalActivity2 manager, HashSet selectedPaths )
 	{
 		this.manager = manager;
 		this.selectedPaths = selectedPaths;

@@ -40,6 +40,8 @@ class UploadSelectedTask extends BackgroundTask<Void, Void, Boolean>
 		this( activity );
 		
 		this.selectedFiles = selectedFiles;
+		this.syncFolderId = syncFolderId;
+		this.containerId = containerId;
 	}
 	
 	public UploadSelectedTask( Activity activity, HashSet paths )
@@ -61,7 +63,7 @@ class UploadSelectedTask extends BackgroundTask<Void, Void, Boolean>
 			for ( String fileName : selectedFiles )
 			{
 				File fileObj = new File( fileName );
-				SyncManager.queueUploadTree( context, syncFolderId, containerId, fileObj );
+				BrowseLocalActivity2.queueUploadTree( context, syncFolderId, containerId, fileObj );
 			}
 			result = true;
 		}
@@ -76,7 +78,7 @@ class UploadSelectedTask extends BackgroundTask<Void, Void, Boolean>
 			while ( it.hasNext() )
 			{
 				String pathName = (String) it.next();
-				SyncManager.queueUpload( context, pathName, containerPath );
+				BrowseLocalActivity2.queueUpload( context, pathName, containerPath );
 			}
 			
 			result = true;

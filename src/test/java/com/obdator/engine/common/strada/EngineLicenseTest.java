@@ -96,7 +96,7 @@ public class EngineLicenseTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			closedPort = s.getLocalPort();
 		}
-		LicenseManagerBase.setServerHost(app, "http://127.0.0.1:" + closedPort);
+		licence.setLicenseServerHost("http://127.0.0.1:" + closedPort);
 		WRLicenseManagerException e = check("ABCD-EFGH-IJKL-MNOP-QRST");
 		assertTrue(e instanceof WRLicenseManagerNetworkError);
 		assertEquals(FailureType.NetworkError, e.getFailureType());

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Keeps a row's views so a recycled row skips findViewById.
  */
-class PictureViewHolder {
+class PictureViewHolder2 {
 	TextView title;
 	TextView subtitle;
 	TextView detailText;
@@ -17,7 +17,7 @@ class PictureViewHolder {
 	TextView extensionBackground;
 	final PictureListAdapter2 adapter;
 
-	PictureViewHolder(PictureListAdapter2 adapter) {
+	PictureViewHolder2(PictureListAdapter2 adapter) {
 		this.adapter = adapter;
 	}
 

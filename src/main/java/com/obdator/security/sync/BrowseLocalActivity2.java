@@ -35,7 +35,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-public class SyncManager extends BrowseBaseActivity
+public class BrowseLocalActivity2 extends BrowseBaseActivity
 {
 	private static final int COPY_FOLDER_CHOOSER = 12351;
 	private static final int DOWNLOAD_TO_FOLDER_CHOOSER = 12456;
@@ -313,7 +313,7 @@ public class SyncManager extends BrowseBaseActivity
 			break;
 
 		case 6:
-			logDebug(url);
+			uploadItem(url);
 			break;
 
 		case 8:	// SYNCNOW
@@ -525,7 +525,7 @@ public class SyncManager extends BrowseBaseActivity
 	 * Picks a file name not yet present in the favorites dir, based on rem_name. If rem_name is
 	 * null, loc_name is returned unchanged.
 	 */
-	private static String makeUniqueName(String rem_name, String loc_name, boolean deleteExisting)
+	static String makeUniqueName(String rem_name, String loc_name, boolean deleteExisting)
 	{
 		if (rem_name != null)
 		{
@@ -734,7 +734,7 @@ public class SyncManager extends BrowseBaseActivity
 		return FileUtils.removeLeadingSeparator(url);
 	}
 
-	private void logDebug(String url)
+	private void uploadItem(String url)
 	{
 	    String target = SyncDeviceManager.getInstance(this).getContainerPath(true);
 	    // An empty container path aborts with a log entry only. When offline, the upload is queued
@@ -751,7 +751,7 @@ public class SyncManager extends BrowseBaseActivity
 	    	Logger.error("Top level URI is empty for my device container. Try logging out and logging in again.");
 	}
 
-	private static void queueUpload(Context context, String lurl, String remurl)
+	static void queueUpload(Context context, String lurl, String remurl)
 	{
     	TransferQueueFacade.enqueueDownload(context, lurl, getCachedUrl(lurl), remurl);
 	}
@@ -807,7 +807,7 @@ public class SyncManager extends BrowseBaseActivity
 		showUploadConfirmation(files, size);
 	}
 
-	private void showUploadConfirmation(HashSet files, long size)
+	void showUploadConfirmation(HashSet files, long size)
 	{
 		if (files.size() > 0)
 		{
@@ -867,7 +867,7 @@ public class SyncManager extends BrowseBaseActivity
 		BrowseFoldersActivity.launchFolderBrowser(this, MOVE_FOLDER_CHOOSER, new String[] {url}, true, true);
 	}
 
-	private void pickItemsDestination(ArrayList urls)
+	void pickItemsDestination(ArrayList urls)
 	{
 		String s[] = new String[urls.size()];
 		Iterator i = urls.iterator();
@@ -881,7 +881,7 @@ public class SyncManager extends BrowseBaseActivity
 		BrowseFoldersActivity.launchFolderBrowser(this, MOVE_FOLDER_CHOOSER, s, true, true);
 	}
 
-	private void pickDownloadDestination(ArrayList urls)
+	void pickDownloadDestination(ArrayList urls)
 	{
 		String s[] = new String[urls.size()];
 		Iterator i = urls.iterator();
@@ -1203,7 +1203,7 @@ public class SyncManager extends BrowseBaseActivity
 		}
 	}
 
-	private void confirmDeleteItems(ArrayList urls)
+	void confirmDeleteItems(ArrayList urls)
 	{
 		// One item gets the singular message. Any other count is formatted into the plural
 		// message.
@@ -1237,7 +1237,7 @@ public class SyncManager extends BrowseBaseActivity
    		confirmServerDelete(arr);
 	}
 
-	private void confirmServerDelete(String[] urls)
+	void confirmServerDelete(String[] urls)
 	{
 	    if (!isConnected())
    			ToastHelper.showToastResource(getApplicationContext(), R.string.sync_dlg_msg_cant_delete_offline_item, 2);
@@ -1347,13 +1347,13 @@ public class SyncManager extends BrowseBaseActivity
 				.show();
 	}
 
-	final void refreshAdapter()
+	final void onSyncedFoldersChanged()
     {
         // Posted to the UI thread, so this may be called from background threads.
         runOnUiThread(new RefreshRunnable(this));
     }
 
-	protected static void getParentPath(String in)
+	protected static void onPathDeleted(String in)
 	{
 	}
 }
