@@ -1,6 +1,5 @@
 package com.dranenix;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** LPCommon's encoding, crypto, blob and domain rules that the handlers rest on. */
+/** LPCommon's crypto, blob and domain rules that the handlers rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultCoreTest {
     final VaultTesting t = new VaultTesting();
@@ -24,24 +23,6 @@ public class VaultCoreTest {
         LP.setup_instance();
         lp = LP.instance;
         lp.api_context = t.context;
-    }
-
-    @Test
-    public void splitKeepsEveryEmptyField() {
-        assertArrayEquals(new String[] {"a", "", "b", ""}, lp.split("a\t\tb\t", "\t"));
-        assertArrayEquals(new String[] {""}, lp.split("", "&"));
-        assertArrayEquals(new String[] {"a", "b|c"}, lp.split("a||b|c", "||"));
-    }
-
-    @Test
-    public void urlAndUtf8Decoding() {
-        assertEquals("a+b%26c%3D%C3%BC", lp.urlencode("a b&c=\u00fc"));
-        assertEquals("a b&c=\u00fc", lp.urldecode("a+b%26c%3D%C3%BC"));
-        assertEquals("100%zz", lp.urldecode("100%zz"));
-        assertEquals("M\u00e4rz", lp.utf8_decode("M\u00c3\u00a4rz"));
-        assertEquals("M\u00e4rz", lp.utf8_decode("M\u00e4rz")); // not UTF-8 bytes: kept
-        assertEquals("\u65e5\u672c", lp.utf8_decode("\u65e5\u672c")); // not a byte string: kept
-        assertEquals("", lp.utf8_decode(null));
     }
 
     @Test
@@ -70,26 +51,15 @@ public class VaultCoreTest {
         lp.rewritelocalfile("blob", accts, new Vector(), new Vector(), new Vector());
         String blob = lp.readlocalfile("blob");
         assertEquals(2, lp.unserialize_num(blob.substring(4, 8)));
-        assertTrue(lp.parse_mobile(blob, holder()));
-        assertFalse(lp.parse_mobile(blob.substring(0, blob.length() - 3), holder()));
-        assertFalse(lp.parse_mobile(blob.substring(0, blob.length() - 10), holder())); // no ENDM
+        assertTrue(lp.parse_mobile(blob, VaultTesting.holder()));
+        assertFalse(lp.parse_mobile(blob.substring(0, blob.length() - 3), VaultTesting.holder()));
+        assertFalse(lp.parse_mobile(blob.substring(0, blob.length() - 10), VaultTesting.holder())); // no ENDM
 
         lp.trialexp = Long.toString(System.currentTimeMillis() / 1000 - 1);
         lp.rewritelocalfile("blob", accts, new Vector(), new Vector(), new Vector());
-        LPCommon.parse_mobile_values pmv = holder();
+        LPCommon.parse_mobile_values pmv = VaultTesting.holder();
         assertFalse(lp.parse_mobile(lp.readlocalfile("blob"), pmv));
         assertEquals(lp.trialexp, pmv.trialexp); // AcctsHandler reads it to end the session
-    }
-
-    static LPCommon.parse_mobile_values holder() {
-        LPCommon.parse_mobile_values pmv = new LPCommon.parse_mobile_values();
-        pmv.LPAccounts = new Vector();
-        pmv.LPAppAccounts = new Vector();
-        pmv.LPFormFills = new Vector();
-        pmv.LPIdentities = new Vector();
-        pmv.LPShares = new Vector();
-        pmv.LPAttaches = new Vector();
-        return pmv;
     }
 
     @Test

@@ -58,13 +58,7 @@ public class VaultSitesTest {
         assertEquals("Work", ((LPIdentity) LP.instance.LPIdentities.get(0)).name);
 
         LP.instance.rewritelocalfile(name, LP.instance.LPAccounts, LP.instance.LPFormFills, LP.instance.LPIdentities, LP.instance.LPAppAccounts);
-        LPCommon.parse_mobile_values pmv = new LPCommon.parse_mobile_values();
-        pmv.LPAccounts = new Vector();
-        pmv.LPAppAccounts = new Vector();
-        pmv.LPFormFills = new Vector();
-        pmv.LPIdentities = new Vector();
-        pmv.LPShares = new Vector();
-        pmv.LPAttaches = new Vector();
+        LPCommon.parse_mobile_values pmv = VaultTesting.holder();
         assertTrue(LP.instance.parse_mobile(LP.instance.readlocalfile(name), pmv));
         assertEquals(2, pmv.LPAccounts.size());
         assertEquals("Team", ((LPShare) pmv.LPShares.get(0)).decsharename);

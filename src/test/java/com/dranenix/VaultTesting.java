@@ -91,6 +91,18 @@ final class VaultTesting implements LastPassCallback {
         return null;
     }
 
+    /** An empty holder for what parse_mobile reads. */
+    static LPCommon.parse_mobile_values holder() {
+        LPCommon.parse_mobile_values pmv = new LPCommon.parse_mobile_values();
+        pmv.LPAccounts = new Vector();
+        pmv.LPAppAccounts = new Vector();
+        pmv.LPFormFills = new Vector();
+        pmv.LPIdentities = new Vector();
+        pmv.LPShares = new Vector();
+        pmv.LPAttaches = new Vector();
+        return pmv;
+    }
+
     static void waitFor(java.util.function.BooleanSupplier c) throws InterruptedException {
         for (int i = 0; i < 200 && !c.getAsBoolean(); i++) {
             Thread.sleep(50);

@@ -1,5 +1,5 @@
 /*
- * Starts the stand-in servers of stubs/servers on this machine (once per JVM) and points the
+ * Starts the stand-in servers of stubs/servers on this machine (each once per JVM) and points the
  * app's server settings at them. Used by the start command (ShowApp) and by the tests.
  */
 package com.obdator.standins;
@@ -7,7 +7,6 @@ package com.obdator.standins;
 import android.content.Context;
 
 public final class StandIns {
-    private static boolean started;
     private static UrlCheckServer urlCheck;
     private static PortalServer portal;
     private static IpLookupServer ipLookup;
@@ -40,9 +39,6 @@ public final class StandIns {
     }
 
     public static synchronized void start(Context context) {
-        if (!started) {
-            started = true;
-        }
         // engine: the Strada licence and reputation API (StradaClient), through the licence
         // client's host setting (LicenseManagerBase.setLicenseServerHost, held in memory).
         if (strada == null) {

@@ -202,7 +202,7 @@ public class NewAvProtectionActivity extends SecureActivity
      * engine stops running.
      */
     final void cancelScan() {
-        Flurry.onEvent("Antivirus: User Initiated Scan");
+        Flurry.onEvent("Antivirus: User Canceled Scan");
         ScanEngineApi.stopScan();
         this.progressText.setText(R.string.av_cancel_requested);
         cancelRequested = true;

@@ -22,8 +22,8 @@ public final class EngineTestState {
 
 	/** The in-memory result and ignore lists only, so they are read back from their files. */
 	public static void reloadStores() {
-		AppMatchStore.apps = null;
-		MalwareFoundFileList.files = null;
+		AppMatchStore.apps.items = null;
+		MalwareFoundFileList.files.items = null;
 		IgnoreListManager.apps = null;
 		IgnoreListManager.files = null;
 	}

@@ -83,6 +83,7 @@ public class AvScanTest {
     @Test
     public void scanListsTheThreatAndRemoveAllAsksForTheUninstall() throws Exception {
         AvTestSupport.install(app, "com.example.badsample", AvTestSupport.badSample(tmp.newFile("bad.apk")));
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.example.badsample", new android.graphics.drawable.ColorDrawable(0xffcc0000));
         scan();
         AvTestSupport.waitFor(() -> shown(R.id.avMainCriticalResultsAppsBox) && !ScanEngineApi.isRunning());
 
@@ -112,6 +113,8 @@ public class AvScanTest {
         AvTestSupport.waitFor(() -> shown(R.id.avMainNormalResultsBox) && !com.obdator.engine.QuarantineManager.isScanning());
         assertEquals(app.getString(R.string.av_quarantine_complete), text(R.id.avMainNormalResultsTitle));
         assertEquals(0, AppMatchStore.getCount(app));
+        com.obdator.engine.QuarantineManager.reload();
+        assertEquals("com.example.badsample", com.obdator.engine.QuarantineManager.getEntryAt(0).getPackageName());
     }
 
     @Test

@@ -114,8 +114,8 @@ public class AvScheduleTest {
         assertTrue(dailyAlarm().triggerAtTime <= System.currentTimeMillis());
         assertTrue(dailyAlarm().triggerAtTime > now - AlarmManager.INTERVAL_DAY);
 
-        // After an alarm yesterday, the next one is at the stored time within the coming day.
-        prefs.edit().putLong("PREF_LAST_DAILY_ALARM", now - AlarmManager.INTERVAL_DAY).commit();
+        // After today's alarm, the next one is at the stored time within the coming day.
+        prefs.edit().putLong("PREF_LAST_DAILY_ALARM", now).commit();
         ScanScheduler.setDailyAlarm(app);
         assertTrue(dailyAlarm().triggerAtTime > now - 60000);
         assertTrue(dailyAlarm().triggerAtTime <= now + AlarmManager.INTERVAL_DAY);

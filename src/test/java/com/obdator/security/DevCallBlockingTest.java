@@ -330,7 +330,10 @@ public class DevCallBlockingTest {
                         return new android.os.Binder();
                     }
                     Class<?> type = method.getReturnType();
-                    return type == boolean.class ? Boolean.FALSE : type.isPrimitive() && type != void.class ? 0 : null;
+                    if (type == boolean.class) {
+                        return Boolean.FALSE;
+                    }
+                    return type == int.class ? Integer.valueOf(0) : type == long.class ? Long.valueOf(0) : null;
                 });
         ShadowServiceManager.addBinderService(Context.TELEPHONY_SERVICE, (Class) iTelephony, (IInterface) service);
 

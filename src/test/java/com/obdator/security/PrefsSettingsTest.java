@@ -108,7 +108,8 @@ public class PrefsSettingsTest {
     public void changedScheduleAndShieldTakeEffectThroughTheService() throws Exception {
         // a device signed in to the portal (its stand-in)
         StandIns.start(app);
-        LicenseManager.saveCredentials(app, "owner@example.test", "0123456789abcdef");
+        LicenseManager.saveCredentials(app, "prefs-settings@example.test", "0123456789abcdef");
+        LicenseManager.setDeviceId(app, "prefs-settings-device");
         PrefsStore.setBooleanPref(app, "PREF_MOBILE_PORTAL_SETUP_COMPLETE", true);
         PasswordManager.createAccount(app, null, null);
         PortalServer.Device device = StandIns.portal().device(LicenseManager.getAccountName(app));

@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import com.obdator.engine.common.LicenseType;
 import com.obdator.security.complete.R;
+import com.obdator.standins.PortalServer;
+import com.obdator.standins.StandIns;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,8 +76,11 @@ public class PrefsToolsTest {
             assertEquals(app.getString(R.string.activity_title_trial), product);
             assertEquals(String.valueOf(LicenseManager.getDaysLeft(app)),
                     ((TextView) about.findViewById(R.id.aboutDaysInTrialText)).getText().toString());
+        } else if (type == LicenseType.Free) {
+            assertEquals(app.getString(R.string.webroot_mobile_security_basic), product);
+            assertEquals(View.GONE, about.findViewById(R.id.aboutDaysLeft).getVisibility());
         } else {
-            assertFalse(product.isEmpty());
+            assertEquals(View.VISIBLE, about.findViewById(R.id.aboutDaysLeft).getVisibility());
         }
         about.findViewById(R.id.aboutPrivacyPolicyLink).performClick();
         assertEquals(app.getString(R.string.account_creation_privacy_policy_url),
@@ -115,7 +120,7 @@ public class PrefsToolsTest {
     }
 
     @Test
-    public void supportToolsChangeWhatTheyName() {
+    public void supportToolsChangeWhatTheyName() throws Exception {
         SupportActivity support = Robolectric.buildActivity(SupportActivity.class).setup().get();
         PrefsStore.setLongPref(app, "last_scan", 1234L);
         support.findViewById(R.id.supportResetLastScan).performClick();
@@ -172,6 +177,22 @@ public class PrefsToolsTest {
         support.showLpServerDialog();
         saveInDialog("not a url");
         assertFalse(PrefsStore.hasPref(app, "PREF_LP_SVR"));
+
+        // "remove all alerts" clears this device's alerts on the portal (its stand-in)
+        StandIns.start(app);
+        LicenseManager.saveCredentials(app, "prefs-tools@example.test", "0123456789abcdef");
+        LicenseManager.setDeviceId(app, "prefs-tools-device");
+        PrefsStore.setBooleanPref(app, "PREF_MOBILE_PORTAL_SETUP_COMPLETE", true);
+        PasswordManager.createAccount(app, null, null);
+        PortalServer.Device device = StandIns.portal().device(LicenseManager.getAccountName(app));
+        device.alerts.put(1, 1);
+        support.findViewById(R.id.supportRemoveAllAlerts).performClick();
+        long until = System.currentTimeMillis() + 10000;
+        while (!device.alerts.isEmpty() && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(device.alerts.isEmpty());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.obdator.standins.StandIns;
 
 import java.net.ServerSocket;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,12 @@ public class SecAccountTest {
         portal = StandIns.portal();
         portal.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Leaves no state of this test to the next one (the stand-ins keep running). */
+    @After
+    public void tearDown() {
+        SecTestSupport.reset();
     }
 
     private static void idle() {
@@ -181,8 +188,11 @@ public class SecAccountTest {
         LicenseManager.saveCredentials(app, EMAIL, "secret123");
         PasswordManager.setPortalEnabled(app, false);
         Robolectric.buildActivity(MainActivity.class).setup();
+        java.util.List<String> log = StandIns.strada().requests();
+        int before = log.size();
         AlertDialog first = answerPassword("secret123");
-        assertTrue(StandIns.strada().requests().stream().anyMatch(r -> r.startsWith("VerifyAccount")));
+        log = new java.util.ArrayList<>(StandIns.strada().requests());
+        assertTrue(log.subList(before, log.size()).contains("VerifyAccount TRIA1111222233334444"));
         assertFalse(PasswordManager.isPortalEnabled());
         assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
     }

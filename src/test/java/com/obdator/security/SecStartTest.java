@@ -22,6 +22,7 @@ import com.obdator.engine.InstalledAppItem;
 import com.obdator.engine.common.strada.SecLicenceFixture;
 import com.obdator.security.complete.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class SecStartTest {
     public void setUp() {
         SecTestSupport.reset();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Leaves no state of this test to the next one (the stand-ins keep running). */
+    @After
+    public void tearDown() {
+        SecTestSupport.reset();
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {

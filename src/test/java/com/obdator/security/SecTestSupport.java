@@ -1,6 +1,7 @@
 package com.obdator.security;
 
 import com.obdator.engine.EngineTestState;
+import com.obdator.standins.StandIns;
 
 import java.lang.reflect.Field;
 
@@ -45,6 +46,9 @@ final class SecTestSupport {
             set(MobilePortalMessageQueue.class, "messageStore", null);
             set(MobilePortalMessageQueue.class, "handler", null);
             set(MobilePortalMessageQueue.class, "alarmSet", false);
+            if (StandIns.portal() != null) {
+                StandIns.portal().reset();
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

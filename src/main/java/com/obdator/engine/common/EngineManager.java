@@ -14,15 +14,6 @@ public final class EngineManager {
 
 	private volatile LogSink sink = new LogSink();
 
-	private volatile LogWriter writer;
-
-	private static final LogWriter forwardingWriter = new LogWriter(new LogWriter.SinkSource() {
-		@Override
-		public LogSink getSink() {
-			return instance.sink;
-		}
-	});
-
 	private static final LogSink forwardingSink = new LogSink() {
 		@Override
 		public void error(String tag, String msg) {
@@ -65,6 +56,8 @@ public final class EngineManager {
 		}
 	};
 
+	private static final LogWriter forwardingWriter = new LogWriter(forwardingSink);
+
 	private EngineManager() {
 	}
 
@@ -74,16 +67,14 @@ public final class EngineManager {
 
 	/**
 	 * @param sink receives the engine's log output; null keeps the error-only default
-	 * @param logWriter writer for common.Logger; null writes through the sink
+	 * @param logWriter unused: common.Logger writes through the sink
 	 */
 	public void init(LogSink sink, LogWriter logWriter) {
 		this.sink = sink != null ? sink : new LogSink();
-		this.writer = logWriter;
 	}
 
 	public static LogWriter getLogger() {
-		LogWriter w = instance.writer;
-		return w != null ? w : forwardingWriter;
+		return forwardingWriter;
 	}
 
 	public static LogSink getLogSink() {

@@ -5,22 +5,15 @@ import android.util.Log;
 import com.obdator.engine.logging.LogSink;
 
 /**
- * Level-named writer behind common.Logger. Each call goes to the sink EngineManager holds at the
- * time of the call, so a writer fetched before init still reaches the sink given to init.
+ * Level-named writer behind common.Logger, writing to the sink it is given (EngineManager's
+ * forwarder, so a writer fetched before init still reaches the sink given to init).
  */
 public class LogWriter {
 
-	/**
-	 * Source of the current sink.
-	 */
-	public interface SinkSource {
-		LogSink getSink();
-	}
+	private final LogSink sink;
 
-	private final SinkSource source;
-
-	public LogWriter(SinkSource source) {
-		this.source = source;
+	public LogWriter(LogSink sink) {
+		this.sink = sink;
 	}
 
 	private static String withTrace(String message, Throwable e) {
@@ -28,42 +21,42 @@ public class LogWriter {
 	}
 
 	public void error(String message) {
-		source.getSink().error(message);
+		sink.error(message);
 	}
 
 	public void error(String message, Throwable e) {
-		source.getSink().exception(message, e);
+		sink.exception(message, e);
 	}
 
 	public void warning(String message) {
-		source.getSink().warn(message);
+		sink.warn(message);
 	}
 
 	public void warning(String message, Throwable e) {
-		source.getSink().warn(withTrace(message, e));
+		sink.warn(withTrace(message, e));
 	}
 
 	public void info(String message) {
-		source.getSink().info(message);
+		sink.info(message);
 	}
 
 	public void info(String message, Throwable e) {
-		source.getSink().info(withTrace(message, e));
+		sink.info(withTrace(message, e));
 	}
 
 	public void debug(String message) {
-		source.getSink().debug(message);
+		sink.debug(message);
 	}
 
 	public void debug(String message, Throwable e) {
-		source.getSink().debug(withTrace(message, e));
+		sink.debug(withTrace(message, e));
 	}
 
 	public void verbose(String message) {
-		source.getSink().verbose(message);
+		sink.verbose(message);
 	}
 
 	public void verbose(String message, Throwable e) {
-		source.getSink().verbose(withTrace(message, e));
+		sink.verbose(withTrace(message, e));
 	}
 }

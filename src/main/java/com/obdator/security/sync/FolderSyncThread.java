@@ -42,8 +42,9 @@ class FolderSyncThread extends Thread {
 			owner.onSyncedFoldersChanged();
 		}
 
-		// An empty URI gives no remote target, so nothing is synced and only an error is logged.
-		if (remoteUri.length() > 0) {
+		// An empty URI, or none when the remote folder could not be resolved, gives no remote
+		// target, so nothing is synced and only an error is logged.
+		if (remoteUri != null && remoteUri.length() > 0) {
 			BrowseLocalActivity2.syncLocalFolder(context, FileUtils.addTrailingSeparator(folderPath), remoteUri);
 		} else {
 			Logger.error("Folder sync failed because remoteUri is empty!!!");

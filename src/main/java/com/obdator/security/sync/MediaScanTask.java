@@ -42,7 +42,7 @@ class MediaScanTask extends BackgroundTask {
 
 	@Override
 	protected Object doInBackground(Object[] args) {
-		return scanForMedia((Void[]) args);
+		return scanForMedia();
 	}
 
 	@Override

@@ -124,8 +124,6 @@ public class SyncActivity extends SecureActivity {
         upload.setOnClickListener(new ContextMenuClickListener(this));
         findViewById(R.id.syncViewMediaButton).setOnClickListener(new SyncClickListener(this));
 
-        // The queue posts to the main thread; it is built here so its first user is this thread.
-        TransferQueueFacade.queueFor(this);
         new ListViewRefreshThread(this, folderList.getRight(), folderList).start();
     }
 

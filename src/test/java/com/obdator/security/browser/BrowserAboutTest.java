@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.obdator.standins.StandIns;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** The about screen: the version and four links that open in the browser. */
@@ -23,7 +20,6 @@ public class BrowserAboutTest {
     @Before
     public void setUp() {
         BrowserTestSupport.resetProcessState();
-        StandIns.start(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -17,8 +17,6 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import com.obdator.standins.StandIns;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -42,7 +39,6 @@ public class BrowserBookmarksTest {
     @Before
     public void setUp() throws Exception {
         BrowserTestSupport.resetProcessState();
-        StandIns.start(RuntimeEnvironment.getApplication());
         base = BrowserTestSupport.base();
     }
 

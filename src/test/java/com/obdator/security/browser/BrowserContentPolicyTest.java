@@ -12,14 +12,12 @@ import android.widget.EditText;
 
 import com.obdator.security.browser.contentmanagement.ImageManagerActivity;
 import com.obdator.security.browser.contentmanagement.SiteAccessPatterns;
-import com.obdator.standins.StandIns;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,7 +33,6 @@ public class BrowserContentPolicyTest {
     @Before
     public void setUp() throws Exception {
         BrowserTestSupport.resetProcessState();
-        StandIns.start(RuntimeEnvironment.getApplication());
         base = BrowserTestSupport.base();
         browser = BrowserTestSupport.start(base + "/a.html", null).get();
         webView = BrowserTestSupport.currentWebView();

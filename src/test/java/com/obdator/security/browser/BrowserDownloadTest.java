@@ -10,7 +10,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.webkit.WebView;
 
-import com.obdator.standins.StandIns;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -38,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,7 +58,6 @@ public class BrowserDownloadTest {
     @Before
     public void setUp() throws Exception {
         BrowserTestSupport.resetProcessState();
-        StandIns.start(RuntimeEnvironment.getApplication());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStorageDirectory().mkdirs();
 

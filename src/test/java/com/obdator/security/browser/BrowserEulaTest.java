@@ -9,8 +9,6 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import com.obdator.standins.StandIns;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +42,6 @@ public class BrowserEulaTest {
     public void setUp() {
         BrowserTestSupport.resetProcessState();
         ReflectionHelpers.setStaticField(EulaHelper.class, "lastRefusalTime", 0L);
-        StandIns.start(RuntimeEnvironment.getApplication());
     }
 
     @Test

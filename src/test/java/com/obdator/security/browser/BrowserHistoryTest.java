@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import com.obdator.standins.StandIns;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** History: visited pages listed with their visits, filtered, sorted, deleted, saved as a bookmark, cleared. */
@@ -26,7 +23,6 @@ public class BrowserHistoryTest {
     @Before
     public void setUp() {
         BrowserTestSupport.resetProcessState();
-        StandIns.start(RuntimeEnvironment.getApplication());
     }
 
     private static List<String> urls(SiteListActivity tab) {

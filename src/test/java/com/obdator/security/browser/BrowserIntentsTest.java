@@ -9,8 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.obdator.standins.StandIns;
-
 import java.io.File;
 import java.nio.file.Files;
 
@@ -30,7 +28,6 @@ public class BrowserIntentsTest {
     @Before
     public void setUp() throws Exception {
         BrowserTestSupport.resetProcessState();
-        StandIns.start(RuntimeEnvironment.getApplication());
         base = BrowserTestSupport.base();
     }
 

@@ -38,7 +38,6 @@ public class BrowserLicenseTest {
     public void setUp() {
         BrowserTestSupport.resetProcessState();
         ReflectionHelpers.setStaticField(ActivitySecureWebMain.class, "licenseKey", "");
-        StandIns.start(RuntimeEnvironment.getApplication());
     }
 
     private static EditText keyField(AlertDialog dialog) {

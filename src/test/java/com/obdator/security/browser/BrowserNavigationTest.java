@@ -12,13 +12,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
-import com.obdator.standins.StandIns;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Typing an address, back and forward, refresh and stop; the preferences a tab's WebView follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +24,6 @@ public class BrowserNavigationTest {
     @Before
     public void setUp() {
         BrowserTestSupport.resetProcessState();
-        StandIns.start(RuntimeEnvironment.getApplication());
     }
 
     /** A tap on the address bar's right-hand icon (refresh or stop). */

@@ -14,14 +14,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.webkit.WebView;
 
-import com.obdator.standins.StandIns;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +36,6 @@ public class BrowserPageToolsTest {
     @Before
     public void setUp() throws Exception {
         BrowserTestSupport.resetProcessState();
-        StandIns.start(RuntimeEnvironment.getApplication());
         base = BrowserTestSupport.base();
         activity = BrowserTestSupport.start(base + "/a.html", null).get();
         webView = BrowserTestSupport.currentWebView();

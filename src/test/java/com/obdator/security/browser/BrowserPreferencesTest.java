@@ -21,14 +21,12 @@ import com.obdator.engine.url.ThreatType;
 import com.obdator.engine.url.UrlIgnoreList;
 import com.obdator.security.browser.controls.ActivityToolbarOrder;
 import com.obdator.security.browser.controls.ToolbarSettings;
-import com.obdator.standins.StandIns;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -49,7 +47,6 @@ public class BrowserPreferencesTest {
     public void setUp() throws Exception {
         BrowserTestSupport.resetProcessState();
         ReflectionHelpers.setStaticField(UrlIgnoreList.class, "entries", null);
-        StandIns.start(RuntimeEnvironment.getApplication());
         base = BrowserTestSupport.base();
         browser = BrowserTestSupport.start(base + "/a.html", null);
         BrowserTestSupport.finishLoad(BrowserTestSupport.currentWebView());

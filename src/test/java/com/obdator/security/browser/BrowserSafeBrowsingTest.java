@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import com.obdator.engine.url.ThreatType;
 import com.obdator.engine.url.UrlGuard;
 import com.obdator.engine.url.UrlIgnoreList;
-import com.obdator.standins.StandIns;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +38,6 @@ public class BrowserSafeBrowsingTest {
     public void setUp() throws Exception {
         BrowserTestSupport.resetProcessState();
         ReflectionHelpers.setStaticField(UrlIgnoreList.class, "entries", null);
-        StandIns.start(RuntimeEnvironment.getApplication());
         browser = BrowserTestSupport.start(BrowserTestSupport.base() + "/a.html", null);
         webView = BrowserTestSupport.currentWebView();
         BrowserTestSupport.finishLoad(webView);

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.obdator.engine.url.UrlGuard;
 import com.obdator.security.browser.contentmanagement.ImageSitePatterns;
 import com.obdator.security.browser.contentmanagement.SiteAccessPatterns;
+import com.obdator.standins.StandIns;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -70,8 +71,9 @@ final class BrowserTestSupport {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** The state a new process starts with: the browser keeps some of it in static fields. */
+    /** The state a new process starts with (the browser keeps some of it in static fields), and the stand-ins. */
     static void resetProcessState() {
+        StandIns.start(RuntimeEnvironment.getApplication());
         // activities of earlier tests stay registered for URL checks when a test did not destroy them
         for (ActivitySecureWebMain old : started)
             UrlGuard.removeListener(old);

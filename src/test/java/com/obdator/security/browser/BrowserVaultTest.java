@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.dranenix.LPCommon;
 import com.dranenix.lpandroid.LP;
-import com.obdator.standins.StandIns;
 import com.obdator.standins.VaultServer;
 
 import java.util.ArrayList;
@@ -59,7 +58,6 @@ public class BrowserVaultTest {
     @Before
     public void setUp() throws Exception {
         BrowserTestSupport.resetProcessState();
-        StandIns.start(RuntimeEnvironment.getApplication());
         // the vault library keeps one session per process: end the last test's
         if (LP.instance != null)
             LP.instance.logout(false);

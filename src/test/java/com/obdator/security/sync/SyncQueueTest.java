@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class SyncQueueTest {
     private SyncCloudServer cloud;
     private String email;
     private SyncDeviceManager dm;
+
+    @After
+    public void tearDown() throws Exception {
+        SyncTestSupport.quiesce();
+    }
 
     @Before
     public void setUp() throws Exception {

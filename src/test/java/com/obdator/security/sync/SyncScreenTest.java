@@ -32,6 +32,7 @@ import com.obdator.standins.SyncCloudServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -76,9 +77,25 @@ public class SyncScreenTest {
         cloud = StandIns.syncCloud();
     }
 
+    /** Lets the screen's own threads end, then drops the queue and the files made here. */
     @After
     public void tearDown() throws Exception {
+        SyncTestSupport.await("the screen's threads", () -> Thread.getAllStackTraces().entrySet().stream()
+                .noneMatch(e -> e.getKey() != Thread.currentThread() && !(e.getKey() instanceof SyncFileTransferQueue)
+                        && Arrays.stream(e.getValue())
+                        .anyMatch(f -> f.getClassName().startsWith("com.obdator.security.sync."))));
         SyncTestSupport.stopQueue();
+        for (File f : made) {
+            FileUtils.deleteRecursively(f);
+        }
+    }
+
+    private final List<File> made = new ArrayList<File>();
+
+    private File make(String name) {
+        File f = new File(FileUtils.getStorageRoot(), name);
+        made.add(f);
+        return f;
     }
 
     private SyncActivity start() {
@@ -141,7 +158,7 @@ public class SyncScreenTest {
         cloud.addAccount(email, LicenseManager.computePassId(email, "right-password"));
         LicenseManager.setSecondaryName(app, email);
         SyncCloudServer.Container online = cloud.container(email, "Online Files");
-        File folder = new File(FileUtils.getStorageRoot(), "Documents");
+        File folder = make("Documents");
         folder.mkdirs();
         SyncCache.addSyncedFolder(app, folder.getPath(), online.id + ":" + online.rootId);
         SyncCache.addFavorite(app, online.id + ":" + UUID.randomUUID(), "photo.jpg", "photo.jpg");
@@ -182,7 +199,7 @@ public class SyncScreenTest {
     public void tabsSwitchPagesGroupsOpenTheirBrowsersAndMediaIsUploaded() throws Exception {
         String email = linked();
         SyncCloudServer.Container online = cloud.container(email, "Online Files");
-        File folder = new File(FileUtils.getStorageRoot(), "Music");
+        File folder = make("Music");
         folder.mkdirs();
         SyncCache.addSyncedFolder(app, folder.getPath(), online.id + ":" + online.rootId);
         SyncActivity activity = startConnected();
@@ -218,11 +235,11 @@ public class SyncScreenTest {
         activity.onContextItemSelected(new RoboMenuItem(SyncActivity.MENU_CAPTURE_MEDIA));
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        File shot = new File(FileUtils.getStorageRoot(), "IMG_1.jpg");
+        File shot = make("IMG_1.jpg");
         Files.write(shot.toPath(), "captured".getBytes());
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
         // pick: the chosen file is uploaded too
-        File picked = new File(FileUtils.getStorageRoot(), "picked.jpg");
+        File picked = make("picked.jpg");
         Files.write(picked.toPath(), "picked".getBytes());
         activity.onContextItemSelected(new RoboMenuItem(SyncActivity.MENU_PICK_MEDIA));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -289,7 +306,7 @@ public class SyncScreenTest {
     public void connectSyncsTheSyncedFoldersAndRefreshesTheList() throws Exception {
         String email = linked();
         SyncCloudServer.Container online = cloud.container(email, "Online Files");
-        File folder = new File(FileUtils.getStorageRoot(), "Notes");
+        File folder = make("Notes");
         folder.mkdirs();
         Files.write(new File(folder, "todo.txt").toPath(), "milk".getBytes());
         SyncCache.addSyncedFolder(app, folder.getPath(), online.id + ":" + online.rootId);

@@ -50,6 +50,7 @@ final class SyncTestSupport {
 
     /** Points the statics at this test's application and the clients at the stand-in. */
     static void reset(Context context) throws Exception {
+        quiesce();
         // the app frame's own statics, as a new process has them
         Method frame = Class.forName("com.obdator.security.SecTestSupport").getDeclaredMethod("reset");
         frame.setAccessible(true);
@@ -99,9 +100,41 @@ final class SyncTestSupport {
             if (handler != null) {
                 handler.getLooper().quit();
             }
+            worker(queue).interrupt();
             worker(queue).join(5000);
         }
         setStatic(TransferQueueFacade.class, "queue", null);
+    }
+
+    /**
+     * Ends the queue and waits for the sync threads a test started (transfers, deletes, folder
+     * syncs) to finish, so none of them runs on into the next test's application.
+     */
+    static void quiesce() throws Exception {
+        stopQueue();
+        long end = System.currentTimeMillis() + 30000;
+        while (busySyncThread() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean busySyncThread() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            if (thread.getKey() == Thread.currentThread() || stack.length == 0) {
+                continue;
+            }
+            String top = stack[0].getClassName();
+            if (top.equals("java.lang.Object") || top.endsWith(".Unsafe")) {
+                continue; // waiting for work
+            }
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.obdator.security.sync.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static SyncFileTransferQueue worker(TransferQueue queue) throws Exception {
