@@ -5,7 +5,8 @@
  * and a self-signed certificate made when it starts; start() makes HttpsURLConnection's default
  * socket factory trust that certificate, which is what the sync clients trust.
  *
- * Everything comes from its own memory: the accounts it holds (addAccount), the devices linked to
+ * Everything comes from its own memory: the accounts it holds (addAccount; start() adds
+ * demo@sync.test with password demo-password for the start command), the devices linked to
  * them, their storage containers (each with a root folder named "__root") and items (folders and
  * files with their bytes and MD5 hash), and per container a generation counter bumped by every
  * change, with the change feed of /Sync/DownloadChanges built from its log. Children are listed in
@@ -53,6 +54,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+
+import com.obdator.engine.common.HashUtil;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -127,7 +130,11 @@ public final class SyncCloudServer {
 
     static SyncCloudServer start() {
         try {
-            return new SyncCloudServer();
+            SyncCloudServer server = new SyncCloudServer();
+            // A demo account for the start command (demo@sync.test / demo-password); the password is
+            // held as the app sends it (LicenseManager.computePassId of e-mail and password).
+            server.addAccount("demo@sync.test", HashUtil.hashTwice("demo@sync.test", "demo-password"));
+            return server;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

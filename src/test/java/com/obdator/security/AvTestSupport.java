@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 
 import com.obdator.engine.DefinitionCategoryEnum;
 import com.obdator.engine.DefinitionMetadata;
-import com.obdator.engine.EngineTestState;
 
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,8 +30,7 @@ final class AvTestSupport {
 
     /** A fresh process of a set-up app: setup complete, password already given. */
     static void reset(Context context) throws Exception {
-        EngineTestState.newProcess();
-        ReflectionHelpers.setStaticField(PrefsStore.class, "preferences", null);
+        SecTestSupport.reset();
         ReflectionHelpers.setStaticField(com.obdator.engine.url.UrlIgnoreList.class, "entries", null);
         ReflectionHelpers.setStaticField(com.obdator.engine.TemporaryIgnoreList.class, "ignoreTimes", null);
         ReflectionHelpers.setStaticField(NewAvProtectionActivity.class, "cancelRequested", false);

@@ -1,7 +1,11 @@
 package com.obdator.security;
 
+import android.preference.PreferenceManager;
+
 import com.obdator.engine.EngineTestState;
 import com.obdator.standins.StandIns;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -49,6 +53,9 @@ final class SecTestSupport {
             if (StandIns.portal() != null) {
                 StandIns.portal().reset();
             }
+            // the preferences of this test's application, so that no thread of an earlier test
+            // left running can put its own application's back in the cache
+            set(PrefsStore.class, "preferences", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

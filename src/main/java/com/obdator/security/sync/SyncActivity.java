@@ -376,6 +376,7 @@ public class SyncActivity extends SecureActivity {
         intent.putExtra("root-url", path);
         intent.putExtra("root-name", path);
         intent.putExtra("root-lpath", path);
+        intent.putExtra("root-rpath", SyncDeviceManager.getInstance(this).getContainerPath(false));
         intent.putExtra("root-syncable", connectionState == SyncState.CONNECTED);
         intent.putExtra("root-iconid", Integer.toString(R.drawable.sync_group_local));
         startActivity(intent);

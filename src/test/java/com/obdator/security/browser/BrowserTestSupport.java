@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.webkit.WebView;
 
+import com.obdator.engine.EngineTestState;
 import com.obdator.engine.url.UrlGuard;
 import com.obdator.security.browser.contentmanagement.ImageSitePatterns;
 import com.obdator.security.browser.contentmanagement.SiteAccessPatterns;
@@ -73,6 +74,11 @@ final class BrowserTestSupport {
 
     /** The state a new process starts with (the browser keeps some of it in static fields), and the stand-ins. */
     static void resetProcessState() {
+        try {
+            EngineTestState.newProcess();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         StandIns.start(RuntimeEnvironment.getApplication());
         // activities of earlier tests stay registered for URL checks when a test did not destroy them
         for (ActivitySecureWebMain old : started)

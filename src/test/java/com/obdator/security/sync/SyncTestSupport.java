@@ -114,6 +114,19 @@ final class SyncTestSupport {
         stopQueue();
         long end = System.currentTimeMillis() + 30000;
         while (busySyncThread() && System.currentTimeMillis() < end) {
+            // queue threads an earlier test left behind: ended, and woken from their retry pause
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof SyncFileTransferQueue) {
+                    Handler handler = (Handler) getField(thread, "handler");
+                    if (handler != null) {
+                        handler.getLooper().quit();
+                    }
+                    StackTraceElement[] stack = thread.getStackTrace();
+                    if (stack.length > 0 && stack[0].getMethodName().startsWith("sleep")) {
+                        thread.interrupt();
+                    }
+                }
+            }
             Thread.sleep(20);
         }
     }
