@@ -1,5 +1,6 @@
 package com.obdator.security;
 
+import static com.obdator.security.SecTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,11 +58,6 @@ public class DevLdpTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DevTestSupport.reset(app);
-        DevTestSupport.setStatic(PasswordCheckTask.class, "lastVerifiedTime", 0L);
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String commandData(String pin) {

@@ -1,5 +1,6 @@
 package com.obdator.security;
 
+import static com.obdator.security.SecTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -49,10 +49,6 @@ public class DevPrivacyTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DevTestSupport.reset(app);
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void install(String name, String... permissions) {

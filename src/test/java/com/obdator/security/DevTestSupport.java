@@ -4,8 +4,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import java.lang.reflect.Field;
-
 /**
  * Shared set-up of the device tests (lost-device protection, call blocking, privacy, settings):
  * the app keeps some state in statics that outlive Robolectric's per-test application; on top of
@@ -29,17 +27,5 @@ final class DevTestSupport {
 
     static ComponentName admin(Context context) {
         return new ComponentName(context, WrDeviceAdminReceiver.class);
-    }
-
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    static Object getStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
     }
 }

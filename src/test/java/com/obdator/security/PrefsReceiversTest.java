@@ -1,5 +1,6 @@
 package com.obdator.security;
 
+import static com.obdator.security.SecTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.obdator.engine.ProtectionIntentService;
 import com.obdator.standins.StandIns;
@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
@@ -39,20 +38,11 @@ public class PrefsReceiversTest {
 
     @Before
     public void setUp() {
-        SecTestSupport.reset();
-        app = RuntimeEnvironment.getApplication();
-        PrefsStore.setBooleanPref(app, "PREF_CONFIGURATOR_COMPLETE", true);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        app = SecTestSupport.setUpApp();
     }
 
     private void signIn() throws Exception {
-        StandIns.start(app);
-        LicenseManager.saveCredentials(app, "prefs-receivers@example.test", "0123456789abcdef");
-        LicenseManager.setDeviceId(app, "prefs-receivers-device");
-        PrefsStore.setBooleanPref(app, "PREF_MOBILE_PORTAL_SETUP_COMPLETE", true);
+        SecTestSupport.signInToPortal(app, "prefs-receivers");
         assertTrue(LicenseManager.hasAccount(app));
     }
 

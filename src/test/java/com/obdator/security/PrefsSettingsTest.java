@@ -1,5 +1,6 @@
 package com.obdator.security;
 
+import static com.obdator.security.SecTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -47,14 +46,8 @@ public class PrefsSettingsTest {
 
     @Before
     public void setUp() {
-        SecTestSupport.reset();
-        app = RuntimeEnvironment.getApplication();
-        PrefsStore.setBooleanPref(app, "PREF_CONFIGURATOR_COMPLETE", true);
+        app = SecTestSupport.setUpApp();
         PinEntryDialog.storePinHash(app, null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private PreferencesActivity page(int page) {
@@ -107,10 +100,7 @@ public class PrefsSettingsTest {
     @Test
     public void changedScheduleAndShieldTakeEffectThroughTheService() throws Exception {
         // a device signed in to the portal (its stand-in)
-        StandIns.start(app);
-        LicenseManager.saveCredentials(app, "prefs-settings@example.test", "0123456789abcdef");
-        LicenseManager.setDeviceId(app, "prefs-settings-device");
-        PrefsStore.setBooleanPref(app, "PREF_MOBILE_PORTAL_SETUP_COMPLETE", true);
+        SecTestSupport.signInToPortal(app, "prefs-settings");
         PasswordManager.createAccount(app, null, null);
         PortalServer.Device device = StandIns.portal().device(LicenseManager.getAccountName(app));
         Robolectric.setupService(ScanService.class);

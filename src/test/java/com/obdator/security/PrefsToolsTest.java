@@ -1,5 +1,6 @@
 package com.obdator.security;
 
+import static com.obdator.security.SecTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.content.IntentFilter;
 import android.gesture.Gesture;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -49,13 +48,7 @@ public class PrefsToolsTest {
 
     @Before
     public void setUp() {
-        SecTestSupport.reset();
-        app = RuntimeEnvironment.getApplication();
-        PrefsStore.setBooleanPref(app, "PREF_CONFIGURATOR_COMPLETE", true);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        app = SecTestSupport.setUpApp();
     }
 
     @Test
@@ -179,10 +172,7 @@ public class PrefsToolsTest {
         assertFalse(PrefsStore.hasPref(app, "PREF_LP_SVR"));
 
         // "remove all alerts" clears this device's alerts on the portal (its stand-in)
-        StandIns.start(app);
-        LicenseManager.saveCredentials(app, "prefs-tools@example.test", "0123456789abcdef");
-        LicenseManager.setDeviceId(app, "prefs-tools-device");
-        PrefsStore.setBooleanPref(app, "PREF_MOBILE_PORTAL_SETUP_COMPLETE", true);
+        SecTestSupport.signInToPortal(app, "prefs-tools");
         PasswordManager.createAccount(app, null, null);
         PortalServer.Device device = StandIns.portal().device(LicenseManager.getAccountName(app));
         device.alerts.put(1, 1);

@@ -1,11 +1,15 @@
 package com.obdator.security;
 
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.obdator.engine.EngineTestState;
 import com.obdator.standins.StandIns;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 
@@ -17,6 +21,27 @@ import java.lang.reflect.Field;
 final class SecTestSupport {
 
     private SecTestSupport() {
+    }
+
+    /** A fresh process of a set-up app (no setup screens in the way); returns this test's application. */
+    static Application setUpApp() {
+        reset();
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsStore.setBooleanPref(app, "PREF_CONFIGURATOR_COMPLETE", true);
+        return app;
+    }
+
+    /** This device signed in to the portal (its stand-in) as name, as the setup leaves it. */
+    static void signInToPortal(Context context, String name) throws Exception {
+        StandIns.start(context);
+        LicenseManager.saveCredentials(context, name + "@example.test", "0123456789abcdef");
+        LicenseManager.setDeviceId(context, name + "-device");
+        PrefsStore.setBooleanPref(context, "PREF_MOBILE_PORTAL_SETUP_COMPLETE", true);
+    }
+
+    /** Runs what is posted to the main looper. */
+    static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void reset() {

@@ -909,10 +909,6 @@ public abstract class BrowseBaseActivity extends SecureActivity {
         return s1;
     }
 
-    /**
-     * currentPath must be set before getShortPath, which reads it. The listing itself loads in
-     * FolderLoadTask.
-     */
     /** DirectoryCreator's entry to cacheUrl. */
     static void refreshFolder(BrowseBaseActivity activity, String path, String url)
     {
@@ -925,6 +921,10 @@ public abstract class BrowseBaseActivity extends SecureActivity {
         activity.navigateTo(path, url);
     }
 
+    /**
+     * currentPath must be set before getShortPath, which reads it. The listing itself loads in
+     * FolderLoadTask.
+     */
     private void navigateTo(String path, String url)
     {
         // A null URL is taken from the cache, so going back up reuses the URL seen on the way

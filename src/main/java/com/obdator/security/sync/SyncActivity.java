@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -28,6 +26,7 @@ import com.obdator.security.PinEntryDialog;
 import com.obdator.security.PinMode;
 import com.obdator.security.PrefsStore;
 import com.obdator.security.SecureActivity;
+import com.obdator.security.WebRequestHelper;
 import com.obdator.security.complete.R;
 
 import org.json.JSONObject;
@@ -490,9 +489,7 @@ public class SyncActivity extends SecureActivity {
     }
 
     boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return WebRequestHelper.isNetworkConnected(this);
     }
 
     /** The sign-in LoginTask reuses (PREF_SYNC_VOGUE_HASH/_KEY); empty values forget it. */

@@ -19,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -28,19 +27,16 @@ import android.widget.TextView;
 
 import com.obdator.security.PrefsStore;
 import com.obdator.security.complete.R;
-import com.obdator.standins.StandIns;
 import com.obdator.standins.SyncCloudServer;
 
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,24 +45,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * folder sync, started with the extras SyncActivity gives them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SyncBrowseTest {
-    private Application app;
-    private SyncCloudServer cloud;
+public class SyncBrowseTest extends SyncTestSupport {
     private String email;
     private SyncDeviceManager dm;
     private StorageApiClient api;
     private String c;
 
-    @After
-    public void tearDown() throws Exception {
-        SyncTestSupport.quiesce();
-    }
-
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        SyncTestSupport.reset(app);
-        cloud = StandIns.syncCloud();
         email = SyncTestSupport.signIn(app);
         dm = SyncDeviceManager.getInstance(app);
         api = dm.getApi();

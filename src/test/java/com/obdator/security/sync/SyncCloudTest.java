@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.obdator.security.PrefsStore;
-import com.obdator.standins.StandIns;
 import com.obdator.standins.SyncCloudServer;
 
 import java.io.File;
@@ -24,33 +22,22 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Y1: sign-in, device registration, containers, the storage calls and the local cache, against the
  * online-storage stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SyncCloudTest {
-    private Application app;
-    private SyncCloudServer cloud;
+public class SyncCloudTest extends SyncTestSupport {
     private String email;
-
-    @After
-    public void tearDown() throws Exception {
-        SyncTestSupport.quiesce();
-    }
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        SyncTestSupport.reset(app);
-        cloud = StandIns.syncCloud();
         email = "user-" + UUID.randomUUID() + "@sync.test";
         cloud.addAccount(email, "secret-hash");
     }
@@ -175,7 +162,7 @@ public class SyncCloudTest {
 
         // changed by another device; the cached generation is a minute old
         api.createFolder(c, a, "New");
-        ((SyncProgress) ((Map<?, ?>) SyncTestSupport.getStatic(SyncCache.class, "containerCache")).get(c)).bytesTotal = 0;
+        ((SyncProgress) ((Map<?, ?>) ReflectionHelpers.getStaticField(SyncCache.class, "containerCache")).get(c)).bytesTotal = 0;
         int before = cloud.requests().size();
         assertTrue(SyncCache.getFolderListing(app, c + ":" + a).containsKey("New"));
         assertTrue(SyncCache.getFolderListing(app, c + ":" + b).isEmpty());
@@ -186,8 +173,8 @@ public class SyncCloudTest {
 
         // a favorite stays through the weekly purge, the other rows go
         SyncCache.addFavorite(app, c + ":" + b, "B", "B");
-        SyncTestSupport.setStatic(SyncCache.class, "lastPurgeTime", new Date().getTime() - 8L * 24 * 3600 * 1000);
-        SyncTestSupport.setStatic(SyncCache.class, "instance", null);
+        ReflectionHelpers.setStaticField(SyncCache.class, "lastPurgeTime", new Date().getTime() - 8L * 24 * 3600 * 1000);
+        ReflectionHelpers.setStaticField(SyncCache.class, "instance", null);
         SQLiteDatabase db = SyncCache.getInstance(app).getDatabase();
         Cursor rows = db.query("remote_items", new String[] {"item_id"}, null, null, null, null, null);
         assertEquals(1, rows.getCount());

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import com.obdator.security.PrefsStore;
 import com.obdator.security.complete.R;
-import com.obdator.standins.StandIns;
 import com.obdator.standins.SyncCloudServer;
 
 import java.io.File;
@@ -29,13 +27,11 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -43,22 +39,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * Y2: the transfer queue, its retry alarm, its notifications and the transfer status screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SyncQueueTest {
-    private Application app;
-    private SyncCloudServer cloud;
+public class SyncQueueTest extends SyncTestSupport {
     private String email;
     private SyncDeviceManager dm;
 
-    @After
-    public void tearDown() throws Exception {
-        SyncTestSupport.quiesce();
-    }
-
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        SyncTestSupport.reset(app);
-        cloud = StandIns.syncCloud();
         email = SyncTestSupport.signIn(app);
         dm = SyncDeviceManager.getInstance(app);
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,11 +21,11 @@ import android.preference.PreferenceManager;
 
 import com.obdator.security.PrefsStore;
 import com.obdator.standins.StandIns;
+import com.obdator.standins.SyncCloudServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -36,16 +37,34 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shared set-up of the sync tests: the sync classes keep their database, account and queue in
- * statics that outlive Robolectric's per-test application.
+ * statics that outlive Robolectric's per-test application. The tests against the stand-in extend
+ * it: each starts as a fresh process with the clients at the stand-in and ends the sync threads
+ * it started.
  */
-final class SyncTestSupport {
-    private SyncTestSupport() {
+public abstract class SyncTestSupport {
+    Application app;
+    SyncCloudServer cloud;
+
+    @Before
+    public void setUpProcess() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        reset(app);
+        cloud = StandIns.syncCloud();
+    }
+
+    @After
+    public void endSyncThreads() throws Exception {
+        quiesce();
     }
 
     /** Points the statics at this test's application and the clients at the stand-in. */
@@ -58,14 +77,14 @@ final class SyncTestSupport {
         PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
         // set up already, so the screens open without the setup screens in the way
         PrefsStore.setBooleanPref(context, "PREF_CONFIGURATOR_COMPLETE", true);
-        SyncCache cache = (SyncCache) getStatic(SyncCache.class, "instance");
+        SyncCache cache = (SyncCache) ReflectionHelpers.getStaticField(SyncCache.class, "instance");
         if (cache != null) {
             cache.getDatabase().close();
         }
-        setStatic(SyncCache.class, "instance", null);
-        setStatic(SyncDeviceManager.class, "instance", null);
-        ((Map<?, ?>) getStatic(SyncCache.class, "containerCache")).clear();
-        ((Map<?, ?>) getStatic(SyncCache.class, "pathCache")).clear();
+        ReflectionHelpers.setStaticField(SyncCache.class, "instance", null);
+        ReflectionHelpers.setStaticField(SyncDeviceManager.class, "instance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(SyncCache.class, "containerCache")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(SyncCache.class, "pathCache")).clear();
         stopQueue();
         SyncFileTransferQueue.notificationId = -1;
         SyncActivity.pathIndex.clear();
@@ -94,7 +113,7 @@ final class SyncTestSupport {
 
     /** Ends the queue thread, as the process ending would; the next queueFor builds a new one. */
     static void stopQueue() throws Exception {
-        TransferQueue queue = (TransferQueue) getStatic(TransferQueueFacade.class, "queue");
+        TransferQueue queue = (TransferQueue) ReflectionHelpers.getStaticField(TransferQueueFacade.class, "queue");
         if (queue != null) {
             Handler handler = handler(queue);
             if (handler != null) {
@@ -103,7 +122,7 @@ final class SyncTestSupport {
             worker(queue).interrupt();
             worker(queue).join(5000);
         }
-        setStatic(TransferQueueFacade.class, "queue", null);
+        ReflectionHelpers.setStaticField(TransferQueueFacade.class, "queue", null);
     }
 
     /**
@@ -117,7 +136,7 @@ final class SyncTestSupport {
             // queue threads an earlier test left behind: ended, and woken from their retry pause
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread instanceof SyncFileTransferQueue) {
-                    Handler handler = (Handler) getField(thread, "handler");
+                    Handler handler = (Handler) ReflectionHelpers.getField(thread, "handler");
                     if (handler != null) {
                         handler.getLooper().quit();
                     }
@@ -151,12 +170,12 @@ final class SyncTestSupport {
     }
 
     static SyncFileTransferQueue worker(TransferQueue queue) throws Exception {
-        return (SyncFileTransferQueue) getField(queue, "worker");
+        return (SyncFileTransferQueue) ReflectionHelpers.getField(queue, "worker");
     }
 
     private static Handler handler(TransferQueue queue) {
         try {
-            return (Handler) getField(worker(queue), "handler");
+            return (Handler) ReflectionHelpers.getField(worker(queue), "handler");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -280,23 +299,5 @@ final class SyncTestSupport {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    static Object getStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
-    static Object getField(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }
