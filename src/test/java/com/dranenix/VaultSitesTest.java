@@ -63,7 +63,10 @@ public class VaultSitesTest {
         assertEquals(2, pmv.LPAccounts.size());
         assertEquals("Team", ((LPShare) pmv.LPShares.get(0)).decsharename);
         assertEquals(LP.instance.accts_version, pmv.accts_version);
-        LPAccount back = (LPAccount) pmv.LPAccounts.get(1);
+        // the file keeps the encrypted names, whose order is not the decrypted one
+        LPAccount back = (LPAccount) pmv.LPAccounts.get(0);
+        if (!w.encname.equals(back.encname))
+            back = (LPAccount) pmv.LPAccounts.get(1);
         assertEquals(w.encname, back.encname);
         assertEquals("https://wiki.example.com/", back.url);
         assertEquals(2, back.fields.size());
