@@ -158,15 +158,15 @@ public class AvShieldAlertTest {
         FileObserver observer = (FileObserver) observers.get(0);
         File download = new File((String) ReflectionHelpers.callInstanceMethod(observer, "getPath"));
         download.mkdirs();
-        // Written elsewhere and moved in whole: a copy into the watched folder would let Robolectric's
-        // watcher report a late MODIFY, which cancels the scan the moved-in event scheduled.
-        File first = new File(download, "first.apk");
-        File second = new File(download, "second.apk");
-        java.nio.file.Files.move(AvTestSupport.badSample(tmp.newFile("first.apk")).toPath(), first.toPath());
-        java.nio.file.Files.move(AvTestSupport.badSample(tmp.newFile("second.apk")).toPath(), second.toPath());
-        // Robolectric's FileObserver reports no moved-in files: the kernel's events are handed over.
-        observer.onEvent(FileObserver.MOVED_TO, first.getName());
-        observer.onEvent(FileObserver.MOVED_TO, second.getName());
+        // Robolectric's watcher would report the writes late, as MODIFY events that cancel the scans
+        // the close events scheduled; it is stopped and the kernel's events are handed over.
+        for (Object o : observers) {
+            ((FileObserver) o).stopWatching();
+        }
+        File first = AvTestSupport.badSample(new File(download, "first.apk"));
+        File second = AvTestSupport.badSample(new File(download, "second.apk"));
+        observer.onEvent(FileObserver.CLOSE_WRITE, first.getName());
+        observer.onEvent(FileObserver.CLOSE_WRITE, second.getName());
 
         // One alert per file found.
         List<String> alerted = new ArrayList<>();

@@ -32,10 +32,12 @@ public abstract class CloudEngine {
         // Built lazily on first use and kept until storeDeviceId clears it.
         if (instance == null) {
             try {
-                instance = new UberLicenseManager();
+                CloudEngine engine = new UberLicenseManager();
                 // The device id is created and stored first if none is stored yet, so initialize
-                // always receives one.
-                instance.initialize(context, CloudEngine.getDeviceId(context));
+                // always receives one. The engine is shared only once initialized, so a scan on
+                // another thread never finds it without its licence store.
+                engine.initialize(context, CloudEngine.getDeviceId(context));
+                instance = engine;
             } catch (Exception e) {
                 String err = "Could not bind cloud communication module. " + e.getLocalizedMessage();
                 Logger.logVerbose(err);
