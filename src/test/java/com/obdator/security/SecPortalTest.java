@@ -56,7 +56,7 @@ public class SecPortalTest {
         portal.addAccount(EMAIL, LicenseManagerBase.computePassId(EMAIL, "secret123"), null);
         device = portal.addDevice(LicenseManager.getAccountName(app), EMAIL);
         PrefsStore.setBooleanPref(app, "PREF_MOBILE_PORTAL_SETUP_COMPLETE", true);
-        MobilePortalMessages.ensureQueueReady(app);
+        SecTestSupport.portalQueueReady(app);
     }
 
     /** Leaves no state of this test to the next one (the stand-ins keep running). */

@@ -37,6 +37,19 @@ final class SecTestSupport {
         LicenseManager.saveCredentials(context, name + "@example.test", "0123456789abcdef");
         LicenseManager.setDeviceId(context, name + "-device");
         PrefsStore.setBooleanPref(context, "PREF_MOBILE_PORTAL_SETUP_COMPLETE", true);
+        portalQueueReady(context);
+    }
+
+    /**
+     * Creates the portal queue and waits for its worker thread's handler: until the worker has
+     * made it, enqueue stores a message without waking the worker, so it would wait for the next one.
+     */
+    static void portalQueueReady(Context context) throws Exception {
+        MobilePortalMessages.ensureQueueReady(context);
+        CommandQueueThread worker = (CommandQueueThread) field(MobilePortalMessageQueue.class, "queueThread").get(null);
+        for (int i = 0; i < 1000 && worker.getHandler() == null; i++) {
+            Thread.sleep(20);
+        }
     }
 
     /** Runs what is posted to the main looper. */
@@ -46,6 +59,14 @@ final class SecTestSupport {
 
     static void reset() {
         try {
+            // the portal queue's worker first: a reply it is handling may start more work, which
+            // newProcess then waits for
+            Field thread = field(MobilePortalMessageQueue.class, "queueThread");
+            CommandQueueThread old = (CommandQueueThread) thread.get(null);
+            if (old != null && old.getHandler() != null) {
+                old.getHandler().getLooper().quit();
+                old.join(5000);
+            }
             EngineTestState.newProcess();
             set(PrefsStore.class, "preferences", null);
             set(BuildOptions.class, "cachedOptions", null);
@@ -65,12 +86,6 @@ final class SecTestSupport {
             BillingService.pendingRequests.clear();
             set(BillingRegistry.class, "currentObserver", null);
             set(MobilePortalMessages.class, "messageQueue", null);
-            Field thread = field(MobilePortalMessageQueue.class, "queueThread");
-            CommandQueueThread old = (CommandQueueThread) thread.get(null);
-            if (old != null && old.getHandler() != null) {
-                old.getHandler().getLooper().quit();
-                old.join(5000);
-            }
             thread.set(null, null);
             set(MobilePortalMessageQueue.class, "messageStore", null);
             set(MobilePortalMessageQueue.class, "handler", null);
