@@ -14,7 +14,7 @@ import java.nio.file.Files;
  * Test helper: builds small real APKs with aapt (the build's own resource tool) and installs
  * them into Robolectric's package manager with their sourceDir pointing at the file.
  */
-final class EngineTestApks {
+public final class EngineTestApks {
 
 	private EngineTestApks() {
 	}
@@ -79,7 +79,7 @@ final class EngineTestApks {
 	}
 
 	/** The reputation stand-in's known-bad sample app (test resource), copied to a file. */
-	static File badSample(File out) throws Exception {
+	public static File badSample(File out) throws Exception {
 		out.getParentFile().mkdirs();
 		try (java.io.InputStream in = EngineTestApks.class.getResourceAsStream("/com/obdator/standins/bad-sample.apk")) {
 			Files.copy(in, out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
@@ -87,7 +87,7 @@ final class EngineTestApks {
 		return out;
 	}
 
-	static PackageInfo install(Context context, String pkg, File apk) {
+	public static PackageInfo install(Context context, String pkg, File apk) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		info.versionCode = 1;

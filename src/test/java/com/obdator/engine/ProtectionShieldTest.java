@@ -21,17 +21,11 @@ import android.provider.Settings;
 import com.obdator.engine.common.PreferenceStore;
 import com.obdator.standins.StandIns;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,28 +124,7 @@ public class ProtectionShieldTest {
 
     /** A real APK (built by aapt) with two root entries of the same name, which the engine flags. */
     private static File badApk(File dir, String packageName) throws Exception {
-        File built = EngineTestApks.build(new File(dir, "built"), packageName, 1);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ZipOutputStream zip = new ZipOutputStream(bytes);
-        ZipInputStream in = new ZipInputStream(new FileInputStream(built));
-        for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-            zip.putNextEntry(new ZipEntry(e.getName()));
-            zip.write(in.readAllBytes());
-            zip.closeEntry();
-        }
-        in.close();
-        for (String entry : new String[] { "classes.dex", "classes.dey" }) {
-            zip.putNextEntry(new ZipEntry(entry));
-            zip.write(new byte[] { 'd', 'e', 'x', '\n' });
-            zip.closeEntry();
-        }
-        zip.close();
-        byte[] data = new String(bytes.toByteArray(), "ISO-8859-1").replace("classes.dey", "classes.dex").getBytes("ISO-8859-1");
-        File apk = new File(dir, packageName + ".apk");
-        FileOutputStream out = new FileOutputStream(apk);
-        out.write(data);
-        out.close();
-        return apk;
+        return EngineTestApks.withDuplicateRootEntry(EngineTestApks.build(new File(dir, "built"), packageName, 1), new File(dir, packageName + ".apk"));
     }
 
     private void installPackage(String packageName, String label, File apk) {

@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 
+import com.obdator.engine.EngineTestApks;
 import com.obdator.engine.InstalledAppItem;
 import com.obdator.engine.MalwareFoundItem;
 import com.obdator.engine.MalwareFoundItemFile;
@@ -62,10 +63,10 @@ public class AvQuarantineTest {
         AvTestSupport.reset(app);
         CommonEngine.initialize(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        apk = AvTestSupport.badSample(tmp.newFile("base.apk"));
-        badFile = AvTestSupport.badSample(new File(Environment.getExternalStorageDirectory(), "Download/bad.apk"));
+        apk = EngineTestApks.badSample(tmp.newFile("base.apk"));
+        badFile = EngineTestApks.badSample(new File(Environment.getExternalStorageDirectory(), "Download/bad.apk"));
         sample = Files.readAllBytes(apk.toPath());
-        AvTestSupport.install(app, "com.example.badsample", apk);
+        EngineTestApks.install(app, "com.example.badsample", apk);
         shadowOf(app.getPackageManager()).setApplicationIcon("com.example.badsample", new android.graphics.drawable.ColorDrawable(0xffcc0000));
 
         // Quarantine the app and the file; the uninstall screen removes the app at once.
@@ -194,7 +195,7 @@ public class AvQuarantineTest {
         assertEquals("application/vnd.android.package-archive", install[0].intent.getType());
         File restored = new File(install[0].intent.getData().getPath());
         assertArrayEquals(sample, Files.readAllBytes(restored.toPath()));
-        AvTestSupport.install(app, "com.example.badsample", restored);
+        EngineTestApks.install(app, "com.example.badsample", restored);
         shadowOf(screen).receiveResult(install[0].intent, Activity.RESULT_OK, null);
 
         // Restored: the user is offered to switch unknown sources off again.

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdator.engine.AppMatchStore;
+import com.obdator.engine.EngineTestApks;
 import com.obdator.engine.IgnoreListManager;
 import com.obdator.engine.InstalledAppItem;
 import com.obdator.engine.MalwareFoundFileList;
@@ -52,7 +53,7 @@ public class AvResultDetailsTest {
 
     @Test
     public void removeOfAFileReturnsCode1AndTheScreenQuarantinesIt() throws Exception {
-        File bad = AvTestSupport.badSample(new File(Environment.getExternalStorageDirectory(), "Download/bad.apk"));
+        File bad = EngineTestApks.badSample(new File(Environment.getExternalStorageDirectory(), "Download/bad.apk"));
         MalwareFoundFileList.addFile(app, new MalwareFoundItemFile(app, bad.getPath(), "", AvTestSupport.TROJAN));
         ShadowActivity.IntentForResult open = openDetails(R.id.avMainCriticalResultsFilesBox);
 

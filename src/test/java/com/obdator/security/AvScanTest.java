@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdator.engine.AppMatchStore;
+import com.obdator.engine.EngineTestApks;
 import com.obdator.engine.ScanEngineApi;
 import com.obdator.engine.ScanPhase;
 import com.obdator.engine.ScannerListener;
@@ -82,7 +83,7 @@ public class AvScanTest {
 
     @Test
     public void scanListsTheThreatAndRemoveAllAsksForTheUninstall() throws Exception {
-        AvTestSupport.install(app, "com.example.badsample", AvTestSupport.badSample(tmp.newFile("bad.apk")));
+        EngineTestApks.install(app, "com.example.badsample", EngineTestApks.badSample(tmp.newFile("bad.apk")));
         shadowOf(app.getPackageManager()).setApplicationIcon("com.example.badsample", new android.graphics.drawable.ColorDrawable(0xffcc0000));
         scan();
         AvTestSupport.waitFor(() -> shown(R.id.avMainCriticalResultsAppsBox) && !ScanEngineApi.isRunning());

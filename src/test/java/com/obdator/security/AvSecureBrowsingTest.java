@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.obdator.engine.EngineTestApks;
 import com.obdator.security.complete.R;
 
 import org.junit.Before;
@@ -41,7 +42,7 @@ public class AvSecureBrowsingTest {
     @Test
     public void toggleStoresTheSettingAndTheStatusFollows() throws Exception {
         // A stock browser on a device of the app's era.
-        AvTestSupport.install(app, "com.android.chrome", new java.io.File("chrome.apk"));
+        EngineTestApks.install(app, "com.android.chrome", new java.io.File("chrome.apk"));
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
         org.robolectric.android.controller.ActivityController<NewSecureBrowsingActivity> controller =

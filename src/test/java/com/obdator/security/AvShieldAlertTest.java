@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.obdator.engine.ActiveProtectionService;
 import com.obdator.engine.AppMatchStore;
+import com.obdator.engine.EngineTestApks;
 import com.obdator.engine.IgnoreListManager;
 import com.obdator.engine.common.LicenseManagerBase;
 import com.obdator.engine.common.PreferenceStore;
@@ -94,7 +95,7 @@ public class AvShieldAlertTest {
     @Test
     public void installShieldAlertQuarantinesOrIgnoresTheNewApp() throws Exception {
         protection = Robolectric.buildService(ActiveProtectionService.class).create();
-        AvTestSupport.install(app, "com.example.badsample", AvTestSupport.badSample(tmp.newFile("bad.apk")));
+        EngineTestApks.install(app, "com.example.badsample", EngineTestApks.badSample(tmp.newFile("bad.apk")));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.badsample")));
 
         Intent alert = handleNextEvent();
@@ -121,7 +122,7 @@ public class AvShieldAlertTest {
 
     @Test
     public void executionShieldAlertForAStartedApp() throws Exception {
-        AvTestSupport.install(app, "com.example.badsample", AvTestSupport.badSample(tmp.newFile("bad.apk")));
+        EngineTestApks.install(app, "com.example.badsample", EngineTestApks.badSample(tmp.newFile("bad.apk")));
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo("com.example.badsample", 1000, new String[] {"com.example.badsample"});
         info.uid = 10100;
         info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
@@ -163,8 +164,8 @@ public class AvShieldAlertTest {
         for (Object o : observers) {
             ((FileObserver) o).stopWatching();
         }
-        File first = AvTestSupport.badSample(new File(download, "first.apk"));
-        File second = AvTestSupport.badSample(new File(download, "second.apk"));
+        File first = EngineTestApks.badSample(new File(download, "first.apk"));
+        File second = EngineTestApks.badSample(new File(download, "second.apk"));
         observer.onEvent(FileObserver.CLOSE_WRITE, first.getName());
         observer.onEvent(FileObserver.CLOSE_WRITE, second.getName());
 

@@ -1,8 +1,6 @@
 package com.obdator.security;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 
 import com.obdator.engine.DefinitionCategoryEnum;
@@ -11,15 +9,11 @@ import com.obdator.engine.DefinitionMetadata;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 /**
  * Test helper for the antivirus screens: a set-up app (configured, no password prompt) with the
- * engine's state dropped, and the reputation stand-in's known-bad sample app.
+ * engine's state dropped.
  */
 final class AvTestSupport {
     static final DefinitionMetadata TROJAN = new DefinitionMetadata("Android.Trojan.BadSample", DefinitionCategoryEnum.Trojan, 9999);
@@ -38,15 +32,6 @@ final class AvTestSupport {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("PREF_CONFIGURATOR_COMPLETE", true).commit();
         PasswordManager.setPortalEnabled(context, true);
-    }
-
-    /** The stand-in's known-bad sample app, copied to a file. */
-    static File badSample(File out) throws Exception {
-        out.getParentFile().mkdirs();
-        try (InputStream in = AvTestSupport.class.getResourceAsStream("/com/obdator/standins/bad-sample.apk")) {
-            Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        return out;
     }
 
     /** Runs the main looper until the condition holds (work posted from the engine's threads). */
@@ -157,16 +142,5 @@ final class AvTestSupport {
         intent.putExtra("pdus", new Object[] {pdu.toByteArray()});
         intent.putExtra("format", "3gpp");
         return intent;
-    }
-
-    static void install(Context context, String pkg, File apk) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.publicSourceDir = apk.getPath();
-        info.applicationInfo.nonLocalizedLabel = pkg;
-        Shadows.shadowOf(context.getPackageManager()).installPackage(info);
     }
 }
