@@ -130,8 +130,11 @@ public class EngineLicenseTest {
 	}
 
 	/** A licence-check reply as the client parses it (Gson), applied to the store. */
-	private void applyReply(String json, String keycode) {
+	private void applyReply(String json, String keycode) throws InterruptedException {
 		new LicenseResponse(new Gson().fromJson(json, CheckLicenseResponse.class)).store(app, keycode, LicenseStore.getInstance(app));
+		// Days left count the day begun: read back within the same millisecond, a reply of n days
+		// would still have all n whole days left and count n + 1.
+		Thread.sleep(1);
 	}
 
 	@Test
@@ -175,7 +178,7 @@ public class EngineLicenseTest {
 	}
 
 	@Test
-	public void expiryArithmeticAndFailureCodes() {
+	public void expiryArithmeticAndFailureCodes() throws Exception {
 		// Expired: no days left; the stored type stays, the app turns it into Expired.
 		applyReply("{\"Result\":{\"status\":0},\"License\":{\"daysleft\":30,\"module\":[{\"name\":\"mobile\",\"type\":\"paid\"}]}}",
 				"PAID0000000000000001");
