@@ -2,106 +2,76 @@ package com.obdator.engine;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-
-import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The apps and files the user chose to ignore, kept in files/AppIgnoreList and
  * files/FileIgnoreList. Scans do not report what is listed here.
  */
 public final class IgnoreListManager {
-    private static final String APP_FILE = "AppIgnoreList";
-    private static final String FILE_FILE = "FileIgnoreList";
-    static ArrayList<IgnoredAppItem> apps = null;
-    static ArrayList<IgnoredFileItem> files = null;
+    static final ScanMatchList<IgnoredAppItem> apps = new ScanMatchList<IgnoredAppItem>("AppIgnoreList", "ignored app") {
+        @Override
+        IgnoredAppItem fromJSON(JSONObject json) throws JSONException {
+            return new IgnoredAppItem(json);
+        }
+
+        @Override
+        JSONObject toJSON(IgnoredAppItem item) throws JSONException {
+            return item.toJSON();
+        }
+
+        @Override
+        String keyOf(IgnoredAppItem item) {
+            return item.getPackageName();
+        }
+    };
+    static final ScanMatchList<IgnoredFileItem> files = new ScanMatchList<IgnoredFileItem>("FileIgnoreList", "ignored file") {
+        @Override
+        IgnoredFileItem fromJSON(JSONObject json) throws JSONException {
+            return new IgnoredFileItem(json);
+        }
+
+        @Override
+        JSONObject toJSON(IgnoredFileItem item) throws JSONException {
+            return item.toJSON();
+        }
+
+        @Override
+        String keyOf(IgnoredFileItem item) {
+            return item.getFilePath();
+        }
+    };
 
     private IgnoreListManager() {
     }
 
-    private static void load(Context context) {
-        if (apps == null) {
-            apps = new ArrayList<IgnoredAppItem>();
-            JSONArray stored = ItemListFile.read(context, APP_FILE);
-            for (int i = 0; i < stored.length(); i++) {
-                try {
-                    apps.add(new IgnoredAppItem(stored.getJSONObject(i)));
-                } catch (JSONException e) {
-                    EngineLog.warn("Skipping bad ignored app entry", e);
-                }
-            }
-        }
-        if (files == null) {
-            files = new ArrayList<IgnoredFileItem>();
-            JSONArray stored = ItemListFile.read(context, FILE_FILE);
-            for (int i = 0; i < stored.length(); i++) {
-                try {
-                    files.add(new IgnoredFileItem(stored.getJSONObject(i)));
-                } catch (JSONException e) {
-                    EngineLog.warn("Skipping bad ignored file entry", e);
-                }
-            }
-        }
-    }
-
-    private static void save(Context context) {
-        JSONArray appOut = new JSONArray();
-        JSONArray fileOut = new JSONArray();
-        try {
-            for (IgnoredAppItem item : apps) {
-                appOut.put(item.toJSON());
-            }
-            for (IgnoredFileItem item : files) {
-                fileOut.put(item.toJSON());
-            }
-        } catch (JSONException e) {
-            EngineLog.warn("Could not save the ignore lists", e);
-            return;
-        }
-        ItemListFile.write(context, APP_FILE, appOut);
-        ItemListFile.write(context, FILE_FILE, fileOut);
-    }
-
     /** Position of the package in the ignored apps, -1 when it is not ignored. */
     public static synchronized int indexOfApp(Context context, String packageName) {
-        load(context);
-        for (int i = 0; i < apps.size(); i++) {
-            if (apps.get(i).getPackageName().equals(packageName)) {
-                return i;
-            }
-        }
-        return -1;
+        return apps.indexOf(context, packageName);
     }
 
     /** Position of the path in the ignored files, -1 when it is not ignored. */
     public static synchronized int indexOfFile(Context context, String filePath) {
-        load(context);
-        for (int i = 0; i < files.size(); i++) {
-            if (files.get(i).getFilePath().equals(filePath)) {
-                return i;
-            }
-        }
-        return -1;
+        return files.indexOf(context, filePath);
     }
 
+    /** An app already ignored keeps its entry. */
     private static void addApp(Context context, IgnoredAppItem item) {
         if (indexOfApp(context, item.getPackageName()) < 0) {
-            apps.add(item);
-            save(context);
+            apps.add(context, item);
         }
     }
 
+    /** A file already ignored keeps its entry. */
     private static void addFile(Context context, IgnoredFileItem item) {
         if (indexOfFile(context, item.getFilePath()) < 0) {
-            files.add(item);
-            save(context);
+            files.add(context, item);
         }
     }
 
     /** Ignores a detected app or file from now on. */
     public static synchronized void addItem(Context context, MalwareFoundItem item) {
-        load(context);
         if (item instanceof InstalledAppItem) {
             InstalledAppItem app = (InstalledAppItem) item;
             addApp(context, new IgnoredAppItem(app.getPackageName(), app.getDisplayName(), app.getDefMetadata(context)));
@@ -112,7 +82,6 @@ public final class IgnoreListManager {
 
     /** Ignores what a quarantine record holds, as it is being restored. */
     public static synchronized void ignoreQuarantineEntry(Context context, QuarantineRecord record) {
-        load(context);
         if (record.getType() == MalwareFoundType.InstalledApp) {
             addApp(context, new IgnoredAppItem(record.getPackageName(), record.getPackageDisplayName(),
                     record.getDefinitionMetadata(context)));
@@ -126,45 +95,31 @@ public final class IgnoreListManager {
     }
 
     public static synchronized void removeAppByPackage(Context context, String packageName) {
-        int index = indexOfApp(context, packageName);
-        if (index >= 0) {
-            apps.remove(index);
-            save(context);
-        }
+        apps.remove(context, packageName);
     }
 
     public static synchronized void removeFile(Context context, IgnoredFileItem item) {
-        int index = indexOfFile(context, item.getFilePath());
-        if (index >= 0) {
-            files.remove(index);
-            save(context);
-        }
+        files.remove(context, item.getFilePath());
     }
 
     public static synchronized int getAppCount(Context context) {
-        load(context);
-        return apps.size();
+        return apps.getCount(context);
     }
 
     public static synchronized int getFileCount(Context context) {
-        load(context);
-        return files.size();
+        return files.getCount(context);
     }
 
     public static synchronized IgnoredAppItem getAppAt(Context context, int index) {
-        load(context);
-        return apps.get(index);
+        return apps.getAt(context, index);
     }
 
     public static synchronized IgnoredFileItem getFileAt(Context context, int index) {
-        load(context);
-        return files.get(index);
+        return files.getAt(context, index);
     }
 
     public static synchronized void clearAll(Context context) {
-        load(context);
-        apps.clear();
-        files.clear();
-        save(context);
+        apps.clear(context);
+        files.clear(context);
     }
 }

@@ -9,8 +9,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Items found by the last scans, one per key, kept in a file of the app's files directory.
- * While saving is suspended (a scan or quarantine run), changes are written once when it resumes.
+ * Items kept one per key in a file of the app's files directory: the last scans' findings and the
+ * ignore lists. While saving is suspended (a scan or quarantine run), changes are written once
+ * when it resumes.
  */
 abstract class ScanMatchList<T> {
     private final String fileName;
@@ -64,6 +65,12 @@ abstract class ScanMatchList<T> {
         dirty = false;
     }
 
+    /** Position of the item with that key, -1 when there is none. */
+    synchronized int indexOf(Context context, String key) {
+        load(context);
+        return indexOf(key);
+    }
+
     private int indexOf(String key) {
         for (int i = 0; i < items.size(); i++) {
             if (keyOf(items.get(i)).equals(key)) {
@@ -73,7 +80,7 @@ abstract class ScanMatchList<T> {
         return -1;
     }
 
-    /** Adds the item, replacing an earlier detection with the same key. */
+    /** Adds the item, replacing an earlier one with the same key. */
     synchronized void add(Context context, T item) {
         load(context);
         int index = indexOf(keyOf(item));

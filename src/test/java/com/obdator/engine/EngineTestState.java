@@ -24,8 +24,8 @@ public final class EngineTestState {
 	public static void reloadStores() {
 		AppMatchStore.apps.items = null;
 		MalwareFoundFileList.files.items = null;
-		IgnoreListManager.apps = null;
-		IgnoreListManager.files = null;
+		IgnoreListManager.apps.items = null;
+		IgnoreListManager.files.items = null;
 	}
 
 	public static void newProcess() throws Exception {
