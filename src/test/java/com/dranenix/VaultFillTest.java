@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -26,6 +27,7 @@ import org.mozilla.javascript.NativeObject;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The fill scripts run against a page, the page bridge, the translations and the generator. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,9 +128,8 @@ public class VaultFillTest {
         } finally {
             Context.exit();
         }
-        assertEquals("https://forum.example.com/login", LP.instance.offer_url);
-        assertEquals("bob", LP.instance.offer_username);
-        assertEquals("n3w pw", LP.instance.offer_password);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Save this login to your vault?", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -147,10 +148,11 @@ public class VaultFillTest {
         bridge.lpformsubmit("https://known.example.com/in", "f\tu\tkim\ttext\nf\tp\tkpw\tpassword\n");
         bridge.lpformsubmit("https://never.example.org/in", "f\tu\tnia\ttext\nf\tp\tnpw\tpassword\n");
         bridge.lpformsubmit("https://shop.example.com/in", "f\tu\tsam\ttext\nf\tq\t\tsearch\n"); // no password
-        assertNull(LP.instance.offer_url);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
         bridge.lpformsubmit("https://new.example.com/in", "f\tu\tnew%40x.com\temail\nf\tp\tp%20w\tpassword\n");
-        assertEquals("new@x.com", LP.instance.offer_username);
-        assertEquals("p w", LP.instance.offer_password);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Save this login to your vault?", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

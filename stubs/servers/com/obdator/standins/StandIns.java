@@ -6,6 +6,8 @@ package com.obdator.standins;
 
 import android.content.Context;
 
+import com.obdator.security.PasswordManager;
+
 public final class StandIns {
     private static UrlCheckServer urlCheck;
     private static PortalServer portal;
@@ -108,14 +110,7 @@ public final class StandIns {
         android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("PREF_SYNC_SIGNIN_URL", syncCloud.signInUrl())
                 .putString("PREF_SYNC_STORAGE_HOST", syncCloud.storageHost()).commit();
-        try {
-            Class<?> passwordManager = Class.forName("com.obdator.security.PasswordManager");
-            passwordManager.getMethod("setHttps", boolean.class).invoke(null, false);
-            passwordManager.getMethod("setMobilePortalHost", Context.class, String.class).invoke(null, context, portal.host());
-        } catch (ClassNotFoundException e) {
-            // the portal client is not in the build yet
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        PasswordManager.setHttps(false);
+        PasswordManager.setMobilePortalHost(context, portal.host());
     }
 }

@@ -112,7 +112,8 @@ public class ActiveProtectionService extends Service implements SystemEventListe
 	@Override
 	public void onSystemEvent(Context context, SystemEvent event, Intent intent) {
 		Uri data = intent.getData();
-		String target = (data == null) ? null : data.getSchemeSpecificPart();
+		// A file: URI (a mounted card) gives its path; a package: URI its package name.
+		String target = (data == null) ? null : "file".equals(data.getScheme()) ? data.getPath() : data.getSchemeSpecificPart();
 		boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 
 		switch (EventTypeSwitchMap.switchMap[event.ordinal()]) {

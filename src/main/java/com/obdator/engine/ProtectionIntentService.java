@@ -40,8 +40,7 @@ public abstract class ProtectionIntentService extends IntentService {
 		PreferenceStore.putString(context, "hcEHClassName", handlerClass.getName());
 		notification.show(context);
 		if (ProtectionServiceManager.isPersistentNotificationEnabled(context)) {
-			ActiveProtectionService.startPersistent(context, null, notification.build(context),
-					PreferenceStore.getIntOrDefault(context, "PREF_SAVEDON_ID", -1));
+			ActiveProtectionService.startPersistent(context, null, notification.build(context), notification.notificationId);
 		}
 	}
 

@@ -41,6 +41,7 @@ public class NewQuarantineListViewActivity extends SecureActivity  {
 
         listView = (ListView)   findViewById(R.id.threatListView);
         emptyText = (TextView) findViewById(R.id.threatEmptyText);
+        emptyText.setText(R.string.quarantine_empty);
 
         appItems = new ArrayList();
         fileItems = new ArrayList();

@@ -217,7 +217,7 @@ public class ProcNetReader
          
         if (isIpv4)
         {
-            // Only digits 24 to 31 are read, which is the last 32-bit word of a 32-digit address.
+            // Digits 24 to 31: the last 32-bit word of a 32-digit (v6-table) address.
             result = hexToIpv4(hex.substring(24, 32));
         }
         else
@@ -320,10 +320,10 @@ public class ProcNetReader
         c.localPort = lPort;
         c.remotePort = rPort;
         // Both forms are built for every address; ipv6Flag records which table the entry came
-        // from.
-        c.localIpv4 = hexToIp(lAddress, true);
+        // from. A v4-table address is 8 digits and is read as it stands.
+        c.localIpv4 = isV6 ? hexToIp(lAddress, true) : hexToIpv4(lAddress);
         c.localIpv6 = hexToIp(lAddress, false);
-        c.remoteIpv4 = hexToIp(rAddress, true);
+        c.remoteIpv4 = isV6 ? hexToIp(rAddress, true) : hexToIpv4(rAddress);
         c.remoteIpv6 = hexToIp(rAddress, false);
         c.state = status;
         c.uid = uid;

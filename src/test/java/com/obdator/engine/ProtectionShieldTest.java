@@ -78,7 +78,8 @@ public class ProtectionShieldTest {
         ActiveProtectionNotifier.addListener(protectionListener);
         // the app's start path: ScanService -> SdkControllerService.startSdkService
         ProtectionIntentService.startForegroundRequest(app, EventHandler.class,
-                new NotificationBuilder(app, android.R.drawable.ic_dialog_alert, "Protected", "Shields on", "Protected", Application.class));
+                new NotificationBuilder(app, android.R.drawable.ic_dialog_alert, "Protected", "Shields on", "Protected", Application.class)
+                        .setNotificationId(1));
     }
 
     @After
@@ -245,7 +246,7 @@ public class ProtectionShieldTest {
     @Test
     public void persistentNotificationWithItsOptionOn() {
         // startForegroundRequest (setUp) passed the engine gate, which turns the persistent option
-        // on for the consumer app, and started active protection with the notification
+        // on for the consumer app, and started active protection with the notification and its id
         Intent start = null;
         for (Intent i : shadowOf(app).getAllStartedServices()) {
             if (ActiveProtectionService.class.getName().equals(i.getComponent().getClassName()) && i.hasExtra("notification")) {
@@ -256,7 +257,7 @@ public class ProtectionShieldTest {
         service = Robolectric.buildService(ActiveProtectionService.class, start).create().startCommand(0, 1);
         Notification shown = shadowOf(service.get()).getLastForegroundNotification();
         assertNotNull(shown);
-        assertEquals(23546, shadowOf(service.get()).getLastForegroundNotificationId());
+        assertEquals(1, shadowOf(service.get()).getLastForegroundNotificationId());
 
         ProtectionIntentService.stopProtection(app);
         List<Intent> started = shadowOf(app).getAllStartedServices();

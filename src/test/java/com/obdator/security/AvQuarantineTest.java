@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obdator.engine.EngineTestApks;
 import com.obdator.engine.InstalledAppItem;
@@ -143,6 +144,7 @@ public class AvQuarantineTest {
         assertTrue(list.onOptionsItemSelected(new RoboMenuItem(2)));
         assertEquals(0, QuarantineManager.getCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.threatEmptyText).getVisibility());
+        assertEquals(app.getString(R.string.quarantine_empty), ((TextView) list.findViewById(R.id.threatEmptyText)).getText().toString());
         assertTrue(list.onOptionsItemSelected(new RoboMenuItem(3)));
     }
 

@@ -21,6 +21,7 @@ import com.obdator.engine.EngineTestApks;
 import com.obdator.engine.IgnoreListManager;
 import com.obdator.engine.common.LicenseManagerBase;
 import com.obdator.engine.common.PreferenceStore;
+import com.obdator.engine.common.SystemEventReceiver;
 import com.obdator.security.complete.R;
 import com.obdator.standins.StandIns;
 
@@ -198,6 +199,23 @@ public class AvShieldAlertTest {
         screen.findViewById(R.id.Button2).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(alert.getStringExtra("path"), IgnoreListManager.getFileAt(app, 0).getFilePath());
+    }
+
+    @Test
+    public void fileSystemShieldAlertForAMountedCardShowsItsFindings() throws Exception {
+        protection = Robolectric.buildService(ActiveProtectionService.class).create();
+        File card = tmp.newFolder("sdcard2");
+        File first = EngineTestApks.badSample(new File(card, "first.apk"));
+        File second = EngineTestApks.badSample(new File(card, "second.apk"));
+        // The manifest receiver gets it as the system hands it over (Robolectric's copy of its filter drops the file scheme).
+        new SystemEventReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
+
+        Intent alert = handleNextEvent();
+        assertEquals(FileSystemShieldAlertActivity.class.getName(), alert.getComponent().getClassName());
+        List<String> matches = alert.getStringArrayListExtra("matches");
+        assertTrue(matches.toString(), matches.size() == 2 && matches.contains(first.getPath()) && matches.contains(second.getPath()));
+        FileSystemShieldAlertActivity screen = Robolectric.buildActivity(FileSystemShieldAlertActivity.class, alert).setup().get();
+        assertEquals(app.getString(R.string.alert_file_shield_button_view_results), ((TextView) screen.findViewById(R.id.Button2)).getText().toString());
     }
 
     @Test

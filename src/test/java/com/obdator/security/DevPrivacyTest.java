@@ -34,7 +34,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.StandardProtocolFamily;
 import java.net.ServerSocket;
+import java.nio.channels.ServerSocketChannel;
 import java.util.Arrays;
 import java.util.LinkedList;
 
@@ -136,20 +139,28 @@ public class DevPrivacyTest {
     public void networkMonitorListsTheSocketsOfTheProcess() throws Exception {
         // the process's own /proc/<pid>/net tables
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
-        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+        // a v4-only socket sits in the tcp table, a dual-stack one in tcp6 with a v4-mapped address
+        try (ServerSocketChannel v4 = ServerSocketChannel.open(StandardProtocolFamily.INET);
+             ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            v4.bind(new InetSocketAddress("127.0.0.1", 0), 1);
+            int v4Port = ((InetSocketAddress) v4.getLocalAddress()).getPort();
             ProcNetReader.readConnections(-1);
             PrivacyAuditNetworkActivity monitor = Robolectric.buildActivity(PrivacyAuditNetworkActivity.class).setup().get();
             LinkedList connections = ProcNetReader.getConnections();
             ConnectionEntry mine = null;
+            ConnectionEntry mineV4 = null;
             for (Object o : connections) {
                 ConnectionEntry c = (ConnectionEntry) o;
-                // a Java socket is dual-stack, so it may sit in tcp6 with a v4-mapped address
                 if (c.protocol.startsWith("TCP") && c.localPort == listener.getLocalPort()) {
                     mine = c;
+                }
+                if (c.protocol.equals("TCP") && c.localPort == v4Port) {
+                    mineV4 = c;
                 }
             }
             assertNotNull(mine);
             assertEquals("127.0.0.1", mine.localIpv4);
+            assertEquals("127.0.0.1", mineV4.localIpv4);
             assertEquals("LISTEN", ProcNetReader.stateName(mine.state));
             android.widget.LinearLayout rows = (android.widget.LinearLayout) monitor.findViewById(R.id.networklist);
             assertEquals(connections.size() + 1, rows.getChildCount());
