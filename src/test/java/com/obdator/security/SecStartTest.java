@@ -11,7 +11,8 @@ import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -124,7 +125,8 @@ public class SecStartTest {
     }
 
     private static int backgroundColor(Activity activity) {
-        return ((GradientDrawable) activity.findViewById(R.id.AppLayout).getBackground()).getColor().getDefaultColor();
+        Bitmap art = ((BitmapDrawable) activity.findViewById(R.id.AppLayout).getBackground()).getBitmap();
+        return art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
     }
 
     @Test
