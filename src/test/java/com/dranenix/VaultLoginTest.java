@@ -138,7 +138,7 @@ public class VaultLoginTest {
         t.server.addSite(u, "Offline", "", "https://off.example.com/", "o", "p", null);
         LastPassMobile m = t.open();
         t.login(m, name, "pw");
-        VaultTesting.waitFor(() -> LP.instance.localfileexists(name));
+        VaultTesting.waitForLocalFile(name);
         m.logout();
 
         m.set_urlprefix2("http://127.0.0.1:9/");

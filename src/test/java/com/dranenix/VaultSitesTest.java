@@ -57,6 +57,7 @@ public class VaultSitesTest {
         assertEquals("Mail app", ((LPAppAccount) LP.instance.LPAppAccounts.get(0)).name);
         assertEquals("Work", ((LPIdentity) LP.instance.LPIdentities.get(0)).name);
 
+        VaultTesting.waitForLocalFile(name); // the server's copy is written on a thread of its own
         LP.instance.rewritelocalfile(name, LP.instance.LPAccounts, LP.instance.LPFormFills, LP.instance.LPIdentities, LP.instance.LPAppAccounts);
         LPCommon.parse_mobile_values pmv = VaultTesting.holder();
         assertTrue(LP.instance.parse_mobile(LP.instance.readlocalfile(name), pmv));
@@ -119,7 +120,8 @@ public class VaultSitesTest {
         t.login(m, name, "pw");
 
         String id = site.get("aid") + "-1";
-        VaultTesting.waitFor(() -> LP.instance.localfileexists(name + "_" + id + "_attach"));
+        VaultTesting.waitFor(() -> LP.instance.localfileexists(name + "_" + id + "_attach")
+                && LP.instance.readlocalfile(name + "_" + id + "_attach").length() == bytes.length);
         assertArrayEquals(bytes, LP.instance.readlocalfile(name + "_" + id + "_attach").getBytes("ISO-8859-1"));
         VaultTesting.waitFor(() -> LP.instance.icons_2.containsKey("files.example.com"));
         assertEquals("\u0089PNG\u0000\u00ff", LP.instance.icons_2.get("files.example.com"));

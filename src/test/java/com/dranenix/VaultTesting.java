@@ -103,6 +103,11 @@ final class VaultTesting implements LastPassCallback {
         return pmv;
     }
 
+    /** Waits until the background write of a user's local file has ended: the file parses. */
+    static void waitForLocalFile(String name) throws InterruptedException {
+        waitFor(() -> LP.instance.parse_mobile(String.valueOf(LP.instance.readlocalfile(name)), holder()));
+    }
+
     static void waitFor(java.util.function.BooleanSupplier c) throws InterruptedException {
         for (int i = 0; i < 200 && !c.getAsBoolean(); i++) {
             Thread.sleep(50);

@@ -202,6 +202,8 @@ public class SyncScreenTest {
         File folder = make("Music");
         folder.mkdirs();
         SyncCache.addSyncedFolder(app, folder.getPath(), online.id + ":" + online.rootId);
+        // the queue is built and running before the upload threads reach it
+        TransferQueue queue = SyncTestSupport.startQueue(app);
         SyncActivity activity = startConnected();
 
         activity.findViewById(R.id.syncCameraTab).performClick();
@@ -247,7 +249,6 @@ public class SyncScreenTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         String mediaFolder = SettingsStore.get(app, "SS_MyDeviceMediafolderGUID", "");
-        TransferQueue queue = SyncTestSupport.startQueue(app);
         SyncTestSupport.await("the uploads", queue, () -> cloud.child(email, mediaFolder, shot.getName()) != null
                 && cloud.child(email, mediaFolder, "picked.jpg") != null
                 && cloud.child(email, mediaFolder, "picked.jpg").hash.length() > 0
@@ -310,10 +311,10 @@ public class SyncScreenTest {
         folder.mkdirs();
         Files.write(new File(folder, "todo.txt").toPath(), "milk".getBytes());
         SyncCache.addSyncedFolder(app, folder.getPath(), online.id + ":" + online.rootId);
+        TransferQueue queue = SyncTestSupport.startQueue(app);
         SyncActivity activity = startConnected();
 
         assertEquals(List.of("Notes"), children(activity, 2));
-        TransferQueue queue = SyncTestSupport.startQueue(app);
         SyncTestSupport.await("the folder sync", queue, () -> cloud.child(email, online.rootId, "todo.txt") != null
                 && "milk".equals(new String(cloud.child(email, online.rootId, "todo.txt").data)));
     }
