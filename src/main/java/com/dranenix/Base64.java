@@ -84,7 +84,7 @@ public final class Base64 {
 			case 3:
 				try {
 					output.append(new String(buf, 0, 1, "ISO-8859-1"));
-					if (input.charAt(n) == '=' && input.charAt(n + 1) == '=')
+					if (n + 1 < input.length() && input.charAt(n) == '=' && input.charAt(n + 1) == '=')
 						return output.toString();
 					return null;
 				} catch (UnsupportedEncodingException e) {
