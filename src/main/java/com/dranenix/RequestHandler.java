@@ -115,6 +115,7 @@ public abstract class RequestHandler {
 				return;
 			}
 			else { /* timedout, treat as failure */
+				retry_in_progress = false;
 				ChangeRetryInterval(true, false, "");
 				g_retry.m_donems = GetTimestampMs();
 				g_retry.m_rid = "";
@@ -135,7 +136,7 @@ public abstract class RequestHandler {
 		do { /* single pass; break skips sending the request */
 			v = ReadRetryFile();
 			if(v.size() == 0) break;
-			// Only MarkRetryRequestDone clears this flag.
+			// MarkRetryRequestDone, or a timed-out wait above, clears this flag.
 			if(retry_in_progress) {
 				LPCommon.instance.log("skipping retry because a retry is already in progress");
 				break;
