@@ -128,8 +128,8 @@ public final class UpdateHandler extends RequestHandler {
                             break;
                         }
                     }
-                    // The list now holds the m_newlpa object itself, not lpa.
-                    LPCommon.instance.LPAccounts.insertElementAt(newlpa, insertpos);
+                    // The list keeps the existing lpa object, now updated.
+                    LPCommon.instance.LPAccounts.insertElementAt(lpa, insertpos);
                     // The file is rewritten on its own thread so the caller does not wait on disk.
                     // The thread reads the shared lists when it runs.
                     new Thread(
