@@ -24,6 +24,7 @@ class fftranslations_da_DK {
 	"translations['da-DK']['mon2'] = 'Feb';" +
 	"translations['da-DK']['mon3'] = 'Mar';" +
 	"translations['da-DK']['mon4'] = 'Apr';" +
+	"translations['da-DK']['mon5'] = 'Maj';" +
 	"translations['da-DK']['mon6'] = 'Jun';" +
 	"translations['da-DK']['mon7'] = 'Jul';" +
 	"translations['da-DK']['mon8'] = 'Aug';" +
