@@ -35,6 +35,7 @@ class fftranslations_de_DE
 "translations['de-DE']['mon2'] = 'Feb';" +
 "translations['de-DE']['mon3'] = 'M\u00c3\u00a4r';" +
 "translations['de-DE']['mon4'] = 'Apr';" +
+"translations['de-DE']['mon5'] = 'Mai';" +
 "translations['de-DE']['mon6'] = 'Jun';" +
 "translations['de-DE']['mon7'] = 'Jul';" +
 "translations['de-DE']['mon8'] = 'Aug';" +
