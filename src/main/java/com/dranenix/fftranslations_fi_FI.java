@@ -26,6 +26,7 @@ public static String ff_translations = "" +
 "translations['fi-FI']['mon2'] = 'Helmi';" +
 "translations['fi-FI']['mon3'] = 'Maalis';" +
 "translations['fi-FI']['mon4'] = 'Huhti';" +
+"translations['fi-FI']['mon5'] = 'Touko';" +
 "translations['fi-FI']['mon6'] = 'Kes\u00c3\u00a4';" +
 "translations['fi-FI']['mon7'] = 'Hein\u00c3\u00a4';" +
 "translations['fi-FI']['mon8'] = 'Elo';" +
