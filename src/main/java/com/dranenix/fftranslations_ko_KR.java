@@ -32,6 +32,7 @@ class fftranslations_ko_KR {
 "translations['ko-KR']['mon2'] = '2\u00ec\u009b\u0094';" +
 "translations['ko-KR']['mon3'] = '3\u00ec\u009b\u0094';" +
 "translations['ko-KR']['mon4'] = '4\u00ec\u009b\u0094';" +
+"translations['ko-KR']['mon5'] = '5\u00ec\u009b\u0094';" +
 "translations['ko-KR']['mon6'] = '6\u00ec\u009b\u0094';" +
 "translations['ko-KR']['mon7'] = '7\u00ec\u009b\u0094';" +
 "translations['ko-KR']['mon8'] = '8\u00ec\u009b\u0094';" +
