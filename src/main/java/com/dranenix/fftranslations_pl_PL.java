@@ -38,6 +38,7 @@ class fftranslations_pl_PL
 		"translations['pl-PL']['mon2'] = 'Lut';"+
 		"translations['pl-PL']['mon3'] = 'Mar';"+
 		"translations['pl-PL']['mon4'] = 'Kwie';"+
+		"translations['pl-PL']['mon5'] = 'Maj';"+
 		"translations['pl-PL']['mon6'] = 'Cze';"+
 		"translations['pl-PL']['mon7'] = 'Lip';"+
 		"translations['pl-PL']['mon8'] = 'Sier';"+
