@@ -127,6 +127,7 @@ final class RequestThread extends Thread
 				// The whole body, including every attachment, is assembled on disk and sent as a
 				// FileEntity rather than held in memory.
 				FileOutputStream fostrm = new FileOutputStream(tempfile); 				
+				outstrm = fostrm;
 				fostrm.write(postdatastr.getBytes());
 				
 				Enumeration anames = attachments.keys();
@@ -146,6 +147,7 @@ final class RequestThread extends Thread
 						fostrm.write(URLEncoder.encode(aname).getBytes());
 						fostrm.write('=');
 						FileInputStream finstrm = new FileInputStream(f);
+						instrm = finstrm;
 						// Files are read in chunks of 0x1FFFF = 131071 bytes, and each chunk is
 						// URL-encoded on its own, one byte per char, so binary data stays intact.
 						byte[] bytes = new byte[0x1FFFF];
