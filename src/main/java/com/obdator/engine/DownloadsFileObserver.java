@@ -3,6 +3,7 @@ package com.obdator.engine;
 import android.os.FileObserver;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * DownloadsFileObserver is responsible for registering for file events under the "Downloads" folder.
@@ -55,15 +56,34 @@ class DownloadsFileObserver extends PathFileObserver
 				{
 					// One Timer per file. It is registered before scheduling so that a MODIFY
 					// event can find and cancel it.
-					Timer t = new Timer();
+					final Timer t = new Timer();
 					// Add this download into the queue, so that we know it's in the pipeline.
 					synchronized(FileObserverManager.pendingScans)
 					{
-						FileObserverManager.pendingScans.put(absolutePath, t);
+						Timer old = (Timer)FileObserverManager.pendingScans.put(absolutePath, t);
+						if (old != null)
+						{
+							old.cancel();
+						}
 					}
 					
 					// Delay to allow file to finish writing.
-					t.schedule(new DelayedScanTask(this, absolutePath), 2000);
+					final TimerTask scan = new DelayedScanTask(this, absolutePath);
+					t.schedule(new TimerTask()
+					{
+						@Override
+						public void run()
+						{
+							try
+							{
+								scan.run();
+							}
+							finally
+							{
+								t.cancel();
+							}
+						}
+					}, 2000);
 				}
 			}
 		}
