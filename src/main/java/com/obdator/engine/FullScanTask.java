@@ -207,12 +207,16 @@ final class FullScanTask implements Runnable {
 
             ScanLog.close();
 
-            // Registration is cleared before finishScan, so a completion listener can already
-            // create a new scan.
-            synchronized (LOCK) {
-                instance = null;
-            }
+            // Queued work is cancelled, then registration is cleared before finishScan, so a
+            // completion listener can already create a new scan.
             try {
+                try {
+                    ScanManager.cancelAll();
+                } finally {
+                    synchronized (LOCK) {
+                        instance = null;
+                    }
+                }
                 // finishScan runs in an inner try, so the wake lock is released even if finishScan
                 // throws.
                 finishScan();
@@ -330,10 +334,7 @@ final class FullScanTask implements Runnable {
     private void finishScan() {
 		EngineLog.info("Apps scanned: " + appsScanned + " Files scanned: " + filesScanned + " Threats found: " + threatsFound);
 
-        // Cancels anything still queued, then reports totals and calls the listener with
-        // clearScanVars true.
-        ScanManager.cancelAll();
-
+        // Reports totals and calls the listener with clearScanVars true.
         MonitorEventDispatcher.notifyAsyncScanComplete(context, threatsFound, isCancelled());
 
         ScanNotifier.notifyProgress(threatsFound, appsScanned, filesScanned);
