@@ -142,8 +142,7 @@ class LogcatScanner implements Runnable
 		boolean spool = true;
 		String message = generateMarker();
 
-		// Exits on end of stream or a stop request. After the marker matches, one more line is
-		// read and discarded before returning.
+		// Exits on end of stream, a stop request, or as soon as the marker line has been read.
 		while (true)
 		{
 			String line = bufferedReader.readLine();
@@ -154,6 +153,7 @@ class LogcatScanner implements Runnable
 			else if (line.contains(message))
 			{
 				spool = false;
+				break;
 			}
 		}
 	}
@@ -247,7 +247,7 @@ class LogcatScanner implements Runnable
             if (!rest.contains(" ")) {
                 // An encoded URL keeps only the text after "%3A%2F%2F" (9 characters), so
                 // "http%3A%2F%2Fa.com" becomes "a.com" before decoding.
-                if (rest.indexOf("http") == 0) {
+                if (rest.indexOf("http") == 0 && rest.contains("%3A%2F%2F")) {
                     start = rest.indexOf("%3A%2F%2F")+9;
                     rest = rest.substring(start);
                 }
