@@ -46,13 +46,18 @@ public final class QuarantineRecord {
                 
                 icon = toBitmapDrawable(context, context.getPackageManager().getApplicationIcon(packageName));
                 
-                quarantineFile(context, apkSourcePath, false);
+                if (!quarantineFile(context, apkSourcePath, false)) {
+                    throw new IOException("Quarantining " + apkSourcePath + " failed");
+                }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                throw new IOException("Package not found: " + packageName);
             }
         } else {
             originalPath = ((MalwareFoundItemFile)mf).getFilePath();
-            quarantineFile(context, originalPath, true);
+            if (!quarantineFile(context, originalPath, true)) {
+                throw new IOException("Quarantining " + originalPath + " failed");
+            }
         }
     }
     
@@ -219,7 +224,7 @@ public final class QuarantineRecord {
     
     private boolean loadMetadata(Context context) {
         boolean result = false;
-        FileInputStream fsInput;
+        FileInputStream fsInput = null;
         byte[] buff;
         String jsonBuffer;
         JSONObject json;
@@ -275,6 +280,13 @@ public final class QuarantineRecord {
             	EngineLog.warn("IOException reading quarantine file", io);
             } catch (JSONException io) {
             	EngineLog.warn("JSONException reading quarantine file", io);
+            } finally {
+                if (fsInput != null) {
+                    try {
+                        fsInput.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         } else {
             EngineLog.info(String.format("Loading metadata failure: quarantine file %s no longer exists", quarantinePath));
@@ -331,10 +343,12 @@ public final class QuarantineRecord {
 
         if( !output.exists() ) {
             output.getParentFile().mkdirs();
+            FileInputStream fsInput = null;
+            FileOutputStream fsOutput = null;
             try
             {
-                FileInputStream fsInput = new FileInputStream(input);
-                FileOutputStream fsOutput = new FileOutputStream(output);
+                fsInput = new FileInputStream(input);
+                fsOutput = new FileOutputStream(output);
                 
                 int len = fsInput.read(); 
                 len = (len<<8) + fsInput.read();
@@ -354,6 +368,19 @@ public final class QuarantineRecord {
             } catch (IOException e) {
             	EngineLog.warn("IOException restoring quarantine file", e);
                 throw e;
+            } finally {
+                if (fsInput != null) {
+                    try {
+                        fsInput.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (fsOutput != null) {
+                    try {
+                        fsOutput.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
     }
