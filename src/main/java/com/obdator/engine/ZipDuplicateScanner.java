@@ -29,13 +29,17 @@ class ZipDuplicateScanner {
 				security.checkRead(file);
 			}
 
-			// If scanning throws, the file stays open until closeZip runs from finalize.
+			// If scanning throws, the catch block closes the file.
 			zipFile = new RandomAccessFile(file, "r");
 
 			scanCentralDirectory();
 			closeZip(); // all done
 		} catch (Exception e) {
 			// broken files are ignored
+			try {
+				closeZip();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
@@ -171,14 +175,17 @@ class ZipDuplicateScanner {
         int commentLen = ((buf[32] & 0xff)) | ((buf[33] & 0xff)) << 8;
         
         // read the name
+        if (nameLen > entryNameBuffer.length) {
+        	entryNameBuffer = new byte[nameLen];
+        }
         int nameRead = readFully(bin, entryNameBuffer, nameLen);
         
         if (commentLen > 0) {
-        	bin.skip(commentLen); 
+        	skipFully(bin, commentLen);
 		}
 		
 		if (extraLen > 0) {
-			bin.skip(extraLen); 
+			skipFully(bin, extraLen);
 		}
 		
 		return new String(entryNameBuffer, 0, nameRead, "UTF-8");
@@ -208,6 +215,19 @@ class ZipDuplicateScanner {
     	return bytesRead;
     }
     
+	private void skipFully(InputStream in, long count) throws IOException {
+		while (count > 0) {
+			long skipped = in.skip(count);
+			if (skipped <= 0) {
+				if (in.read() < 0) {
+					throw new EOFException();
+				}
+				skipped = 1;
+			}
+			count -= skipped;
+		}
+	}
+
 	private long readLittleEndianInt(RandomAccessFile zipFile, long scanOffset) throws IOException {
 		zipFile.seek(scanOffset);
 
