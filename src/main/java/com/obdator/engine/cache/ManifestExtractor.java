@@ -60,7 +60,11 @@ final class ManifestExtractor {
 								baseResources.getConfiguration());
 
 				XmlResourceParser parser = am.openXmlResourceParser("AndroidManifest.xml");
-				manifest = xmlToString(parser, r);
+				try {
+					manifest = xmlToString(parser, r);
+				} finally {
+					parser.close();
+				}
 
 				if (packageName != null && packageName.length() > 0) {
 					// search for the package name in the manifest
