@@ -83,7 +83,8 @@ public final class PackageInfoCache {
 					if (byteArray[0] == 0x50 && byteArray[1] == 0x4B) {
 						if (fileSize > byteArray.length) {
 							// skip to the end
-							fis.skip(fileSize - byteArray.length);
+							long toSkip = fileSize - totalBytesRead - byteArray.length;
+							if (toSkip > 0) fis.skip(toSkip);
 							// and read the sample
 							int tailBytesRead = 0;
 							do {
