@@ -28,7 +28,7 @@ public abstract class CloudEngine {
      * @param context
      * @return Object of required class.
      */
-    protected static final CloudEngine getInstance(Context context) {
+    protected static final synchronized CloudEngine getInstance(Context context) {
         // Built lazily on first use and kept until storeDeviceId clears it.
         if (instance == null) {
             try {
@@ -52,7 +52,7 @@ public abstract class CloudEngine {
     /**
      * To delete the object for GC.
      */
-    static void resetInstance() {
+    static synchronized void resetInstance() {
         instance = null;
     }
 
