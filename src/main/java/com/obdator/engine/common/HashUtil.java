@@ -68,6 +68,10 @@ public final class HashUtil {
 			} while (length != -1);
 			inputStream.close();
 		} catch (IOException e) {
+			try {
+				inputStream.close();
+			} catch (Exception ignore) {
+			}
 			// A read error gives an empty string.
 			return hash;
 		}
