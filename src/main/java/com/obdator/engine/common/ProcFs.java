@@ -462,13 +462,13 @@ public final class ProcFs {
 
     /**
      * The input is padded to at least 32 digits so every substring below stays in range. With ipv4
-     * set, digits 24 to 31 are decoded as an IPv4 address.
+     * set, an input of at most 8 digits is decoded whole, and a longer one from digits 24 to 31.
      */
     private static String ipFromHex(String hex, boolean ipv4) {
         hex += "00000000000000000000000000000000";
         String output = "";
         if (ipv4) {
-            output = ipv4FromHex(hex.substring(24, 32));
+            output = ipv4FromHex(hex.length() > 40 ? hex.substring(24, 32) : hex.substring(0, 8));
         } else if (hex.startsWith("00000000000000000000000000000000")) {
             output = "";
         } else if (hex.startsWith("00000000000000000000000001000000")) {
@@ -480,15 +480,19 @@ public final class ProcFs {
         } else {
             // General case: idx visits the 16-bit groups at offsets 4, 0, 12, 8, 20, 16, 28, 24
             // for i = 0..7, swapping the two groups inside each 32-bit word.
+            boolean compressed = false;
             for (int i = 0; i < 8; i++) {
                 int idx = (2 * (i % 2 == 0 ? i + 1 : i - 1)) * 2;
                 String word = hex.substring(idx, idx + 4);
 
-                // Zero groups are dropped, and a ':' is added only until the output ends in "::".
+                // The first run of zero groups becomes "::"; later zero groups print as "0".
                 if (word.equals("0000")) {
                     // :: term
-                    if (output.length() < 2 || !output.endsWith("::")) {
-                        output += ":";
+                    if (!compressed) {
+                        output += "::";
+                        compressed = true;
+                    } else if (!output.endsWith("::")) {
+                        output += ":0";
                     }
                 } else {
                     if (output.length() == 0 || output.endsWith(":")) {
@@ -572,7 +576,7 @@ public final class ProcFs {
         ProcLineParser parser = new ProcLineParser();
 
         parser.addNumericField("pid");
-        parser.addField("comm", "\\S+");
+        parser.addField("comm", "\\(.*\\)");
         parser.addField("state", "[A-Z]");
 
         parser.addNumericField("ppid");
