@@ -337,6 +337,7 @@ final class DefinitionManager
         HttpConnectionParams.setConnectionTimeout(params, 30000);
         HttpConnectionParams.setSoTimeout(params, 30000);
         HttpClient httpClient = new DefaultHttpClient(params);
+        try {
         HttpGet request = new HttpGet(String.format(scanner.getDefinitionUrl()));
         request.setHeader("Connection", "close");
         HttpResponse response = httpClient.execute(request);  // I/O intensive
@@ -362,9 +363,24 @@ final class DefinitionManager
                 }
                 finally
                 {
-                    dst.close();
+                    try
+                    {
+                        if (dst != null)
+                        {
+                            dst.close();
+                        }
+                    }
+                    finally
+                    {
+                        src.close();
+                    }
                 }
             }
+        }
+        }
+        finally
+        {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -503,6 +519,7 @@ final class DefinitionManager
                 FileInputStream definitions =
                     ctx.openFileInput("defsDec");
                 ZipInputStream zip = new ZipInputStream(definitions);
+                try {
                 ZipEntry entry;
 
                 DefinitionStore store = DefinitionStore.getInstance(ctx);
@@ -529,7 +546,10 @@ final class DefinitionManager
                     }
                 }
 
-                zip.close();
+                }
+                finally {
+                    zip.close();
+                }
             }
         }
         catch (IOException e)
@@ -551,6 +571,7 @@ final class DefinitionManager
         HttpConnectionParams.setConnectionTimeout(params, 30000);
         HttpConnectionParams.setSoTimeout(params, 30000);
         HttpClient httpClient = new DefaultHttpClient(params);
+        try {
 
         // only fetch the version info, not the definitions file itself
         String versionCheckUrl = scanner.getDefinitionUrl() + ".md5";
@@ -604,6 +625,11 @@ final class DefinitionManager
         else
         {
             Logger.logWarning("Invalid response from server. Status code: " + statusCode);
+        }
+        }
+        finally
+        {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return serverFileVer;
