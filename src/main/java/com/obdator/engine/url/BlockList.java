@@ -37,7 +37,7 @@ public class BlockList {
 			BlockListEntry entry = (BlockListEntry) BlockList.entries.get(i);
 			if(!entry.getUrl().contains("*")) {
 				if(entry.isBlockDomain()) {
-					if(host.endsWith(entry.getUrl())) {
+					if(host.regionMatches(true, host.length() - entry.getUrl().length(), entry.getUrl(), 0, entry.getUrl().length())) {
 						index = i;
 						break;
 					}
@@ -80,7 +80,7 @@ public class BlockList {
 				}
 			}
 		} else if((index = findEntryIndexStub(ctx, url)) == -1) {
-			if(url.contains("http")) {
+			if(url.contains("://")) {
 				noProtocolUrl = url.substring(url.indexOf("://") + 3);
 			} else {
 				noProtocolUrl = url;
