@@ -148,9 +148,9 @@ class BrowserRedirector implements BrowserOpener {
 
 						intent = new Intent("android.intent.action.VIEW", Uri.parse(url), browserContext, activityClass);
 						intent.setFlags(268435456);
-						// The launched component is always className, even when an alternate class
-						// was loaded above.
-						intent.setComponent(new ComponentName(browserPackage, className));
+						// The launched component is the class that was loaded above, which may be
+						// an alternate class.
+						intent.setComponent(new ComponentName(browserPackage, activityClass.getName()));
 						intent.putExtra("com.android.browser.application_id", browserPackage);
 						context.startActivity(intent);
 					} catch (PackageManager.NameNotFoundException e) {
