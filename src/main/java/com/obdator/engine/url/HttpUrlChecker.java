@@ -60,7 +60,7 @@ class HttpUrlChecker implements ResultSource {
 		
 		String digest = computeDigest(salt, ts);
 	    
-	    String nonce = Base64.encodeToString(salt,Base64.DEFAULT);
+	    String nonce = Base64.encodeToString(salt,Base64.NO_WRAP);
 	    
 		UrlCheckResult result = postRequest(context, ts, nonce, digest, connectionTimeout);
 		
@@ -149,6 +149,8 @@ class HttpUrlChecker implements ResultSource {
 					Logger.logException("IOException checking URL", e);
 				} catch (Exception e) {
 					Logger.logException("Exception checking URL", e);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 		}
 		
