@@ -70,7 +70,9 @@ public class UrlIgnoreList {
 			IgnoreEntry entry = (IgnoreEntry)entries.get(i);
 			if (!entry.getUrl().contains("*")){	// ignore wildcards here, that case is handled elsewhere
 				if( entry.isIgnoreDomain() ) {
-					if( host.endsWith(entry.getUrl()) ) {
+					String d = entry.getUrl();
+					int off = host.length() - d.length();
+					if( off >= 0 && host.regionMatches(true, off, d, 0, d.length()) && (off == 0 || host.charAt(off-1) == '.') ) {
 						return i;
 					}
 				} else if( entry.getUrl().compareToIgnoreCase(url) == 0 ||
@@ -231,8 +233,11 @@ public class UrlIgnoreList {
 		
 		try {
 			FileOutputStream fos = context.openFileOutput("UrlIgnoreList", Context.MODE_PRIVATE);
-			fos.write(jRoot.toString().getBytes());
-			fos.close();
+			try {
+				fos.write(jRoot.toString().getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			Logger.logException("FileNotFoundException writing UrlIgnoreList", e);
 		} catch (IOException e) {
