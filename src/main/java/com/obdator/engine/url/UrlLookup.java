@@ -45,7 +45,7 @@ final class UrlLookup {
 	public UrlCheckResult check(Context context, String url, int timeOutMillis) {
 		boolean result = false;
 		UrlCheckResult uLResult = new UrlCheckResult(this);
-		if (url.contains("http")) {
+		if (url.contains("http") && url.indexOf("://") >= 0) {
 			host = url.substring(url.indexOf("://")+3);
 		} else {
 			host = url;
