@@ -28,9 +28,9 @@ public class AesCipherHelper {
     private static String algorithm = "AES";
     private static String digestAlgorithm = "MD5";
 
-    private static Cipher cipher;
-    private static SecretKey secretKey;
-    private static IvParameterSpec iv;
+    private Cipher cipher;
+    private SecretKey secretKey;
+    private IvParameterSpec iv;
 
     public AesCipherHelper(String seed) {
         byte[] key = deriveKey(seed);
