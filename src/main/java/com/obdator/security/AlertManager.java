@@ -321,10 +321,13 @@ public class AlertManager {
 				
 				try {
 					FileOutputStream fos = context.openFileOutput("PortalAlerts", Context.MODE_PRIVATE);
-					// getBytes here and new String in loadAlerts both use the platform default
-					// charset, so they match on the same device.
-					fos.write(root.toString().getBytes());
-					fos.close();
+					try {
+						// getBytes here and new String in loadAlerts both use the platform default
+						// charset, so they match on the same device.
+						fos.write(root.toString().getBytes());
+					} finally {
+						fos.close();
+					}
 				} catch (FileNotFoundException e) {
 					Logger.error("GuardApp", "FileNotFoundException writing Alerts", e);
 				} catch (IOException e) {
