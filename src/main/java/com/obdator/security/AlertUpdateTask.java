@@ -86,12 +86,12 @@ final class AlertUpdateTask implements Runnable {
 					AlertManager.threatCount = totalThreats;
 				}
 			} else {
-				// With no threats, slot 0 is cleared and the count reset only while portal
-				// messages are pending.
+				// With no threats the count is reset. Slot 0 is cleared here while portal messages
+				// are pending; otherwise hasPendingMessages has already cleared it.
 				if (MobilePortalMessages.hasPendingMessages(context)) {
 					AlertManager.removeAlertWhenIdAssigned(context, 0);
-					AlertManager.threatCount = totalThreats;
 				}
+				AlertManager.threatCount = totalThreats;
 			}
 			
 			if (!ProtectionIntentService.isInstallEnabled(context))
