@@ -29,7 +29,7 @@ class BackgroundTaskRunner extends AsyncTask
     @Override
     protected void onPostExecute(Object result)
     {
-        // Exceptions from the owner's result and progress handlers are dropped here.
+        // Exceptions from the owner's result and progress handlers are logged and dropped here.
         // doInBackground and onCancelled are not wrapped.
         try
         {
@@ -37,6 +37,7 @@ class BackgroundTaskRunner extends AsyncTask
         }
         catch (Exception ignore)
         {
+            Logger.error("WebrootSecurity", "onPostExecute failed", ignore);
         }
     }
 
@@ -49,6 +50,7 @@ class BackgroundTaskRunner extends AsyncTask
         }
         catch (Exception ignore)
         {
+            Logger.error("WebrootSecurity", "onProgressUpdate failed", ignore);
         }
     }
 
