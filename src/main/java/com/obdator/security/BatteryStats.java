@@ -87,8 +87,8 @@ public final class BatteryStats {
       long radioDataUptime = statsSource.getRadioDataUptime()/1000;
 
       // Mobile cost per byte is derived from the observed mobile rate, or from the fixed 200000
-      // figure when radio uptime is 0. That figure divided by 8 gives 25000.
-      double mobileActivePerMs = mahRadioActive / (((radioDataUptime != 0) ? (8 * radioMobileDataBytes * 1000 / radioDataUptime) : 200000) / 8);
+      // figure when radio uptime is 0 or the observed rate is below 8. That figure divided by 8 gives 25000.
+      double mobileActivePerMs = mahRadioActive / (((radioDataUptime != 0 && 8 * radioMobileDataBytes * 1000 / radioDataUptime >= 8) ? (8 * radioMobileDataBytes * 1000 / radioDataUptime) : 200000) / 8);
 
       double ampCurrent;
       // Weighted average of the per-byte cost over both radios; it is 0 when there was no traffic,
@@ -135,7 +135,7 @@ public final class BatteryStats {
          double appCpuPower = 0.0;
          long appWakelockTime = 0;
          String appName = null;
-         int uidId = 0;
+         int uidId = statsSource.getUidId(uid);
          double maxCpuPower = 0.0;
 
          if (processStats.size() > 0) {
@@ -240,6 +240,11 @@ public final class BatteryStats {
 
          // Apps whose computed power is exactly 0 get no entry.
          if (power != 0) {
+            // An app seen only through traffic or sensors has no process name; its uid's package names it.
+            if (appName == null) {
+               String[] packages = context.getPackageManager().getPackagesForUid(uidId);
+               appName = (packages != null && packages.length > 0) ? packages[0] : Integer.toString(uidId);
+            }
             addAppEntry(statList, appName, power, cpuTime, appLogicalWakelockTime, cpuFgTime, uidId);
          }
       }
