@@ -149,6 +149,7 @@ class BatteryStatsWrapper {
 	public BatteryStatsWrapper() {
 		// When stats are unavailable, statsObject stays null and every getter returns its default.
 		if(AccountProvider.supportsBatteryStats()) {
+			Parcel parcel=null;
 			try {
 				Class serviceClass=Class.forName("com.android.server.am.BatteryStatsService");
 				Method getService=serviceClass.getMethod("getService");
@@ -159,7 +160,7 @@ class BatteryStatsWrapper {
 				
 			    // The service returns the stats as marshalled parcel bytes.
 			    byte[] data=(byte[])getStatistics.invoke(serviceObject);
-			    Parcel parcel=Parcel.obtain();
+			    parcel=Parcel.obtain();
 				parcel.unmarshall(data, 0, data.length);
 	            // unmarshall leaves the read position at the end; it must be rewound before
 	            // createFromParcel.
@@ -236,6 +237,10 @@ class BatteryStatsWrapper {
 				// A failure partway through leaves the later methods null; their getters return
 				// defaults.
 				Logger.error("WebrootSecurity", "Exception creating BatteryStatsWrapper!", e);
+			} finally {
+				if(parcel!=null) {
+					parcel.recycle();
+				}
 			}
 		}
 	}
