@@ -1,6 +1,7 @@
 package com.obdator.security;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,14 @@ public class BatteryUsage
    
    private TreeMap buildUsageMap()
    {
-      TreeMap consumers = new TreeMap(Collections.reverseOrder());
+      TreeMap consumers = new TreeMap(new Comparator()
+      {
+         public int compare(Object a, Object b)
+         {
+            int c = Collections.reverseOrder().compare(a, b);
+            return c != 0 ? c : 1;
+         }
+      });
       totalPercent = 0.00;
       maxPercent = 0.00;
       
