@@ -166,9 +166,13 @@ class BlockListStorage {
 		entries = new JSONArray();
 		try {
 			FileInputStream is = context.openFileInput(fileName);
-			byte[] data = new byte[is.available()];
-			is.read(data);
-			is.close();
+			byte[] data;
+			try {
+				data = new byte[is.available()];
+				is.read(data);
+			} finally {
+				is.close();
+			}
 			try {
 				entries = new JSONArray(new String(data));
 			} catch (JSONException je) {
@@ -184,8 +188,11 @@ class BlockListStorage {
 	private void save(Context context) {
 		try {
 			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-			fos.write(entries.toString().getBytes());
-			fos.close();
+			try {
+				fos.write(entries.toString().getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			Logger.error("WebrootSecurity", "IOException writing block list", e);
 		}
