@@ -62,7 +62,7 @@ public class BlockLogStore {
 	        }
 	        
 	        if (isKnown && !hasCountryCode) {
-	        	number = AndroidVersions.formatPhoneNumber(context, phone);
+	        	number = AndroidVersions.formatPhoneNumber(context, number);
 	        }
 		}
 		
