@@ -112,6 +112,10 @@ class CommandQueueThread extends Thread implements MessageResultCallback {
 
 						Logger.error("WebrootSecurity", "Error parsing command queue result: " +
 								result.toString(), e);
+					} catch (NumberFormatException e) {
+
+						Logger.error("WebrootSecurity", "Error parsing command queue result: " +
+								result.toString(), e);
 					}
 				}
 			}
