@@ -27,6 +27,7 @@ class IpInfoXmlHandler extends DefaultHandler
     private boolean inOrg = false;
     private boolean inLatitude = false;
     private boolean inLongitude = false;
+    private boolean freshElement = false;
     
     /**
      * Resolving the host name may block on a DNS lookup.
@@ -56,6 +57,7 @@ class IpInfoXmlHandler extends DefaultHandler
     public void startElement(String namespaceUri, String localName, String qualifiedName, Attributes attributes)
     {
         // Matches on localName, which SAX fills in only when the parser is namespace-aware.
+        freshElement = true;
         if (localName.equals("ip"))
         {
             inIp = true;
@@ -122,34 +124,45 @@ class IpInfoXmlHandler extends DefaultHandler
     @Override
     public void characters(char[] ch, int start, int length)
     {
-        // Each call replaces the field with just this chunk of text.
+        // The first chunk of an element replaces the field; later chunks are appended to it.
         if (inIp)
         {
-            info.ip = new String(ch, start, length);
+            info.ip = append(info.ip, ch, start, length);
         }
         else if (inCountryCode)
         {
-            info.countryCode = new String(ch, start, length);
+            info.countryCode = append(info.countryCode, ch, start, length);
         }
         else if (inRegion)
         {
-            info.region = new String(ch, start, length);
+            info.region = append(info.region, ch, start, length);
         }
         else if (inIsp)
         {
-            info.isp = new String(ch, start, length);
+            info.isp = append(info.isp, ch, start, length);
         }
         else if (inOrg)
         {
-            info.org = new String(ch, start, length);
+            info.org = append(info.org, ch, start, length);
         }
         else if (inLatitude)
         {
-            info.latitude = new String(ch, start, length);
+            info.latitude = append(info.latitude, ch, start, length);
         }
         else if (inLongitude)
         {
-            info.longitude = new String(ch, start, length);
+            info.longitude = append(info.longitude, ch, start, length);
         }
+    }
+
+    private String append(String current, char[] ch, int start, int length)
+    {
+        String chunk = new String(ch, start, length);
+        if (freshElement)
+        {
+            freshElement = false;
+            return chunk;
+        }
+        return current + chunk;
     }
 }
