@@ -58,17 +58,21 @@ public class LaunchersActivity extends SecureActivity {
 		
 		try {
 			InputStream input = getAssets().open(assetName);
-			FileOutputStream output = new FileOutputStream(destination);
+			try {
+				FileOutputStream output = new FileOutputStream(destination);
+				try {
+					byte[] buffer = new byte[4096];
 
-			byte[] buffer = new byte[4096];
-
-			int read = 0;
-			// Copies in 4 KB chunks until read returns -1 at end of stream.
-			while ((read = input.read(buffer)) > 0)
-				output.write(buffer, 0, read);
-
-			input.close();
-			output.close();
+					int read = 0;
+					// Copies in 4 KB chunks until read returns -1 at end of stream.
+					while ((read = input.read(buffer)) > 0)
+						output.write(buffer, 0, read);
+				} finally {
+					output.close();
+				}
+			} finally {
+				input.close();
+			}
 
 			// Success means the installer was launched, not that the package was installed.
 			launchInstaller(destination);
