@@ -163,8 +163,14 @@ public class LdpLog
     {
       // Mode 0 is MODE_PRIVATE, so the file is truncated and rewritten.
       FileOutputStream fos = context.openFileOutput("LDPLog", 0);
-      fos.write(json.getBytes());
-      fos.close();
+      try
+      {
+        fos.write(json.getBytes());
+      }
+      finally
+      {
+        fos.close();
+      }
       success = true;
     }
     catch(FileNotFoundException e)
