@@ -230,6 +230,10 @@ public class LockDownActivity extends StatusActivity implements ResultCallback {
 		if (lockPending) {
 			PasswordCheckTask.dismissDialog();
 		}
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(prefChangeListener);
+		if (activeInstance == this) {
+			activeInstance = null;
+		}
 		super.onDestroy();
 	}
 
