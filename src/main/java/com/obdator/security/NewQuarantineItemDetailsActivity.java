@@ -38,7 +38,8 @@ public class NewQuarantineItemDetailsActivity extends ThreatItemDetailsActivity 
 	 * The restore thread waits on this lock in onItemRestoring, and onActivityResult with request
 	 * code 1 notifies it.
 	 */
-	Object installLock = new Object();
+	static final Object installLock = new Object();
+	static boolean installReturned = false;
 	Object resumeLock = new Object();
 
 	Exception lastError;
@@ -94,7 +95,7 @@ public class NewQuarantineItemDetailsActivity extends ThreatItemDetailsActivity 
         // Only the presence of the "restore" extra matters; its value is never read.
         boolean doRestore = startIntent.hasExtra("restore");
 
-        if (doRestore == true) {
+        if (doRestore == true && pendingItem != null) {
             // apps can only be restored when installing from unknown sources is allowed
             boolean restoringApp = (pendingItem.getType() == MalwareFoundType.InstalledApp);
             // When an app needs unknown sources and the setting is off, a dialog is shown instead,
@@ -144,6 +145,7 @@ public class NewQuarantineItemDetailsActivity extends ThreatItemDetailsActivity 
             synchronized (installLock) {
                 // notify wakes one waiting thread, which matches the single restore thread blocked
                 // in onItemRestoring.
+                installReturned = true;
                 installLock.notify();
             }
         } else if (requestCode == 2) {
@@ -280,6 +282,9 @@ public class NewQuarantineItemDetailsActivity extends ThreatItemDetailsActivity 
 		// request to install the package now
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse("file://" + mPath), "application/vnd.android.package-archive");
+		synchronized (installLock) {
+			installReturned = false;
+		}
 		startActivityForResult(intent, 1);
 
 		try {
@@ -287,7 +292,9 @@ public class NewQuarantineItemDetailsActivity extends ThreatItemDetailsActivity 
 			// returns and onActivityResult notifies the lock.
 
 			synchronized (installLock) {
-				installLock.wait();
+				while (!installReturned) {
+					installLock.wait();
+				}
 			}
 
 		} catch (InterruptedException e) {
