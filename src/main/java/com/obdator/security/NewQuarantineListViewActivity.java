@@ -127,7 +127,7 @@ public class NewQuarantineListViewActivity extends SecureActivity  {
      */
     private boolean actOnItem(int itemId, int position) {
         // Position 0 is the apps section header and has no record behind it.
-        if (position == 0) {
+        if (position == 0 || !(adapter.getItem(position) instanceof ThreatListItem)) {
             return false;  //clicked on section header
         }
 
