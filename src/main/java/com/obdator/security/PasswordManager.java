@@ -514,6 +514,7 @@ public class PasswordManager {
 			}
 		} catch (IOException e) {
 			Logger.error("SecurityApp", "convertStreamToString - IOException: " + e.getMessage(), e);
+			throw sneakyThrow(e);
 		} finally {
 			try {
 				is.close();
@@ -564,7 +565,7 @@ public class PasswordManager {
 		
 		String commandPin = "";
 		
-		if (pinStartIndex > 0) {
+		if (pinStartIndex >= 0) {
 			commandPin = commandString.substring(pinStartIndex + 4);
 		}
 		
