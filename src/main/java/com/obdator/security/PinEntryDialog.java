@@ -104,10 +104,22 @@ public class PinEntryDialog implements TextWatcher {
         // ready is set last, so afterTextChanged ignores text changes made while the form is
         // built.
         callbacks.attach(context, this);
-        OrientationEventListener orientationEventListener = new PinOrientationListener(this, context, 3, rootView);
+        final OrientationEventListener orientationEventListener = new PinOrientationListener(this, context, 3, rootView);
         // The focus listener turns orientation updates on and off, so they run only while the form
         // has focus.
         rootView.setOnFocusChangeListener(new PinFocusChangeListener(this, orientationEventListener));
+        // Orientation updates also stop when the form leaves the window and resume when it returns.
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                orientationEventListener.enable();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                orientationEventListener.disable();
+            }
+        });
         orientationEventListener.enable();
         ready = true;
     }
