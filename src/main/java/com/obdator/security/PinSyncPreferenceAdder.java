@@ -20,6 +20,7 @@ class PinSyncPreferenceAdder implements Runnable
 		}
 		catch (Exception e)
 		{
+			Logger.error("WebrootSecurity", "Could not open PIN setup", e);
 		}
 	}
 }
