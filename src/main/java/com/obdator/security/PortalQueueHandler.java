@@ -115,9 +115,10 @@ class PortalQueueHandler extends Handler {
 
 				} catch (PortalRequestException e) {
 					
-					// A request error leaves result as it was for the previous message.
+					// A request error is reported as a failed result for this message.
 					Logger.error("WebrootSecurity", "PostToPortalTask: ", e);
 
+					result = -1;
 				}
 
 				// process all the results
@@ -135,8 +136,14 @@ class PortalQueueHandler extends Handler {
 					// onResult has already disabled the queue and handled rescheduling.
 					break;
 				}
-				else
+				else {
 					message = thread.queue.nextMessage();
+
+					synchronized (thread.queue.lock) {
+
+						thread.queue.current = message;
+					}
+				}
 			}
 
 			if (message == null)
