@@ -44,6 +44,8 @@ public class PreferencesActivity extends PreferenceActivity implements ResultCal
 
 	private Handler handler = new Handler();
 
+	private boolean ldpUnlocked = false;
+
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -224,7 +226,7 @@ public class PreferencesActivity extends PreferenceActivity implements ResultCal
 				// onResult.
 				if (promptForPassword) {
 					PasswordCheckTask.showPasswordDialog(PreferencesActivity.this, PreferencesActivity.this, PreferencesActivity.this, true, true);
-				} else {
+				} else if (ldpUnlocked) {
 					showLdpScreen();
 				}
 				break;
@@ -258,6 +260,7 @@ public class PreferencesActivity extends PreferenceActivity implements ResultCal
 			Toast.makeText(this, this.getString(R.string.password_incorrect), Toast.LENGTH_SHORT).show();
 			PasswordCheckTask.showPasswordDialog(PreferencesActivity.this, PreferencesActivity.this, PreferencesActivity.this, true, true);
 		} else {
+			ldpUnlocked = true;
 			showLdpScreen();
 		}
 	}
