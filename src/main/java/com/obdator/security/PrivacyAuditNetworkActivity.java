@@ -27,16 +27,16 @@ import java.util.LinkedList;
 public class PrivacyAuditNetworkActivity extends SecureActivity {
 	
     /**
-     * Static fields hold the list and the views from the most recent onCreate.
+     * Fields hold the list and the views from the most recent onCreate.
      */
     private static LinkedList connections = null;
-	private static LinearLayout connectionList = null;
+	private LinearLayout connectionList = null;
 	private Context context = null;
 	private ProgressDialog progressDialog = null;
 	LookupResultHandler resultHandler = null;
 	NetworkLookupThread whoisTask = null;
-	private static PackageManager pm;
-	private static TextView emptyView = null;
+	private PackageManager pm;
+	private TextView emptyView = null;
 	private int pid = -1;
 	String whoisText = null;
 	double latitude = 0;
