@@ -40,9 +40,9 @@ class PrivacyAuditTask extends PrivacyAuditScanner {
 
 		PackageManager database = activity.getPackageManager();
 		
-		// The maximum is the installed package count, but the scanner skips this app without
-		// publishing. With 120 packages the bar ends at 119 at most.
-		activity.progressBar.setMax(database.getInstalledPackages(PackageManager.GET_PERMISSIONS).size());
+		// The maximum is the installed package count less this app, which the scanner skips without
+		// publishing. With 120 packages the bar ends at 119.
+		activity.progressBar.setMax(database.getInstalledPackages(PackageManager.GET_PERMISSIONS).size() - 1);
 		
 		Logger.debug("WebrootSecurity", "Privacy audit scan starting...");
 	}
