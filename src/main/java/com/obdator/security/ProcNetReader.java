@@ -244,11 +244,22 @@ public class ProcNetReader
               else if (hex.substring(0,24).compareToIgnoreCase("0000000000000000FFFF0000") == 0)
               {
                   // Compared ignoring case, since the file may use either case for hex digits.
-                  result = "FFFF:" + hexToIpv4(hex.substring(24, 32));
+                  result = "::FFFF:" + hexToIpv4(hex.substring(24, 32));
               }
               else
               {
                   result = "";
+                  int runStart = -1, runLen = 0;
+                  for (int i = 0, len = 0; i < 8; i++)
+                  {
+                      int index = i % 2 == 0 ? (i+1) * 4 : (i-1) * 4;
+                      len = hex.substring(index, index + 4).equals("0000") ? len + 1 : 0;
+                      if (len > runLen)
+                      {
+                          runLen = len;
+                          runStart = i - len + 1;
+                      }
+                  }
                   for (int i = 0; i < 8; i++)
                   {
                       // Takes the two 16-bit groups of each 32-bit word in swapped order. The word
@@ -256,16 +267,12 @@ public class ProcNetReader
                       int index = i % 2 == 0 ? (i+1) * 4 : (i-1) * 4;
                       String part = hex.substring(index, index + 4);
                       
-                      // A run of zero groups collapses into "::".
-                      if (part.equals("0000"))
+                      // The longest run of zero groups collapses into "::".
+                      if (i >= runStart && i < runStart + runLen)
                       {
-                          if (result.length() < 2)
+                          if (i == runStart)
                           {
-                              result += ":";
-                          }
-                          else if (!result.endsWith("::"))
-                          {
-                              result += ":";
+                              result += "::";
                           }
                       }
                       else if (result.length() == 0 || result.endsWith(":"))
