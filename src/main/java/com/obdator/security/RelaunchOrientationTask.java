@@ -37,7 +37,7 @@ class RelaunchOrientationTask implements Runnable {
 		cfg = target.getResources().getConfiguration().orientation;
 		// Requesting the other orientation and then the current one triggers the relaunch. It
 		// leaves the activity locked to its current orientation.
-		if (cfg == Configuration.ORIENTATION_PORTRAIT) {
+		if (isPortrait) {
 			source.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			source.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
