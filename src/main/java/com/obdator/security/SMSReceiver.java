@@ -285,6 +285,10 @@ public class SMSReceiver extends AnalyticsReceiver {
 
         // Start a new thread and wait on the lock here
         (new SmsProcessingThread(this, urls)).start();
+        boolean blocked;
+        String senderNumber;
+        String messageBody;
+        String url;
         synchronized (lock) {
             // Checking resultReady under the lock means a notify that comes before the wait is not
             // lost. After 5000 ms, or on an interrupt, the message counts as not blocked by a
@@ -294,11 +298,15 @@ public class SMSReceiver extends AnalyticsReceiver {
                     lock.wait(5000);
                 } catch (InterruptedException ie) { }
             }
+            blocked = blockedByLink;
+            senderNumber = lastSenderNumber;
+            messageBody = lastMessageBody;
+            url = lastUrl;
         }
 
         boolean ret = false;
 
-        if (blockedByLink) {
+        if (blocked) {
             ret = true;
 
             boolean subbed = AndroidVersions.isFullCallBlockingSupported();
@@ -308,16 +316,16 @@ public class SMSReceiver extends AnalyticsReceiver {
             if (subbed) {
                 NotificationHelper.showNotification(context,
                     R.drawable.icon_info,
-                    String.format(context.getString(R.string.sms_receiver_message_with_bad_link_blocked_title), lastSenderNumber),
+                    String.format(context.getString(R.string.sms_receiver_message_with_bad_link_blocked_title), senderNumber),
                     context.getString(R.string.sms_receiver_message_with_bad_link_blocked_body),
                     new Intent(context, BlockLogActivity.class));
 
             } else {
                 Intent intent = new Intent(context, SmsShieldAlertActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("smsNumber", lastSenderNumber);
-                intent.putExtra("smsBody", lastMessageBody);
-                intent.putExtra("smsURL", lastUrl);
+                intent.putExtra("smsNumber", senderNumber);
+                intent.putExtra("smsBody", messageBody);
+                intent.putExtra("smsURL", url);
                 context.startActivity(intent);
             }
 
@@ -325,11 +333,11 @@ public class SMSReceiver extends AnalyticsReceiver {
             BlockLogStore.addEntry(context,
                 3,
                 new Date().getTime(),
-                lastSenderNumber,
+                senderNumber,
                 "",
-                lastMessageBody);
+                messageBody);
 
-            ActivityReporter.logSubscriptionState(context, lastSenderNumber, !subbed);
+            ActivityReporter.logSubscriptionState(context, senderNumber, !subbed);
         }
 
         return ret;
