@@ -34,7 +34,13 @@ class ScreamRunnable implements Runnable {
 			try 
 			{
 				AssetFileDescriptor afd = service.getAssets().openFd("scream.mp3");
-				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				try
+				{
+					mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				} finally
+				{
+					afd.close();
+				}
 				mp.setLooping(true);
 				mp.prepare();
 				
@@ -60,6 +66,7 @@ class ScreamRunnable implements Runnable {
 				mp.stop();
 				mp.release();
 			} catch (Exception e) {
+				mp.release();
 				Logger.error("Error playing scream stream", e);
 			}
 		} finally
