@@ -190,7 +190,8 @@ public class SdkControllerService extends ProtectionIntentService
             matches.add(results[index].getFilePath());
 
             // This doesn't alert the user, it just logs the detection.
-            ActivityReporter.logFileThreatRemoved(this, matches.get(index), results[index].getDefMetadata(this).getCategory());
+            DefinitionMetadata def = results[index].getDefMetadata(this);
+            ActivityReporter.logFileThreatRemoved(this, matches.get(index), def == null ? DefinitionCategoryEnum.Unclassified : def.getCategory());
         }
 
         if (matches.size() > 0)
