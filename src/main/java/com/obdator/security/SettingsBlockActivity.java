@@ -160,6 +160,10 @@ public class SettingsBlockActivity extends StatusActivity implements ResultCallb
         {
             PasswordCheckTask.dismissDialog();
         }
+        if (instance == this)
+        {
+            instance = null;
+        }
         super.onDestroy();
     }
 }
