@@ -56,6 +56,8 @@ class SmsSenderLoadTask extends BackgroundTask<Void, Void, MatrixCursor> {
                     try {
                         if (c.moveToFirst())
                             name = c.getString(0);
+                        else
+                            name = null;
                     } finally {
                         c.close();
                     }
