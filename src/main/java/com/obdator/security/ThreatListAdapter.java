@@ -74,6 +74,7 @@ public class ThreatListAdapter extends android.widget.ArrayAdapter {
                 }
             } else {
                 iconView.setVisibility(8);
+                overlayView.setVisibility(8);
             }
             // Apps show their display name on top and the label underneath.
             topLabel.setText(item.getMalwareItem().getPackageDisplayName());
