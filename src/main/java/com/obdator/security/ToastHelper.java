@@ -31,6 +31,7 @@ public class ToastHelper {
         toast.setGravity(Gravity.BOTTOM, 0, 0);
 
         toast.setView(layout);
+        toast.setDuration(length);
 
         return toast;
 	}
