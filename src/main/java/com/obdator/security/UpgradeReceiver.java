@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -83,8 +84,8 @@ public class UpgradeReceiver extends BroadcastReceiver {
 		}
 		else{
 			Logger.debug("WebrootSecurity", String.format("Copying %s to %s", source.getAbsolutePath(), destination.getAbsolutePath()));
-			FileInputStream fis;
-			FileOutputStream fos;
+			FileInputStream fis = null;
+			FileOutputStream fos = null;
 			try {
 				if(!destination.getParentFile().exists()) destination.getParentFile().mkdirs();
 				if(!destination.exists()) destination.createNewFile();
@@ -103,6 +104,10 @@ public class UpgradeReceiver extends BroadcastReceiver {
 			catch (IOException e) {
 				Logger.error("WebrootSecurity", "IOException writing copying file", e);
 				return false;
+			}
+			finally {
+				closeQuietly(fis);
+				closeQuietly(fos);
 			}
 
 			source.delete();
@@ -234,8 +239,8 @@ public class UpgradeReceiver extends BroadcastReceiver {
 		}
 		else{
 			Logger.debug("WebrootSecurity", String.format("Copying %s to %s", source.getAbsolutePath(), destination.getAbsolutePath()));
-			FileInputStream fis;
-			FileOutputStream fos;
+			FileInputStream fis = null;
+			FileOutputStream fos = null;
 			try {
 				fis = new FileInputStream(source);
 				fos = new FileOutputStream(destination, false);
@@ -248,9 +253,23 @@ public class UpgradeReceiver extends BroadcastReceiver {
 			catch (IOException e) {
 				Logger.error("WebrootSecurity", "IOException copying file", e);
 			}
+			finally {
+				closeQuietly(fis);
+				closeQuietly(fos);
+			}
 		}
 
 		return result;
+	}
+
+	private static void closeQuietly(Closeable c){
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// just continue on
+			}
+		}
 	}
 
 	@SuppressLint("DefaultLocale")
