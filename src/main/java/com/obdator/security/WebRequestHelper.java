@@ -55,6 +55,9 @@ public class WebRequestHelper {
      */
     private static String readStream(InputStream is)  {
         StringBuilder sb = new StringBuilder();
+        if (is == null) {
+            return sb.toString();
+        }
         BufferedReader br = null;
         String line;
         try {
