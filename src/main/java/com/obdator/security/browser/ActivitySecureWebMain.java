@@ -371,6 +371,7 @@ public class ActivitySecureWebMain extends BaseBrowserActivity implements Shared
 	{
 		FlurryWrapper.endSession(this);
 		UrlGuard.removeListener(this);
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 		
 		super.onDestroy();
 	}
@@ -1321,6 +1322,10 @@ public class ActivitySecureWebMain extends BaseBrowserActivity implements Shared
 			{
 				openUrlInNewTab(url);
 			}
+			else if (startPage != null)
+			{
+				openUrlInNewTab(startPage);
+			}
 		}
 		else
 		{
@@ -1338,7 +1343,7 @@ public class ActivitySecureWebMain extends BaseBrowserActivity implements Shared
 
 			// A vault site (LastPassSiteEntry.openInBrowser) comes with its address in "url".
 			if (intent.getStringExtra("url") != null)
-				openUrlInNewTab(intent.getStringExtra("url"));
+				openUrlInNewTab(resolveUrl(intent.getStringExtra("url")));
 			else if (startPage != null)
 				openUrlInNewTab(startPage);
 		}
