@@ -26,9 +26,9 @@ class BrowserStartPageChangeListener implements Preference.OnPreferenceChangeLis
         // URLs on the checked domain that lack the traffic marker are replaced by the default home
         // screen value before the URL is guessed.
         String guessedUrl = (String) newUrl;
-        guessedUrl = guessedUrl.toLowerCase();
+        String lowerUrl = guessedUrl.toLowerCase();
         // Construct a valid URL from the specified string.
-        if(guessedUrl != null && guessedUrl.contains("browservendor.example") && !guessedUrl.contains("mobile_app_traffic"))
+        if(guessedUrl != null && lowerUrl.contains("browservendor.example") && !lowerUrl.contains("mobile_app_traffic"))
         {
             guessedUrl = preferences.getString(BrowserStrings.browser_default_homescreen);
         }
