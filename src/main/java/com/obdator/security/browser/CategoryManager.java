@@ -125,8 +125,11 @@ public final class CategoryManager {
 			// Save into local file
 			FileOutputStream fos;
 			fos = context.openFileOutput("CategoryList", Context.MODE_PRIVATE);
-			fos.write(object.toString().getBytes());
-			fos.close();
+			try {
+				fos.write(object.toString().getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			SecureLog.warn("FileNotFoundException writing CategoryList", e);
 		} catch (IOException e) {
