@@ -45,8 +45,8 @@ public class DownloadHelper {
                 SecureLog.error("Failed to set target download location in external public directory.  " +
                         "The file will download to the default location with a system chosen name");
             }
-            // The title is the raw Content-Disposition header value, which may be null or empty.
-            request.setTitle(contentDisposition);
+            // The title is the file name guessed from the URL, Content-Disposition and MIME type.
+            request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimetype));
 
             configureRequest(request);
 
