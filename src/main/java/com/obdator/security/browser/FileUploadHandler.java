@@ -38,10 +38,14 @@ public class FileUploadHandler {
      * @param intent      An intent containing the activity result data.
      */
     void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // A cancel from the fallback chooser only clears the flag. No callback is answered, and
-        // uploadMessageArray stays pending until the next chooser request answers it with null.
+        // A cancel from the fallback chooser clears the flag and answers the pending
+        // uploadMessageArray with null.
         if (resultCode == Activity.RESULT_CANCELED && fallbackChooser) {
             fallbackChooser = false;
+            if (uploadMessageArray != null) {
+                uploadMessageArray.onReceiveValue(null);
+                uploadMessageArray = null;
+            }
         } else {
             Uri result = null;
 
@@ -51,7 +55,8 @@ public class FileUploadHandler {
 
             // A camera app that wrote to EXTRA_OUTPUT may return no intent. In that case the file
             // at cameraFilePath is used if it exists.
-            if (result == null && intent == null && resultCode == Activity.RESULT_OK) {
+            if (result == null && intent == null && resultCode == Activity.RESULT_OK
+                    && cameraFilePath != null) {
                 File cameraFile = new File(cameraFilePath);
 
                 if (cameraFile.exists()) {
