@@ -69,13 +69,19 @@ public class HistoryDatabase {
 	            }
 
 	            FileChannel src = new FileInputStream(currentDB).getChannel();
-	            FileChannel dst = new FileOutputStream(backupDB).getChannel();
-	            long length = 128 * 1024 * 1024;
-	            long count = Math.min(length, src.size());
-	            for (long currentOffset = 0; dst.transferFrom(src, currentOffset, count) > 0; currentOffset += count) {
+	            try {
+	                FileChannel dst = new FileOutputStream(backupDB).getChannel();
+	                try {
+	                    long length = 128 * 1024 * 1024;
+	                    long count = Math.min(length, src.size());
+	                    for (long currentOffset = 0; dst.transferFrom(src, currentOffset, count) > 0; currentOffset += count) {
+	                    }
+	                } finally {
+	                    dst.close();
+	                }
+	            } finally {
+	                src.close();
 	            }
-	            src.close();
-	            dst.close();
 	        }
 	    } catch (Exception e) {
 	        SecureLog.error("Error occurred backing up DB" + e.getLocalizedMessage());
