@@ -89,6 +89,8 @@ public class LastPassHelper {
 			lastPass = null;
 			accounts.clear();
 			formFills.clear();
+			basicAuthUsernames.clear();
+			basicAuthPasswords.clear();
 			PreferenceStore.putString(context, "PREF_LP_USERNAME", "");
 			PreferenceStore.putString(context, "PREF_LP_PW", "");
 			loggedIn = false;
@@ -304,11 +306,24 @@ public class LastPassHelper {
 				for (int i = 0; i < accounts.size(); i++) {
 					LPAccount account = (LPAccount) accounts.get(i);
 					if (account.aid.equals(itemId)) {
-						account = lastPass.decrypt(account);
-						basicAuthUsernames.put(authHost + "|" + authRealm, account.username);
-						basicAuthPasswords.put(authHost + "|" + authRealm, account.password);
-						basicAuthHandler.proceed(account.username, account.password);
-						basicAuthHandler = null;
+						final LPAccount selected = account;
+						final HttpAuthHandler authHandler = basicAuthHandler;
+						final String key = authHost + "|" + authRealm;
+						Runnable fillTask = new Runnable() {
+							public void run() {
+								LPAccount decrypted = lastPass.decrypt(selected);
+								basicAuthUsernames.put(key, decrypted.username);
+								basicAuthPasswords.put(key, decrypted.password);
+								authHandler.proceed(decrypted.username, decrypted.password);
+								if (basicAuthHandler == authHandler)
+									basicAuthHandler = null;
+							}
+						};
+						if (!account.pwprotect && !needsPasswordPrompt())
+							fillTask.run();
+						else
+							requirePassword(fillTask, null, activity, activity
+									.getHandler());
 						handled = true;
 						break;
 					}
