@@ -91,8 +91,9 @@ public class SecureBrowserTab extends WebViewClient implements DownloadListener,
         }
         else
         {
-            File assocThumbnail = new File(thumbName);
+            File assocThumbnail = new File(getThumbDir(), thumbName + ".jpg");
             assocThumbnail.delete();
+            new File(getThumbDir(), thumbName + ".png").delete();
         }
     }
 
@@ -599,8 +600,15 @@ public class SecureBrowserTab extends WebViewClient implements DownloadListener,
             {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:" + packagename));
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                context.startActivity(intent);
-                SecureLog.debug("startActivityForUrl!");
+                try
+                {
+                    context.startActivity(intent);
+                    SecureLog.debug("startActivityForUrl!");
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    SecureLog.warn("Browser", "No activity for " + url + ": " + e.getMessage());
+                }
             }
             else
             {
@@ -748,7 +756,7 @@ public class SecureBrowserTab extends WebViewClient implements DownloadListener,
         boolean result = (null != first) && (null != second);
         if (result)
         {
-            result = 0 == first.getHost().compareToIgnoreCase(second.getHost());
+            result = (null != first.getHost()) && (null != second.getHost()) && 0 == first.getHost().compareToIgnoreCase(second.getHost());
             if (result)
             {
                 List<String> firstPathSegs = first.getPathSegments();
@@ -863,7 +871,7 @@ public class SecureBrowserTab extends WebViewClient implements DownloadListener,
                 thumbName = jsonObj.getString("thumb");
                 loaded = false;
                 safe = false;
-                title = jsonObj.getString("title");
+                title = jsonObj.optString("title", null);
                 safe = jsonObj.getBoolean("safe");
             }
             catch (JSONException e)
