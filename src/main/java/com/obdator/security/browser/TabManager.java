@@ -304,9 +304,14 @@ public class TabManager {
 		try {
 			
 			FileInputStream fis = context.openFileInput("SecureWebOpenPages");
-			byte[] buffer = new byte[fis.available()];
-			fis.read(buffer);
-			fis.close();
+			byte[] buffer;
+			try {
+				buffer = new byte[fis.available()];
+				fis.read(buffer);
+			}
+			finally {
+				fis.close();
+			}
 			String s = new String(buffer);
 			
 			try {
@@ -331,7 +336,7 @@ public class TabManager {
 						JSONObject tabData = arr.getJSONObject(pos);
 						SecureBrowserTab newTab = new SecureBrowserTab(activity, tabData, this);
 						pages.add(newTab);
-						newTab.setProgress(pos + 1 - firstTabToRestore);
+						newTab.setProgress(pages.size() - 1);
 					}
 					catch(JSONException e) {
 						SecureLog.warn("Corrupt item found in open pages array", e);
@@ -384,8 +389,12 @@ public class TabManager {
 				// Without MODE_APPEND the previous file is replaced, so the saved list reflects
 				// only the tabs open now.
 				FileOutputStream fos = context.openFileOutput("SecureWebOpenPages", Context.MODE_PRIVATE);
-				fos.write(storeObj.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(storeObj.toString().getBytes());
+				}
+				finally {
+					fos.close();
+				}
 			}
 			catch(FileNotFoundException e) {
 				//this should always work
