@@ -28,7 +28,7 @@ class UrlBarKeyListener implements View.OnKeyListener
             if (keyCode == KeyEvent.KEYCODE_ENTER)
             {
                 // If we have a URL, load it.
-                if (curWV != null)
+                if (curWV != null && event.getAction() == KeyEvent.ACTION_DOWN)
                 {
                     // Get the URL from the text box.
                     String url = activity.addressEdit.getText().toString();
