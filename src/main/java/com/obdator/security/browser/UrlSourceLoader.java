@@ -58,10 +58,9 @@ class UrlSourceLoader extends AsyncTask<URL, Void, String> {
             // find the charset declared in the content-type header, if one exists
             String charset = "ISO-8859-1";
             try{
-                // Only a type of the form "text/html;" plus whitespace plus charset matches.
-                // "text/html; charset=UTF-8" gives "UTF-8", but "text/html;charset=UTF-8" has no
-                // space and keeps ISO-8859-1.
-                Pattern pat = Pattern.compile("text/html;\\s+charset=([^\\s]+)\\s*");
+                // Only a type of the form "text/html;" plus optional whitespace plus charset matches.
+                // Both "text/html; charset=UTF-8" and "text/html;charset=UTF-8" give "UTF-8".
+                Pattern pat = Pattern.compile("text/html;\\s*charset=([^\\s]+)\\s*");
                 // A null content type makes Pattern.matcher throw, which lands in the catch below
                 // and returns the open-problem message.
                 Matcher match = pat.matcher(conn.getContentType());
@@ -90,6 +89,7 @@ class UrlSourceLoader extends AsyncTask<URL, Void, String> {
 
             // read from the input stream, or return a friendlier error message
             StringBuilder buf = new StringBuilder();
+            try {
             while(true) {
                 int ch;
                 try {
@@ -109,6 +109,9 @@ class UrlSourceLoader extends AsyncTask<URL, Void, String> {
                 }
                 // Each read yields one UTF-16 char, appended as is.
                 buf.append((char) ch);
+            }
+            } finally {
+                try { reader.close(); } catch(IOException e) {}
             }
         }
 
