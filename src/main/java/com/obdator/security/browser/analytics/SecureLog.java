@@ -49,7 +49,7 @@ public class SecureLog {
     }
 
     public static int verbose(String msg, Throwable tr) {
-        return debug("SecureWeb", msg, tr);
+        return verbose("SecureWeb", msg, tr);
     }
 
     public static int debug(String msg) {
@@ -69,7 +69,7 @@ public class SecureLog {
     }
     
     public static int debug(String msg, Throwable tr) {
-        return warn("SecureWeb", msg, tr);
+        return debug("SecureWeb", msg, tr);
     }
     
     public static int error(String tag, String msg, Throwable tr) {
@@ -85,6 +85,6 @@ public class SecureLog {
     }
     
     public static int warn(String msg, Throwable tr) {
-        return error("SecureWeb", msg, tr);
+        return warn("SecureWeb", msg, tr);
     }
 }
