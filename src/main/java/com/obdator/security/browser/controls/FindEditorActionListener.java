@@ -15,10 +15,13 @@ import android.widget.TextView;
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 
-        // Either value submits the search. Any other action returns false so the editor's default
-        // handling continues.
-        if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == KeyEvent.KEYCODE_SEARCH) {
-            controller.onSearchSubmit(view);
+        // The search action or a hardware Enter/Search key submits the search. Any other action returns
+        // false so the editor's default handling continues.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH || (actionId == EditorInfo.IME_NULL && event != null
+                && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_SEARCH))) {
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                controller.onSearchSubmit(view);
+            }
             return true;
         }
         return false;
