@@ -516,7 +516,7 @@ public abstract class BrowseBaseActivity extends SecureActivity {
             File file1[];
             if(s1 != null) {
                 hashmap = loadFileList(getApplicationContext(), s1, false, "");
-                Iterator iterator = hashmap.entrySet().iterator();
+                Iterator iterator = hashmap != null ? hashmap.entrySet().iterator() : Collections.EMPTY_LIST.iterator();
                 do {
                     if(!iterator.hasNext())
                         break;
