@@ -176,7 +176,7 @@ public class BrowseLocalActivity2 extends BrowseBaseActivity
 						groupMenu.add(0, 46, 0, R.string.sync_menu_ctx_filesynchronize);
 					if (allowUnsync)
 						groupMenu.add(0, 47, 0, R.string.sync_menu_ctx_fileunsynchronize);
-					if (allowSyncNow ? false : allowSyncNow)
+					if (allowSyncNow)
 						groupMenu.add(0, 48, 0, R.string.sync_menu_ctx_filestartsync);
 				}
 			}
@@ -678,7 +678,7 @@ public class BrowseLocalActivity2 extends BrowseBaseActivity
 	   		for (File localitem : contents)
 	   		{
 	   			String lname = localitem.getName();
-	   			HashMap maprem = (HashMap)map.get(lname);
+	   			HashMap maprem = (map != null) ? (HashMap)map.get(lname) : null;
 	   			// Local items absent from the listing are queued whole, including folder trees.
 	   			if (maprem == null)
 	   				queueUploadTree(context, url, "", localitem);
