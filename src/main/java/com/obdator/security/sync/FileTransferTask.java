@@ -3,6 +3,7 @@ package com.obdator.security.sync;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -31,6 +32,7 @@ public class FileTransferTask extends BackgroundTask implements TransferListener
     private TransferType type;
     ProgressDialogCompat progressDialog;
     private boolean messageSet;
+    private volatile boolean cancelled;
     long lastTotalBytes;
     Integer unitDivisor = 1;
     private int progressMessageId;
@@ -95,6 +97,7 @@ public class FileTransferTask extends BackgroundTask implements TransferListener
     @Override
     protected void loadLog() {
         messageSet = false;
+        cancelled = false;
         lastTotalBytes = 0;
         progressDialog = new ProgressDialogCompat(activity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -118,6 +121,12 @@ public class FileTransferTask extends BackgroundTask implements TransferListener
                 break;
         }
         progressDialog.setCancelable(true);
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                cancelled = true;
+            }
+        });
         progressDialog.show();
         // The byte counts stay hidden until the total size is known; ProgressUpdater shows them.
         progressDialog.setProgressNumberVisibility(View.GONE);
@@ -207,7 +216,7 @@ public class FileTransferTask extends BackgroundTask implements TransferListener
     }
 
     protected void showResult(Boolean result) {
-        if (result) {
+        if (result && !cancelled) {
             // Fills the bar, since the last published value is truncated by the unit division and
             // can fall short of the max.
             progressDialog.setProgress(progressDialog.getMax());
@@ -234,7 +243,7 @@ public class FileTransferTask extends BackgroundTask implements TransferListener
 
     @Override
     public boolean saveLog() {
-        return false;
+        return cancelled;
     }
 
     @Override
