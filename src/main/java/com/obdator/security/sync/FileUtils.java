@@ -324,14 +324,20 @@ public class FileUtils {
     static public boolean copyFile(File fin, File fout) {
         try {
             FileInputStream fis = new FileInputStream(fin);
-            FileOutputStream fos = new FileOutputStream(fout);
-            byte[] buf = new byte[4096];
-            int i;
-            while((i=fis.read(buf))>0)  {
-                fos.write(buf,0,i);
+            try {
+                FileOutputStream fos = new FileOutputStream(fout);
+                try {
+                    byte[] buf = new byte[4096];
+                    int i;
+                    while((i=fis.read(buf))>0)  {
+                        fos.write(buf,0,i);
+                    }
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
-            fos.close();
         } catch (Exception e) {
             return false;
         }
@@ -561,12 +567,15 @@ public class FileUtils {
         String key = file.getCanonicalPath() + file.lastModified() + file.length();
         md.update(key.getBytes());
         InputStream is = new FileInputStream(file);
-        byte[] buffer = new byte[1024];
-        int n = is.read(buffer);
-        if (n > 0) {
-            md.update(buffer, 0, n);
+        try {
+            byte[] buffer = new byte[1024];
+            int n = is.read(buffer);
+            if (n > 0) {
+                md.update(buffer, 0, n);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         String hash = "";
         byte[] md5 = md.digest();
         for (int i = 0; i < md5.length; i++) {
@@ -585,15 +594,18 @@ public class FileUtils {
         try {
             MessageDigest md5er = MessageDigest.getInstance("MD5");
             InputStream is = new FileInputStream(file);
-            byte[] buffer = new byte[1024];
-            int read;
-            do {
-                read = is.read(buffer);
-                if (read > 0) {
-                    md5er.update(buffer, 0, read);
-                }
-            } while (read != -1);
-            is.close();
+            try {
+                byte[] buffer = new byte[1024];
+                int read;
+                do {
+                    read = is.read(buffer);
+                    if (read > 0) {
+                        md5er.update(buffer, 0, read);
+                    }
+                } while (read != -1);
+            } finally {
+                is.close();
+            }
             byte[] md5 = md5er.digest();
             for (int i = 0; i < md5.length; i++) {
                 hash += Integer.toString((md5[i] & 0xFF) + 0x100, 16).substring(1);
