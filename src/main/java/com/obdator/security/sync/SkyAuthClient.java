@@ -75,12 +75,13 @@ public class SkyAuthClient {
     }
 
     /**
-     * At most one retry. The same request object is sent again with the headers it already has,
-     * and the second response is returned whatever its status.
+     * At most one retry. The same request object is sent again with its headers refreshed from the
+     * credentials, and the second response is returned whatever its status.
      */
     public static HttpResponse executeWithRetry(final HttpUriRequest request, final RequestCredentials credentials) throws IOException {
         HttpResponse response = execute(request);
         if (shouldRetry(response, credentials)) {
+            addHeaders(request, credentials);
             response = execute(request);
         }
         return response;
