@@ -473,6 +473,8 @@ public class StorageApiClient {
     public boolean downloadFile(String containerId, String fileId, String targetPath, TransferListener listener, long lengthOfFile) {
         boolean success = false;
         FileOutputStream fos = null;
+        HttpsURLConnection connection = null;
+        InputStream is = null;
         try {
             // Without a listener the download goes through HttpClient instead, with no progress
             // reports or cancel checks.
@@ -480,7 +482,7 @@ public class StorageApiClient {
                 return saveFileStream(containerId, fileId, targetPath);
             }
             String resourcePath = "/FileStream?ContainerID=guid'" + containerId + "'&ItemID=guid'" + fileId + "'";
-            HttpsURLConnection connection = (HttpsURLConnection) new URL(makeUrl(resourcePath)).openConnection();
+            connection = (HttpsURLConnection) new URL(makeUrl(resourcePath)).openConnection();
 
             connection.addRequestProperty("Authorization", getAuthorization());
             connection.addRequestProperty("Device-Info", getDeviceInfo());
@@ -511,7 +513,7 @@ public class StorageApiClient {
             }
             int i = 0;
             byte data[] = new byte[2048];
-            InputStream is = connection.getInputStream();
+            is = connection.getInputStream();
 
             long total = 0;
             // With a known length, reading stops once total reaches contentLength, even if the
@@ -546,6 +548,16 @@ public class StorageApiClient {
             // Failures are logged, not thrown, and the method then returns false.
             Logger.error("downloadFileFromCloud: " + e.getMessage(), e);
         } finally {
+            if (null != is) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Logger.error("downloadFileFromCloud: " + e.getMessage(), e);
+                }
+            }
+            if (null != connection) {
+                connection.disconnect();
+            }
             if (null != fos) {
                 try {
                     fos.close();
