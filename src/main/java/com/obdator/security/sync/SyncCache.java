@@ -1017,7 +1017,11 @@ public class SyncCache {
             StorageApiClient inst = SyncDeviceManager.getInstance(ctx).getApi();
             InputStream is = inst.getThumbnailStream(parsed[0], parsed[1], width, height);
             if (is != null) {
-                result = new BitmapDrawable(ctx.getResources(), is);
+                try {
+                    result = new BitmapDrawable(ctx.getResources(), is);
+                } finally {
+                    is.close();
+                }
             }
         } catch (Exception e) {
         }
@@ -1294,7 +1298,10 @@ public class SyncCache {
             if (inst.downloadFile(containerId, fileId, cacheFilePath, listener, fileSize)) {
                 if (useCacheFile) {
                     // copy the local file from the cache file and remove the extra copy
-                    FileUtils.copyFile(cacheFile, file);
+                    if (!FileUtils.copyFile(cacheFile, file)) {
+                        Logger.error("Failed to copy file from file cache " + fileName);
+                        return false;
+                    }
                     file.setLastModified(modMs);
                     cacheFile.delete();
                 }
