@@ -144,9 +144,9 @@ public class SyncContainer implements Comparable {
     public int compareItems(SyncContainer other) {
 
         //Special case - the CloudBox container should sort ahead of everything
-        if (getType() == ContainerType.CLOUDBOX) {
+        if (getType() == ContainerType.CLOUDBOX && other.getType() != ContainerType.CLOUDBOX) {
             return -1;
-        } else if (other.getType() == ContainerType.CLOUDBOX) {
+        } else if (other.getType() == ContainerType.CLOUDBOX && getType() != ContainerType.CLOUDBOX) {
             return 1;
         }
 
