@@ -86,7 +86,7 @@ class SyncFileTransferQueue extends Thread {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (cm != null) {
 				NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				connected = wifiInfo.isConnected();
+				connected = wifiInfo != null && wifiInfo.isConnected();
 			} else {
 				connected = false;
 			}
