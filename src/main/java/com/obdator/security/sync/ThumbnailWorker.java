@@ -135,15 +135,23 @@ class ThumbnailWorker extends Thread {
 					// The thumbnail is always 64x64, so the aspect ratio is not kept.
 					thumbnail = Bitmap.createScaledBitmap(decoded, 64, 64, true);
 
+					FileOutputStream output = null;
 					try {
 						// A failed write only loses the disk copy; the thumbnail is still
 						// returned.
-						FileOutputStream output = new FileOutputStream(cachePath);
+						output = new FileOutputStream(cachePath);
 						thumbnail.compress(Bitmap.CompressFormat.PNG, 100, output);
 						output.flush();
-						output.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (output != null) {
+							try {
+								output.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			}
