@@ -271,16 +271,17 @@ class TransferQueue
 
     /**
      * The item leaves the queue before re-adding, so only another entry with the same pair can
-     * absorb it. The lock is reentrant, so the nested enqueue does not block.
+     * absorb it. The item is re-added after the queue lock is released.
      */
     protected final void requeue(int position)
     {
+        SyncTransferItem item;
         synchronized (queue) {
-            SyncTransferItem item = (SyncTransferItem)queue.get(position);
+            item = (SyncTransferItem)queue.get(position);
             item.reset();
             queue.remove(item);
-            addItem(item, true);
         }
+        addItem(item, true);
     }
 
     /**
@@ -397,9 +398,12 @@ class TransferQueue
 
                 try {
                     FileOutputStream fos = context.openFileOutput("BackupTransferQueue", Context.MODE_PRIVATE);
-                    // Written in the default charset, matching how readQueueFile decodes it.
-                    fos.write(root.toString().getBytes());
-                    fos.close();
+                    try {
+                        // Written in the default charset, matching how readQueueFile decodes it.
+                        fos.write(root.toString().getBytes());
+                    } finally {
+                        fos.close();
+                    }
                 } catch (FileNotFoundException e) {
                     Logger.error("FileNotFoundException writing Transfer Queue", e);
                 } catch (IOException e) {
@@ -423,9 +427,13 @@ class TransferQueue
     private synchronized int readQueueFile() {
         try {
             FileInputStream fis = context.openFileInput("BackupTransferQueue");
-            byte[] buffer = new byte[fis.available()];
-            fis.read(buffer);
-            fis.close();
+            byte[] buffer;
+            try {
+                buffer = new byte[fis.available()];
+                fis.read(buffer);
+            } finally {
+                fis.close();
+            }
             
             String serial = new String(buffer);
 
