@@ -38,7 +38,7 @@ class TransferQueueHandler extends Handler {
                 }
                 if (item.isInProgress() || item.isCanceled()) {
                     // the same item is checked again on the next pass
-                    continue;
+                    return;
                 }
                 prevItem = item;
                 item.setInProgress(true);
