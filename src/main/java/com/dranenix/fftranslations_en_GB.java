@@ -31,6 +31,7 @@ class fftranslations_en_GB
 		+ "translations['en-GB']['mon2'] = 'Feb';"
 		+ "translations['en-GB']['mon3'] = 'Mar';"
 		+ "translations['en-GB']['mon4'] = 'Apr';"
+		+ "translations['en-GB']['mon5'] = 'May';"
 		+ "translations['en-GB']['mon6'] = 'Jun';"
 		+ "translations['en-GB']['mon7'] = 'Jul';"
 		+ "translations['en-GB']['mon8'] = 'Aug';"

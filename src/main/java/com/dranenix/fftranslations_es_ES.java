@@ -25,6 +25,7 @@ class fftranslations_es_ES {
 "translations['es-ES']['mon2'] = 'Feb';" +
 "translations['es-ES']['mon3'] = 'Mar';" +
 "translations['es-ES']['mon4'] = 'Abr';" +
+"translations['es-ES']['mon5'] = 'May';" +
 "translations['es-ES']['mon6'] = 'Jun';" +
 "translations['es-ES']['mon7'] = 'Jul';" +
 "translations['es-ES']['mon8'] = 'Ago';" +

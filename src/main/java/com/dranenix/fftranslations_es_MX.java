@@ -22,6 +22,7 @@ class fftranslations_es_MX { public static String ff_translations="translations[
 "translations['es-MX']['mon2'] = 'Feb';"+
 "translations['es-MX']['mon3'] = 'Mar';"+
 "translations['es-MX']['mon4'] = 'Abr';"+
+"translations['es-MX']['mon5'] = 'May';"+
 "translations['es-MX']['mon6'] = 'Jun';"+
 "translations['es-MX']['mon7'] = 'Jul';"+
 "translations['es-MX']['mon8'] = 'Ago';"+

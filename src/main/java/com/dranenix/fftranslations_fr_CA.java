@@ -26,6 +26,7 @@ class fftranslations_fr_CA {
 	"translations['fr-CA']['mon2'] = 'F\u00c3\u00a9v';" +
 	"translations['fr-CA']['mon3'] = 'Mar';" +
 	"translations['fr-CA']['mon4'] = 'Avr';" +
+	"translations['fr-CA']['mon5'] = 'Mai';" +
 	"translations['fr-CA']['mon6'] = 'Jun';" +
 	"translations['fr-CA']['mon7'] = 'Jul';" +
 	"translations['fr-CA']['mon8'] = 'Ao\u00c3\u00bbt';" +

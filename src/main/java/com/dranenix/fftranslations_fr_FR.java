@@ -25,6 +25,7 @@ class fftranslations_fr_FR
 		"translations['fr-FR']['mon2'] = 'FÃ©v';"+
 		"translations['fr-FR']['mon3'] = 'Mar';"+
 		"translations['fr-FR']['mon4'] = 'Avr';"+
+		"translations['fr-FR']['mon5'] = 'Mai';"+
 		"translations['fr-FR']['mon6'] = 'Juin';"+
 		"translations['fr-FR']['mon7'] = 'Juil';"+
 		"translations['fr-FR']['mon8'] = 'Aou';"+

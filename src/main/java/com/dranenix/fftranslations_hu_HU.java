@@ -24,6 +24,7 @@ class fftranslations_hu_HU {
       + "translations['hu-HU']['mon2'] = 'Feb.';"
       + "translations['hu-HU']['mon3'] = 'MÃ¡rc.';"
       + "translations['hu-HU']['mon4'] = '\u00c3\u0081pr.';"
+      + "translations['hu-HU']['mon5'] = 'M\u00c3\u00a1j.';"
       + "translations['hu-HU']['mon6'] = 'JÃºn.';"
       + "translations['hu-HU']['mon7'] = 'JÃºl.';"
       + "translations['hu-HU']['mon8'] = 'Aug.';"

@@ -27,6 +27,7 @@ class fftranslations_it_IT
 		"translations['it-IT']['mon2'] = 'Feb';" +
 		"translations['it-IT']['mon3'] = 'Mar';" +
 		"translations['it-IT']['mon4'] = 'Apr';" +
+		"translations['it-IT']['mon5'] = 'Mag';" +
 		"translations['it-IT']['mon6'] = 'Giu';" +
 		"translations['it-IT']['mon7'] = 'Lug';" +
 		"translations['it-IT']['mon8'] = 'Ago';" +

@@ -29,6 +29,7 @@ public static String ff_translations =
 "translations['ja-JP']['mon2'] = '2';" +
 "translations['ja-JP']['mon3'] = '3';" +
 "translations['ja-JP']['mon4'] = '4';" +
+"translations['ja-JP']['mon5'] = '5';" +
 "translations['ja-JP']['mon6'] = '6';" +
 "translations['ja-JP']['mon7'] = '7';" +
 "translations['ja-JP']['mon8'] = '8';" +

@@ -23,6 +23,7 @@ class fftranslations_nb_NO {
 "translations['nb-NO']['mon2'] = 'Feb';" +
 "translations['nb-NO']['mon3'] = 'Mar';" +
 "translations['nb-NO']['mon4'] = 'Apr';" +
+"translations['nb-NO']['mon5'] = 'Mai';" +
 "translations['nb-NO']['mon6'] = 'Jun';" +
 "translations['nb-NO']['mon7'] = 'Jul';" +
 "translations['nb-NO']['mon8'] = 'Aug';" +

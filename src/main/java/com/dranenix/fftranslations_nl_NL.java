@@ -25,6 +25,7 @@ class fftranslations_nl_NL{
 "translations['nl-NL']['mon2'] = 'Feb';" +
 "translations['nl-NL']['mon3'] = 'Mrt';" +
 "translations['nl-NL']['mon4'] = 'Apr';" +
+"translations['nl-NL']['mon5'] = 'Mei';" +
 "translations['nl-NL']['mon6'] = 'Jun';" +
 "translations['nl-NL']['mon7'] = 'Jul';" +
 "translations['nl-NL']['mon8'] = 'Aug';" +

@@ -22,6 +22,7 @@ class fftranslations_pt_BR {
 	"translations['pt-BR']['mon2'] = 'Fev';"+
 	"translations['pt-BR']['mon3'] = 'Mar';"+
 	"translations['pt-BR']['mon4'] = 'Abr';"+
+	"translations['pt-BR']['mon5'] = 'Mai';"+
 	"translations['pt-BR']['mon6'] = 'Jun';"+
 	"translations['pt-BR']['mon7'] = 'Jul';"+
 	"translations['pt-BR']['mon8'] = 'Ago';"+

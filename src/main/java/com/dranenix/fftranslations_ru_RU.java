@@ -30,6 +30,7 @@ class fftranslations_ru_RU {
 		+ "translations['ru-RU']['mon2'] = '\u00d0\u00a4\u00d0\u00b5\u00d0\u00b2';"
 		+ "translations['ru-RU']['mon3'] = '\u00d0\u009c\u00d0\u00b0\u00d1\u0080';"
 		+ "translations['ru-RU']['mon4'] = '\u00d0\u0090\u00d0\u00bf\u00d1\u0080';"
+		+ "translations['ru-RU']['mon5'] = '\u00d0\u009c\u00d0\u00b0\u00d0\u00b9';"
 		+ "translations['ru-RU']['mon6'] = '\u00d0\u0098\u00d1\u008e\u00d0\u00bd';"
 		+ "translations['ru-RU']['mon7'] = '\u00d0\u0098\u00d1\u008e\u00d0\u00bb';"
 		+ "translations['ru-RU']['mon8'] = '\u00d0\u0090\u00d0\u00b2\u00d0\u00b3';"

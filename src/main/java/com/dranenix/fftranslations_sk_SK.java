@@ -20,6 +20,7 @@ class fftranslations_sk_SK {
 			+ "translations['sk-SK']['mon2'] = 'Feb';"
 			+ "translations['sk-SK']['mon3'] = 'Mar';"
 			+ "translations['sk-SK']['mon4'] = 'Apr';"
+			+ "translations['sk-SK']['mon5'] = 'M\u00c3\u00a1j';"
 			+ "translations['sk-SK']['mon6'] = 'J\u00c3\u00ban';"
 			+ "translations['sk-SK']['mon7'] = 'J\u00c3\u00bal';"
 			+ "translations['sk-SK']['mon8'] = 'Aug';"

@@ -24,6 +24,7 @@ class fftranslations_sv_SE {
       + "translations['sv-SE']['mon2'] = 'feb';"
       + "translations['sv-SE']['mon3'] = 'mar';"
       + "translations['sv-SE']['mon4'] = 'apr';"
+      + "translations['sv-SE']['mon5'] = 'maj';"
       + "translations['sv-SE']['mon6'] = 'jun';"
       + "translations['sv-SE']['mon7'] = 'jul';"
       + "translations['sv-SE']['mon8'] = 'aug';"

@@ -26,6 +26,7 @@ class fftranslations_zh_CN
 		+"translations['zh-CN']['mon2'] = '\u00e4\u00ba\u008c\u00e6\u009c\u0088';"
 		+"translations['zh-CN']['mon3'] = '\u00e4\u00b8\u0089\u00e6\u009c\u0088';"
 		+"translations['zh-CN']['mon4'] = '\u00e5\u009b\u009b\u00e6\u009c\u0088';"
+		+"translations['zh-CN']['mon5'] = '\u00e4\u00ba\u0094\u00e6\u009c\u0088';"
 		+"translations['zh-CN']['mon6'] = '\u00e5\u0085\u00ad\u00e6\u009c\u0088';"
 		+"translations['zh-CN']['mon7'] = '\u00e4\u00b8\u0083\u00e6\u009c\u0088';"
 		+"translations['zh-CN']['mon8'] = '\u00e5\u0085\u00ab\u00e6\u009c\u0088';"

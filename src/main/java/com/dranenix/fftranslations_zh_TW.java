@@ -24,6 +24,7 @@ class fftranslations_zh_TW {
 	"translations['zh-TW']['mon2'] = '2\u00e6\u009c\u0088';" +
 	"translations['zh-TW']['mon3'] = '3\u00e6\u009c\u0088';" +
 	"translations['zh-TW']['mon4'] = '4\u00e6\u009c\u0088';" +
+	"translations['zh-TW']['mon5'] = '5\u00e6\u009c\u0088';" +
 	"translations['zh-TW']['mon6'] = '6\u00e6\u009c\u0088';" +
 	"translations['zh-TW']['mon7'] = '7\u00e6\u009c\u0088';" +
 	"translations['zh-TW']['mon8'] = '8\u00e6\u009c\u0088';" +
