@@ -245,9 +245,13 @@ public class AlertManager {
 		try {
 			FileInputStream fis = ctx.openFileInput("PortalAlerts");
 			// The buffer is sized from available() and filled by a single read.
-			byte[] data = new byte[fis.available()];
-			fis.read(data);
-			fis.close();
+			byte[] data;
+			try {
+				data = new byte[fis.available()];
+				fis.read(data);
+			} finally {
+				fis.close();
+			}
 
 			String str = new String(data);
 			try {

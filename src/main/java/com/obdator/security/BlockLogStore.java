@@ -191,10 +191,13 @@ public class BlockLogStore {
 		BlockLogStore.entries = new JSONArray();
 		try {
 			FileInputStream is = BlockLogStore.appContext.openFileInput("BlockLog");
-			byte[] data = new byte[is.available()];
-			
-			is.read(data);
-			is.close();
+			byte[] data;
+			try {
+				data = new byte[is.available()];
+				is.read(data);
+			} finally {
+				is.close();
+			}
 			
 			// Uses the platform default charset, the same as getBytes() in saveToFile().
 			String blockLogFileContents = new String(data);
@@ -224,8 +227,11 @@ public class BlockLogStore {
 		try {
 			// MODE_PRIVATE replaces any existing content, so the whole array is written each time.
 			FileOutputStream fos = BlockLogStore.appContext.openFileOutput("BlockLog", Context.MODE_PRIVATE);
-			fos.write(blockedLogContents.getBytes());
-			fos.close();
+			try {
+				fos.write(blockedLogContents.getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			result = false;
 			Logger.error("WebrootSecurity", "FileNotFoundException writing block log", e);

@@ -135,9 +135,16 @@ public class LdpLog
       // A missing file silently leaves an empty log. Corrupt JSON is logged, and the empty array
       // replaces it on the next save.
       FileInputStream fis = context.openFileInput("LDPLog");
-      byte buffer[] = new byte[fis.available()];
-      fis.read(buffer);
-      fis.close();
+      byte buffer[];
+      try
+      {
+        buffer = new byte[fis.available()];
+        fis.read(buffer);
+      }
+      finally
+      {
+        fis.close();
+      }
       String json = new String(buffer);
       try
       {

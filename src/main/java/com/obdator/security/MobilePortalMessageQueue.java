@@ -190,9 +190,13 @@ public class MobilePortalMessageQueue {
 		try {
 			// Moves a file-based queue into the database.
 			FileInputStream ss = context.openFileInput("PortalProcessingQueue");
-			byte[] buffer = new byte[ss.available()];
-			ss.read(buffer);
-			ss.close();
+			byte[] buffer;
+			try {
+				buffer = new byte[ss.available()];
+				ss.read(buffer);
+			} finally {
+				ss.close();
+			}
 			// The file is deleted before parsing, so a corrupt file is logged once and not read
 			// again.
 			context.deleteFile("PortalProcessingQueue");

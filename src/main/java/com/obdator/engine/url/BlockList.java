@@ -111,9 +111,13 @@ public class BlockList {
 
 		try {
 			FileInputStream stream = context.openFileInput("UrlBlockList");
-			byte[] bufferArray = new byte[stream.available()];
-			stream.read(bufferArray);
-			stream.close();
+			byte[] bufferArray;
+			try {
+				bufferArray = new byte[stream.available()];
+				stream.read(bufferArray);
+			} finally {
+				stream.close();
+			}
 			String fileContents = new String(bufferArray);
 
 			try {

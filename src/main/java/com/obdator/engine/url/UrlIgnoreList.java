@@ -165,11 +165,13 @@ public class UrlIgnoreList {
 		
 		try {
 		    FileInputStream fis = context.openFileInput("UrlIgnoreList");
-	        byte[] data = new byte[fis.available()];
-
-	        fis.read(data);
-	        
-	        fis.close();
+	        byte[] data;
+	        try {
+	            data = new byte[fis.available()];
+	            fis.read(data);
+	        } finally {
+	            fis.close();
+	        }
 	        
 	        JSONArray jEntries = null;
 	        JSONObject jRoot = null;	    

@@ -62,9 +62,13 @@ public final class CategoryManager {
 		FileInputStream fis;
 		try {
 			fis = context.openFileInput("CategoryList");
-			byte[] data = new byte[fis.available()];
-			fis.read(data);
-			fis.close();
+			byte[] data;
+			try {
+				data = new byte[fis.available()];
+				fis.read(data);
+			} finally {
+				fis.close();
+			}
 
 			String item = new String(data);
 		
