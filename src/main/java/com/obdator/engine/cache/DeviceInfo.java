@@ -388,7 +388,8 @@ final class DeviceInfo extends RootDetector {
 		boolean isWifiConn = false;
 		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connMgr != null) {
-			isWifiConn = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+			NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			isWifiConn = wifiInfo != null && wifiInfo.isConnected();
 		}
 		return isWifiConn;
 	}
