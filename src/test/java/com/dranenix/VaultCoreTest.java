@@ -2,6 +2,7 @@ package com.dranenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dranenix.lpandroid.LP;
@@ -37,6 +38,8 @@ public class VaultCoreTest {
         assertEquals("", lp.lpdec(u.enc("shared", sharekey), false)); // the vault key does not open it
         assertEquals("", lp.lpdec("not base64!", false));
         assertEquals("", lp.lpdec(null, true));
+        assertEquals("A", Base64.decode("QQ=="));
+        assertNull(Base64.decode("QQ=")); // one pad where two are due is malformed
     }
 
     @Test

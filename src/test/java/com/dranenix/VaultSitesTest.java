@@ -142,6 +142,32 @@ public class VaultSitesTest {
     }
 
     @Test
+    public void aChangedPasswordKeepsTheEntryAndFollowsIntoItsFormFields() throws Exception {
+        t.server.addSite(u, "Forum", "", "https://forum.example.com/", "bob", "old", null);
+        LastPassMobile m = t.open();
+        t.login(m, name, "pw");
+        LPAccount a = VaultTesting.byName(LP.instance.LPAccounts, "Forum");
+        LPField f = new LPField();
+        f.name = "pass";
+        f.type = "password";
+        f.formname = "";
+        f.value = a.password;
+        a.fields.add(f);
+        LPAccount changed = new LPAccount();
+        changed.aid = a.aid;
+        changed.name = a.name;
+        changed.group = a.group;
+        changed.url = a.url;
+        changed.username = a.username;
+        changed.password = u.enc("new", null);
+        changed.fields = new Vector();
+        new UpdateHandler(changed);
+        LPAccount now = m.decrypt(VaultTesting.byName(LP.instance.LPAccounts, "Forum"));
+        assertEquals("new", now.password);
+        assertEquals("new", ((LPField) now.fields.get(now.fields.size() - 1)).value);
+    }
+
+    @Test
     public void failedQueueableEditIsStoredAndReplayed() throws Exception {
         VaultServer.Item site = t.server.addSite(u, "Forum", "", "https://forum.example.com/", "bob", "old", null);
         LastPassMobile m = t.open();

@@ -25,7 +25,7 @@ public final class IpLookupServer {
 
     static {
         TABLE.put("203.0.113.50", new String[] {"US", "Washington", "Doc ISP", "Example Org", "47.6062", "-122.3321"});
-        TABLE.put("198.51.100.7", new String[] {"DE", "Berlin", "Test-Net ISP", "Documentation Net", "52.5200", "13.4050"});
+        TABLE.put("198.51.100.7", new String[] {"DE", "Berlin", "Test-Net ISP", "Documentation & Test Net", "52.5200", "13.4050"});
         TABLE.put("2001:db8::1", new String[] {"JP", "Tokyo", "Doc IPv6", "Documentation Net 6", "35.6895", "139.6917"});
     }
 

@@ -193,7 +193,7 @@ public class DevPrivacyTest {
         }
         assertEquals("Whois", String.valueOf(shadowOf(whois).getTitle()));
         String text = String.valueOf(shadowOf(whois).getMessage());
-        assertTrue(text, text.contains("Documentation Net") && text.contains("52.52"));
+        assertTrue(text, text.contains("Documentation & Test Net") && text.contains("52.52"));
         assertEquals(Arrays.asList("198.51.100.7"), StandIns.ipLookup().queries.subList(
                 StandIns.ipLookup().queries.size() - 1, StandIns.ipLookup().queries.size()));
 

@@ -79,6 +79,10 @@ public class ProtectionUrlTest {
         assertEquals(ThreatType.KnownBadDomain, UrlGuard.checkStatus(app, "http://www.malware-domain.test/index.html", 3000));
         assertEquals(ThreatType.KnownBadPage, UrlGuard.checkStatus(app, "http://files.example-share.test/trojan.apk", 3000));
         assertEquals(ThreatType.Clean, UrlGuard.checkStatus(app, "http://files.example-share.test/readme.txt", 3000));
+        // an ignored domain covers its subdomains, not another domain that ends in the same letters
+        UrlIgnoreList.add(app, "http://bank.test/a", ThreatType.KnownBadDomain, true);
+        assertEquals(ThreatType.InIgnoreList, UrlGuard.checkStatus(app, "http://www.bank.test/b", 3000));
+        assertEquals(ThreatType.Phishing, UrlGuard.checkStatus(app, "http://phishing-bank.test/login", 3000));
     }
 
     @Test

@@ -72,6 +72,10 @@ public class BrowserContentPolicyTest {
         assertEquals(base + "/a.html", shadowOf(webView).getLastLoadedUrl());
         tab.onPageStarted(webView, "http://other.example/page", null);
         assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+        // with a block page set, a page with no host goes there too
+        PreferenceStore.putString(browser, "PREF_BROWSER_BLOCK_URL", base + "/b.html");
+        tab.onPageStarted(webView, "data:text/html,hello", null);
+        assertEquals(base + "/b.html", shadowOf(webView).getLastLoadedUrl());
         assertNotNull(patterns.getSites());
     }
 }

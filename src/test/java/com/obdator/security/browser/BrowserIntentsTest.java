@@ -77,4 +77,12 @@ public class BrowserIntentsTest {
         browser.newIntent(new Intent(browser.get(), ActivitySecureWebMain.class).putExtra("url", base + "/a.html").putExtra("aid", "17"));
         assertEquals(base + "/a.html", shown());
     }
+
+    @Test
+    public void sharedTextWithNoAddressOpensTheStartPageOnAFreshStart() {
+        ActivityController<ActivitySecureWebMain> browser = BrowserTestSupport.start(base + "/a.html",
+                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "no address here"));
+        assertEquals(base + "/a.html", shown());
+        assertEquals(2, browser.get().tabManager.getPageCount());
+    }
 }

@@ -135,6 +135,11 @@ public class SyncCloudTest extends SyncTestSupport {
         assertTrue(SyncCache.downloadFile(app, c + ":" + item.id, back.getPath(), new StringBuilder(), listener));
         assertArrayEquals(bytes, Files.readAllBytes(back.toPath()));
         assertEquals(10, progress[0]);
+        // a folder in the way: the failed copy out of the cache is reported and the cached copy kept
+        File blocked = new File(app.getFilesDir(), "blocked/a.txt");
+        blocked.mkdirs();
+        assertFalse(SyncCache.downloadFile(app, c + ":" + item.id, blocked.getPath(), new StringBuilder(), null));
+        assertTrue(new File(FileUtils.getServerCacheDir() + item.hash + ".txt").exists());
         // an empty file is created on the server but not listed
         assertNotNull(api.getFileId(c, docs, "empty.txt"));
 
