@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TableRow;
 
 import com.obdator.engine.DefinitionCategoryEnum;
+import com.obdator.engine.DefinitionMetadata;
 import com.obdator.engine.MalwareFoundFileList;
 import com.obdator.engine.MalwareFoundItemFile;
 import com.obdator.security.complete.R;
@@ -134,7 +135,8 @@ public class FileSystemShieldAlertActivity extends StatusActivity {
 				// and keeps the red status.
 				if(appItem != null) {
 					filePath = appItem.getFilePath();
-					DefinitionCategoryEnum category = appItem.getDefMetadata(this).getCategory();
+					DefinitionMetadata def = appItem.getDefMetadata(this);
+					DefinitionCategoryEnum category = def == null ? DefinitionCategoryEnum.Unclassified : def.getCategory();
 
 					// Both PUA categories get yellow and the non-threat single-file wording.
 					if(category == DefinitionCategoryEnum.PUA
@@ -150,7 +152,7 @@ public class FileSystemShieldAlertActivity extends StatusActivity {
 
 					threatDetailsBox = (CustomLayouts.ThreatDetailsBox)(findViewById(R.id.exThreatDetailsBox));
 					// The file path takes the app name slot of the details box.
-					threatDetailsBox.setDetails(filePath, appItem.getDefMetadata(this).getName(),
+					threatDetailsBox.setDetails(filePath, def == null ? ThreatItemDetailsActivity.getCategoryName(getApplicationContext(), category) : def.getName(),
                             ThreatItemDetailsActivity.getCategoryName(getApplicationContext(), category),
                             ThreatItemDetailsActivity.getCategoryDescription(getApplicationContext(), category),
                             detailsListener);

@@ -2,6 +2,8 @@ package com.obdator.security;
 
 import android.view.View;
 
+import com.obdator.engine.DefinitionCategoryEnum;
+import com.obdator.engine.DefinitionMetadata;
 import com.obdator.engine.IgnoreListManager;
 import com.obdator.engine.MalwareFoundFileList;
 import com.obdator.engine.MalwareFoundItemFile;
@@ -25,7 +27,8 @@ class FileSystemShieldIgnoreListener implements View.OnClickListener {
 				MalwareFoundItemFile mi = MalwareFoundFileList.getFileByPath(activity, s);
 				if(mi != null) {
 					IgnoreListManager.addItem(activity.getApplicationContext(), mi);
-					ActivityReporter.logIgnoredMalwareItem(activity, mi, mi.getDefMetadata(activity).getCategory());
+					DefinitionMetadata def = mi.getDefMetadata(activity);
+					ActivityReporter.logIgnoredMalwareItem(activity, mi, def == null ? DefinitionCategoryEnum.Unclassified : def.getCategory());
 				}
  			}
  		}
