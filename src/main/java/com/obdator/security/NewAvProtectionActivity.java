@@ -55,6 +55,7 @@ public class NewAvProtectionActivity extends SecureActivity
      * began waiting under an older instance.
      */
     private static Object uninstallLock = new Object();
+    private static boolean uninstallReturned = false;
 
     ProgressBar progressBar;
 
@@ -492,6 +493,7 @@ public class NewAvProtectionActivity extends SecureActivity
     private void notifyMonitor(boolean all) {
         try {
             synchronized (uninstallLock) {
+                uninstallReturned = true;
                 if (all) {
                     uninstallLock.notifyAll();
                 }
@@ -1000,14 +1002,19 @@ public class NewAvProtectionActivity extends SecureActivity
             Intent deleteIntent = new Intent(Intent.ACTION_DELETE);
             Uri uri = Uri.fromParts("package", packagename, null);
             deleteIntent.setData(uri);
+            synchronized (uninstallLock) {
+                uninstallReturned = false;
+            }
             startActivityForResult(deleteIntent, 1);
             Logger.debug("GuardApp", "Waiting for an uninstall activity signal...");
             try {
                 synchronized (uninstallLock) {
-                    // Waits with no timeout and no loop, so any notify on uninstallLock ends the
-                    // wait, including one from onResume. The second isPackageInstalled check below
-                    // decides the real outcome.
-                    uninstallLock.wait();
+                    // Waits with no timeout until a notify on uninstallLock, including one from
+                    // onResume, has come since the uninstall screen was asked for. The second
+                    // isPackageInstalled check below decides the real outcome.
+                    while (!uninstallReturned) {
+                        uninstallLock.wait();
+                    }
                 }
             }
             catch (InterruptedException e) {}

@@ -34,6 +34,7 @@ public class NewScanResultsItemDetailsActivity extends ThreatItemDetailsActivity
     static MalwareFoundItem selectedItem = null;
     static MalwareFoundItem lastItem = null;
     private static Object uninstallLock = new Object();
+    private static boolean uninstallReturned = false;
     CheckBox alwaysIgnoreCheckBox;
     Object quarantineLock = new Object();
     MalwareFoundItem failedItem;
@@ -132,6 +133,7 @@ public class NewScanResultsItemDetailsActivity extends ThreatItemDetailsActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Any activity result wakes the thread waiting in onItemQuarantined.
         synchronized(uninstallLock) {
+             uninstallReturned = true;
              uninstallLock.notify();
         }
 	}
@@ -148,10 +150,13 @@ public class NewScanResultsItemDetailsActivity extends ThreatItemDetailsActivity
 		if (isPackageInstalled(packageName)) {
 			Intent intent = new Intent(Intent.ACTION_DELETE);
 			intent.setData(Uri.fromParts("package", packageName, null));
+			synchronized(uninstallLock) {
+				uninstallReturned = false;
+			}
 			startActivityForResult(intent, 1);
 			Logger.debug("MobileGuard", "Waiting for an uninstall activity signal...");
 			// Have to wait for an activity to finish the uninstall if the user wishes to.
-			try {synchronized(uninstallLock){uninstallLock.wait();}} catch (InterruptedException e) {}
+			try {synchronized(uninstallLock){while (!uninstallReturned) uninstallLock.wait();}} catch (InterruptedException e) {}
 			Logger.debug("MobileGuard", "Done waiting for the uninstall activity signal. Continue...");
 
 		}			
