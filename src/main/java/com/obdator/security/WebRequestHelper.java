@@ -50,10 +50,10 @@ public class WebRequestHelper {
 
     /**
      * Reads the whole stream as text in the platform default charset. Line breaks are dropped, so
-     * "a\nb" becomes "ab". After an IOException it returns whatever was read before it. Closing
-     * the reader also closes the stream.
+     * "a\nb" becomes "ab". An IOException reaches the caller. Closing the reader also closes the
+     * stream.
      */
-    private static String readStream(InputStream is)  {
+    private static String readStream(InputStream is) throws IOException {
         StringBuilder sb = new StringBuilder();
         if (is == null) {
             return sb.toString();
@@ -68,6 +68,7 @@ public class WebRequestHelper {
         }
         catch (IOException e) {
             Logger.error("WebRequestHelper", "Exception occurred while getting response as string. Message: " + e.getMessage());
+            throw e;
         }
         finally {
             if (br != null) {
