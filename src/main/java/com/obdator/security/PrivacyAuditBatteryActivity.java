@@ -48,7 +48,7 @@ public class PrivacyAuditBatteryActivity extends SecureActivity implements Batte
             findViewById(R.id.privacyAuditBatteryStats).setVisibility(View.GONE);
         }
 		statsText = (TextView) findViewById(R.id.privacyAuditBatteryStatsText);
-		pm = getPackageManager();
+		pm = getApplicationContext().getPackageManager();
 	}
 
 	

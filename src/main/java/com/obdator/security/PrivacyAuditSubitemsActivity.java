@@ -114,7 +114,7 @@ public class PrivacyAuditSubitemsActivity extends SecureActivity {
 	}
 
 	private void loadSubitems() {
-		packageManager = getPackageManager();
+		packageManager = getApplicationContext().getPackageManager();
 		// Cleared on every load so apps from an earlier category don't carry over into this list.
 		packageInfos.clear();
 		// Only the battery branch sets this back to true.
