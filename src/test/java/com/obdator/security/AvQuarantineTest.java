@@ -131,7 +131,9 @@ public class AvQuarantineTest {
         assertEquals(NewQuarantineItemDetailsActivity.class.getName(), open.intent.getComponent().getClassName());
         assertEquals(badFile.getPath(), NewQuarantineItemDetailsActivity.pendingItem.getOriginalPath());
 
-        // Context menu: restore opens the details set to restore at once; delete drops the app.
+        // Context menu: the files header has no record; restore opens the details set to restore
+        // at once; delete drops the app.
+        assertFalse(list.onContextItemSelected(AvTestSupport.contextItem(1, 2)));
         assertTrue(list.onContextItemSelected(AvTestSupport.contextItem(1, 3)));
         assertTrue(shadowOf(list).getNextStartedActivityForResult().intent.hasExtra("restore"));
         assertTrue(list.onContextItemSelected(AvTestSupport.contextItem(2, 1)));

@@ -65,6 +65,12 @@ public class DevLdpTest {
     }
 
     @Test
+    public void aCommandThatStartsWithItsPinKeepsThePin() {
+        PrefsStore.setStringPref(app, "PREF_COMMAND_DATA", Base64.encodeToString("pin=4321".getBytes(), Base64.NO_WRAP));
+        assertEquals("4321", PasswordManager.getCommandPin(app));
+    }
+
+    @Test
     public void ldpScreenTogglesApplyOnlyAfterThePasswordAndLeadToAdmin() {
         NewLdpActivity ldp = Robolectric.buildActivity(NewLdpActivity.class).setup().get();
         assertFalse(ldp.shieldsToggle.isChecked());
