@@ -11,8 +11,8 @@ class AvProtectionBackOrFinishClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // With the flag set, a click only clears it and refreshes; the activity finishes only when
         // the flag is false.
-        if (NewAvProtectionActivity.cancelRequested) {
-            NewAvProtectionActivity.cancelRequested = false;
+        if (NewAvProtectionActivity.showingResults) {
+            NewAvProtectionActivity.showingResults = false;
             activity.refreshState();
         } else {
             activity.finish();

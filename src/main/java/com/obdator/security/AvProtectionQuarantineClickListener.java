@@ -9,7 +9,7 @@ class AvProtectionQuarantineClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Quarantines all items; unlike the reset listener, cancelRequested is left unchanged.
+        // Quarantines all items; unlike the reset listener, showingResults is left unchanged.
         activity.quarantineAll();
     }
 }

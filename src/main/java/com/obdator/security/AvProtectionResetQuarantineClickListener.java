@@ -10,7 +10,7 @@ class AvProtectionResetQuarantineClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The static flag is cleared before quarantineAll starts, so the run begins with it false.
-        NewAvProtectionActivity.cancelRequested = false;
+        NewAvProtectionActivity.showingResults = false;
         activity.quarantineAll();
     }
 }

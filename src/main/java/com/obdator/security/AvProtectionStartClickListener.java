@@ -10,7 +10,7 @@ class AvProtectionStartClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The flag is set before the boxes are hidden and the results list is shown.
-        NewAvProtectionActivity.cancelRequested = true;
+        NewAvProtectionActivity.showingResults = true;
         activity.hideAllBoxes();
         activity.showScanResults();
     }

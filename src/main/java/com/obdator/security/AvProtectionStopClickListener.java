@@ -10,7 +10,7 @@ class AvProtectionStopClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The flag is static and shared across instances; it is cleared before refreshState runs.
-        NewAvProtectionActivity.cancelRequested = false;
+        NewAvProtectionActivity.showingResults = false;
         activity.refreshState();
     }
 }

@@ -69,7 +69,7 @@ public class NewAvProtectionActivity extends SecureActivity
      * Static, so it outlives this activity instance. While it is true and nothing is running,
      * refreshState shows the scan results instead of the status view.
      */
-    static boolean cancelRequested = false;
+    static boolean showingResults = false;
 
     String statusMessage;
 
@@ -188,7 +188,7 @@ public class NewAvProtectionActivity extends SecureActivity
                     this.quarantineFromIntent();
                     break;
                 case 3:
-                    cancelRequested = true;
+                    showingResults = true;
                     this.showScanResults();
                     break;
             }
@@ -199,14 +199,14 @@ public class NewAvProtectionActivity extends SecureActivity
     }
 
     /**
-     * Only asks the engine to stop. cancelRequested makes refreshState show the results once the
+     * Only asks the engine to stop. showingResults makes refreshState show the results once the
      * engine stops running.
      */
     final void cancelScan() {
         Flurry.onEvent("Antivirus: User Canceled Scan");
         ScanEngineApi.stopScan();
         this.progressText.setText(R.string.av_cancel_requested);
-        cancelRequested = true;
+        showingResults = true;
         this.refreshState();
     }
 
@@ -223,7 +223,7 @@ public class NewAvProtectionActivity extends SecureActivity
         else if (QuarantineManager.isScanning()) {
             this.showQuarantineProgress();
         }
-        else if (cancelRequested) {
+        else if (showingResults) {
             this.showScanResults();
         }
         else {
@@ -259,10 +259,10 @@ public class NewAvProtectionActivity extends SecureActivity
 
         // While results are shown, the first Back press returns to the status view and consumes
         // the key. Auto-repeat events from a held key are ignored.
-        if (cancelRequested && keyCode == KeyEvent.KEYCODE_BACK
+        if (showingResults && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
 
-            cancelRequested = false;
+            showingResults = false;
             this.refreshState();
             result = true;
         }

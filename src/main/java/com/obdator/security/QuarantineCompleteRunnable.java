@@ -22,7 +22,7 @@ class QuarantineCompleteRunnable implements Runnable {
         activity.showNormalResults(R.string.av_quarantine_complete, body);
         // The flag is set after the dialog is shown and before refreshState, so the refresh sees
         // it true.
-        NewAvProtectionActivity.cancelRequested = true;
+        NewAvProtectionActivity.showingResults = true;
         activity.refreshState();
     }
 }

@@ -12,7 +12,7 @@ class ScanCompleteRunnable implements Runnable {
         activity.progressBar.setProgress(activity.progress);
         activity.progressText.setText(activity.statusMessage);
         // Set before the refreshState call at the end, so the refresh sees it true.
-        NewAvProtectionActivity.cancelRequested = true;
+        NewAvProtectionActivity.showingResults = true;
 
         // updateFlag chooses the canceled title over the complete title; both use the no-threats
         // body.

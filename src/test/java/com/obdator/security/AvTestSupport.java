@@ -27,7 +27,7 @@ final class AvTestSupport {
         SecTestSupport.reset();
         ReflectionHelpers.setStaticField(com.obdator.engine.url.UrlIgnoreList.class, "entries", null);
         ReflectionHelpers.setStaticField(com.obdator.engine.TemporaryIgnoreList.class, "ignoreTimes", null);
-        ReflectionHelpers.setStaticField(NewAvProtectionActivity.class, "cancelRequested", false);
+        ReflectionHelpers.setStaticField(NewAvProtectionActivity.class, "showingResults", false);
         NewScanResultsItemDetailsActivity.setSelectedItem(null);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("PREF_CONFIGURATOR_COMPLETE", true).commit();
