@@ -385,7 +385,7 @@ public class BrowseLocalActivity2 extends BrowseBaseActivity
 				}
 				else
 					// Queue the file for transfer when online
-					TransferQueueFacade.enqueueDelete(this, url, getFavoritesDir(), localurl);
+					TransferQueueFacade.enqueueDownload(this, url, getFavoritesDir(), localurl);
 			}
 			break;
 
@@ -608,9 +608,9 @@ public class BrowseLocalActivity2 extends BrowseBaseActivity
 					   			// settled.
 					   			int del = FileUtils.compareDateToFile(mapl_ts, localitem);
 					   			if (del > 0)
-					   				TransferQueueFacade.enqueueDelete(context, (String)mapitem.get("url"), favpath, lname);
+					   				TransferQueueFacade.enqueueDownload(context, (String)mapitem.get("url"), favpath, lname);
 					   			else if (del < 0)
-					   				TransferQueueFacade.enqueueDownload(context, localitem.getAbsolutePath(),
+					   				TransferQueueFacade.enqueueUploadTo(context, localitem.getAbsolutePath(),
 					   													lname, (String)mapitem.get("folderurl"));
 					   			map.remove(lname);
 					   		}
@@ -653,7 +653,7 @@ public class BrowseLocalActivity2 extends BrowseBaseActivity
 						else
 							localname = makeUniqueName(name, localname, true);
 					}
-					TransferQueueFacade.enqueueDelete(context, (String)item.get("url"), favpath, localname);
+					TransferQueueFacade.enqueueDownload(context, (String)item.get("url"), favpath, localname);
 				}
 			}
 		}
@@ -724,7 +724,7 @@ public class BrowseLocalActivity2 extends BrowseBaseActivity
 					syncLocalFolder(context, lpath + (String)item.get("name") + File.separator,
 											 (String)item.get("url"));
 				else
-	 				TransferQueueFacade.enqueueDelete(context, (String)item.get("url"), lpath, (String)item.get("name"));
+	 				TransferQueueFacade.enqueueDownload(context, (String)item.get("url"), lpath, (String)item.get("name"));
 	 		}
 	   	}
 	}
@@ -753,7 +753,7 @@ public class BrowseLocalActivity2 extends BrowseBaseActivity
 
 	static void queueUpload(Context context, String lurl, String remurl)
 	{
-    	TransferQueueFacade.enqueueDownload(context, lurl, getCachedUrl(lurl), remurl);
+    	TransferQueueFacade.enqueueUploadTo(context, lurl, getCachedUrl(lurl), remurl);
 	}
 
 	/**
@@ -772,7 +772,7 @@ public class BrowseLocalActivity2 extends BrowseBaseActivity
 		}
 		else if (lroot.exists())
 		{
-			TransferQueueFacade.enqueueDownload(context, lroot.getAbsolutePath(), remuri + lroot.getName(), remurl);
+			TransferQueueFacade.enqueueUploadTo(context, lroot.getAbsolutePath(), remuri + lroot.getName(), remurl);
 		}
 	}
 
@@ -976,7 +976,7 @@ public class BrowseLocalActivity2 extends BrowseBaseActivity
 		    			{
 		    				String url = s.substring(0, p);
 		    				String name = s.substring(p + 1);
-				    		TransferQueueFacade.enqueueDelete(getApplicationContext(), url, resultstr, name);
+				    		TransferQueueFacade.enqueueDownload(getApplicationContext(), url, resultstr, name);
 		    			}
 		    		}
 			}

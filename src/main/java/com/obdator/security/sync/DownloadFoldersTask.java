@@ -87,7 +87,7 @@ class DownloadFoldersTask extends BackgroundTask<String, Void, Boolean>
 					String url = (String) fileEntry.get( "url" );
 					String destPathName = (String) fileEntry.get( "name" );
 					// Files keep their remote name inside the local folder for their level.
-					TransferQueueFacade.enqueueDelete( context, url, localFolder, destPathName );
+					TransferQueueFacade.enqueueDownload( context, url, localFolder, destPathName );
 				}
 			}
 		}

@@ -67,7 +67,7 @@ public class FileTransferStatusActivity extends Activity implements SaveCallback
         TransferQueueFacade.addCallback(this, this);
 
         if (updateEmptyState()) {
-            TransferQueueFacade.stopQueue(this);
+            TransferQueueFacade.startTransfers(this);
         }
     }
 

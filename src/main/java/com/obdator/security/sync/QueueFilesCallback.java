@@ -33,7 +33,7 @@ class QueueFilesCallback implements ListResultCallback {
 			String uniqueName = BrowseLocalActivity2.makeUniqueName(name, name, !this.owner.isConnected());
 			SyncCache.addFavorite(context, remoteId, name, uniqueName);
 			// Uses the same unique name just stored with the favorite.
-			TransferQueueFacade.enqueueDelete(context, remoteId, favoritesDir, uniqueName);
+			TransferQueueFacade.enqueueDownload(context, remoteId, favoritesDir, uniqueName);
 		}
 		// One toast for the whole batch, shown even for an empty list.
 		ToastHelper.showToastResource(context, R.string.sync_toast_files_queued_for_synchronization, 2);

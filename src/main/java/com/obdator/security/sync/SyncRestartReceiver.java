@@ -16,7 +16,7 @@ public class SyncRestartReceiver extends AnalyticsReceiver {
         Logger.debug("SyncRestartReceiver::OnReceive");
 
         // A restart broadcast only stops the transfer queue. Nothing here starts it again.
-        TransferQueueFacade.stopQueue(context);
+        TransferQueueFacade.startTransfers(context);
     }
 
 }

@@ -26,7 +26,7 @@ public class TransferQueueFacade
 		return( getQueue( context ) );
 	}
 
-	public static void  stopQueue( Context context )
+	public static void  startTransfers( Context context )
 	{
 		getQueue( context ).startTransfers();
 	}
@@ -42,12 +42,12 @@ public class TransferQueueFacade
 		getQueue( context ).queueUpload( context, fileName, destPathName, "" );
 	}
 	
-	public static void enqueueDownload( Context context, String url, String destPathName, String containerName )
+	public static void enqueueUploadTo( Context context, String url, String destPathName, String containerName )
 	{
 		getQueue( context ).queueUpload( context, url, destPathName, containerName );
 	}
 
-	public static void enqueueDelete( Context context, String url, String destPathName, String containerName )
+	public static void enqueueDownload( Context context, String url, String destPathName, String containerName )
 	{
 		getQueue( context ).queueDownload( context, url, destPathName, containerName );
 	}

@@ -124,7 +124,7 @@ public class SyncBrowseTest extends SyncTestSupport {
         assertEquals("Found 2 files (8 bytes). Upload them?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         confirm();
         SyncTestSupport.startQueue(app);
-        TransferQueueFacade.stopQueue(app);
+        TransferQueueFacade.startTransfers(app);
         await("the folder upload", () -> cloud.find(email, "s1.txt") != null);
 
         menu(browser, 29, position(browser, "sub")); // default folder, restored on the next visit

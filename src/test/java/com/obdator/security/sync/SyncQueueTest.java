@@ -88,7 +88,7 @@ public class SyncQueueTest extends SyncTestSupport {
         assertArrayEquals("first file".getBytes("UTF-8"), remote("a.txt").data);
 
         File down = new File(app.getFilesDir(), "down");
-        TransferQueueFacade.enqueueDelete(app, dm.getContainerGuid() + ":" + remote("a.txt").id, down.getPath(), "copy.txt");
+        TransferQueueFacade.enqueueDownload(app, dm.getContainerGuid() + ":" + remote("a.txt").id, down.getPath(), "copy.txt");
         SyncTestSupport.await("the download", () -> queue.getItem(1).isProcessed());
         assertArrayEquals("first file".getBytes("UTF-8"), Files.readAllBytes(new File(down, "copy.txt").toPath()));
         assertFalse(queue.getItem(1).isError());
@@ -100,11 +100,11 @@ public class SyncQueueTest extends SyncTestSupport {
         assertEquals(1, saved.getJSONArray("uploads").length());
         assertEquals(0, saved.getJSONArray("downloads").length());
 
-        SyncTestSupport.stopQueue();
+        SyncTestSupport.startTransfers();
         setOnline(true);
         TransferQueue restarted = SyncTestSupport.startQueue(app);
         assertEquals(1, restarted.size());
-        TransferQueueFacade.stopQueue(app);
+        TransferQueueFacade.startTransfers(app);
         SyncTestSupport.await("the restored upload", () -> restarted.getItem(0).isProcessed());
         assertArrayEquals("second file".getBytes("UTF-8"), remote("b.txt").data);
         assertFalse(app.getFileStreamPath("BackupTransferQueue").exists());
@@ -168,7 +168,7 @@ public class SyncQueueTest extends SyncTestSupport {
         SyncTestSupport.await("the completion", () -> notification("Sync complete") != null);
 
         // a download of an item the server does not have fails three times
-        TransferQueueFacade.enqueueDelete(app, dm.getContainerGuid() + ":00000000-0000-0000-0000-000000000000",
+        TransferQueueFacade.enqueueDownload(app, dm.getContainerGuid() + ":00000000-0000-0000-0000-000000000000",
                 app.getFilesDir().getPath(), "gone.txt");
         SyncTestSupport.await("the failure", queue, () -> queue.getItem(1).isError());
         assertEquals(2, queue.getItem(1).getRetryCount());

@@ -84,7 +84,7 @@ public class SyncScreenTest {
                 .noneMatch(e -> e.getKey() != Thread.currentThread() && !(e.getKey() instanceof SyncFileTransferQueue)
                         && Arrays.stream(e.getValue())
                         .anyMatch(f -> f.getClassName().startsWith("com.obdator.security.sync."))));
-        SyncTestSupport.stopQueue();
+        SyncTestSupport.startTransfers();
         for (File f : made) {
             FileUtils.deleteRecursively(f);
         }

@@ -85,7 +85,7 @@ public abstract class SyncTestSupport {
         ReflectionHelpers.setStaticField(SyncDeviceManager.class, "instance", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(SyncCache.class, "containerCache")).clear();
         ((Map<?, ?>) ReflectionHelpers.getStaticField(SyncCache.class, "pathCache")).clear();
-        stopQueue();
+        startTransfers();
         SyncFileTransferQueue.notificationId = -1;
         SyncActivity.pathIndex.clear();
         // the shared storage starts empty
@@ -112,7 +112,7 @@ public abstract class SyncTestSupport {
     }
 
     /** Ends the queue thread, as the process ending would; the next queueFor builds a new one. */
-    static void stopQueue() throws Exception {
+    static void startTransfers() throws Exception {
         TransferQueue queue = (TransferQueue) ReflectionHelpers.getStaticField(TransferQueueFacade.class, "queue");
         if (queue != null) {
             Handler handler = handler(queue);
@@ -130,7 +130,7 @@ public abstract class SyncTestSupport {
      * syncs) to finish, so none of them runs on into the next test's application.
      */
     static void quiesce() throws Exception {
-        stopQueue();
+        startTransfers();
         long end = System.currentTimeMillis() + 30000;
         while (busySyncThread() && System.currentTimeMillis() < end) {
             // queue threads an earlier test left behind: ended, and woken from their retry pause
