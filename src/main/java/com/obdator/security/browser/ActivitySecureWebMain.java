@@ -1709,7 +1709,7 @@ public class ActivitySecureWebMain extends BaseBrowserActivity implements Shared
 			}
 			else if (item.getItemId() == 105) // clear history
 			{
-				SiteManager.closeDatabase(this);
+				SiteManager.clearHistory(this);
 			}
 			else if (item.getItemId() == 203) // vault
 			{

@@ -173,11 +173,11 @@ public class SiteManager {
     }
 
     /**
-     * Clears the bookmark list.
+     * Imports the stock browser's bookmarks into the bookmark list.
      *
-     * @param context The Context that will be used to clear the bookmarks.
+     * @param context The Context that will be used to import the bookmarks.
      */
-    public static void clearBookmarks(Context context) {
+    public static void importStockBookmarks(Context context) {
         ensureInitialized(context);
         database.importBookmarks();
         reloadBookmarks(context);
@@ -327,12 +327,6 @@ public class SiteManager {
     public static void removeHistoryEntry(Context context, int id) {
         ensureInitialized(context);
         database.deleteHistory(id);
-    }
-
-    public static void closeDatabase(Context context) {
-        ensureInitialized(context);
-        database.deleteAllEntries();
-
     }
 
     /**

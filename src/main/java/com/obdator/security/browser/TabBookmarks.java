@@ -56,8 +56,8 @@ public class TabBookmarks extends SiteListActivity {
                 adapter.notifyDataSetChanged();
                 break;
             case 550:
-                // Removes the stored bookmarks, then refresh reloads the list from SiteManager.
-                SiteManager.clearBookmarks(this);
+                // Imports the stock browser's bookmarks, then refresh reloads the list from SiteManager.
+                SiteManager.importStockBookmarks(this);
                 refresh();
                 break;
             default:
