@@ -213,9 +213,9 @@ public class FileTransferStatusActivity extends Activity implements SaveCallback
                 handled = true;
                 break;
             }
-            // This ignores the selected row and clears every finished item in the queue.
+            // This ignores the selected row and deletes every waiting item in the queue.
             case 3: {
-                transferManager.clearFinished();
+                transferManager.deleteWaiting();
                 handled = true;
                 break;
             }

@@ -239,7 +239,7 @@ class TransferQueue
      * Listeners are notified before the removal. Every item whose isReadyToTransfer() is true is
      * dropped, then the queue is written.
      */
-    protected final void clearFinished()
+    protected final void deleteWaiting()
     {
         notifyListeners();
         synchronized (queue) {
