@@ -18,7 +18,7 @@ import java.io.File;
 
 /**
  * Runs one file transfer (sync, download or upload) in the background behind a horizontal progress
- * dialog, and receives byte progress through shouldContinue. Params are laid out as [fileName,
+ * dialog, and receives byte progress through reportProgress. Params are laid out as [fileName,
  * remote id or path, optional local file name].
  */
 public class FileTransferTask extends BackgroundTask implements TransferListener {
@@ -242,12 +242,12 @@ public class FileTransferTask extends BackgroundTask implements TransferListener
     }
 
     @Override
-    public boolean saveLog() {
+    public boolean shouldCancel() {
         return cancelled;
     }
 
     @Override
-    public boolean shouldContinue(long current, long total) {
+    public boolean reportProgress(long current, long total) {
         if (lastTotalBytes != total) {
             lastTotalBytes = total;
             String unit = FileUtils.getSizeUnit(lastTotalBytes);

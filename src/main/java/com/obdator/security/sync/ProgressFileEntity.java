@@ -26,7 +26,7 @@ class ProgressFileEntity extends AbstractHttpEntity {
         setContentType(contentType);
         if (this.listener != null) {
             // Reports the initial progress with the full content size.
-            this.listener.shouldContinue(0, this.file.length());
+            this.listener.reportProgress(0, this.file.length());
         }
     }
 
@@ -72,12 +72,12 @@ class ProgressFileEntity extends AbstractHttpEntity {
                     output.write(tmp, 0, l);
                     transferred += l;
                     if (listener != null) {
-                        // saveLog() returning true cancels the upload. The IOException aborts the
+                        // shouldCancel() returning true cancels the upload. The IOException aborts the
                         // request after the current 4096-byte chunk has been written.
-                        if (listener.saveLog()) {
+                        if (listener.shouldCancel()) {
                             throw new IOException("Canceled");
                         }
-                        listener.shouldContinue(transferred, total);
+                        listener.reportProgress(transferred, total);
                     }
                 }
                 output.flush();

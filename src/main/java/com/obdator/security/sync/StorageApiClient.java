@@ -519,16 +519,16 @@ public class StorageApiClient {
             // With a known length, reading stops once total reaches contentLength, even if the
             // stream has more bytes.
             while (total < contentLength) {
-                // saveLog() returning true cancels. The early return leaves success false, so
+                // shouldCancel() returning true cancels. The early return leaves success false, so
                 // finally deletes the partial file.
-                if (listener.saveLog()) {
+                if (listener.shouldCancel()) {
                     return false;
                 }
                 int count = is.read(data);
                 // A stream that ends before contentLength still ends the loop normally and counts
                 // as success. Progress is closed out as total of total.
                 if (count == -1) {
-                    listener.shouldContinue(total, total);
+                    listener.reportProgress(total, total);
                     break;
                 }
                 fos.write(data, 0, count);
@@ -536,9 +536,9 @@ public class StorageApiClient {
                 if (estimateBytes) {
                     // Length unknown: grow the estimate so progress approaches but never reaches the end.
                     contentLength = (long) (total / (1 - 1 / (1 + (++i) * 0.002f)));
-                    listener.shouldContinue(total, contentLength);
+                    listener.reportProgress(total, contentLength);
                 } else {
-                    listener.shouldContinue(total, contentLength);
+                    listener.reportProgress(total, contentLength);
                 }
             }
             success = true;

@@ -1151,9 +1151,9 @@ public class SyncCache {
                 //get file id for the file
                 si = resolveRemoteItem(ctx, inst, containerId, parentId, dropboxMaster);
                 skipModificationCheck = ((si != null) && (si.getId().length() > 0));
-                // listener.saveLog() returning true ends the upload with false before any
+                // listener.shouldCancel() returning true ends the upload with false before any
                 // transfer.
-                if ((listener != null) && listener.saveLog()) {
+                if ((listener != null) && listener.shouldCancel()) {
                     return false;
                 }
             }
@@ -1278,7 +1278,7 @@ public class SyncCache {
                 file.setLastModified(modMs);
                 return true;
             }
-            if ((listener != null) && listener.saveLog()) {
+            if ((listener != null) && listener.shouldCancel()) {
                 Logger.warn("Canceled file download: " + fileName);
                 return false;
             }

@@ -42,7 +42,7 @@ class SyncProgressNotifier implements TransferListener {
 		lastQueueCount = -1;
 		progressPercent = 0;
 		textColorRetries = 10;
-		// -1 never equals computePercent, which is always 0 or more, so the first shouldContinue
+		// -1 never equals computePercent, which is always 0 or more, so the first reportProgress
 		// call always takes the update branch.
 		lastPercent = -1;
 		bytesDone = 0;
@@ -188,7 +188,7 @@ class SyncProgressNotifier implements TransferListener {
 	}
 
 	@Override
-	public boolean shouldContinue(long bytesDone, long bytesTotal) {
+	public boolean reportProgress(long bytesDone, long bytesTotal) {
 		boolean retval = false;
 		this.bytesDone = bytesDone;
 		this.bytesTotal = bytesTotal;
@@ -311,7 +311,7 @@ class SyncProgressNotifier implements TransferListener {
 	}
 
 	@Override
-	public boolean saveLog() {
+	public boolean shouldCancel() {
 		// True cancels the transfer: the current item was canceled. With no current item, false.
 		return owner.currentItem != null ? owner.currentItem.isCanceled() : false;
 	}

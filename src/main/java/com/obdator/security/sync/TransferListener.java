@@ -4,6 +4,6 @@ package com.obdator.security.sync;
  * Progress callback passed to performTransfer. The handler passes the queue's worker here.
  */
 public interface TransferListener {
-    boolean shouldContinue(long current, long total);
-    boolean saveLog();
+    boolean reportProgress(long current, long total);
+    boolean shouldCancel();
 }

@@ -123,12 +123,12 @@ public class SyncCloudTest extends SyncTestSupport {
         File back = new File(app.getFilesDir(), "back/a.txt");
         final long[] progress = new long[1];
         TransferListener listener = new TransferListener() {
-            public boolean shouldContinue(long current, long total) {
+            public boolean reportProgress(long current, long total) {
                 progress[0] = current;
                 return true;
             }
 
-            public boolean saveLog() {
+            public boolean shouldCancel() {
                 return false;
             }
         };
