@@ -597,22 +597,22 @@ public class StorageApiClient {
     }
 
     /**
-     * Get the hash of item in Storage Container.
+     * Get the id of the folder that holds an item in Storage Container.
      *
      * @param containerId
      * @param itemId
-     * @return the hash, or null on failure
+     * @return the parent folder's id, or null on failure
      */
-    public String getItemHash(String containerId, String itemId) {
-        String hash = null;
+    public String getItemParentId(String containerId, String itemId) {
+        String parentId = null;
         try {
             JSONObject jsonObject = getItem(containerId, itemId);
             SyncFile file = new SyncFile(jsonObject.getJSONObject("d"));
-            hash = file.getParentId();
+            parentId = file.getParentId();
 
         } catch (Exception e) {
         }
-        return hash;
+        return parentId;
     }
 
     public long getFileSize(String containerId, String itemId) {

@@ -1184,7 +1184,7 @@ public class SyncCache {
                 if (dropboxId.length() > 0) {
                     if (inst.uploadFile(containerId, dropboxId, filepath, listener, fileMd5)) {
                         // successful; so sync our copy of the remote
-                        dropboxId = inst.getItemHash(containerId, dropboxId);
+                        dropboxId = inst.getItemParentId(containerId, dropboxId);
                         logDebug("uploadFileToCloud invalidating: " + containerId + ":" + dropboxId);
                         invalidateFolder(ctx, inst, containerId, dropboxId);
                         Logger.verbose("Uploading: Done uploading " + filepath);
