@@ -47,7 +47,7 @@ class SyncRetryAlarm
         return retryDelay;
     }
 
-    final void scheduleAlarm(boolean asRepeating)
+    final void scheduleAlarm(boolean oneShot)
     {
         Intent intent = new Intent(action);
         // The same action and request code 0 produce a matching PendingIntent, so cancel finds the
@@ -60,7 +60,7 @@ class SyncRetryAlarm
         int interval = nextRetryDelay();
         // A Long.MAX_VALUE interval makes the alarm fire once in effect; otherwise it repeats at
         // the backoff interval. Every call advances the backoff.
-        am.setRepeating(AlarmManager.RTC_WAKEUP, now + interval, (asRepeating ? Long.MAX_VALUE : interval), pending);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, now + interval, (oneShot ? Long.MAX_VALUE : interval), pending);
         Logger.debug("Set alarm to retry SyncFileTransfer Queue: " + (new Date(now + interval)).toLocaleString());
     }
 
