@@ -55,8 +55,8 @@ public class CustomLayouts {
 		 * Exactly one of safeText and unsafeLayout is visible afterwards; the callout color is applied
 		 * only in the first branch.
 		 */
-		public void setSafeState(boolean isSafe, CalloutColor color) {
-			if (isSafe) {
+		public void setSafeState(boolean flagged, CalloutColor color) {
+			if (flagged) {
 				findViewById(R.id.safeText).setVisibility(View.GONE);
 				findViewById(R.id.unsafeLayout).setVisibility(View.VISIBLE);
 				((CalloutBadge) findViewById(R.id.unsafeCallout)).setColor(color);

@@ -304,11 +304,11 @@ public class NewAvProtectionActivity extends SecureActivity
      * Returns 1 when the band is in the flagged state and 0 otherwise, so callers can add the
      * result to an issue count.
      */
-    private int setBandState(int bandId, boolean modeOn,
+    private int setBandState(int bandId, boolean flagged,
             CalloutColor flagColor) {
         AntivirusBand band = (AntivirusBand)findViewById(bandId);
-        band.setSafeState(modeOn, flagColor);
-        return modeOn ? 1 : 0;
+        band.setSafeState(flagged, flagColor);
+        return flagged ? 1 : 0;
     }
 
     private void initBands() {
