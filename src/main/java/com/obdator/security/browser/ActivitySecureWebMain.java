@@ -976,7 +976,7 @@ public class ActivitySecureWebMain extends BaseBrowserActivity implements Shared
 					break;
 
 				case 1003: // back
-					currentTab.isTrusted();
+					currentTab.goBack();
 					break;
 
 				case 1009: // tabs
@@ -989,7 +989,7 @@ public class ActivitySecureWebMain extends BaseBrowserActivity implements Shared
 					break;
 					
 				case 1004: // forward
-					currentTab.isBookmarked();
+					currentTab.goForward();
 					break;
 					
 				case 1010: // text zoom
@@ -1033,7 +1033,7 @@ public class ActivitySecureWebMain extends BaseBrowserActivity implements Shared
 
 	public void onBackPressed()
 	{
-		if (currentTab == null || !currentTab.isTrusted())
+		if (currentTab == null || !currentTab.goBack())
 		{
 			super.onBackPressed();
 		}
@@ -1200,7 +1200,7 @@ public class ActivitySecureWebMain extends BaseBrowserActivity implements Shared
 	}
 
 	/**
-	 * Back mirrors isSecure() and forward mirrors isPrivate() of the current tab, so a tab must be
+	 * Back mirrors canGoBack() and forward mirrors canGoForward() of the current tab, so a tab must be
 	 * selected. The options menu is invalidated only when a state actually changed;
 	 * invalidateOptionsMenu exists only from 3.0.
 	 */
@@ -1208,7 +1208,7 @@ public class ActivitySecureWebMain extends BaseBrowserActivity implements Shared
 	{
 		boolean needToUpdateOptionsMenu = false;
 		
-		if (currentTab.isSecure())
+		if (currentTab.canGoBack())
 		{
 			if (!backButton.isEnabled())
 			{
@@ -1225,7 +1225,7 @@ public class ActivitySecureWebMain extends BaseBrowserActivity implements Shared
 			}
 		}
 
-		if (currentTab.isPrivate())
+		if (currentTab.canGoForward())
 		{
 			if (!forwardButton.isEnabled())
 			{
@@ -1568,7 +1568,7 @@ public class ActivitySecureWebMain extends BaseBrowserActivity implements Shared
 		this.updateNavigationButtons();
 		if (findBar.isVisible())
 			findBar.reset();
-		addressEdit.showRefreshIcon(currentTab.canGoBack());
+		addressEdit.showRefreshIcon(currentTab.hasCertificate());
 	}
 
 	public static String getHelpUrl(Context context)
@@ -1866,14 +1866,14 @@ public class ActivitySecureWebMain extends BaseBrowserActivity implements Shared
 		switch (keyCode)
 		{
 			case KeyEvent.KEYCODE_BACK:
-		        // Back first leaves a custom view. Otherwise, unless isTrusted() is true, it hides
+		        // Back first leaves a custom view. Otherwise, unless goBack() is true, it hides
 		        // the tab gallery, starts the vault session timer, and closes the current tab
 		        // after moving to its neighbour.
 		        if (customViewContainer.getVisibility() == View.VISIBLE)
 		        {
 		        	this.hideCustomView();
 		        }
-		        else if (!currentTab.isTrusted())
+		        else if (!currentTab.goBack())
 		        {
 		        	if (pageGallery.getVisibility() == View.VISIBLE)
 		        		pageGallery.setVisibility(View.GONE);
@@ -1928,19 +1928,19 @@ public class ActivitySecureWebMain extends BaseBrowserActivity implements Shared
 			}
 			else if (key.equals("PREF_BROWSER_ALLOW_JAVASCRIPT_OPEN_WINDOWS"))
 			{
-				currentTab.setPrivate(PreferenceStore.getBoolean(this, key));
+				currentTab.setJavaScriptOpenWindows(PreferenceStore.getBoolean(this, key));
 			}
 			else if (key.equals("PREF_BROWSER_SAVE_FORM_DATA"))
 			{
-				currentTab.setSecure(PreferenceStore.getBoolean(this, key));
+				currentTab.setSaveFormData(PreferenceStore.getBoolean(this, key));
 			}
 			else if (key.equals("PREF_BROWSER_ENABLE_GEOLOCATION"))
 			{
-				currentTab.setBookmarked(PreferenceStore.getBoolean(this, key));
+				currentTab.setGeolocation(PreferenceStore.getBoolean(this, key));
 			}
 			else if (key.equals("PREF_ENABLE_APP_CACHE"))
 			{
-				currentTab.setTrusted(PreferenceStore.getBoolean(this, key));
+				currentTab.setAppCache(PreferenceStore.getBoolean(this, key));
 			}
 		}
 	}

@@ -148,22 +148,22 @@ public class BlankTab implements BrowserTab {
 	}
 
 	@Override
-	public boolean isPrivate() {
+	public boolean canGoForward() {
 		return false;
 	}
 	
 	@Override
-	public boolean isBookmarked() {
+	public boolean goForward() {
 		return false;
 	}
 	
 	@Override
-	public boolean isSecure() {
+	public boolean canGoBack() {
 		return false;
 	}
 	
 	@Override
-	public boolean isTrusted() {
+	public boolean goBack() {
 		return false;
 	}
 	
@@ -173,22 +173,22 @@ public class BlankTab implements BrowserTab {
 	}
 	
 	@Override
-	public void setSecure(boolean secure) {
+	public void setSaveFormData(boolean enabled) {
 		//do nothing
 	}
 	
 	@Override
-	public void setPrivate(boolean privateSession) {
+	public void setJavaScriptOpenWindows(boolean enabled) {
 		//do nothing
 	}
 	
 	@Override
-	public void setBookmarked(boolean bookmarked) {
+	public void setGeolocation(boolean enabled) {
 		//do nothing
 	}
 	
 	@Override
-	public void setTrusted(boolean trusted) {
+	public void setAppCache(boolean enabled) {
 		//do nothing
 	}
 	
@@ -222,7 +222,7 @@ public class BlankTab implements BrowserTab {
 	}
 	
 	@Override
-	public boolean canGoBack() {
+	public boolean hasCertificate() {
 		return false;
 	}
 

@@ -9,8 +9,8 @@ import com.obdator.security.browser.contentmanagement.ImageSitePatterns;
 import java.util.Date;
 
 /**
- * The contract for a single browser tab: load progress, content, privacy, security, trust and
- * bookmark flags, page identity, favicon and navigation controls.
+ * The contract for a single browser tab: load progress, content, web settings, page identity,
+ * favicon and navigation controls.
  */
 public interface BrowserTab {
 
@@ -20,21 +20,21 @@ public interface BrowserTab {
 
     void loadEntry(boolean openEmpty, BrowserChromeClient chromeClient);
 
-    void setPrivate(boolean isPrivate);
+    void setJavaScriptOpenWindows(boolean enabled);
 
-    boolean isPrivate();
+    boolean canGoForward();
 
-    void setSecure(boolean isSecure);
+    void setSaveFormData(boolean enabled);
 
-    boolean isSecure();
+    boolean canGoBack();
 
-    void setTrusted(boolean isTrusted);
+    void setAppCache(boolean enabled);
 
-    boolean isTrusted();
+    boolean goBack();
 
-    void setBookmarked(boolean isBookmarked);
+    void setGeolocation(boolean enabled);
 
-    boolean isBookmarked();
+    boolean goForward();
 
     String getTitle();
 
@@ -62,5 +62,5 @@ public interface BrowserTab {
 
     void clearHistory();
 
-    boolean canGoBack();
+    boolean hasCertificate();
 }

@@ -24,7 +24,7 @@ class NavigateBackClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         // Go to the previous page.
-        if (!ActivitySecureWebMain.currentTab.isTrusted())
+        if (!ActivitySecureWebMain.currentTab.goBack())
         {
             // If there are no more pages, disable the button.
             activity.backButton.setEnabled(false);

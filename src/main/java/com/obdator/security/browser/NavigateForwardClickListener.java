@@ -24,7 +24,7 @@ class NavigateForwardClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         // Go to the next page.
-        if (!ActivitySecureWebMain.currentTab.isBookmarked())
+        if (!ActivitySecureWebMain.currentTab.goForward())
         {
             // If there are no more pages, disable the button.
             activity.forwardButton.setEnabled(false);

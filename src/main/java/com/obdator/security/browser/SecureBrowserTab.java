@@ -230,7 +230,7 @@ public class SecureBrowserTab extends WebViewClient implements DownloadListener,
         WebSettings settings = webView.getSettings();
 
         setJavaScriptEnabled(PreferenceStore.getBoolean(context, "PREF_BROWSER_ENABLE_JAVASCRIPT"));
-        setPrivate(PreferenceStore.getBoolean(context, "PREF_BROWSER_ALLOW_JAVASCRIPT_OPEN_WINDOWS"));
+        setJavaScriptOpenWindows(PreferenceStore.getBoolean(context, "PREF_BROWSER_ALLOW_JAVASCRIPT_OPEN_WINDOWS"));
         applySaveFormData(settings, PreferenceStore.getBoolean(context, "PREF_BROWSER_SAVE_FORM_DATA"));
         applyGeolocation(settings, PreferenceStore.getBoolean(context, "PREF_BROWSER_ENABLE_GEOLOCATION"));
 
@@ -466,31 +466,31 @@ public class SecureBrowserTab extends WebViewClient implements DownloadListener,
     }
 
     @Override
-    public boolean isPrivate()
+    public boolean canGoForward()
     {
         boolean result = (null != webView) && webView.canGoForward();
         return result;
     }
 
     @Override
-    public boolean isSecure()
+    public boolean canGoBack()
     {
         boolean result = (null != webView) && webView.canGoBack();
         return result;
     }
 
     @Override
-    public boolean isTrusted()
+    public boolean goBack()
     {
-        boolean result = isSecure();
+        boolean result = canGoBack();
         if (result) webView.goBack();
         return result;
     }
 
     @Override
-    public boolean isBookmarked()
+    public boolean goForward()
     {
-        boolean result = isPrivate();
+        boolean result = canGoForward();
         if (result) webView.goForward();
         return result;
     }
@@ -1120,7 +1120,7 @@ public class SecureBrowserTab extends WebViewClient implements DownloadListener,
     }
 
     @Override
-    public void setPrivate(boolean value)
+    public void setJavaScriptOpenWindows(boolean value)
     {
         applyJavaScriptOpenWindows(getSettings(), value);
     }
@@ -1134,7 +1134,7 @@ public class SecureBrowserTab extends WebViewClient implements DownloadListener,
     }
 
     @Override
-    public void setSecure(boolean value)
+    public void setSaveFormData(boolean value)
     {
         applySaveFormData(getSettings(), value);
     }
@@ -1148,7 +1148,7 @@ public class SecureBrowserTab extends WebViewClient implements DownloadListener,
     }
 
     @Override
-    public void setTrusted(boolean value)
+    public void setAppCache(boolean value)
     {
         applyAppCache(getSettings(), value);
     }
@@ -1170,7 +1170,7 @@ public class SecureBrowserTab extends WebViewClient implements DownloadListener,
     }
 
     @Override
-    public void setBookmarked(boolean value)
+    public void setGeolocation(boolean value)
     {
         applyGeolocation(getSettings(), value);
     }
@@ -1207,7 +1207,7 @@ public class SecureBrowserTab extends WebViewClient implements DownloadListener,
     }
 
     @Override
-    public boolean canGoBack()
+    public boolean hasCertificate()
     {
         return hasCertificate;
     }
