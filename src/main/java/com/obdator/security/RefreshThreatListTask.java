@@ -1,5 +1,7 @@
 package com.obdator.security;
 
+import android.view.View;
+
 /**
  * Reloads the quarantine and then switches between the list and the empty text.
  */
@@ -43,11 +45,11 @@ class RefreshThreatListTask extends BackgroundTask {
         // Show the empty text when nothing is quarantined, otherwise the list.
         if (com.obdator.engine.QuarantineManager.getCount() <= 0) {
             // 0 is View.VISIBLE and 8 is View.GONE. A count of zero or less shows the empty text.
-            this.activity.emptyText.setVisibility(0);
-            this.activity.listView.setVisibility(8);
+            this.activity.emptyText.setVisibility(View.VISIBLE);
+            this.activity.listView.setVisibility(View.GONE);
         } else {
-            this.activity.emptyText.setVisibility(8);
-            this.activity.listView.setVisibility(0);
+            this.activity.emptyText.setVisibility(View.GONE);
+            this.activity.listView.setVisibility(View.VISIBLE);
         }
         return;
     }

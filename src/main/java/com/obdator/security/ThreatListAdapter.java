@@ -56,25 +56,24 @@ public class ThreatListAdapter extends android.widget.ArrayAdapter {
             } else {
                 iconView.setImageResource(R.drawable.statusred_file);
             }
-            iconView.setVisibility(0);
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this sets the text to 12dp.
-            topLabel.setTextSize(1, 12);
+            iconView.setVisibility(android.view.View.VISIBLE);
+            topLabel.setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, 12);
             topLabel.setText(label);
-            bottomLabel.setVisibility(8);
+            bottomLabel.setVisibility(android.view.View.GONE);
         } else {
             // Without an app icon, the icon view is hidden.
             if (item.getMalwareItem().getIcon() != null) {
                 iconView.setImageDrawable(item.getMalwareItem().getIcon());
-                iconView.setVisibility(0);
-                overlayView.setVisibility(0);
+                iconView.setVisibility(android.view.View.VISIBLE);
+                overlayView.setVisibility(android.view.View.VISIBLE);
                 if ((category == com.obdator.engine.DefinitionCategoryEnum.PUA) || (category == com.obdator.engine.DefinitionCategoryEnum.PUAAdSDK)) {
                     overlayView.setImageResource(R.drawable.statusyellow_sm);
                 } else {
                     overlayView.setImageResource(R.drawable.statusred_sm);
                 }
             } else {
-                iconView.setVisibility(8);
-                overlayView.setVisibility(8);
+                iconView.setVisibility(android.view.View.GONE);
+                overlayView.setVisibility(android.view.View.GONE);
             }
             // Apps show their display name on top and the label underneath.
             topLabel.setText(item.getMalwareItem().getPackageDisplayName());

@@ -94,7 +94,7 @@ class BrowserRedirector implements BrowserOpener {
 				}
 
 				intent = new Intent("android.intent.action.VIEW", Uri.parse(viewUrl));
-				intent.setFlags(268435456);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			} else {
 				String appPackage = context.getPackageName();
@@ -125,7 +125,7 @@ class BrowserRedirector implements BrowserOpener {
 					}
 
 					try {
-						Context browserContext = context.createPackageContext(browserPackage, 3);
+						Context browserContext = context.createPackageContext(browserPackage, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 						Class activityClass;
 						try {
 							activityClass = browserContext.getClassLoader().loadClass(className);
@@ -147,7 +147,7 @@ class BrowserRedirector implements BrowserOpener {
 						}
 
 						intent = new Intent("android.intent.action.VIEW", Uri.parse(url), browserContext, activityClass);
-						intent.setFlags(268435456);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						// The launched component is the class that was loaded above, which may be
 						// an alternate class.
 						intent.setComponent(new ComponentName(browserPackage, activityClass.getName()));
@@ -173,7 +173,7 @@ class BrowserRedirector implements BrowserOpener {
 	private static void launchFallbackBrowser(Context context, String url, String browserPackage, String className) {
 		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 		intent.setClassName(browserPackage, className);
-		intent.setFlags(268435456);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("com.android.browser.application_id", browserPackage);
 		context.startActivity(intent);
 	}

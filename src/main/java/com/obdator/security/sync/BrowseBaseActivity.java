@@ -436,17 +436,17 @@ public abstract class BrowseBaseActivity extends SecureActivity {
         int i;
         if(atSyncedFolder)
         {
-            imageview.setVisibility(0);
+            imageview.setVisibility(View.VISIBLE);
             imageview.setImageResource(R.drawable.sync_folder_synced);
         } else
         {
             String s = getIntent().getStringExtra("root-iconid");
             if(s == null)
             {
-                imageview.setVisibility(8);
+                imageview.setVisibility(View.GONE);
             } else
             {
-                imageview.setVisibility(0);
+                imageview.setVisibility(View.VISIBLE);
                 i = Integer.parseInt(s);
                 imageview.setImageResource(i);
             }
