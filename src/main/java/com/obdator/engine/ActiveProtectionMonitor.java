@@ -13,7 +13,7 @@ import java.util.List;
 public final class ActiveProtectionMonitor
 {
     /**
-     * Holds ActiveProtectionListener2 instances without duplicates, guarded by synchronizing on
+     * Holds MasterClearListener instances without duplicates, guarded by synchronizing on
      * the list itself.
      */
     private static ArrayList listeners = new ArrayList();
@@ -23,7 +23,7 @@ public final class ActiveProtectionMonitor
      */
     private static String lastActivity = null;
 
-    public static void addListener(ActiveProtectionListener2 listener)
+    public static void addListener(MasterClearListener listener)
     {
         synchronized (listeners)
         {
@@ -35,7 +35,7 @@ public final class ActiveProtectionMonitor
         }
     }
 
-    public static void removeListener(ActiveProtectionListener2 listener)
+    public static void removeListener(MasterClearListener listener)
     {
         synchronized (listeners)
         {
@@ -54,7 +54,7 @@ public final class ActiveProtectionMonitor
             {
             	try
             	{
-                    ((ActiveProtectionListener2) listeners.get(i)).onProtectionEvent();
+                    ((MasterClearListener) listeners.get(i)).onProtectionEvent();
             	}
             	catch(Exception e)
             	{

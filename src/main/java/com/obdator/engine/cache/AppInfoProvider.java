@@ -105,11 +105,11 @@ public final class AppInfoProvider extends ContentProvider
                 context, projection, selection, selectionArgs, sortOrder);
             break;
         case 2001: // DeviceAccounts:
-            queryCursor = AccountsTable2.queryAccounts(
+            queryCursor = DeviceAccountsTable.queryAccounts(
                 context, projection, selection, selectionArgs, sortOrder);
             break;
         case 2002: // Build:
-            queryCursor = BuildTable2.queryBuild(
+            queryCursor = DeviceBuildTable.queryBuild(
                 context, projection, selection, selectionArgs, sortOrder);
             break;
         case 2003: // DeviceOs:

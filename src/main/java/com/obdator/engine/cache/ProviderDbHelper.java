@@ -17,8 +17,8 @@ class ProviderDbHelper extends SQLiteOpenHelper
     @Override
 	public void onCreate(SQLiteDatabase db)
     {
-        AccountsTable2.createTable(db);
-        BuildTable2.createTable(db);
+        DeviceAccountsTable.createTable(db);
+        DeviceBuildTable.createTable(db);
         DeviceOsTable.createTable(db);
         DeviceTelephonyTable.createTable(db);
     }
@@ -30,8 +30,8 @@ class ProviderDbHelper extends SQLiteOpenHelper
     @Override
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)
     {
-        AccountsTable2.dropTable(database);
-        BuildTable2.dropTable(database);
+        DeviceAccountsTable.dropTable(database);
+        DeviceBuildTable.dropTable(database);
         DeviceOsTable.dropTable(database);
         DeviceTelephonyTable.dropTable(database);
         onCreate(database);

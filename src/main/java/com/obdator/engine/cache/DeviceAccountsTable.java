@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 /**
  * Cache table of device accounts, rebuilt from AccountManager on every query.
  */
-final class AccountsTable2
+final class DeviceAccountsTable
 {
 	static final void createTable(SQLiteDatabase database)
 	{

@@ -4,7 +4,7 @@ package com.obdator.engine;
  * Listener notified by ActiveProtectionMonitor when the master clear
  * settings screen is detected.
  */
-public interface ActiveProtectionListener2
+public interface MasterClearListener
 {
     /**
      * Called while ActiveProtectionMonitor holds its listener lock. Throwing an exception

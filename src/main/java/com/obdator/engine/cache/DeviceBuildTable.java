@@ -9,7 +9,7 @@ import android.os.Build;
 /**
  * Cache table holding a single row of android.os.Build values.
  */
-final class BuildTable2
+final class DeviceBuildTable
 {
 	static final void createTable(SQLiteDatabase database)
 	{
