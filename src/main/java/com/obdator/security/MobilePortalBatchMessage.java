@@ -134,7 +134,7 @@ class MobilePortalBatchMessage extends MobilePortalMessage {
 		return 0;
 	}
 
-	public synchronized void resetBatch(Context context, MobilePortalMessages2 portalMessages) {
+	public synchronized void resetBatch(Context context, MobilePortalMessageStore portalMessages) {
 		
 		Logger.debug("WebrootSecurity", "MobilePortalBatchMessage.resetBatch");
 		

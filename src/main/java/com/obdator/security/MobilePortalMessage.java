@@ -203,7 +203,7 @@ class MobilePortalMessage
 	/**
 	 * Clears all three flags and saves them, so the row becomes pending again.
 	 */
-	public synchronized void resetState(MobilePortalMessages2 portalMessages)
+	public synchronized void resetState(MobilePortalMessageStore portalMessages)
 	{
 		batched = false;
 		inProgress = queued = false;

@@ -25,7 +25,7 @@ public class MobilePortalMessageQueue {
 	private Context	context = null;
 	private boolean enabled = true;
 	private boolean busy = false;
-	static MobilePortalMessages2 messageStore;
+	static MobilePortalMessageStore messageStore;
 	private static CommandQueueThread queueThread = null;
 	private static Handler handler = null;
     static boolean alarmSet = false;
@@ -47,7 +47,7 @@ public class MobilePortalMessageQueue {
 		
 		if (messageStore == null)
 		{			
-			messageStore = new MobilePortalMessages2(context); 
+			messageStore = new MobilePortalMessageStore(context); 
 			messageStore.open();
 			
 		}

@@ -151,7 +151,7 @@ public class PinEntryDialog implements TextWatcher {
         return new AlertDialog.Builder(context)
                 .setView(rootView)
                 .setNegativeButton(R.string.cancel,
-                        new PinCancelListener2(this)).create();
+                        new PinEntryCancelClickListener(this)).create();
     }
 
     public static AlertDialog create2(Context context, PinLockController callbacks, int pinLength) {

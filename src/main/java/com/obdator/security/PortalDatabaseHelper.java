@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 class PortalDatabaseHelper extends SQLiteOpenHelper {
 	
-	final MobilePortalMessages2 owner;
+	final MobilePortalMessageStore owner;
 	
-    public PortalDatabaseHelper(MobilePortalMessages2 owner, Context context, String name,
+    public PortalDatabaseHelper(MobilePortalMessageStore owner, Context context, String name,
                             SQLiteDatabase.CursorFactory factory, int version) {
     super(context, name, factory, version);
 
@@ -25,7 +25,7 @@ class PortalDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void createTable() {
-    	// Column order fixes the cursor indices used in MobilePortalMessages2: 0 _ID through 5
+    	// Column order fixes the cursor indices used in MobilePortalMessageStore: 0 _ID through 5
     	// BATCHED.
     	String create_sql = "CREATE TABLE portal (" +
     		"_ID INTEGER PRIMARY KEY AUTOINCREMENT, " +

@@ -271,7 +271,7 @@ public class PreferencesActivity extends PreferenceActivity implements ResultCal
 	}
 
 	private void setBreadCrumbTitle(int resId) {
-		((BreadCrumbs) findViewById(R.id.topBand)).setCrumb(resId, R.drawable.ic_menu_back, new FinishOnClickListener2(this));
+		((BreadCrumbs) findViewById(R.id.topBand)).setCrumb(resId, R.drawable.ic_menu_back, new PreferencesBackClickListener(this));
 	}
 
 	/**

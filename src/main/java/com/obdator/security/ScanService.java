@@ -14,7 +14,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.flurry.android.FlurryAgent;
-import com.obdator.engine.ActiveProtectionListener2;
+import com.obdator.engine.MasterClearListener;
 import com.obdator.engine.ActiveProtectionMonitor;
 import com.obdator.engine.LockdownListener;
 import com.obdator.engine.LockdownMonitor;
@@ -32,7 +32,7 @@ import com.obdator.security.complete.R;
 import java.util.Date;
 import java.util.HashMap;
 
-public class ScanService extends Service implements ProtectionListener, ScannerListener, UrlCheckListener, ActiveProtectionListener2, LockdownListener
+public class ScanService extends Service implements ProtectionListener, ScannerListener, UrlCheckListener, MasterClearListener, LockdownListener
 {
     Thread pollThread;
     boolean licenseChecked;

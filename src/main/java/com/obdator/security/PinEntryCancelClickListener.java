@@ -2,10 +2,10 @@ package com.obdator.security;
 
 import android.content.DialogInterface;
 
-class PinCancelListener2 implements DialogInterface.OnClickListener {
+class PinEntryCancelClickListener implements DialogInterface.OnClickListener {
     final PinEntryDialog owner;
 
-    PinCancelListener2(PinEntryDialog owner) {
+    PinEntryCancelClickListener(PinEntryDialog owner) {
         this.owner = owner;
     }
 

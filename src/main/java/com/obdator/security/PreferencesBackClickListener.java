@@ -2,11 +2,11 @@ package com.obdator.security;
 
 import android.view.View;
 
-class FinishOnClickListener2 implements View.OnClickListener
+class PreferencesBackClickListener implements View.OnClickListener
 {
 	final PreferencesActivity activity;
 
-	FinishOnClickListener2(PreferencesActivity activity)
+	PreferencesBackClickListener(PreferencesActivity activity)
 	{
 		this.activity = activity;
 	}

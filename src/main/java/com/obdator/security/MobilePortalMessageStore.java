@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Stores queued portal messages in the SQLite table "portal". PROCESSING holds 2 for in progress,
  * 1 for queued and 0 otherwise; BATCHED holds 1 or 0. A row is pending only when both are 0.
  */
-public class MobilePortalMessages2
+public class MobilePortalMessageStore
 {
     private static int databaseVersion = 1;
 
@@ -29,7 +29,7 @@ public class MobilePortalMessages2
 	private Context context;
 	private final PortalDatabaseHelper dbHelper;
 	
-	public MobilePortalMessages2(Context ctx)
+	public MobilePortalMessageStore(Context ctx)
 	{
 		context = ctx;
 		dbHelper = new PortalDatabaseHelper(this, ctx, "portal_messages.db", null, databaseVersion);
