@@ -9,9 +9,9 @@ import java.util.Iterator;
  */
 class AbsolutePathCollector implements PathListCallback
 {
-	final BrowseLocalActivity2 manager;
+	final BrowseLocalBaseActivity manager;
 	
-	AbsolutePathCollector( BrowseLocalActivity2 manager )
+	AbsolutePathCollector( BrowseLocalBaseActivity manager )
 	{
 		this.manager = manager;
 	}

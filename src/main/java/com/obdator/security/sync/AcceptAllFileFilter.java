@@ -7,9 +7,9 @@ class AcceptAllFileFilter
     implements FileFilter
 {
 
-    final BrowseLocalActivity2 activity;
+    final BrowseLocalBaseActivity activity;
 
-    AcceptAllFileFilter(BrowseLocalActivity2 activity2)
+    AcceptAllFileFilter(BrowseLocalBaseActivity activity2)
     {
         activity = activity2;
     }

@@ -4,9 +4,9 @@ package com.obdator.security.sync;
  * Posted to the UI thread so rows with newly cached thumbnails are redrawn.
  */
 class AdapterRefreshRunnable implements Runnable {
-	final PictureListAdapter2 owner;
+	final UploadQueueAdapter owner;
 
-	AdapterRefreshRunnable(PictureListAdapter2 pictureListAdapter2) {
+	AdapterRefreshRunnable(UploadQueueAdapter pictureListAdapter2) {
 		owner = pictureListAdapter2;
 	}
 

@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * An activity that browses the device starting at the file system root.
  */
-public class BrowseDeviceActivity extends BrowseLocalActivity2 {
+public class BrowseDeviceActivity extends BrowseLocalBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

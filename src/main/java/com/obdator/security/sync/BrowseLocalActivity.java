@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * An activity that browses the folder given by the "root-url" extra.
  */
-public class BrowseLocalActivity extends BrowseLocalActivity2 {
+public class BrowseLocalActivity extends BrowseLocalBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * A browser in which every path counts as synced and may be synced.
  */
-public class BrowseMagicActivity extends BrowseLocalActivity2 {
+public class BrowseMagicActivity extends BrowseLocalBaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

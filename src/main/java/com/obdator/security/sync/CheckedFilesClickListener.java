@@ -10,12 +10,12 @@ import java.util.ArrayList;
  * alike.
  */
 class CheckedFilesClickListener implements DialogInterface.OnClickListener {
-	final BrowseLocalActivity2 owner;
+	final BrowseLocalBaseActivity owner;
 	final boolean[] checked;
 	final File[] files;
 	final PathListCallback callback;
 
-	CheckedFilesClickListener(BrowseLocalActivity2 owner, boolean[] checked, File[] files, PathListCallback callback) {
+	CheckedFilesClickListener(BrowseLocalBaseActivity owner, boolean[] checked, File[] files, PathListCallback callback) {
 		this.owner = owner;
 		this.checked = checked;
 		this.files = files;

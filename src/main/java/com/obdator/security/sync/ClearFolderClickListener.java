@@ -8,12 +8,12 @@ import java.io.File;
 class ClearFolderClickListener implements DialogInterface.OnClickListener
 {
 
-    final BrowseLocalActivity2 activity;
+    final BrowseLocalBaseActivity activity;
     final CheckBox checkBox;
     final String localPath;
     final String path;
 
-    ClearFolderClickListener(BrowseLocalActivity2 activity2, String s, CheckBox checkbox, String s1)
+    ClearFolderClickListener(BrowseLocalBaseActivity activity2, String s, CheckBox checkbox, String s1)
     {
         activity = activity2;
         path = s;
@@ -32,7 +32,7 @@ class ClearFolderClickListener implements DialogInterface.OnClickListener
         if(checkBox.isChecked() && localPath != null)
         {
             FileUtils.deleteRecursively(new File(localPath));
-            BrowseLocalActivity2.onPathDeleted(localPath);
+            BrowseLocalBaseActivity.onPathDeleted(localPath);
         }
         activity.refresh();
     }

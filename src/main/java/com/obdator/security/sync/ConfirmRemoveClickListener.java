@@ -6,12 +6,12 @@ import android.widget.CheckBox;
 class ConfirmRemoveClickListener implements DialogInterface.OnClickListener
 {
 
-    final BrowseLocalActivity2 activity;
+    final BrowseLocalBaseActivity activity;
     final CheckBox checkBox;
     final String path;
     final String remotePath;
 
-    ConfirmRemoveClickListener(BrowseLocalActivity2 activity2, String s, CheckBox checkbox, String s1)
+    ConfirmRemoveClickListener(BrowseLocalBaseActivity activity2, String s, CheckBox checkbox, String s1)
     {
         activity = activity2;
         path = s;

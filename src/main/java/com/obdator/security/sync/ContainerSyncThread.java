@@ -21,9 +21,9 @@ class ContainerSyncThread
         // The current user's path only checks the online state. Other folders are synced with a
         // trailing separator added to the path.
         if (this.activity.isCurrentUser(this.path)) {
-            BrowseLocalActivity2.isOnline(this.activity.getApplicationContext());
+            BrowseLocalBaseActivity.isOnline(this.activity.getApplicationContext());
         } else {
-            BrowseLocalActivity2.syncLocalFolder(this.activity.getApplicationContext(), FileUtils.addTrailingSeparator(this.path), this.name);
+            BrowseLocalBaseActivity.syncLocalFolder(this.activity.getApplicationContext(), FileUtils.addTrailingSeparator(this.path), this.name);
         }
     }
     

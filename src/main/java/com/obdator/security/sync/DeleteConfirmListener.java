@@ -38,7 +38,7 @@ class DeleteConfirmListener
         // Local files are deleted only when the box is ticked and a path is known.
         if ((this.checkBox.isChecked()) && (this.path != null)) {
             FileUtils.deleteRecursively(new File(this.path));
-            BrowseLocalActivity2.onPathDeleted(this.path);
+            BrowseLocalBaseActivity.onPathDeleted(this.path);
             this.activity.refreshView();
         }
     }

@@ -12,10 +12,10 @@ import java.util.ArrayList;
 class DeleteFilesClickListener implements DialogInterface.OnClickListener
 {
 
-    final BrowseLocalActivity2 activity;
+    final BrowseLocalBaseActivity activity;
     final ArrayList files;
 
-    DeleteFilesClickListener(BrowseLocalActivity2 activity2, ArrayList arraylist)
+    DeleteFilesClickListener(BrowseLocalBaseActivity activity2, ArrayList arraylist)
     {
         activity = activity2;
         files = arraylist;

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * The positive button (-1) starts disabled until a choice listener enables it.
  */
 class DisableButtonOnShowListener implements DialogInterface.OnShowListener {
-	final BrowseLocalActivity2 owner;
+	final BrowseLocalBaseActivity owner;
 
-	DisableButtonOnShowListener(BrowseLocalActivity2 owner) {
+	DisableButtonOnShowListener(BrowseLocalBaseActivity owner) {
 		this.owner = owner;
 	}
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * The positive button (-1) starts disabled until a choice listener enables it.
  */
 class DisablePositiveOnShowListener implements DialogInterface.OnShowListener {
-	final BrowseLocalActivity2 owner;
+	final BrowseLocalBaseActivity owner;
 
-	DisablePositiveOnShowListener(BrowseLocalActivity2 owner) {
+	DisablePositiveOnShowListener(BrowseLocalBaseActivity owner) {
 		this.owner = owner;
 	}
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.util.Date;
 
-final class DuplicateFileFilter implements FileFilter2 {
+final class DuplicateFileFilter implements PathFilter {
 
 	final Context context;
 	final String path;

@@ -8,10 +8,10 @@ import android.content.DialogInterface;
  * checked.
  */
 class FileChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
-	final BrowseLocalActivity2 owner;
+	final BrowseLocalBaseActivity owner;
 	final boolean[] checked;
 
-	FileChoiceListener(BrowseLocalActivity2 owner, boolean[] checked) {
+	FileChoiceListener(BrowseLocalBaseActivity owner, boolean[] checked) {
 		this.owner = owner;
 		this.checked = checked;
 	}

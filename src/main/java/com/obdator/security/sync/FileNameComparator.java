@@ -7,9 +7,9 @@ import java.util.Comparator;
  * Orders files by name with String.compareTo, which is case-sensitive, so "B" sorts before "a".
  */
 class FileNameComparator implements Comparator {
-	final BrowseLocalActivity2 owner;
+	final BrowseLocalBaseActivity owner;
 
-	FileNameComparator(BrowseLocalActivity2 owner) {
+	FileNameComparator(BrowseLocalBaseActivity owner) {
 		this.owner = owner;
 	}
 

@@ -9,9 +9,9 @@ import java.util.Iterator;
  * Sums the sizes of the chosen files for the upload confirmation.
  */
 class FileSizeCallback implements PathListCallback {
-	final BrowseLocalActivity2 owner;
+	final BrowseLocalBaseActivity owner;
 
-	FileSizeCallback(BrowseLocalActivity2 owner) {
+	FileSizeCallback(BrowseLocalBaseActivity owner) {
 		this.owner = owner;
 	}
 

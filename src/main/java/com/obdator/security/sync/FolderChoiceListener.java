@@ -8,10 +8,10 @@ import android.content.DialogInterface;
  * is checked.
  */
 class FolderChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
-	final BrowseLocalActivity2 owner;
+	final BrowseLocalBaseActivity owner;
 	final boolean[] checked;
 
-	FolderChoiceListener(BrowseLocalActivity2 owner, boolean[] checked) {
+	FolderChoiceListener(BrowseLocalBaseActivity owner, boolean[] checked) {
 		this.owner = owner;
 		this.checked = checked;
 	}

@@ -9,7 +9,7 @@ import com.obdator.security.Logger;
  * syncs its contents.
  */
 class FolderSyncThread extends Thread {
-	final BrowseLocalActivity2 owner;
+	final BrowseLocalBaseActivity owner;
 	final String uri;
 	final boolean resolveRemote;
 	final Context context;
@@ -18,7 +18,7 @@ class FolderSyncThread extends Thread {
 	final String remoteFolder;
 	final boolean removeLocal;
 
-	FolderSyncThread(BrowseLocalActivity2 owner, String uri, boolean resolveRemote, Context context, String folderPath, String localFolder, String remoteFolder, boolean removeLocal) {
+	FolderSyncThread(BrowseLocalBaseActivity owner, String uri, boolean resolveRemote, Context context, String folderPath, String localFolder, String remoteFolder, boolean removeLocal) {
 		this.owner = owner;
 		this.uri = uri;
 		this.resolveRemote = resolveRemote;
@@ -45,7 +45,7 @@ class FolderSyncThread extends Thread {
 		// An empty URI, or none when the remote folder could not be resolved, gives no remote
 		// target, so nothing is synced and only an error is logged.
 		if (remoteUri != null && remoteUri.length() > 0) {
-			BrowseLocalActivity2.syncLocalFolder(context, FileUtils.addTrailingSeparator(folderPath), remoteUri);
+			BrowseLocalBaseActivity.syncLocalFolder(context, FileUtils.addTrailingSeparator(folderPath), remoteUri);
 		} else {
 			Logger.error("Folder sync failed because remoteUri is empty!!!");
 		}

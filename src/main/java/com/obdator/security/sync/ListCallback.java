@@ -6,9 +6,9 @@ import java.util.ArrayList;
  * Hands the chosen (name, url) pairs to the owner's download-folder picker.
  */
 class ListCallback implements ListResultCallback {
-	final BrowseLocalActivity2 owner;
+	final BrowseLocalBaseActivity owner;
 
-	ListCallback(BrowseLocalActivity2 owner) {
+	ListCallback(BrowseLocalBaseActivity owner) {
 		this.owner = owner;
 	}
 

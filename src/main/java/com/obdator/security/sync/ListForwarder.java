@@ -7,9 +7,9 @@ import java.util.ArrayList;
  */
 class ListForwarder implements PathListCallback
 {
-	final BrowseLocalActivity2 manager;
+	final BrowseLocalBaseActivity manager;
 	
-	ListForwarder( BrowseLocalActivity2 manager )
+	ListForwarder( BrowseLocalBaseActivity manager )
 	{
 		this.manager = manager;
 	}

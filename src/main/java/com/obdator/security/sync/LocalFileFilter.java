@@ -8,9 +8,9 @@ import java.io.FileFilter;
  */
 class LocalFileFilter implements FileFilter
 {
-	final BrowseLocalActivity2 manager;
+	final BrowseLocalBaseActivity manager;
 	
-	LocalFileFilter( BrowseLocalActivity2 manager )
+	LocalFileFilter( BrowseLocalBaseActivity manager )
 	{
 		this.manager = manager;
 	}

@@ -8,9 +8,9 @@ import java.io.FileFilter;
  */
 class LocalFileFilterB implements FileFilter
 {
-	final BrowseLocalActivity2 manager;
+	final BrowseLocalBaseActivity manager;
 	
-	LocalFileFilterB( BrowseLocalActivity2 manager )
+	LocalFileFilterB( BrowseLocalBaseActivity manager )
 	{
 		this.manager = manager;
 	}

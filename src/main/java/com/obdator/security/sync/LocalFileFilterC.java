@@ -8,9 +8,9 @@ import java.io.FileFilter;
  */
 class LocalFileFilterC implements FileFilter
 {
-	final BrowseLocalActivity2 manager;
+	final BrowseLocalBaseActivity manager;
 	
-	LocalFileFilterC( BrowseLocalActivity2 manager )
+	LocalFileFilterC( BrowseLocalBaseActivity manager )
 	{
 		this.manager = manager;
 	}

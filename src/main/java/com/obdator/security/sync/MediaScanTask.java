@@ -120,7 +120,7 @@ class MediaScanTask extends BackgroundTask {
 				TextView summaryText = (TextView) fullView.findViewById(R.id.myCaption);
 
 				// Create the list's adapter controller.
-				PictureListAdapter2 dataAdapter = new PictureListAdapter2(this, toggleList);
+				UploadQueueAdapter dataAdapter = new UploadQueueAdapter(this, toggleList);
 
 				// Build the Alert Dialog.
 				AlertDialog dialog = new AlertDialog.Builder(this.activity)
@@ -129,14 +129,14 @@ class MediaScanTask extends BackgroundTask {
 						.setNeutralButton(R.string.sync_upload_btn_toggle, null)
 						.setPositiveButton(R.string.ok, new PositiveClickListener(this, dataAdapter))
 						.setNegativeButton(R.string.cancel, new NegativeClickListener(this, dataAdapter))
-						.setOnCancelListener(new CancelListener2(this, dataAdapter))
+						.setOnCancelListener(new UploadConfirmCancelListener(this, dataAdapter))
 						.create();
 
 				// Create the list view object within the inflated view.
 				ListView listView = (ListView) fullView.findViewById(R.id.ListView01);
 				View empty = fullView.findViewById(R.id.ListViewEmpty);
 				listView.setEmptyView(empty);
-				listView.setOnItemClickListener(new ItemClickListener2(this, summaryText, dialog, dataAdapter));
+				listView.setOnItemClickListener(new ToggleItemClickListener(this, summaryText, dialog, dataAdapter));
 				listView.setOnScrollListener(new ScrollListener(this, dataAdapter));
 				listView.setAdapter(dataAdapter);
 				listView.setClickable(true);
@@ -199,7 +199,7 @@ class MediaScanTask extends BackgroundTask {
 	 *            The filter that decides which files are added.
 	 * @return The total size of all media files found.
 	 */
-	private static long collectFiles(HashSet<String> files, File parentPath, FileFilter2 filter) {
+	private static long collectFiles(HashSet<String> files, File parentPath, PathFilter filter) {
 		long bytes = 0;
 
 		if (parentPath != null) {

@@ -8,10 +8,10 @@ import android.content.DialogInterface;
 class MultiDeleteClickListener implements DialogInterface.OnClickListener
 {
 
-    final BrowseLocalActivity2 activity;
+    final BrowseLocalBaseActivity activity;
     final String paths[];
 
-    MultiDeleteClickListener(BrowseLocalActivity2 activity2, String as[])
+    MultiDeleteClickListener(BrowseLocalBaseActivity activity2, String as[])
     {
         activity = activity2;
         paths = as;

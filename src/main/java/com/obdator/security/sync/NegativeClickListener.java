@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 class NegativeClickListener implements android.content.DialogInterface.OnClickListener {
 
 	final MediaScanTask task;
-	final PictureListAdapter2 dataAdapter;
+	final UploadQueueAdapter dataAdapter;
 
-	NegativeClickListener(MediaScanTask task, PictureListAdapter2 dataAdapter) {
+	NegativeClickListener(MediaScanTask task, UploadQueueAdapter dataAdapter) {
 		this.task = task;
 		this.dataAdapter = dataAdapter;
 	}

@@ -1,6 +1,6 @@
 package com.obdator.security.sync;
 
-class NonImageFilter implements FileFilter2 {
+class NonImageFilter implements PathFilter {
 
 	final MediaScanTask task;
 

@@ -1,6 +1,6 @@
 package com.obdator.security.sync;
 
-class NonVideoFilter implements FileFilter2 {
+class NonVideoFilter implements PathFilter {
 
 	final MediaScanTask task;
 

@@ -8,9 +8,9 @@ import java.util.Comparator;
  * Orders the (name, url) pairs of the group choice dialog by name.
  */
 class PairComparator implements Comparator {
-    final BrowseLocalActivity2 owner;
+    final BrowseLocalBaseActivity owner;
 
-    PairComparator(BrowseLocalActivity2 owner) {
+    PairComparator(BrowseLocalBaseActivity owner) {
         this.owner = owner;
     }
 

@@ -9,12 +9,12 @@ import java.util.ArrayList;
  * On confirm, passes the checked pairs to the callback; checked and pairs are indexed alike.
  */
 class PairSelectionListener implements DialogInterface.OnClickListener {
-	final BrowseLocalActivity2 owner;
+	final BrowseLocalBaseActivity owner;
 	final boolean[] checked;
 	final ArrayList pairs;
 	final ListResultCallback callback;
 
-	PairSelectionListener(BrowseLocalActivity2 owner, boolean[] checked, ArrayList pairs, ListResultCallback callback) {
+	PairSelectionListener(BrowseLocalBaseActivity owner, boolean[] checked, ArrayList pairs, ListResultCallback callback) {
 		this.owner = owner;
 		this.checked = checked;
 		this.pairs = pairs;

@@ -8,10 +8,10 @@ import android.content.DialogInterface;
 class PathActionClickListener implements DialogInterface.OnClickListener
 {
 
-    final BrowseLocalActivity2 activity;
+    final BrowseLocalBaseActivity activity;
     final String path;
 
-    PathActionClickListener(BrowseLocalActivity2 activity2, String s)
+    PathActionClickListener(BrowseLocalBaseActivity activity2, String s)
     {
         activity = activity2;
         path = s;

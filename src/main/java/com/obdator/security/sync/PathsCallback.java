@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 class PathsCallback implements ListResultCallback {
-	final BrowseLocalActivity2 owner;
+	final BrowseLocalBaseActivity owner;
 
-	PathsCallback(BrowseLocalActivity2 owner) {
+	PathsCallback(BrowseLocalBaseActivity owner) {
 		this.owner = owner;
 	}
 

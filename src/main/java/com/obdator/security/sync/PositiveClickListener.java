@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class PositiveClickListener implements android.content.DialogInterface.OnClickListener {
 
 	final MediaScanTask task;
-	final PictureListAdapter2 dataAdapter;
+	final UploadQueueAdapter dataAdapter;
 
-	PositiveClickListener(MediaScanTask task, PictureListAdapter2 dataAdapter) {
+	PositiveClickListener(MediaScanTask task, UploadQueueAdapter dataAdapter) {
 		this.task = task;
 		this.dataAdapter = dataAdapter;
 	}

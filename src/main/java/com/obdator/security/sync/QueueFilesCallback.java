@@ -14,9 +14,9 @@ import java.util.Iterator;
  * folder under a unique name.
  */
 class QueueFilesCallback implements ListResultCallback {
-	final BrowseLocalActivity2 owner;
+	final BrowseLocalBaseActivity owner;
 
-	QueueFilesCallback(BrowseLocalActivity2 owner) {
+	QueueFilesCallback(BrowseLocalBaseActivity owner) {
 		this.owner = owner;
 	}
 
@@ -30,7 +30,7 @@ class QueueFilesCallback implements ListResultCallback {
 			String name = (String) pair.first;
 			String remoteId = (String) pair.second;
 			// The third argument is true when offline: the name is then reserved at once.
-			String uniqueName = BrowseLocalActivity2.makeUniqueName(name, name, !this.owner.isConnected());
+			String uniqueName = BrowseLocalBaseActivity.makeUniqueName(name, name, !this.owner.isConnected());
 			SyncCache.addFavorite(context, remoteId, name, uniqueName);
 			// Uses the same unique name just stored with the favorite.
 			TransferQueueFacade.enqueueDownload(context, remoteId, favoritesDir, uniqueName);

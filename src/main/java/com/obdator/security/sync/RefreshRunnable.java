@@ -3,9 +3,9 @@ package com.obdator.security.sync;
 class RefreshRunnable implements Runnable
 {
 
-    final BrowseLocalActivity2 activity;
+    final BrowseLocalBaseActivity activity;
 
-    RefreshRunnable(BrowseLocalActivity2 activity2)
+    RefreshRunnable(BrowseLocalBaseActivity activity2)
     {
         activity = activity2;
     }

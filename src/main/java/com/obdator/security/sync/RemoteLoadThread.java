@@ -3,10 +3,10 @@ package com.obdator.security.sync;
 class RemoteLoadThread extends Thread
 {
 
-    final BrowseLocalActivity2 activity;
+    final BrowseLocalBaseActivity activity;
     final String path;
 
-    RemoteLoadThread(BrowseLocalActivity2 activity2, String s)
+    RemoteLoadThread(BrowseLocalBaseActivity activity2, String s)
     {
         activity = activity2;
         path = s;

@@ -12,11 +12,11 @@ import java.io.File;
  * Renames a file or folder to the entered name inside its parent folder.
  */
 class RenameClickListener implements DialogInterface.OnClickListener {
-	final BrowseLocalActivity2 owner;
+	final BrowseLocalBaseActivity owner;
 	final String path;
 	final EditText nameInput;
 
-	RenameClickListener(BrowseLocalActivity2 owner, String path, EditText nameInput) {
+	RenameClickListener(BrowseLocalBaseActivity owner, String path, EditText nameInput) {
 		this.owner = owner;
 		this.path = path;
 		this.nameInput = nameInput;

@@ -5,9 +5,9 @@ import android.widget.AbsListView;
 class ScrollListener implements AbsListView.OnScrollListener {
 
 	final MediaScanTask task;
-	final PictureListAdapter2 dataAdapter;
+	final UploadQueueAdapter dataAdapter;
 
-	ScrollListener(MediaScanTask task, PictureListAdapter2 dataAdapter) {
+	ScrollListener(MediaScanTask task, UploadQueueAdapter dataAdapter) {
 		this.task = task;
 		this.dataAdapter = dataAdapter;
 	}

@@ -507,7 +507,7 @@ public class SyncActivity extends SecureActivity {
                 .setPositiveButton(R.string.retry, new RetryClickListener(this))
                 .setNeutralButton(R.string.help, new BrowserClickListener(this));
         if (finishOnClose) {
-            builder.setNegativeButton(R.string.sync_close, new CloseClickListener2(this))
+            builder.setNegativeButton(R.string.sync_close, new ErrorCloseClickListener(this))
                     .setOnCancelListener(new CancelListener(this));
         } else {
             builder.setNegativeButton(R.string.sync_close, null);

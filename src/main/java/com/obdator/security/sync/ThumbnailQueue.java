@@ -8,7 +8,7 @@ import java.util.HashSet;
  * Paths waiting for thumbnails, drained by the single worker thread the constructor starts.
  */
 class ThumbnailQueue {
-	final PictureListAdapter2 adapter;
+	final UploadQueueAdapter adapter;
 	volatile boolean finished;
 	/**
 	 * A set, so a path queued twice is loaded once; it is also the lock and monitor the worker
@@ -16,7 +16,7 @@ class ThumbnailQueue {
 	 */
 	final HashSet pendingPaths;
 
-	public ThumbnailQueue(PictureListAdapter2 adapter) {
+	public ThumbnailQueue(UploadQueueAdapter adapter) {
 		this.adapter = adapter;
 		finished = false;
 		pendingPaths = new HashSet();

@@ -12,10 +12,10 @@ class ToggleAllClickListener implements View.OnClickListener {
 	final MediaScanTask task;
 	final TextView summaryText;
 	final AlertDialog dialog;
-	final PictureListAdapter2 dataAdapter;
+	final UploadQueueAdapter dataAdapter;
 
 	ToggleAllClickListener(MediaScanTask task, TextView summaryText, AlertDialog dialog,
-			PictureListAdapter2 dataAdapter) {
+			UploadQueueAdapter dataAdapter) {
 		this.task = task;
 		this.summaryText = summaryText;
 		this.dialog = dialog;

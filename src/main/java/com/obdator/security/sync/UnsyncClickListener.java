@@ -49,7 +49,7 @@ class UnsyncClickListener implements DialogInterface.OnClickListener {
 			SyncCache.markUnsynced(owner.owner.getApplicationContext(), remoteId);
 			if (deleteLocalBox.isChecked() && localPath != null) {
 				FileUtils.deleteRecursively(new File(localPath));
-				BrowseLocalActivity2.onPathDeleted(localPath);
+				BrowseLocalBaseActivity.onPathDeleted(localPath);
 			}
 			// The owner refreshes once per entry, not once at the end.
 			owner.owner.refresh();

@@ -13,9 +13,9 @@ import java.util.ArrayList;
  * Asks to confirm unsynchronizing the chosen items, with a box for also deleting local copies.
  */
 class UnsyncConfirmCallback implements ListResultCallback {
-	final BrowseLocalActivity2 owner;
+	final BrowseLocalBaseActivity owner;
 
-	UnsyncConfirmCallback(BrowseLocalActivity2 owner) {
+	UnsyncConfirmCallback(BrowseLocalBaseActivity owner) {
 		this.owner = owner;
 	}
 

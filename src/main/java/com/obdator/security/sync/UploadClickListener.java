@@ -9,10 +9,10 @@ import java.util.HashSet;
  */
 class UploadClickListener implements DialogInterface.OnClickListener
 {
-	final BrowseLocalActivity2 manager;
+	final BrowseLocalBaseActivity manager;
 	final HashSet selectedPaths;
 	
-	UploadClickListener( BrowseLocalActivity2 manager, HashSet selectedPaths )
+	UploadClickListener( BrowseLocalBaseActivity manager, HashSet selectedPaths )
 	{
 		this.manager = manager;
 		this.selectedPaths = selectedPaths;

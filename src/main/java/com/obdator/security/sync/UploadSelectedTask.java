@@ -63,7 +63,7 @@ class UploadSelectedTask extends BackgroundTask<Void, Void, Boolean>
 			for ( String fileName : selectedFiles )
 			{
 				File fileObj = new File( fileName );
-				BrowseLocalActivity2.queueUploadTree( context, syncFolderId, containerId, fileObj );
+				BrowseLocalBaseActivity.queueUploadTree( context, syncFolderId, containerId, fileObj );
 			}
 			result = true;
 		}
@@ -78,7 +78,7 @@ class UploadSelectedTask extends BackgroundTask<Void, Void, Boolean>
 			while ( it.hasNext() )
 			{
 				String pathName = (String) it.next();
-				BrowseLocalActivity2.queueUpload( context, pathName, containerPath );
+				BrowseLocalBaseActivity.queueUpload( context, pathName, containerPath );
 			}
 			
 			result = true;

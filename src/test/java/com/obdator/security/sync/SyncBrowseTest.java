@@ -322,7 +322,7 @@ public class SyncBrowseTest extends SyncTestSupport {
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.ListView01) != null);
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = (ListView) shadowOf(picker).getView().findViewById(R.id.ListView01);
-        PictureListAdapter2 adapter = (PictureListAdapter2) list.getAdapter();
+        UploadQueueAdapter adapter = (UploadQueueAdapter) list.getAdapter();
         assertEquals(3, adapter.getCount());
         for (int i = 0; i < adapter.getCount(); i++) {
             adapter.getView(i, null, list);

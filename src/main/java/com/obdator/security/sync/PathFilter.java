@@ -3,7 +3,7 @@ package com.obdator.security.sync;
 /**
  * Path predicate used by collectFiles. Returning true adds the path.
  */
-interface FileFilter2 {
+interface PathFilter {
 
 	boolean accept(String s);
 

@@ -35,7 +35,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-public class BrowseLocalActivity2 extends BrowseBaseActivity
+public class BrowseLocalBaseActivity extends BrowseBaseActivity
 {
 	private static final int COPY_FOLDER_CHOOSER = 12351;
 	private static final int DOWNLOAD_TO_FOLDER_CHOOSER = 12456;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Keeps a row's views so a recycled row skips findViewById.
  */
-class PictureViewHolder2 {
+class UploadQueueViewHolder {
 	TextView title;
 	TextView subtitle;
 	TextView detailText;
@@ -15,9 +15,9 @@ class PictureViewHolder2 {
 	ImageView thumbnail;
 	TextView extensionLabel;
 	TextView extensionBackground;
-	final PictureListAdapter2 adapter;
+	final UploadQueueAdapter adapter;
 
-	PictureViewHolder2(PictureListAdapter2 adapter) {
+	UploadQueueViewHolder(UploadQueueAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -6,12 +6,12 @@ import android.content.DialogInterface;
  * OnCancelListener helper that stops the adapter when the user cancels the
  * alert dialog.
  */
-class CancelListener2 implements DialogInterface.OnCancelListener {
+class UploadConfirmCancelListener implements DialogInterface.OnCancelListener {
 
 	final MediaScanTask task;
-	final PictureListAdapter2 dataAdapter;
+	final UploadQueueAdapter dataAdapter;
 
-	CancelListener2(MediaScanTask task, PictureListAdapter2 dataAdapter) {
+	UploadConfirmCancelListener(MediaScanTask task, UploadQueueAdapter dataAdapter) {
 		this.task = task;
 		this.dataAdapter = dataAdapter;
 	}

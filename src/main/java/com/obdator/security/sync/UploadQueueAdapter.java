@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Adapter for the upload queue list; each row shows a thumbnail built on a background thread, or
  * the placeholder plus the file extension until one is cached.
  */
-class PictureListAdapter2 extends BaseAdapter {
+class UploadQueueAdapter extends BaseAdapter {
 	final MediaScanTask host;
 	private UploadQueue items = null;
 	boolean thumbnailsPaused = false;
@@ -30,7 +30,7 @@ class PictureListAdapter2 extends BaseAdapter {
 	final HashMap thumbnailCache = new HashMap();
 	ThumbnailQueue loader = null;
 
-	public PictureListAdapter2(MediaScanTask host, UploadQueue items) {
+	public UploadQueueAdapter(MediaScanTask host, UploadQueue items) {
 		this.host = host;
 		placeholder = new BitmapDrawable(host.context.getResources(), host.loadingBitmap);
 		this.items = items;
@@ -55,11 +55,11 @@ class PictureListAdapter2 extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		PictureViewHolder2 itemHolder;
+		UploadQueueViewHolder itemHolder;
 		// Only new rows look up their views; recycled rows reuse the holder stored in the tag.
 		if (view == null) {
 			view = host.inflater.inflate(R.layout.new_sync_picturelist_item, null);
-			itemHolder = new PictureViewHolder2(this);
+			itemHolder = new UploadQueueViewHolder(this);
 			itemHolder.title = (TextView) view.findViewById(R.id.title);
 			itemHolder.subtitle = (TextView) view.findViewById(R.id.desc1);
 			itemHolder.detailText = (TextView) view.findViewById(R.id.desc2);
@@ -70,7 +70,7 @@ class PictureListAdapter2 extends BaseAdapter {
 			itemHolder.extensionBackground = (TextView) view.findViewById(R.id.thumbnail_ext_bg);
 			view.setTag(itemHolder);
 		} else {
-			itemHolder = (PictureViewHolder2) view.getTag();
+			itemHolder = (UploadQueueViewHolder) view.getTag();
 		}
 
 		QueueItem entry = items.getItem(position);
@@ -98,7 +98,7 @@ class PictureListAdapter2 extends BaseAdapter {
 		}
 	}
 
-	private void bindThumbnail(PictureViewHolder2 holder, String path) {
+	private void bindThumbnail(UploadQueueViewHolder holder, String path) {
 		// A null here means either not loaded yet or known to have no thumbnail; containsKey tells
 		// the two apart.
 		Drawable thumbnail = (Drawable) thumbnailCache.get(path);

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Dialog button that closes the activity.
  */
-class CloseClickListener2
+class ErrorCloseClickListener
         implements DialogInterface.OnClickListener {
 
     final SyncActivity activity;
 
-    CloseClickListener2(SyncActivity activity) {
+    ErrorCloseClickListener(SyncActivity activity) {
         this.activity = activity;
     }
 

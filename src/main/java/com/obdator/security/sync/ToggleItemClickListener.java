@@ -10,14 +10,14 @@ import android.widget.TextView;
  * these methods need not be synchronized because they are only ever called by
  * the UI thread.
  */
-class ItemClickListener2 implements AdapterView.OnItemClickListener {
+class ToggleItemClickListener implements AdapterView.OnItemClickListener {
 
 	final MediaScanTask task;
 	final TextView summaryText;
 	final AlertDialog dialog;
-	final PictureListAdapter2 dataAdapter;
+	final UploadQueueAdapter dataAdapter;
 
-	ItemClickListener2(MediaScanTask task, TextView summaryText, AlertDialog dialog, PictureListAdapter2 dataAdapter) {
+	ToggleItemClickListener(MediaScanTask task, TextView summaryText, AlertDialog dialog, UploadQueueAdapter dataAdapter) {
 		this.task = task;
 		this.summaryText = summaryText;
 		this.dialog = dialog;
