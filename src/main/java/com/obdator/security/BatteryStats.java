@@ -88,7 +88,8 @@ public final class BatteryStats {
 
       // Mobile cost per byte is derived from the observed mobile rate, or from the fixed 200000
       // figure when radio uptime is 0 or the observed rate is below 8. That figure divided by 8 gives 25000.
-      double mobileActivePerMs = mahRadioActive / (((radioDataUptime != 0 && 8 * radioMobileDataBytes * 1000 / radioDataUptime >= 8) ? (8 * radioMobileDataBytes * 1000 / radioDataUptime) : 200000) / 8);
+      long mobileRate = (radioDataUptime != 0) ? (8 * radioMobileDataBytes * 1000 / radioDataUptime) : 0;
+      double mobileActivePerMs = mahRadioActive / (((mobileRate >= 8) ? mobileRate : 200000) / 8);
 
       double ampCurrent;
       // Weighted average of the per-byte cost over both radios; it is 0 when there was no traffic,

@@ -108,11 +108,7 @@ class CommandQueueThread extends Thread implements MessageResultCallback {
 									"", this.handler);
 						}
 
-					} catch (JSONException e) {
-
-						Logger.error("WebrootSecurity", "Error parsing command queue result: " +
-								result.toString(), e);
-					} catch (NumberFormatException e) {
+					} catch (JSONException | NumberFormatException e) {
 
 						Logger.error("WebrootSecurity", "Error parsing command queue result: " +
 								result.toString(), e);
