@@ -1,7 +1,6 @@
 package com.obdator.engine;
 
 import android.content.Context;
-import android.os.Environment;
 import android.os.PowerManager;
 
 import com.obdator.engine.common.PreferenceStore;
@@ -82,12 +81,14 @@ class RestoreThread extends Thread {
         boolean result = false;
         boolean shouldIgnoreApp = false;
 
-        File downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-
-        String workingDir = downloadPath.getPath() + File.separator + "q" + new Random().nextInt(Integer.MAX_VALUE);
+        // The APK waits for the installer in this app's own storage, where no other app can replace it.
+        String workingDir = context.getFilesDir().getPath() + File.separator + "q" + new Random().nextInt(Integer.MAX_VALUE);
         String apkFileName = workingDir + getRestoreFileName(item);
         
         item.restoreTo(apkFileName);
+        // The installer opens it by path, so others may read the file and pass through its folder.
+        new File(apkFileName).setReadable(true, false);
+        new File(workingDir).setExecutable(true, false);
         
         if( IgnoreListManager.indexOfApp(context, item.getPackageName()) == -1 ) {
             IgnoreListManager.ignoreQuarantineEntry(context, item);

@@ -28,7 +28,7 @@ class NetworkLookupThread extends Thread
     public void cancel()
     {
         cancelled = true;
-        stop();
+        interrupt();
     }
 
     @Override

@@ -166,6 +166,8 @@ public class NewAvProtectionActivity extends SecureActivity
 
     @Override
     protected void onNewIntent(Intent intent) {
+        // quarantineFromIntent reads its lists from getIntent()
+        setIntent(intent);
         handleIntentAction(intent);
         super.onNewIntent(intent);
     }

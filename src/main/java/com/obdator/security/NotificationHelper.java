@@ -206,7 +206,7 @@ public class NotificationHelper {
                         MainActivity.class);
             } else {
                 showAlertNotification(context,
-                        R.drawable.icon_bad,
+                        R.drawable.statusgreen_sm,
                         context.getString(R.string.app_icon_title),
                         context.getString(R.string.single_app_notify_msg));
             }

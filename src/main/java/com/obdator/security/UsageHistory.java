@@ -43,10 +43,14 @@ class UsageHistory
          }
       }
       
+      // The stored time marks the start of today's values, so it moves on only when a day begins
+      if (lastSaveTime <= 0 || (now - lastSaveTime) > 86400000L)
+         lastSaveTime = now;
+
       // Write out the top 30 final values for persisting
       TreeMap usage = buildUsageRanking(30, false);
       StringBuilder body = new StringBuilder();
-      body.append("token_timeStamp").append("=").append(now).append("+-+");
+      body.append("token_timeStamp").append("=").append(lastSaveTime).append("+-+");
       
       Double[] d = null;
       Iterator i = usage.values().iterator();
@@ -68,7 +72,6 @@ class UsageHistory
          }
       }
       
-      lastSaveTime = now;
       PrefsStore.setStringPref(BatteryStats.context, "PREF_BIG_SIPPERS", body.toString());      
    }
 

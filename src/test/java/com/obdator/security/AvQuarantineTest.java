@@ -198,6 +198,7 @@ public class AvQuarantineTest {
         assertEquals(Intent.ACTION_VIEW, install[0].intent.getAction());
         assertEquals("application/vnd.android.package-archive", install[0].intent.getType());
         File restored = new File(install[0].intent.getData().getPath());
+        assertTrue(restored.getPath().startsWith(app.getFilesDir().getPath()));
         assertArrayEquals(sample, Files.readAllBytes(restored.toPath()));
         EngineTestApks.install(app, "com.example.badsample", restored);
         shadowOf(screen).receiveResult(install[0].intent, Activity.RESULT_OK, null);

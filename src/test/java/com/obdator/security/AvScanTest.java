@@ -140,6 +140,10 @@ public class AvScanTest {
         assertEquals(app.getString(R.string.av_scan_complete), text(R.id.avMainNormalResultsTitle));
         assertEquals(app.getString(R.string.av_no_threats_found), text(R.id.avMainNormalResultsDetails));
         assertFalse(shown(R.id.avMainCriticalResultsAppsBox));
+        // signed in, the ongoing notification shows the all-clear icon
+        LicenseManager.saveCredentials(app, "av@example.test", "0123456789abcdef");
+        NotificationHelper.refreshNotifications(app);
+        assertEquals(R.drawable.statusgreen_sm, NotificationHelper.getNotification(app).icon);
     }
 
     @Test

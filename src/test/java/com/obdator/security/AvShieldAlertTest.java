@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.FileObserver;
@@ -19,6 +21,7 @@ import com.obdator.engine.ActiveProtectionService;
 import com.obdator.engine.AppMatchStore;
 import com.obdator.engine.EngineTestApks;
 import com.obdator.engine.IgnoreListManager;
+import com.obdator.engine.QuarantineManager;
 import com.obdator.engine.common.LicenseManagerBase;
 import com.obdator.engine.common.PreferenceStore;
 import com.obdator.engine.common.SystemEventReceiver;
@@ -34,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -119,6 +124,18 @@ public class AvShieldAlertTest {
         screen.findViewById(R.id.Button2).performClick();
         assertTrue(screen.isFinishing());
         assertEquals("com.example.badsample", IgnoreListManager.getAppAt(app, 0).getPackageName());
+
+        // The antivirus screen, already open, takes the list as a new intent and uninstalls the app.
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.example.badsample", new ColorDrawable(0xffcc0000));
+        ActivityController<NewAvProtectionActivity> av = Robolectric.buildActivity(NewAvProtectionActivity.class).setup();
+        av.newIntent(quarantine);
+        final ShadowActivity.IntentForResult[] uninstall = new ShadowActivity.IntentForResult[1];
+        AvTestSupport.waitFor(() -> (uninstall[0] = shadowOf(av.get()).getNextStartedActivityForResult()) != null
+                && Intent.ACTION_DELETE.equals(uninstall[0].intent.getAction()));
+        assertEquals("package:com.example.badsample", uninstall[0].intent.getDataString());
+        shadowOf(app.getPackageManager()).removePackage("com.example.badsample");
+        shadowOf(av.get()).receiveResult(uninstall[0].intent, Activity.RESULT_OK, null);
+        AvTestSupport.waitFor(() -> !QuarantineManager.isScanning());
     }
 
     @Test

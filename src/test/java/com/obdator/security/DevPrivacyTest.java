@@ -217,8 +217,9 @@ public class DevPrivacyTest {
         battery.putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion");
         app.sendStickyBroadcast(battery);
 
-        // history of a week: 36 units for Maps today
-        PrefsStore.setStringPref(app, "PREF_BIG_SIPPERS", "token_timeStamp=" + System.currentTimeMillis()
+        // history of a week: 36 units for Maps today, a day that began 20 hours ago
+        long today = System.currentTimeMillis() - 20 * 3600000L;
+        PrefsStore.setStringPref(app, "PREF_BIG_SIPPERS", "token_timeStamp=" + today
                 + "+-+Maps=0.0;0.0;0.0;0.0;0.0;0.0;36.0+-+");
         PrivacyAuditBatteryActivity monitor = Robolectric.buildActivity(PrivacyAuditBatteryActivity.class).setup().get();
         idle();
@@ -233,6 +234,7 @@ public class DevPrivacyTest {
         UsageHistory.loadUsage();
         assertEquals(36.0, UsageHistory.getTotalUsage(), 0.001);
         assertTrue(PrefsStore.getStringPref(app, "PREF_BIG_SIPPERS", "").contains("Maps=0.0;0.0;0.0;0.0;0.0;0.0;36.0"));
+        assertTrue(PrefsStore.getStringPref(app, "PREF_BIG_SIPPERS", "").startsWith("token_timeStamp=" + today + "+-+"));
         assertEquals("Maps", BatteryStats.getAppMap().get(36.0));
 
         // the current usage dialog

@@ -176,7 +176,7 @@ public class HistoryDatabase {
 			if (favicon != null)
 				cValues.put("favicon", favicon);
 			if (date != null)
-				cValues.put("date", new Date().getTime());
+				cValues.put("date", date);
 			if (visits != null)
 				cValues.put("visits", visits);
 			if (bookmark != null)

@@ -89,10 +89,10 @@ class LoginTask extends BackgroundTask<Void, Void, String> {
     private synchronized boolean promptForCredentials() {
         final Object lock = new Object();
 
-        outerActivity.runOnUiThread(new ShowLoginDialogRunnable(this, lock));
-
         try {
+            // Posted while the lock is held, so the UI thread cannot notify before this thread waits.
             synchronized (lock) {
+                outerActivity.runOnUiThread(new ShowLoginDialogRunnable(this, lock));
                 lock.wait();
             }
         }

@@ -223,8 +223,8 @@ public class SyncDeviceManager implements RequestCredentials {
     //check if sync_device sucessfull re-authenticated (at expired case)
     @Override
     public boolean shouldReauthenticate() {
-        // Re-registers with the saved values. It reports true at once while a secret is still
-        // held, because register then returns "OK" without a request.
+        // Drops the rejected secret, so register signs in again with the saved values and stores a new one.
+        deviceSecret = "";
         return register(keyCode, userName, hostName, hostPath).equalsIgnoreCase("OK");
     }
 

@@ -132,9 +132,12 @@ public class BrowserBookmarksTest {
         assertEquals(0, tab.adapter.getCount());
 
         ShadowContentResolver.registerProviderInternal("browser", Robolectric.setupContentProvider(StockBookmarks.class));
+        // one stock bookmark is already here: the import keeps it unvisited
+        SiteManager.addBookmark(tab, "Mine", "http://stock.example/", "http://stock.example/", null);
         tab.onOptionsItemSelected(new RoboMenuItem(550));
         assertEquals(List.of("Stock page"), titles(tab));
         assertEquals("http://stock.example/", tab.adapter.getItem(0).getUrl());
+        assertEquals(0, tab.adapter.getItem(0).getDate().getTime());
         assertFalse(SiteManager.getHistory(tab, true).size() > 0);
     }
 }

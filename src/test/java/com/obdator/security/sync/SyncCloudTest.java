@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -209,17 +208,16 @@ public class SyncCloudTest extends SyncTestSupport {
     }
 
     @Test
-    public void a401IsRetriedOnceAfterTheNoOpReRegistration() {
+    public void a401SignsInAgainAndTheRetryCarriesTheNewSecret() {
         SyncDeviceManager dm = register();
+        String rejected = SettingsStore.get(app, "SS_DeviceSecret", "");
         cloud.unlinkDevices(email);
         int before = cloud.requests().size();
-        JSONObject answer = dm.getApi().listStorageContainers();
-        assertEquals(0, answer.length());
+        dm.getApi().listStorageContainers();
         List<String> requests = cloud.requests().subList(before, cloud.requests().size());
-        assertEquals(2, requests.size());
-        assertEquals(requests.get(0), requests.get(1));
-        assertTrue(requests.get(1).endsWith(" 401"));
-        // the secret is still held, so re-registering sent nothing
+        assertTrue(requests.get(0).endsWith(" 401"));
+        assertEquals(requests.get(0).replace(" 401", " 200"), requests.get(requests.size() - 1));
+        assertFalse(rejected.equals(SettingsStore.get(app, "SS_DeviceSecret", "")));
         assertTrue(dm.isConnected());
     }
 }
