@@ -79,8 +79,8 @@ class NetworkLookupThread extends Thread
 
             IpInfo info = xp.getIpInfo();
             activity.whoisText = info.toString();
-            activity.latitude = info.getLongitude();
-            activity.longitude = info.getLatitude();
+            activity.latitude = info.getLatitude();
+            activity.longitude = info.getLongitude();
 
             NetworkLookupResult result = new NetworkLookupResult(activity);
             result.location = activity.whoisText;

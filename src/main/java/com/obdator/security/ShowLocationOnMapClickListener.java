@@ -18,7 +18,7 @@ class ShowLocationOnMapClickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialogInterface, int i)
     {
-        String geoUri = "http://maps.google.com/maps?q=" + String.format("+%f,+%f", activity.longitude, activity.latitude) + "(" + activity.getString(R.string.appinspector_network_monitor_approximate_location) + ")&iwloc=A&hl=en";
+        String geoUri = "http://maps.google.com/maps?q=" + String.format("+%f,+%f", activity.latitude, activity.longitude) + "(" + activity.getString(R.string.appinspector_network_monitor_approximate_location) + ")&iwloc=A&hl=en";
 
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                 Uri.parse(geoUri));

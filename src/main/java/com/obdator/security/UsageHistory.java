@@ -218,10 +218,8 @@ class UsageHistory
          double totalName = 0;
          Double[] usage;
          Iterator i = usageByName.entrySet().iterator();
-         while (i.hasNext() && enough > 0)
+         while (i.hasNext())
          {
-            --enough;
-            
             entry = (Map.Entry)i.next();
             totalName = 0;
             
@@ -244,6 +242,9 @@ class UsageHistory
 
             // fine to have duplicate entries
             tree.put(Double.valueOf(totalName), entry.getKey());               
+            // keep the biggest ones only: the tree's last key is the smallest
+            if (tree.size() > enough)
+               tree.remove(tree.lastKey());
          }                  
       }     
 

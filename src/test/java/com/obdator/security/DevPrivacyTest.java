@@ -237,6 +237,17 @@ public class DevPrivacyTest {
         assertTrue(PrefsStore.getStringPref(app, "PREF_BIG_SIPPERS", "").startsWith("token_timeStamp=" + today + "+-+"));
         assertEquals("Maps", BatteryStats.getAppMap().get(36.0));
 
+        // of more than 30 apps the 30 biggest are saved
+        StringBuilder sippers = new StringBuilder("token_timeStamp=" + today + "+-+");
+        for (int n = 1; n <= 40; n++) {
+            sippers.append("App").append(n).append("=0.0;0.0;0.0;0.0;0.0;0.0;").append(n).append(".0+-+");
+        }
+        PrefsStore.setStringPref(app, "PREF_BIG_SIPPERS", sippers.toString());
+        UsageHistory.loadUsage();
+        new BatteryStats.PowerConnectedReceiver().onReceive(app, new Intent(Intent.ACTION_POWER_CONNECTED));
+        String saved = PrefsStore.getStringPref(app, "PREF_BIG_SIPPERS", "");
+        assertTrue(saved, saved.contains("+-+App40=") && !saved.contains("+-+App10="));
+
         // the current usage dialog
         monitor.findViewById(R.id.buttonBar).findViewById(R.id.buttonBarButton1).performClick();
         AlertDialog usage = ShadowAlertDialog.getLatestAlertDialog();

@@ -127,6 +127,9 @@ public class BlockList {
 					try {
 						JSONObject item = array.getJSONObject(i);
 						BlockListEntry entry = new BlockListEntry(item);
+						if(entry.getUrl() == null) {
+							continue;
+						}
 						entries.add(entry);
 						if(entry.getUrl().contains("*")) {
 							wildcardEntries.add(entry);

@@ -580,8 +580,8 @@ public class SyncDeviceManager implements RequestCredentials {
     }
     
     /**
-     * Returns the media folder ID: the stored one if it is still listed, else a folder with the
-     * localized media name, else a newly created one. Returns "" if creation fails.
+     * Returns the media folder ID: the stored one if it is still listed or the listing fails, else a
+     * folder with the localized media name, else a newly created one. Returns "" if creation fails.
      */
     private String findMediaFolder(String storedId, String containerId, String containerRoot) throws JSONException {
         String folderId = "";
@@ -592,7 +592,7 @@ public class SyncDeviceManager implements RequestCredentials {
         try {
             JSONObject response = api.listChildren(containerId, containerRoot, null);
             // Pages through children by passing the previous response until null comes back. A
-            // failure stops paging but keeps the folders found so far.
+            // failure keeps the stored ID, since a partial list may lack the media folder.
             while (response != null) {
                 JSONArray results = api.getResults(response);
                 for (int i = 0; i < results.length(); i++) {
@@ -606,6 +606,7 @@ public class SyncDeviceManager implements RequestCredentials {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return storedId;
         }
 
         // Do we already have a match for saved folder ID?

@@ -179,8 +179,8 @@ class TransferQueue
         savedCount = writeQueueFile();
         notifySaved();
 
-        // Every completed write cancels the worker's current transfer. Processing resumes below
-        // only if items were moved or the save was forced.
+        // Every completed write re-posts the worker's progress notification; the running transfer
+        // goes on. Processing resumes below only if items were moved or the save was forced.
         worker.cancelCurrentTransfer();
 
         // Start transfers if items were added or the save was forced

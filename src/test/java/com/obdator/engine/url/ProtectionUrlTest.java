@@ -110,8 +110,9 @@ public class ProtectionUrlTest {
     public void secureBrowsingPassesIgnoredUrlAndBlocksBlockListWithoutServer() throws Exception {
         useServer(DEAD_SERVER);
         UrlIgnoreList.add(app, "http://ignored.malware-domain.test/a", ThreatType.KnownBadDomain, true);
+        // an item without a url is skipped
         FileOutputStream out = app.openFileOutput("UrlBlockList", 0);
-        out.write("{\"array\":[{\"url\":\"blocked-by-user.test\",\"blockDomain\":true}]}".getBytes());
+        out.write("{\"array\":[{\"blockDomain\":true},{\"url\":\"blocked-by-user.test\",\"blockDomain\":true}]}".getBytes());
         out.close();
 
         UrlGuard.openSafeBrowsing(app, "http://ignored.malware-domain.test/b");

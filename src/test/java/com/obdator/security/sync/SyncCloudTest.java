@@ -14,6 +14,7 @@ import com.obdator.security.PrefsStore;
 import com.obdator.standins.SyncCloudServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.HashMap;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +82,15 @@ public class SyncCloudTest extends SyncTestSupport {
         // a second connect finds them again
         assertEquals(2, dm.refreshContainers().size());
         assertEquals(mine.id + ":" + media.id, dm.getMediaFolderPath(false));
+        // a failed listing keeps the stored media folder
+        ReflectionHelpers.setField(dm, "api", new StorageApiClient(dm) {
+            @Override
+            public JSONObject listChildren(String containerId, String folderId, JSONObject prev) throws IOException {
+                throw new IOException("offline");
+            }
+        });
+        assertEquals(mine.id + ":" + media.id, dm.getMediaFolderPath(true));
+        ReflectionHelpers.setField(dm, "api", null);
 
         assertTrue(dm.getApi().renameContainer(dm.getContainerGuid(), "Travel phone"));
         dm.refreshContainers();
